@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Lookup contract for named entries and lists grouped by category.
+ */
+public interface Catalog {
+    void load();
+    int findKey(String name);
+    String[] getList(String category);
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+public final class Effect extends Ability implements Game {
+    public int amount;
+    public boolean scaled;
+    public int extra;
+    public int duration;
+    public int effectId;
+    public ScriptPlayer animation;
+    public boolean repeatable;
+    public int sign;
+    public int stack;
+    public int level;
+    public int itemId;
+    public long seed;
+    public boolean applied;
+
+    /**
+     * Only the definition fields are copied; stack, seed, animation and applied start fresh, so
+     * the copy plays its own animation.
+     */
+    public final Effect copyWith(int newSign, int newAmount) {
+        Effect e = new Effect();
+        e.sign = newSign;
+        e.type = type;
+        e.skillId = skillId;
+        e.effectId = effectId;
+        e.amount = newAmount;
+        e.group = group;
+        e.scaled = scaled;
+        e.extra = extra;
+        e.duration = duration;
+        e.level = level;
+        e.itemId = itemId;
+        return e;
+    }
+
+    public final void applyToPlayer(Combatant target) {
+        // applied makes this run once per instance, including the animation.
+        if (!applied) {
+            switch (type) {
+                case 14:
+                case 34:
+                    // A flag value of 3 is left untouched; otherwise a defending target gets -1
+                    // and any other gets 0.
+                    if ((target.flags[1] == -1 && target.flags[1] == 3) || target.flags[1] == 3) {
+                        break;
+                    } else if (target.defending) {
+                        target.flags[1] = -1;
+                    } else {
+                        target.flags[1] = 0;
+                    }
+                    break;
+                case 3:
+                    target.changeHp(amount);
+                    break;
+                case 5:
+                    target.changeHp(-amount);
+                    break;
+                case 1:
+                    target.flags[1] = -1;
+                    break;
+                case 4:
+                    int restore = amount;
+                    if (scaled) {
+                        // The scaled amount is a percentage of max HP, even though it restores MP:
+                        // 20 with max HP 300 gives 60.
+                        restore = target.stats.getMaxHp() * amount / 100;
+                    }
+                    target.changeMp(restore);
+                    break;
+            }
+            spawnAnimation(target);
+            applied = true;
+        }
+    }
+
+    public final void activate(Combatant target) {
+        switch (type) {
+            case 2:
+                if (GameUtil.chance(amount)) {
+                    target.addAction(BattleHost.getItemSkill(itemId).create(3, 0));
+                }
+                break;
+            case 26:
+                target.addAction(BattleHost.getItemSkill(itemId).create(
+                        3, -(target.stats.getAttack() * 50) / 100));
+                break;
+            case 27:
+                target.addAction(BattleHost.getItemSkill(itemId).create(
+                        3, -(target.stats.getDefense() * 50) / 100));
+                break;
+            case 28:
+                target.addAction(BattleHost.getItemSkill(itemId).create(
+                        3, -(target.stats.getMagic() * 50) / 100));
+                break;
+            case 29:
+                target.addAction(BattleHost.getItemSkill(itemId).create(
+                        3, -(target.stats.getSpeed() * 50) / 100));
+                break;
+            case 19:
+                target.addAction(BattleHost.getItemSkill(itemId).create(3, 500));
+        }
+    }
+
+    public final void modifyStats(Combatant target) {
+        // This negates the field itself, so each call with sign 0 flips it again; calling twice
+        // cancels out.
+        if (sign == 0) {
+            amount = -amount;
+        }
+        switch (type) {
+            case 23:
+                target.stats.mp -= amount;
+                break;
+            case 10:
+                target.stats.mp += amount;
+                break;
+            case 24:
+                target.stats.hp -= amount;
+                break;
+            case 9:
+                target.stats.hp += amount;
+                break;
+            case 25:
+                target.stats.defense -= amount;
+                break;
+            case 17:
+                target.stats.defense += amount;
+                break;
+            case 16:
+                target.stats.attack += amount;
+                break;
+            case 11:
+                target.stats.attack -= amount;
+        }
+    }
+
+    public final void spawnAnimation(Combatant target) {
+        // It spawns only for a positive effectId and only once per instance.
+        if (effectId > 0 && animation == null) {
+            SpecialSkill skill = BattleHost.getSkill(effectId);
+            animation = skill.buildEffect(skillId);
+            skill.applyEffect(animation, target);
+            animation.addStep(0, 2, 0);
+            target.battle.effects.add(animation);
+        }
+    }
+
+    public final void setSeed(int seed) {}
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+public final class Enemy extends Sprite {
+    public int index;
+    private int[] itemIds;
+    private int[] delays;
+    private int moveMode;
+    private boolean movingForward;
+    private int state;
+    private WorldScreen game;
+    private MoveMapper aim;
+    private int startX, startY;
+    private int speed;
+
+    public Enemy(WorldScreen game, int x, int y, int index, int[] itemIds, int minDelay, int maxDelay) {
+        super(GameUtil.loadImage("/res/map/eff/effect2.png"), 15, 20);
+        movingForward = true;
+        delays = new int[3];
+        this.game = game;
+        aim = new MoveMapper();
+        setPosition(x, y);
+        speed = 3;
+        startX = x;
+        startY = y;
+        this.index = index;
+        this.itemIds = itemIds;
+        for (int i = 0; i < delays.length; ++i) {
+            // Each delay is the player's luck plus a roll in -7..1, clamped to minDelay..maxDelay;
+            // with luck 5, min 2 and max 8, a roll of -6 gives -1, clamped to 2.
+            int fortune = GameUtil.randomRange(-7, 1) + game.player.stats.getLuck();
+            if (fortune <= minDelay) {
+                delays[i] = minDelay;
+            } else if (fortune >= maxDelay) {
+                delays[i] = maxDelay;
+            } else {
+                delays[i] = fortune;
+            }
+        }
+    }
+
+    public final void update() {
+        advanceFrame();
+        switch (state) {
+            case 0:
+                // While patrolling the enemy chases only once the player is active and within 40
+                // of it; otherwise update ends here.
+                patrol(10);
+                if (game.player.active &&
+                        MoveMapper.distance(
+                                Math.abs(game.player.x - x),
+                                Math.abs(game.player.y - y)) <= 40 && active) {
+                    state = 1;
+                } else {
+                    return;
+                }
+                break;
+            case 1:
+                aim.setTarget(game.player.x, game.player.y + game.player.height() - height());
+                aim.setStart(x, y);
+                aim.setVelocity(speed + 5, speed + 5);
+                aim.advance(aim.getSpeed());
+                moveBy(aim.getX(), aim.getY());
+                if (game.player.collidesWith(this)) {
+                    // The defeat is recorded in the shared table by this enemy's index before the
+                    // drop and refresh.
+                    game.game.defeated[index] = 1;
+                    state = 2;
+                    dropItems();
+                    game.game.refresh();
+                }
+                // Once a battle has started the enemy switches to returning home; until then the
+                // chase repeats each frame.
+                if (WorldScreen.inBattle) {
+                    state = 3;
+                } else {
+                    return;
+                }
+                break;
+            case 2:
+                dropItems();
+                game.game.refresh();
+                break;
+            case 3:
+                // Within 10 of the start point it snaps there and resumes patrolling, so a step of
+                // speed + 2 cannot overshoot forever.
+                if (MoveMapper.distance(startX - x, startY - y) <= 10) {
+                    setPosition(startX, startY);
+                    state = 0;
+                    return;
+                }
+                aim.setTarget(startX, startY);
+                aim.setStart(x, y);
+                aim.setVelocity(speed + 2, speed + 2);
+                aim.advance(aim.getSpeed());
+                moveBy(aim.getX(), aim.getY());
+                if (game.player.collidesWith(this, 0, 1, 1)) {
+                    state = 2;
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * In each mode the enemy walks out from its start, turns back after passing radius, and picks
+     * a new mode at random when it gets back to its start line.
+     */
+    private final void patrol(int radius) {
+        switch (moveMode) {
+            case 0:
+                if (movingForward) {
+                    moveBy(speed, 0);
+                } else {
+                    moveBy(-speed, 0);
+                }
+                if (Math.abs(x - startX) > radius) {
+                    movingForward = false;
+                }
+                if (x <= startX) {
+                    movingForward = true;
+                    moveMode = GameUtil.random(4);
+                }
+                break;
+            case 1:
+                if (movingForward) {
+                    moveBy(-speed, 0);
+                } else {
+                    moveBy(speed, 0);
+                }
+                if (Math.abs(x - startX) > radius) {
+                    movingForward = false;
+                }
+                if (x >= startX) {
+                    movingForward = true;
+                    moveMode = GameUtil.random(4);
+                }
+                break;
+            case 2:
+                if (movingForward) {
+                    moveBy(0, -speed);
+                } else {
+                    moveBy(0, speed);
+                }
+                if (Math.abs(y - startY) > radius) {
+                    movingForward = false;
+                }
+                if (y >= startY) {
+                    movingForward = true;
+                    moveMode = GameUtil.random(4);
+                }
+                break;
+            case 3:
+                if (movingForward) {
+                    moveBy(0, speed);
+                } else {
+                    moveBy(0, -speed);
+                }
+                if (Math.abs(y - startY) > radius) {
+                    movingForward = false;
+                }
+                if (y <= startY) {
+                    movingForward = true;
+                    moveMode = GameUtil.random(4);
+                }
+                break;
+        }
+    }
+
+    public final void dropItems() {
+        int displayItems = 0;
+
+        // A party of one always yields one drop, two or more yield 1 to 3, and an empty party
+        // yields none. delays holds three entries, so i never goes past 2.
+        if (game.game.party.size() == 1) {
+            displayItems = 1;
+        } else if (game.game.party.size() >= 2) {
+            displayItems = GameUtil.randomRange(1, 3);
+        }
+
+        for (int i = 0; i < displayItems; ++i) {
+            // Each drop picks a random id from the shared pool, so the same id may drop more than
+            // once.
+            BattleHost.dropItem(itemIds[GameUtil.randomRange(0, itemIds.length - 1)], delays[i]);
+        }
+    }
+
+    /**
+     * Builds enemies from a per-area resource file.
+     */
+    public static final Enemy[] loadEnemies(WorldScreen game, int mapIndex) {
+        try {
+            ResourceLoader loader = ResourceLoader.load("/res/emeny/" + mapIndex + ".txt");
+            int defs = loader.getInt("count");
+            if (defs == 0) {
+                return null;
+            } else {
+                Enemy[] list = new Enemy[defs];
+                int[] poolIds = loader.getIntArray("id");
+                int[] delayRange = loader.getIntArray("level");
+                for (int i = 0; i < list.length; ++i) {
+                    int[] spec = loader.getIntArray("e" + i);
+                    // Each spec gives x, y and the defeat-table index, in that order; every enemy
+                    // shares the same id pool and delay bounds.
+                    list[i] = new Enemy(game, spec[0], spec[1], spec[2], poolIds, delayRange[0], delayRange[1]);
+                }
+                return list;
+            }
+        } catch (NullPointerException npe) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Film entry; only some of the constructor's arguments are stored, and specificId holds
+ * getMissionId.
+ */
+public final class Film {
+   public int scriptId;
+   public int specificId;
+   public int sceneId;
+   public int[] rect;
+   public int level;
+   public int filmId;
+
+   public Film(int type, int scriptId, int specificIdValue, int sceneId, int getMissionId, int completeMissionId, int[] rect, int level, int filmId, int gamebuy) {
+      this.scriptId = scriptId;
+      this.specificId = getMissionId;
+      this.sceneId = sceneId;
+      this.rect = rect;
+      this.level = level;
+      this.filmId = filmId;
+   }
+
+   /**
+    * Reads film<path>.txt in key order; "senceID" is the key as it appears in the file.
+    */
+   public static final Film load(int path) {
+      ResourceLoader reader;
+      int type = (reader = ResourceLoader.open(new StringBuffer().append("/res/film/film").append(path).append(".txt").toString())).readInt("type");
+      int scriptId = reader.readInt("scriptID");
+      int specificId = reader.readInt("specificID");
+      int sceneId = reader.readInt("senceID");
+      int getMissionId = reader.readInt("getMissionID");
+      int completeMissionId = reader.readInt("completeID");
+      int[] rect = reader.readIntArray("rect");
+      int level = reader.readInt("level");
+      int gamebuy = reader.readInt("gamebuy");
+      return new Film(type, scriptId, specificId, sceneId, getMissionId, completeMissionId, rect, level, path, gamebuy);
+   }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class PlayerUnit extends Item {
+
+    public int rank;
+    public int level;
+    public int exp;
+    public int mode = 0;
+
+    static {
+        String[] labels = {"恢复玩家", "生命值", "内力值", "%"};
+    }
+
+    public PlayerUnit() {
+        this.category = 0;
+    }
+
+    public final String describe() {
+        // A count of zero or less shows only the name, so an empty stack never prints a
+        // multiplier.
+        return this.name + (this.count > 0 ? "X" + this.count : "");
+    }
+
+    /**
+     * Builds a new unit carrying the same fields as this one, with the stack count taken from the
+     * argument and not from this unit.
+     */
+    @Override    public final Item copyWithSlot(int i) {
+        PlayerUnit playerUnit = new PlayerUnit();
+        playerUnit.itemId = this.itemId;
+        playerUnit.count = i;
+        playerUnit.name = this.name;
+        playerUnit.mode = this.mode;
+        playerUnit.price = this.price;
+        playerUnit.maxStack = this.maxStack;
+        playerUnit.level = this.level;
+        playerUnit.flags = this.flags;
+        playerUnit.weight = this.weight;
+        playerUnit.exp = this.exp;
+        playerUnit.x = this.x;
+        playerUnit.rank = this.rank;
+        return playerUnit;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Implemented by things that can be turned on and off.
+ */
+public interface Switchable
+{
+	void setEnabled( boolean enabled );
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows a Message as either timed pages or a selectable list. The mode picks what is painted (1
+ * page, 2 items, 4 titled list) and what the confirm key does.
+ */
+public final class TaskScene
+  implements GameScene
+{
+  private Message taskData;
+  private int stepIndex;
+  public int itemIndex;
+  private long lastTickTime;
+  public int itemCount;
+  public int mode;
+  public Controller panel;
+  private boolean interactive;
+  private int repeatCount;
+  private int repeatIndex;
+
+  public final void load(Message paramMessage)
+  {
+    // itemCount follows texts.length. For mode 4, itemIds must have at least as many entries,
+    // because it is indexed by itemIndex.
+    this.taskData = paramMessage;
+    this.itemCount = this.taskData.texts.length;
+    this.mode = this.taskData.startMode;
+    // Only the list modes 2 and 4 let the up and down keys move the selection.
+    switch (this.mode)
+    {
+    case 2:
+      this.interactive = true;
+      break;
+    case 4:
+      this.interactive = true;
+    case 3:
+    }
+    // Starts the timer so the first timed step waits a full interval.
+    this.lastTickTime = System.currentTimeMillis();
+  }
+
+  public final boolean handleKeyPressed(int paramInt)
+  {
+    return false;
+  }
+
+  public final boolean handleKeyReleased(int paramInt)
+  {
+    // Only type 2 messages take keys, and then every released key is consumed.
+    if (this.taskData.type == 2)
+    {
+      switch (paramInt)
+      {
+      case 14:
+        if (this.interactive)
+        {
+          this.itemIndex = GameUtil.wrapIndex(this.itemIndex, this.itemCount, 1);
+          GameState2.log(new StringBuffer().append("itemindex:").append(this.itemIndex).toString());
+        }
+        break;
+      case 13:
+        if (this.interactive)
+          this.itemIndex = GameUtil.wrapIndex(this.itemIndex, this.itemCount, 0);
+        break;
+      case 19:
+        switch (this.mode)
+        {
+        case 4:
+          // Passes the selected entry's id to the panel.
+          this.panel.setState(this.taskData.itemIds[this.itemIndex]);
+          break;
+        case 2:
+          this.panel.update2();
+          break;
+        case 1:
+          if (advanceRepeat())
+            this.panel.update2();
+          break;
+        case 3:
+        }
+        break;
+      case 18:
+        switch (this.mode)
+        {
+        case 4:
+          this.panel.render();
+          break;
+        case 2:
+          GameState2.log(new StringBuffer().append("end index:").append(this.itemIndex).toString());
+          this.panel.render();
+          break;
+        case 3:
+        }
+        break;
+      case 15:
+      case 16:
+      case 17:
+      }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Returns true only once stepIndex has moved past the last text. A repeatCount above 1 holds the
+   * current step for that many calls first.
+   */
+  private final boolean advanceRepeat()
+  {
+    if ((this.repeatCount > 1) && (this.repeatIndex + 1 < this.repeatCount))
+    {
+      this.repeatIndex += 1;
+      return false;
+    }
+    this.repeatCount = 0;
+    this.repeatIndex = 0;
+    this.stepIndex += 1;
+    if (this.stepIndex >= this.itemCount)
+      return true;
+    return false;
+  }
+
+  public final boolean isKeyHeld(int paramInt)
+  {
+    return false;
+  }
+
+  public final boolean handlePointer(int paramInt1, int paramInt2)
+  {
+    return false;
+  }
+
+  public final void update()
+  {
+    // Type 1 messages step themselves on the timer, with keys and input disabled until the last
+    // step is passed.
+    if (this.taskData.type == 1)
+    {
+      MainCanvas.setKeysEnabled(false);
+      MainCanvas.setInputEnabled(false);
+      // Steps only after more than interval ms. With the default of 1000, a tick at 1001 ms
+      // advances.
+      if (System.currentTimeMillis() - this.lastTickTime > this.taskData.interval)
+      {
+        this.lastTickTime = System.currentTimeMillis();
+        if (advanceRepeat())
+        {
+          this.panel.update2();
+          MainCanvas.setKeysEnabled(true);
+          MainCanvas.setInputEnabled(true);
+        }
+      }
+    }
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    switch (this.mode)
+    {
+    case 1:
+      paintPage(paramGraphics);
+      break;
+    case 4:
+      paintTitle(paramGraphics);
+      break;
+    case 2:
+      paintItems(paramGraphics);
+      break;
+    case 3:
+    }
+  }
+
+  private final void paintPage(Graphics paramGraphics)
+  {
+    // Requires stepIndex below texts.length.
+    GameState2.dialog.drawText(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
+  }
+
+  private final void paintItems(Graphics paramGraphics)
+  {
+    GameState2.dialog.drawList(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.itemIndex);
+  }
+
+  private final void paintTitle(Graphics paramGraphics)
+  {
+    GameState2.dialog.drawList(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.itemIndex);
+  }
+
+  /**
+   * Clears progress so the scene can load another Message.
+   */
+  public final void reset()
+  {
+    this.taskData = null;
+    this.stepIndex = 0;
+    this.repeatIndex = 0;
+    this.repeatCount = 0;
+    this.interactive = false;
+    this.itemIndex = 0;
+  }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextBox {
+   public String text;
+   public int lineCount;
+   private short[] lineStarts;
+   private short[] lineEnds;
+   private Font font;
+   private int currentLine;
+   private int firstVisibleLine;
+   private int lineHeight;
+   private int charsShown;
+   private int textLength;
+   private int x;
+   private int y;
+   private int boxHeight;
+
+   public final void reset() {
+      this.lineStarts = null;
+      this.lineEnds = null;
+      this.text = null;
+      this.font = null;
+      this.currentLine = 0;
+      this.firstVisibleLine = 0;
+      this.lineHeight = 0;
+      this.x = 0;
+      this.y = 0;
+      this.boxHeight = 0;
+      this.charsShown = 0;
+      this.textLength = 0;
+   }
+
+   /**
+    * Splits text into lines that fit maxWidth. lineEnds holds each line's start index and
+    * lineStarts its end index. The arrays are sized from the width of a wide glyph: 100 chars at
+    * 10 per line gives 10*3/2+10 = 25 slots. Line breaks are skipped by starting the next line one
+    * character after them.
+    */
+   public final void setText(String text, Font font, int textX, int textY, int maxWidth, int boxHeight) {
+      GameState2.log("boxboxbox box box ");
+      this.text = text;
+      this.font = font;
+      this.x = textX;
+      this.y = textY;
+      this.boxHeight = boxHeight;
+      this.textLength = text.length();
+      this.lineHeight = font.getHeight() + 2;
+      int maxCharsPerLine;
+      int charWidth = font.charWidth('你');
+      maxCharsPerLine = maxWidth / charWidth;
+      int estimatedLines = this.textLength / maxCharsPerLine;
+      this.lineEnds = new short[estimatedLines * 3 / 2 + 10];
+      this.lineStarts = new short[estimatedLines * 3 / 2 + 10];
+      this.lineEnds[0] = 0;
+      int line = 0;
+
+      char ch;
+      short index = 0;
+      while(index < this.textLength)
+      {
+    	  ch = text.charAt(index);
+    	  if (ch != '\r' && ch != '\n')
+          {
+           if (font.substringWidth(text, this.lineEnds[line], index - this.lineEnds[line]) > maxWidth)
+           {
+              // A line that overflows ends one character before the current one, and the next line
+              // starts from that same index.
+              this.lineStarts[line++] = (short) (index - 1);
+              this.lineEnds[line] = (short) (index - 1);
+           }
+    	  }else
+    	  {
+              this.lineStarts[line++] = index;
+              this.lineEnds[line] = (short) (index + 1);
+    	  }
+    	  ++index;
+      }
+
+      this.lineStarts[line] = (short)this.textLength;
+      this.lineCount = line;
+   }
+
+   /**
+    * Shows one more character per call and scrolls up one line when the visible lines no longer
+    * fit boxHeight. Returns true once all the text is shown.
+    */
+   public final boolean drawTyping(Graphics g, int color) {
+      boolean finished = false;
+      if (++this.charsShown >= this.textLength) {
+         finished = true;
+         this.charsShown = this.textLength;
+      }
+
+      if (this.charsShown > this.lineStarts[this.currentLine]) {
+         ++this.currentLine;
+         if (this.lineHeight * (this.currentLine - this.firstVisibleLine + 1) > this.boxHeight) {
+            ++this.firstVisibleLine;
+         }
+      }
+
+      g.setColor(color);
+      g.setFont(this.font);
+
+      for(int i = this.firstVisibleLine; i <= this.currentLine; ++i) {
+         g.drawSubstring(this.text, this.lineEnds[i], (this.lineStarts[i] < this.charsShown ? this.lineStarts[i] : this.charsShown) - this.lineEnds[i], this.x, this.y + this.lineHeight * (i - this.firstVisibleLine), 20);
+      }
+      return finished;
+   }
+}

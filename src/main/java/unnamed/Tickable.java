@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One tick() call advances the implementing object by a single update step.
+ */
+public interface Tickable {
+
+    void tick();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * UI组件的抽象父类，封装了通用属性如位置、大小、可见性等
+ */
+public abstract class Widget {
+    public int posX;
+    public int posY;
+    public int width;
+    public int height;
+    /**
+     * There is no range check here; callers keep the index within the item count.
+     */
+    public int selected = 0;
+    public boolean visible = true;
+    public boolean focusable = true;
+
+    public final void setBounds(int x, int y, int w, int h) {
+        this.posX = x;
+        this.posY = y;
+        this.width = w;
+        this.height = h;
+    }
+
+    public void setSelected(int index) {
+        this.selected = index;
+    }
+}
