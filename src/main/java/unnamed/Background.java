@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * afterwards leaves the clip at the full 240x320, not at the caller's clip.
  */
 public final class Background {
-    private FrameSprite cornerSprite = new FrameSprite(Util.loadImage("/res/ui/frame/conner.png"), 4, 1, 0);
+    private FrameAnimation cornerSprite = new FrameAnimation(GameUtil.loadImage("/res/ui/frame/conner.png"), 4, 1, 0);
 
     private Image frameACenter;
     private Image frameBCenter;
@@ -32,39 +32,39 @@ public final class Background {
     public Background() {
         // Names and files cross over: frameACenter holds the B_ centre image and frameBCenter the
         // A_ one. drawFrameB and drawFrameA use them in that crossed pairing.
-        this.frameACenter = Util.loadImage("/res/ui/frame/B_conter.png");
+        this.frameACenter = GameUtil.loadImage("/res/ui/frame/B_conter.png");
         // Only the up and down slots are filled. Slots 2 and 3 stay null, so drawFrameB draws no
         // side edges.
         this.frameBEdges = new Image[4];
-        this.frameBEdges[0] = Util.loadImage("/res/ui/frame/B_up.png");
-        this.frameBEdges[1] = Util.loadImage("/res/ui/frame/B_down.png");
+        this.frameBEdges[0] = GameUtil.loadImage("/res/ui/frame/B_up.png");
+        this.frameBEdges[1] = GameUtil.loadImage("/res/ui/frame/B_down.png");
 
         this.frameAEdges = new Image[4];
-        this.frameBCenter = Util.loadImage("/res/ui/frame/A_conter.png");
-        this.frameAEdges[0] = Util.loadImage("/res/ui/frame/A_up.png");
-        this.frameAEdges[1] = Util.loadImage("/res/ui/frame/A_down.png");
-        this.frameAEdges[2] = Util.loadImage("/res/ui/frame/A_left.png");
-        this.frameAEdges[3] = Util.loadImage("/res/ui/frame/A_right.png");
+        this.frameBCenter = GameUtil.loadImage("/res/ui/frame/A_conter.png");
+        this.frameAEdges[0] = GameUtil.loadImage("/res/ui/frame/A_up.png");
+        this.frameAEdges[1] = GameUtil.loadImage("/res/ui/frame/A_down.png");
+        this.frameAEdges[2] = GameUtil.loadImage("/res/ui/frame/A_left.png");
+        this.frameAEdges[3] = GameUtil.loadImage("/res/ui/frame/A_right.png");
 
         this.frameCEdges = new Image[4];
-        this.frameCCenter = Util.loadImage("/res/ui/frame/C_conter.png");
-        this.frameCEdges[0] = Util.loadImage("/res/ui/frame/C_up.png");
-        this.frameCEdges[1] = Util.loadImage("/res/ui/frame/C_down.png");
-        this.frameCEdges[2] = Util.loadImage("/res/ui/frame/C_left.png");
-        this.frameCEdges[3] = Util.loadImage("/res/ui/frame/C_right.png");
+        this.frameCCenter = GameUtil.loadImage("/res/ui/frame/C_conter.png");
+        this.frameCEdges[0] = GameUtil.loadImage("/res/ui/frame/C_up.png");
+        this.frameCEdges[1] = GameUtil.loadImage("/res/ui/frame/C_down.png");
+        this.frameCEdges[2] = GameUtil.loadImage("/res/ui/frame/C_left.png");
+        this.frameCEdges[3] = GameUtil.loadImage("/res/ui/frame/C_right.png");
 
         // These statics are reloaded by every constructor. drawMaskBackground has no null check,
         // so a Background must have been built first.
-        blackMask = Util.loadImage("/res/ui/frame/black_mask.png");
+        blackMask = GameUtil.loadImage("/res/ui/frame/black_mask.png");
 
-        texture3 = Util.loadImage("/res/ui/frame/texture03.png");
-        texture1 = Util.loadImage("/res/ui/frame/texture01.png");
-        texture2 = Util.loadImage("/res/ui/frame/texture02.png");
+        texture3 = GameUtil.loadImage("/res/ui/frame/texture03.png");
+        texture1 = GameUtil.loadImage("/res/ui/frame/texture01.png");
+        texture2 = GameUtil.loadImage("/res/ui/frame/texture02.png");
 
-        this.lineBottom = Util.loadImage("/res/ui/frame/line1.png");
-        this.lineTop = Util.loadImage("/res/ui/frame/line.png");
+        this.lineBottom = GameUtil.loadImage("/res/ui/frame/line1.png");
+        this.lineTop = GameUtil.loadImage("/res/ui/frame/line.png");
 
-        this.itemIcon = Util.loadImage("/res/ui/item.png");
+        this.itemIcon = GameUtil.loadImage("/res/ui/item.png");
     }
 
     public final void drawFrameC(Graphics g, int x, int y, int w, int h) {
@@ -101,10 +101,10 @@ public final class Background {
     }
 
     public final void drawLabel(Graphics g, String text, int x, int y, int textColor) {
-        int textWidth = Util.font.stringWidth(text);
+        int textWidth = GameUtil.font.stringWidth(text);
         // Draws only the top-left and bottom-right corners. The box is the text width plus 20 wide
         // and the font height plus 8 tall, and the text is inset 10 and 4.
-        this.drawFrameCore(g, x, y, textWidth + 20, Util.fontHeight + 8, 793449, null, this.frameBCenter, true, false, false,
+        this.drawFrameCore(g, x, y, textWidth + 20, GameUtil.fontHeight + 8, 793449, null, this.frameBCenter, true, false, false,
                 true, this.frameAEdges[0], this.frameAEdges[1], this.frameAEdges[2], this.frameAEdges[3]);
         int textX = x + 10;
         int textY = y + 4;
@@ -214,19 +214,19 @@ public final class Background {
             segCount = centerPiece.getWidth() >> 2;
             int segHeight = centerPiece.getHeight();
             if (drawTopLeft) {
-                Util.drawImageCell(g, centerPiece, x, y, segCount, segHeight, 1, 1);
+                GameUtil.drawImageCell(g, centerPiece, x, y, segCount, segHeight, 1, 1);
             }
 
             if (drawBottomLeft) {
-                Util.drawImageCell(g, centerPiece, x, y + h - segHeight, segCount, segHeight, 3, 1);
+                GameUtil.drawImageCell(g, centerPiece, x, y + h - segHeight, segCount, segHeight, 3, 1);
             }
 
             if (drawTopRight) {
-                Util.drawImageCell(g, centerPiece, x + w - segCount, y, segCount, segHeight, 0, 1);
+                GameUtil.drawImageCell(g, centerPiece, x + w - segCount, y, segCount, segHeight, 0, 1);
             }
 
             if (drawBottomRight) {
-                Util.drawImageCell(g, centerPiece, x + w - segCount, y + h - segHeight, segCount, segHeight, 2, 1);
+                GameUtil.drawImageCell(g, centerPiece, x + w - segCount, y + h - segHeight, segCount, segHeight, 2, 1);
             }
         }
 
@@ -251,7 +251,7 @@ public final class Background {
      */
     public static final void drawMaskBackgroundOffset(Graphics g) {
         if (blackMask == null) {
-            blackMask = Util.loadImage("/res/ui/frame/black_mask.png");
+            blackMask = GameUtil.loadImage("/res/ui/frame/black_mask.png");
         }
 
         for (int y = 0; y < 20; y++) {
@@ -264,7 +264,7 @@ public final class Background {
 
     public final void drawMaskFrame(Graphics g, int x, int y, int w, int h) {
         if (blackMask == null) {
-            blackMask = Util.loadImage("/res/ui/frame/black_mask.png");
+            blackMask = GameUtil.loadImage("/res/ui/frame/black_mask.png");
         }
 
         this.drawFrameWithImage(g, x, y, w, h, 0, blackMask);
@@ -297,7 +297,7 @@ public final class Background {
     }
 
     /**
-     * Draws FrameSprite frames 0 to 3 at the four corners. The two fills form a cross covering the
+     * Draws FrameAnimation frames 0 to 3 at the four corners. The two fills form a cross covering the
      * interior between the corners, and the lines then trace the straight borders.
      */
     public final void drawCornerFrame(Graphics g, int x, int y, int w, int h) {
@@ -333,11 +333,11 @@ public final class Background {
      * 10 and vertically on y.
      */
     public final void drawMenu(Graphics g, String title, String[] items, int x, int y, int textColor, int selectedIndex) {
-        int lineHeight = Util.fontHeight + 12;
+        int lineHeight = GameUtil.fontHeight + 12;
         int[] widths = new int[items.length];
 
         for (int i = 0; i < items.length; i++) {
-            widths[i] = Util.font.stringWidth(items[i]) + 14;
+            widths[i] = GameUtil.font.stringWidth(items[i]) + 14;
         }
 
         // Sort widths in descending order so widths[0] is the widest item.
@@ -374,14 +374,14 @@ public final class Background {
 
         // Draws the left half of itemIcon beside the selected row, centred vertically on that text
         // line.
-        Util.drawImageCell(g, this.itemIcon, textX,
-                textY + 5 + selectedIndex * lineHeight + (Util.fontHeight - this.itemIcon.getHeight()) / 2,
+        GameUtil.drawImageCell(g, this.itemIcon, textX,
+                textY + 5 + selectedIndex * lineHeight + (GameUtil.fontHeight - this.itemIcon.getHeight()) / 2,
                 this.itemIcon.getWidth() >> 1, this.itemIcon.getHeight(), 1, 1);
         g.setColor(textColor);
 
         for (int i = 0; i < widths.length; i++) {
             // >> binds looser than -, so (j - width) is halved, which centres each item within j.
-            int textLeft = textX + 10 + (j - Util.font.stringWidth(items[i]) >> 1);
+            int textLeft = textX + 10 + (j - GameUtil.font.stringWidth(items[i]) >> 1);
             g.drawString(items[i], textLeft, textY + 5 + i * lineHeight, 20);
         }
 
@@ -389,8 +389,8 @@ public final class Background {
 
     public final void drawCenteredLabel(Graphics g, String text, int x, int y, int width, int height, int textColor) {
         // As in drawMenu, the whole difference is halved, which centres the text in the box.
-        int textX = width - Util.font.stringWidth(text) >> 1;
-        int textY = height - Util.font.getHeight() >> 1;
+        int textX = width - GameUtil.font.stringWidth(text) >> 1;
+        int textY = height - GameUtil.font.getHeight() >> 1;
         this.drawFrame(g, x, y, width, height);
         g.setColor(textColor);
         g.drawString(text, x + textX, y + textY, 20);
@@ -402,24 +402,24 @@ public final class Background {
      */
     public final void drawTextBox(Graphics g, String text, int x, int y, int width, int textColor) {
         int maxLineWidth = width - 16;
-        int lineCount = Util.countLines(text, maxLineWidth + 5);
+        int lineCount = GameUtil.countLines(text, maxLineWidth + 5);
         int boxX = x - (width >> 1);
-        int boxHeight = lineCount * Util.fontHeight + 6;
+        int boxHeight = lineCount * GameUtil.fontHeight + 6;
         int boxY = y - (boxHeight >> 1);
         int textX;
         if (lineCount == 1) {
-            textX = boxX + (width - Util.font.stringWidth(text) >> 1);
+            textX = boxX + (width - GameUtil.font.stringWidth(text) >> 1);
         } else {
             textX = boxX + 10;
         }
 
         int textY = boxY + 3;
         this.drawFrame(g, boxX, boxY, width, boxHeight);
-        Util.drawText(g, text, textX, textY, maxLineWidth + 5, boxHeight, textColor, 0);
+        GameUtil.drawText(g, text, textX, textY, maxLineWidth + 5, boxHeight, textColor, 0);
     }
 
     /**
-     * maxLines is a pixel height, not a line count. Returns Util.divide of the wrapped line count
+     * maxLines is a pixel height, not a line count. Returns GameUtil.divide of the wrapped line count
      * by the number of lines that fit.
      */
     public final int drawWrappedText(Graphics g, String text, int x, int y, int width, int height, int textColor, int scrollOffset) {
@@ -428,10 +428,10 @@ public final class Background {
         int textX = x + 8;
         int textY = y + 5;
         this.drawFrame(g, x, y, width, height);
-        int lineCount = Util.countWrappedLines(text, maxLineWidth, Util.wrapStyle);
-        int visibleLines = Util.divide(maxLines, Util.lineHeight);
-        int totalLines = Util.divide(lineCount, visibleLines);
-        Util.drawTextPage(g, text, textX, textY, maxLineWidth, maxLines, textColor, visibleLines, scrollOffset);
+        int lineCount = GameUtil.countWrappedLines(text, maxLineWidth, GameUtil.wrapStyle);
+        int visibleLines = GameUtil.divide(maxLines, GameUtil.lineHeight);
+        int totalLines = GameUtil.divide(lineCount, visibleLines);
+        GameUtil.drawTextPage(g, text, textX, textY, maxLineWidth, maxLines, textColor, visibleLines, scrollOffset);
         return totalLines;
     }
 
@@ -446,7 +446,7 @@ public final class Background {
         int remainder = itemCount % 3;
         int itemsOnPage;
 
-        int lineHeight = Util.fontHeight + 3;
+        int lineHeight = GameUtil.fontHeight + 3;
         this.drawFrame(g, x, y, width, height);
         g.setColor(16777215);
         y += 8;

@@ -243,7 +243,7 @@ public final class CommandDispatcher extends CommandBase {
         }
         Combatant unit = this.findUnit(id);
         // a single page with one line per string, placed above the unit
-        Dialogue dialogue = new Dialogue();
+        TransitionTable dialogue = new TransitionTable();
         dialogue.current = 0;
         dialogue.pageCount = 1;
         dialogue.positions = new int[1][];

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Equipment item: rolled stats are produced by withLevel on a template, which also builds display
+ * EquipItem item: rolled stats are produced by withLevel on a template, which also builds display
  * lines and a parallel per-line color array.
  */
-public final class EquipItem extends Item {
+public final class EquipItem extends Ability {
 
     public int price;
     public int attack;
@@ -324,22 +324,22 @@ public final class EquipItem extends Item {
     }
 
     /**
-     * Uses Decimal so fractional multipliers stay exact before truncating: kind 0 at level 10
+     * Uses FixedMath so fractional multipliers stay exact before truncating: kind 0 at level 10
      * gives 23 + 5 = 28.
      */
     public static final int getAgility(EquipItem item) {
         switch (item.kind) {
             case 0:
-                return Decimal.toInt(Decimal.multiply(Decimal.of(item.level), Decimal.of("2.3"))) + 5;
+                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("2.3"))) + 5;
 
             case 1:
-                return Decimal.toInt(Decimal.multiply(Decimal.of(item.level), Decimal.of("3.4"))) + 8;
+                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("3.4"))) + 8;
 
             case 3:
-                return Decimal.toInt(Decimal.multiply(Decimal.of(item.level), Decimal.of("1.3"))) + 4;
+                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("1.3"))) + 4;
 
             case 4:
-                return Decimal.toInt(Decimal.multiply(Decimal.of(item.level), Decimal.of("1.5"))) + 3;
+                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("1.5"))) + 3;
         }
         return 0;
     }
@@ -586,7 +586,7 @@ public final class EquipItem extends Item {
      * Ignores sub and always returns a copy with forge level 0, effect 0, amount 0 and no bonus,
      * so color is the first rarity color and the effect-0 path applies with zero stats.
      */
-    public final Item cloneItem(int sub) {
+    public final Ability cloneItem(int sub) {
         return withLevel(0, 0, 0, 0);
     }
 }

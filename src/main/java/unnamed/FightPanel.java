@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battle command panel. Mode 10 is the command menu (FigMenu), modes 1, 2 and 4 are 4x2 paged
+ * Battle command panel. Mode 10 is the command menu (MapMenuScreen), modes 1, 2 and 4 are 4x2 paged
  * grids of skills or items, and mode 11 picks a member of activeTeam with the hand cursor. history
  * is a stack of {mode, index, charIndex} entries that undo() pops.
  */
@@ -60,7 +60,7 @@ public final class FightPanel implements IndexListener
 
   public int cursor;
 
-  private FigMenu figMenu;
+  private MapMenuScreen figMenu;
 
   private Image stateImage;
 
@@ -145,7 +145,7 @@ public final class FightPanel implements IndexListener
       break;
     case 10:
       if (this.figMenu == null)
-        this.figMenu = new FigMenu(this, GameUtil.loadImage("/res/ui/figMenuIcon.png"), 
+        this.figMenu = new MapMenuScreen(this, GameUtil.loadImage("/res/ui/figMenuIcon.png"), 
           GameUtil.loadImage("/res/ui/figMenuStr.png"));
       setPage(pos);
       break;
@@ -290,7 +290,7 @@ public final class FightPanel implements IndexListener
     case 16:
       // A unit can be added only while the money covers count + 1 units.
       if (canAfford(false, this.count, 
-        (Item)this.items[selectedIndex()]))
+        (Ability)this.items[selectedIndex()]))
       {
         this.count += 1;
       }
@@ -299,7 +299,7 @@ public final class FightPanel implements IndexListener
     case 19:
       if (this.count > 0)
       {
-        switch (ItemRules.buy((Item)this.items[
+        switch (Trade.buy((Ability)this.items[
           selectedIndex()], this.count, this.inventory, 
           0, 100))
         {
@@ -369,16 +369,16 @@ public final class FightPanel implements IndexListener
     int x = 60;
     int y = 85;
 
-    Item item = (Item)this.items[selectedIndex()];
+    Ability item = (Ability)this.items[selectedIndex()];
 
     int price = item.basePrice;
     // amounts holds unit price, count and total in that order. These are the three rows drawn
     // below, each labelled by a frame of danwei.png.
-    this.amounts[0] = ItemRules.price(price, sell, 0, 100);
+    this.amounts[0] = Trade.price(price, sell, 0, 100);
     this.amounts[1] = this.count;
-    this.amounts[2] = ItemRules.total(this.amounts[0], this.count);
+    this.amounts[2] = Trade.total(this.amounts[0], this.count);
 
-    UiSkin.panel.drawBox(g, 60, 85, 120, 110);
+    GameState2.sharedCache.drawBox(g, 60, 85, 120, 110);
     GameUtil.drawImage(g, this.iconImages[3], 
       175 - this.iconImages[3].getWidth() / 2, 190 - 
       this.iconImages[3].getHeight(), 
@@ -446,7 +446,7 @@ public final class FightPanel implements IndexListener
    * When selling, the count can grow while it is below the stock held. When buying, it can grow
    * while score covers the total for count + 1 units.
    */
-  private final boolean canAfford(boolean sell, int count, Item item)
+  private final boolean canAfford(boolean sell, int count, Ability item)
   {
     if (sell)
     {
@@ -460,8 +460,8 @@ public final class FightPanel implements IndexListener
     else
     {
       // enough money for one more unit
-      int price = ItemRules.price(item.basePrice, false, 0, 100);
-      if (this.inventory.score >= ItemRules.total(price, 
+      int price = Trade.price(item.basePrice, false, 0, 100);
+      if (this.inventory.score >= Trade.total(price, 
         count + 1))
       {
         return true;
@@ -779,11 +779,11 @@ public final class FightPanel implements IndexListener
     h = 80;
     // Two anchored boxes are drawn: the top one for the icon grid and a second one at y 160 for
     // the description.
-    UiSkin.panel.drawBoxAnchored(g, 45, 80, w, 80 * 2, 20);
+    GameState2.sharedCache.drawBoxAnchored(g, 45, 80, w, 80 * 2, 20);
 
     h = 80;
     y = 160;
-    UiSkin.panel.drawBoxAnchored(g, 45, y, w, h, 20);
+    GameState2.sharedCache.drawBoxAnchored(g, 45, y, w, h, 20);
 
     if (this.cellImage == null)
     {
@@ -936,9 +936,9 @@ public final class FightPanel implements IndexListener
       {
         // The fill width is barW * value / max in fixed point. For example, barW 100, value 30 and
         // max 120 give 25. When value equals max the full width is used directly.
-        fillW = Decimal.toInt(Decimal.divide(
-          Decimal.multiply(Decimal.fromInt(barW), Decimal.fromInt(value)), 
-          Decimal.fromInt(max)));
+        fillW = FixedMath.toInt(FixedMath.divide(
+          FixedMath.multiply(FixedMath.fromInt(barW), FixedMath.fromInt(value)), 
+          FixedMath.fromInt(max)));
       }
 
       g.setClip(x + capC - 1, y + 1, fillW, barH);

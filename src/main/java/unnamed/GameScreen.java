@@ -54,10 +54,10 @@ public final class GameScreen implements GameScene {
                 if (!splash.finished) {
                     splash.skip();
                 } else {
-                    System.out.println("isMusic:" + GameState.paused);
-                    // GameState.paused acts as the music-enabled flag in this class: true means
+                    System.out.println("isMusic:" + GameState2.paused);
+                    // GameState2.paused acts as the music-enabled flag in this class: true means
                     // menu music plays.
-                    if (GameState.paused) {
+                    if (GameState2.paused) {
                         MainCanvas.stopMusic();
                         MainCanvas.playMusic("/res/menu.mid");
                     }
@@ -234,8 +234,8 @@ public final class GameScreen implements GameScene {
                 // Key 17 turns music on and starts the menu track; key 18 turns it off. Both go to
                 // the menu.
                 if (keyCode == 17) {
-                    GameState.paused = true;
-                    if (GameState.paused) {
+                    GameState2.paused = true;
+                    if (GameState2.paused) {
                         MainCanvas.stopMusic();
                         MainCanvas.playMusic("/res/menu.mid");
                     }
@@ -243,7 +243,7 @@ public final class GameScreen implements GameScene {
                 }
                 if(keyCode==18){
                     state=1;
-                    GameState.paused=false;
+                    GameState2.paused=false;
                 }
                 break;
             case 0:
@@ -367,8 +367,8 @@ public final class GameScreen implements GameScene {
 
             case 0:
                 // Clears every bonus id before a new game starts.
-                for (int i = 0; i < GameState.bonusIds.length; i++) {
-                    GameState.bonusIds[i] = 0;
+                for (int i = 0; i < GameState2.bonusIds.length; i++) {
+                    GameState2.bonusIds[i] = 0;
                 }
                 state = 2;
                 break;
@@ -414,14 +414,14 @@ public final class GameScreen implements GameScene {
             case 2:
                 break;
             case 0:
-                if (GameState.paused)
+                if (GameState2.paused)
                     MainCanvas.playMusic("/res/menu.mid");
                 menu = new HelpView(MainCanvas.gameState);
                 backImage = GameUtil.loadImage("/res/menu/back1.png");
                 // The shared background is created only once and reused by the option and
                 // game-list pages.
-                if (GameState.sharedCache == null) {
-                    GameState.sharedCache = new Background();
+                if (GameState2.sharedCache == null) {
+                    GameState2.sharedCache = new Background();
                 }
                 scrollBar = new Sprite(GameUtil.loadImage("/res/menu/bz.png"), 76, 20);
                 scrollBar.setPosition((240 - scrollBar.getWidth()) / 2, 280);
@@ -466,7 +466,7 @@ public final class GameScreen implements GameScene {
             panel.setLayout(2);
         }
 
-        GameState.sharedCache.drawBackground(g, 0, 0, 240, 320);
+        GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
         panel.drawItems(g);
 
         drawOptionList(g);
@@ -494,13 +494,13 @@ public final class GameScreen implements GameScene {
         // Labels are built once from the flags: the first reflects paused, the second musicOn.
         // Later changes go through handleOptionKey, which edits labels and flags together.
         if (optionLabels == null) {
-            if (GameState.paused && GameState.musicOn)
+            if (GameState2.paused && GameState2.musicOn)
                 optionLabels = new String[]{"音乐：开", "天气：开"};
-            else if (GameState.paused && !GameState.musicOn)
+            else if (GameState2.paused && !GameState2.musicOn)
                 optionLabels = new String[]{"音乐：开", "天气：关"};
-            else if (!GameState.paused && GameState.musicOn)
+            else if (!GameState2.paused && GameState2.musicOn)
                 optionLabels = new String[]{"音乐：关", "天气：开"};
-            else if (!GameState.paused && !GameState.musicOn)
+            else if (!GameState2.paused && !GameState2.musicOn)
                 optionLabels = new String[]{"音乐：关", "天气：关"};
         }
 
@@ -516,7 +516,7 @@ public final class GameScreen implements GameScene {
         int centerX = 0;
         for (int i = 0; i < optionLabels.length; i++) {
             int y = startY + i * (20 + itemHeight);
-            GameState.sharedCache.drawPanel(g, x, y, panel.width - 2 * pad, itemHeight);
+            GameState2.sharedCache.drawPanel(g, x, y, panel.width - 2 * pad, itemHeight);
 
             if (i == selected)
                 g.setColor(0xf1de63);
@@ -562,20 +562,20 @@ public final class GameScreen implements GameScene {
                     // exact strings set here.
                     if (optionLabels[selected].equals("音乐：关")) {
                         optionLabels[selected] = "音乐：开";
-                        GameState.paused = true;
+                        GameState2.paused = true;
                         MainCanvas.playMusic("/res/menu.mid");
                     } else {
                         optionLabels[selected] = "音乐：关";
-                        GameState.paused = false;
+                        GameState2.paused = false;
                         MainCanvas.resumeMusic();
                     }
                 } else {
                     if (optionLabels[selected].equals("天气：关")) {
                         optionLabels[selected] = "天气：开";
-                        GameState.musicOn = true;
+                        GameState2.musicOn = true;
                     } else {
                         optionLabels[selected] = "天气：关";
-                        GameState.musicOn = false;
+                        GameState2.musicOn = false;
                     }
                 }
                 break;
@@ -583,20 +583,20 @@ public final class GameScreen implements GameScene {
                 if (selected == 0) {
                     if (optionLabels[selected].equals("音乐：关")) {
                         optionLabels[selected] = "音乐：开";
-                        GameState.paused = true;
+                        GameState2.paused = true;
                         MainCanvas.playMusic("/res/menu.mid");
                     } else {
                         optionLabels[selected] = "音乐：关";
-                        GameState.paused = false;
+                        GameState2.paused = false;
                         MainCanvas.resumeMusic();
                     }
                 } else {
                     if (optionLabels[selected].equals("天气：关")) {
                         optionLabels[selected] = "天气：开";
-                        GameState.musicOn = true;
+                        GameState2.musicOn = true;
                     } else {
                         optionLabels[selected] = "天气：关";
-                        GameState.musicOn = false;
+                        GameState2.musicOn = false;
                     }
                 }
                 break;
@@ -606,7 +606,7 @@ public final class GameScreen implements GameScene {
     private final void handleSoundPrompt(int keyCode) {
         switch (keyCode) {
             case 17:
-                GameState.paused = true;
+                GameState2.paused = true;
                 MainCanvas.playMusic("/res/menu.mid");
                 state = 1;
                 break;
@@ -620,7 +620,7 @@ public final class GameScreen implements GameScene {
 
     //===游戏体验游戏列表
     private final void drawGameList(Graphics g) {
-        GameState.sharedCache.drawBackground(g, 0, 0, 240, 320);
+        GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
         g.setColor(0xffffff);
         for (int i = 0; i < gameNames.length; i++) {
             if (i == selected) {

@@ -53,7 +53,7 @@ public final class GameState2 implements GameScene {
 	
 	public static int saveIndex;
 	
-	public static SharedCache sharedCache;
+	public static Background sharedCache;
 	
 	public WorldScreen scene;
 	public BattleHost menu;
@@ -271,7 +271,7 @@ public final class GameState2 implements GameScene {
 				items = new ItemStore(this);
 				progress = new ItemManager(this);
 				if(sharedCache == null){
-					sharedCache = new SharedCache();
+					sharedCache = new Background();
 				}
 				party = new Cast();
 			}

@@ -852,7 +852,7 @@ public final class GameUtil {
 		}
 		// The fill width is barWidth*e/s, so it treats e as the part and s as the whole. Equal
 		// values fill the whole bar, and s = 0 with e non-zero is passed to the division.
-		int realPower = (s != e) ? Decimal.toInt(Decimal.divide(Decimal.multiply(Decimal.fromInt(barWidth), Decimal.fromInt(e)), Decimal.fromInt(s))) : barWidth;
+		int realPower = (s != e) ? FixedMath.toInt(FixedMath.divide(FixedMath.multiply(FixedMath.fromInt(barWidth), FixedMath.fromInt(e)), FixedMath.fromInt(s))) : barWidth;
 		g.setClip(barX, y + 1, realPower, height);
 		for (tmp = 0; tmp < barNum; tmp++) {
 			g.drawImage(coveringChangedImage, barX + tmp * barImage.getWidth(), y + 1, 0);

@@ -13,7 +13,7 @@ public final class ItemPanel extends Widget {
      * 滚动条
      */
     private ScrollBar scrollBar;
-    public Item[] items;
+    public Ability[] items;
     private String[][] textRows;
     private FrameAnimation cursor;
     private FrameAnimation auxCursor;
@@ -76,7 +76,7 @@ public final class ItemPanel extends Widget {
     /**
      * 背包
      */
-    public final void setupCategory(Item[] items, int category, int iconIndex, int param) {
+    public final void setupCategory(Ability[] items, int category, int iconIndex, int param) {
         this.category = iconIndex;
         icon = null;
         switch (category) {
@@ -131,7 +131,7 @@ public final class ItemPanel extends Widget {
      * Categories 4 and 22 are still enabled in that case, because they draw from other data. Other
      * categories keep a text hint that is painted in place of the rows.
      */
-    private final void setItems(Item[] items, int itemHeight) {
+    private final void setItems(Ability[] items, int itemHeight) {
         this.items = null;
         this.items = items;
         if (items == null) {
@@ -192,11 +192,11 @@ public final class ItemPanel extends Widget {
                 paintByMode(graphics);
                 break;
             case 2:
-                GameState2.panelPainter.drawPanel(graphics, posX, posY, width, height);
+                GameState2.sharedCache.drawPanel(graphics, posX, posY, width, height);
                 paintSkillList(graphics);
                 break;
             case 3:
-                GameState2.panelPainter.drawPanel(graphics, posX, posY, width, height);
+                GameState2.sharedCache.drawPanel(graphics, posX, posY, width, height);
                 paintItemList(graphics);
                 break;
             default:
@@ -263,11 +263,11 @@ public final class ItemPanel extends Widget {
      * rows of {x, y} set by openHeroDetail.
      */
     public final void paintHeroStats(Graphics graphics) {
-        GameState2.panelPainter.drawPanel(graphics, posX, layout[5][1] - 5, width, layout[6][1] + 5 + 25 - (layout[5][1] - 5));
+        GameState2.sharedCache.drawPanel(graphics, posX, layout[5][1] - 5, width, layout[6][1] + 5 + 25 - (layout[5][1] - 5));
         graphics.drawImage(images[0], 38, 38, 0);
         graphics.setColor(0, 0x80, 0);
         int left = (width - (images[0].getWidth() + posX + 60) - images[10].getWidth() / 3) / 2 + (images[0].getWidth() + posX + 60);
-        GameState2.panelPainter.drawBar(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
+        GameState2.sharedCache.drawBar(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
         GameUtil.drawImageRegion(graphics, images[10], left, 15 + (32 - images[10].getHeight()) / 2, images[10].getWidth() / 3, images[10].getHeight(), MenuScreen.getEquipSlotIndex(heroData.roleId), 1);
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, left - 20, left + (images[10].getWidth() / 3) + 10, 15 + (32 - images[10].getHeight()) / 2 + (images[10].getHeight() - images[7].getHeight()) / 2, images[7], tipAnim);
 
@@ -370,7 +370,7 @@ public final class ItemPanel extends Widget {
         left += images[8].getHeight() / 6 - images[9].getHeight() >> 1;
         GameUtil.drawDigits(graphics, images[6], heroData.getDefense(), 160, left + 2, 11);
 
-        GameState2.panelPainter.drawPanel(graphics, posX, layout[6][1] + 35, width, 60);
+        GameState2.sharedCache.drawPanel(graphics, posX, layout[6][1] + 35, width, 60);
         int iconY = layout[6][1] + 40;
         GameUtil.drawImageRegion(graphics, images[1], posX + 15, iconY + 1 * (images[1].getHeight() + 5), images[1].getWidth() / 9, images[1].getHeight(), 2, 1);
         // Six suit counters are laid out two per row, 80px apart.
@@ -387,7 +387,7 @@ public final class ItemPanel extends Widget {
      * sheet. Rows of layout are {skillId, x, y}.
      */
     public final void paintSlots(Graphics graphics) {
-        GameState2.panelPainter.drawShadow(graphics, posX, posY - 6, width, 1);
+        GameState2.sharedCache.drawShadow(graphics, posX, posY - 6, width, 1);
         for (int i = 0; i < borders.length; i++) {
             GameUtil.drawBorder(graphics, 0xffffff, borders[i][0] + layout[0][1], borders[i][1] + layout[0][2], borders[i][2] + layout[0][1], borders[i][3] + layout[0][2], 2);
         }
@@ -488,7 +488,7 @@ public final class ItemPanel extends Widget {
      */
     public final void paintFabao(Graphics graphics) {
         int top = posY;
-        GameState2.panelPainter.drawShadow(graphics, posX, top, width, 1);
+        GameState2.sharedCache.drawShadow(graphics, posX, top, width, 1);
         int imageWidth = images[0].getWidth() / 9;
         int imageHeight = images[0].getHeight();
 
@@ -522,13 +522,13 @@ public final class ItemPanel extends Widget {
             cursor.paint(graphics);
         }
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, offsetX - 15, posX + width + 10 - offsetX, top + (30 - images[2].getHeight()) / 2, images[2], tipAnim);
-        GameState2.panelPainter.drawShadow(graphics, posX, top + 35, width, 1);
+        GameState2.sharedCache.drawShadow(graphics, posX, top + 35, width, 1);
         top += 40;
         offsetX = posX + 10;
         int titleY = top + 20 - 5;
         GameUtil.drawImageRegion(graphics, images[1], (240 - images[1].getWidth() / 9) / 2, titleY, images[1].getWidth() / 9, images[1].getHeight(), selected, 1);
         top += 20;
-        GameState2.panelPainter.drawBox(graphics, offsetX, top, 60, 30, true, false, false, true);
+        GameState2.sharedCache.drawBox(graphics, offsetX, top, 60, 30, true, false, false, true);
         // The first box shows the use state and the second box shows the ownership state. The
         // action button beside the title appears only for an owned fabao, with a different label
         // depending on whether it is in use.
@@ -538,7 +538,7 @@ public final class ItemPanel extends Widget {
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, top + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 0, 0);
         }
         int offsetY = top + 40;
-        GameState2.panelPainter.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+        GameState2.sharedCache.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
 
         if (containsItem(itemIds[selected])) {
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 2, 0);
@@ -548,14 +548,14 @@ public final class ItemPanel extends Widget {
         offsetX = (240 - images[1].getWidth() / 9) / 2 + images[1].getWidth() / 9 + 5;
         offsetY = titleY + ((images[1].getHeight() - 30) >> 1);
         if (containsItem(itemIds[selected]) && !isInUse(itemIds[selected])) {
-            GameState2.panelPainter.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+            GameState2.sharedCache.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
 
             GameUtil.drawImageRegion(graphics, images[2], offsetX + 5, offsetY + (30 - images[2].getHeight()) / 2, images[2].getWidth() >> 1, images[2].getHeight(), 1, 1);
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 4, 0);
         }
 
         if (isInUse(itemIds[selected])) {
-            GameState2.panelPainter.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+            GameState2.sharedCache.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
             GameUtil.drawImageRegion(graphics, images[2], offsetX + 5, offsetY + (30 - images[2].getHeight()) / 2, images[2].getWidth() >> 1, images[2].getHeight(), 1, 1);
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 5, 0);
         }
@@ -564,7 +564,7 @@ public final class ItemPanel extends Widget {
         offsetX = posX + 5;
         int panelWidth = width - 10;
         int total = this.height - offsetY + this.posY;
-        GameState2.panelPainter.drawPanel(graphics, offsetX, offsetY, panelWidth, total);
+        GameState2.sharedCache.drawPanel(graphics, offsetX, offsetY, panelWidth, total);
         // The description always comes from the catalogue entry, so it is available for fabao that
         // are not owned.
         EquipItem item = (EquipItem) ItemManager.getItem(1, itemIds[selected]);
@@ -1023,7 +1023,7 @@ public final class ItemPanel extends Widget {
     private final void paintByMode(Graphics graphics) {
         switch (category) {
             default:
-                GameState2.panelPainter.drawPanel(graphics, posX, posY, width, height);
+                GameState2.sharedCache.drawPanel(graphics, posX, posY, width, height);
                 paintItemList2(graphics);
                 break;
             case 14:
@@ -1040,7 +1040,7 @@ public final class ItemPanel extends Widget {
     }
 
     /**
-     * Draws the visible window of rows. Equipment (type 1) takes its icon frame from iconIndexOf,
+     * Draws the visible window of rows. EquipItem (type 1) takes its icon frame from iconIndexOf,
      * and other items use their own frame. Each row's colour becomes the default colour for
      * drawing its name, and the selected row is drawn in gold.
      */
@@ -1052,7 +1052,7 @@ public final class ItemPanel extends Widget {
                     if (items[i + scrollIndex].type == 1) {
                         iconSprite.setFrame(iconIndexOf((EquipItem) items[i + scrollIndex]));
                     } else {
-                        iconSprite.setFrame(((Item) items[i + scrollIndex]).iconFrame);
+                        iconSprite.setFrame(((Ability) items[i + scrollIndex]).iconFrame);
                     }
                     defaultColor = items[i + scrollIndex].color;
                     iconSprite.setPosition(iconX, rowY + i * rowHeight);
@@ -1101,7 +1101,7 @@ public final class ItemPanel extends Widget {
         if (category == 23) {
             descHeight -= 30;
         }
-        GameState2.panelPainter.drawPanel(graphics, posX, descY, width, descHeight);
+        GameState2.sharedCache.drawPanel(graphics, posX, descY, width, descHeight);
         descY += 10;
         int descLines = 0;
         if ((items != null && items[selected].type == 1)) {

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen extends SubScreen implements MenuHost, DialogHost {
+public final class MenuScreen extends GameState implements IndexListener, Controller {
 
 	private ItemPanel menuList;
-	private TabPanel panel;
+	private ItemPanel2 panel;
 	private WorldScreen gameCanvas;
-	private MapMenu mapMenu;
+	private MapMenuScreen mapMenu;
 	private Image systemMenuImage;
 	private int attributeIndex;
 	public Image addPointImage;
@@ -26,7 +26,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		}
 		// 滚动
 		this.hasMessage = true;
-		this.messageWidth = UiUtil.font.stringWidth(this.message);
+		this.messageWidth = GameUtil.font.stringWidth(this.message);
 		this.scrollOffset = 0;
 	}
 
@@ -52,14 +52,14 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	 */
 	private final void drawScrollText(Graphics g, int hwith, int hx, int hy) {
 		g.setColor(0xff00);
-		g.setFont(UiUtil.font);
+		g.setFont(GameUtil.font);
 		// The text enters at the right edge of the area and moves 3 pixels left per frame. It
 		// restarts once it has fully left the area on the left side. Example: a 230-pixel area and
 		// 100-pixel text restart after an offset of 330, about 110 frames.
 		if (scrollOffset >= hwith + messageWidth) {
 			scrollOffset = 0;
 		}
-		g.setClip(hx, hy, hwith, UiUtil.font.getHeight());
+		g.setClip(hx, hy, hwith, GameUtil.font.getHeight());
 		// Anchor 20 is TOP|LEFT, so hy is the top of the text line.
 		g.drawString(message, hx + hwith - scrollOffset, hy, 20);
 		// Restores the full 240x320 clip so that later drawing this frame is not confined to the
@@ -113,7 +113,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 						switch (this.dialog.selectedOption) {
 						case 1: {
 							String[] ss = new String[1];
-							if (RuleEngine.refine((Equipment) this.menuList.items[this.menuList.selected], this.world, ss)) {
+							if (RuleEngine.refine((EquipItem) this.menuList.items[this.menuList.selected], this.world, ss)) {
 								setOptions(new String[] { "炼化成功！获得：" + ss[0] }, (byte) 1);
 								refreshCurrentMenu();
 								return;
@@ -514,7 +514,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			RuleEngine ruleEngine = new RuleEngine();
 			int filledCount = 0;
 			int[] formula = new int[] { -1, -1 };
-			Item newItem = null;
+			Ability newItem = null;
 
 			for (int i = 0; i < this.slots.length; i++) {
 				if (this.slots[i] != null) {
@@ -562,9 +562,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	 * Always empties every slot; the array is allocated on first use. When object is given, it
 	 * goes into slot index, the cursor moves there, and one unit of it is taken from the bag.
 	 */
-	private final void setSlot(int index, Item object) {
+	private final void setSlot(int index, Ability object) {
 		if (this.slots == null)
-			this.slots = new Item[3];
+			this.slots = new Ability[3];
 		else
 			for (int i = 0; i < this.slots.length; i++)
 				this.slots[i] = null;
@@ -582,7 +582,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 				setOptions(new String[] { "余额不足！" }, (byte) 1);
 				return;
 			}
-			Item item;
+			Ability item;
 			RuleEngine ruleEngine = new RuleEngine();
 			if ((item = ruleEngine.forge(this.slots[0], this.slots[1], this.slots[2], this.world)) != null) {
 				setSlot(0, item);
@@ -693,16 +693,16 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 				enter(16, 1);
 				return;
 			case 4: // 音乐开关
-				Global.musicOn = !Global.musicOn;
-				if (Global.musicOn) {
+				GameState2.musicOn = !GameState2.musicOn;
+				if (GameState2.musicOn) {
 					MainCanvas.playMusic("/res/map.mid");
 				} else {
 					MainCanvas.resumeMusic();
 				}
 				return;
 			case 5: // 音效开关
-				Global.soundOn = !Global.soundOn;
-				if (Global.soundOn) {
+				GameState2.soundOn = !GameState2.soundOn;
+				if (GameState2.soundOn) {
 					this.gameCanvas.playSound(-1);
 				} else {
 					this.gameCanvas.stopSound();
@@ -786,7 +786,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 	private final void initPointPanel() {
 
-		this.addPointImage = UiUtil.loadImage("/res/ui/" + "addPoint.png");
+		this.addPointImage = GameUtil.loadImage("/res/ui/" + "addPoint.png");
 		this.remainingPoints = this.character.getFreePoints();
 		this.pendingPoints = 0;
 
@@ -805,7 +805,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		// Refreshes the party list on every entry. A saved position beyond the current party size
 		// falls back to the first member.
 		this.partyIds = this.game.cast.memberIds;
-		Global.log(this.partyIds + "plistplist");
+		GameState2.log(this.partyIds + "plistplist");
 		if (selectedIndex2 >= this.partyIds.length) {
 			selectedIndex2 = 0;
 		}
@@ -813,31 +813,31 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		this.character = this.game.cast.findEntry(partyIds[selectedIndex2]);
 
 		this.images = new Image[15];
-		this.images[0] = UiUtil.loadImage("/res/ui/" + "pSel.png");
-		this.images[1] = UiUtil.loadImage("/res/ui/" + "name.png");
-		this.images[2] = UiUtil.loadImage("/res/ui/" + "blood.png");
-		this.images[3] = UiUtil.loadImage("/res/ui/" + "num4.png");
-		this.images[4] = UiUtil.loadImage("/res/ui/" + "item.png");
-		this.images[5] = UiUtil.loadImage("/res/ui/" + "attrib.png");
-		this.images[6] = UiUtil.loadImage("/res/ui/" + "exp.png");
-		this.images[8] = UiUtil.loadImage("/res/ui/" + "grade.png");
-		this.images[9] = UiUtil.loadImage("/res/ui/" + "blood_blue.png");
-		this.images[10] = UiUtil.loadImage("/res/ui/" + "blood_red.png");
-		this.images[11] = UiUtil.loadImage("/res/ui/" + "blood_frame.png");
-		this.images[12] = UiUtil.loadImage("/res/ui/" + "blood_green_d.png");
-		this.images[13] = UiUtil.loadImage("/res/ui/" + "blood_green.png");
-		this.images[14] = UiUtil.loadImage("/res/ui/" + "blood_greenF.png");
+		this.images[0] = GameUtil.loadImage("/res/ui/" + "pSel.png");
+		this.images[1] = GameUtil.loadImage("/res/ui/" + "name.png");
+		this.images[2] = GameUtil.loadImage("/res/ui/" + "blood.png");
+		this.images[3] = GameUtil.loadImage("/res/ui/" + "num4.png");
+		this.images[4] = GameUtil.loadImage("/res/ui/" + "item.png");
+		this.images[5] = GameUtil.loadImage("/res/ui/" + "attrib.png");
+		this.images[6] = GameUtil.loadImage("/res/ui/" + "exp.png");
+		this.images[8] = GameUtil.loadImage("/res/ui/" + "grade.png");
+		this.images[9] = GameUtil.loadImage("/res/ui/" + "blood_blue.png");
+		this.images[10] = GameUtil.loadImage("/res/ui/" + "blood_red.png");
+		this.images[11] = GameUtil.loadImage("/res/ui/" + "blood_frame.png");
+		this.images[12] = GameUtil.loadImage("/res/ui/" + "blood_green_d.png");
+		this.images[13] = GameUtil.loadImage("/res/ui/" + "blood_green.png");
+		this.images[14] = GameUtil.loadImage("/res/ui/" + "blood_greenF.png");
 		// Slot 7 holds the points icon for this screen. Screens other than 3, 14 and 23 leave it
 		// empty.
 		switch (this.startIndex) {
 		case 3:
-			this.images[7] = UiUtil.loadImage("/res/ui/" + "ptd.png");
+			this.images[7] = GameUtil.loadImage("/res/ui/" + "ptd.png");
 			break;
 		case 14:
-			this.images[7] = UiUtil.loadImage("/res/ui/" + "jinengdian.png");
+			this.images[7] = GameUtil.loadImage("/res/ui/" + "jinengdian.png");
 			break;
 		case 23:
-			this.images[7] = UiUtil.loadImage("/res/ui/" + "yuanbao.png");
+			this.images[7] = GameUtil.loadImage("/res/ui/" + "yuanbao.png");
 			break;
 		}
 	}
@@ -845,86 +845,86 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	private final void drawPointPanel(Graphics g, int top) {
 
 		int y2, x3, i3, itemHeigt;
-		Global.painter.drawFrame(g, 5, top, 230, 320 - top - 80);
+		GameState2.sharedCache.drawFrame(g, 5, top, 230, 320 - top - 80);
 		y2 = top += 10;
 		x3 = 20;
 		g.drawImage(this.images[7], x3, y2, 0);
-		UiUtil.drawNumber(g, this.images[3], this.remainingPoints, x3 + this.images[7].getWidth(), y2 + 2, 11);
+		GameUtil.drawNumber(g, this.images[3], this.remainingPoints, x3 + this.images[7].getWidth(), y2 + 2, 11);
 
 		y2 += 5 + this.images[7].getHeight();
 		x3 = 30;
 		i3 = 120;
 		itemHeigt = this.addPointImage.getHeight() / 5;
 		if (this.attributeIndex == 0 && !this.inCharacterView) {
-			UiUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		UiUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 0, 0);
+		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 0, 0);
 		x3 += this.addPointImage.getWidth() + 5;
-		UiUtil.drawNumber(g, this.images[3], this.attributes[0][0], x3, y2 + 2, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[0][0], x3, y2 + 2, 11);
 
 		x3 = i3 + 10;
 		if (this.attributeIndex == 1 && !this.inCharacterView) {
-			UiUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		UiUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 1, 0);
+		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 1, 0);
 		x3 += this.addPointImage.getWidth() + 5;
-		UiUtil.drawNumber(g, this.images[3], this.attributes[1][0], x3, y2 + 2, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[1][0], x3, y2 + 2, 11);
 
 		y2 += this.addPointImage.getHeight() / 5 + 5;
 		x3 = 30;
 		if (this.attributeIndex == 2 && !this.inCharacterView) {
-			UiUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		UiUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 2, 0);
+		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 2, 0);
 		x3 += this.addPointImage.getWidth() + 5;
-		UiUtil.drawNumber(g, this.images[3], this.attributes[2][0], x3, y2 + 2, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[2][0], x3, y2 + 2, 11);
 
 		x3 = i3 + 10;
 		if (this.attributeIndex == 3 && !this.inCharacterView) {
-			UiUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		UiUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 3, 0);
+		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 3, 0);
 		x3 += this.addPointImage.getWidth() + 5;
-		UiUtil.drawNumber(g, this.images[3], this.attributes[3][0], x3, y2 + 2, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[3][0], x3, y2 + 2, 11);
 
 		y2 += this.addPointImage.getHeight() / 5 + 5;
 		x3 = 30;
 		if (this.attributeIndex == 4 && !this.inCharacterView) {
-			UiUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		UiUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 4, 0);
+		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 4, 0);
 		x3 += this.addPointImage.getWidth() + 5;
-		UiUtil.drawNumber(g, this.images[3], this.attributes[4][0], x3, y2 + 2, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[4][0], x3, y2 + 2, 11);
 
-		Global.painter.drawDivider(g, 10, y2 + 5 + itemHeigt, 220, 1);
+		GameState2.sharedCache.drawDivider(g, 10, y2 + 5 + itemHeigt, 220, 1);
 		y2 += 10 + itemHeigt;
 
 		itemHeigt = this.images[5].getHeight() / 6;
 		x3 = 30;
-		UiUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 0, 0);
+		GameUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 0, 0);
 		x3 += this.images[5].getWidth();
-		UiUtil.drawNumber(g, this.images[3], this.attributes[0][1], x3, y2 + 3, 11);
-		UiUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 1, 0);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[0][1], x3, y2 + 3, 11);
+		GameUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 1, 0);
 		x3 += this.images[5].getWidth();
-		UiUtil.drawNumber(g, this.images[3], this.attributes[1][1], x3, y2 + 3, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[1][1], x3, y2 + 3, 11);
 
 		y2 += 5 + itemHeigt;
 		x3 = 30;
-		UiUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 2, 0);
+		GameUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 2, 0);
 		x3 += this.images[5].getWidth();
-		UiUtil.drawNumber(g, this.images[3], this.attributes[2][1], x3, y2 + 3, 11);
-		UiUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 3, 0);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[2][1], x3, y2 + 3, 11);
+		GameUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 3, 0);
 		x3 += this.images[5].getWidth();
-		UiUtil.drawNumber(g, this.images[3], this.attributes[3][1], x3, y2 + 3, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[3][1], x3, y2 + 3, 11);
 
 		y2 += 5 + itemHeigt;
 		x3 = 30;
-		UiUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 4, 0);
+		GameUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 4, 0);
 		x3 += this.images[5].getWidth();
-		UiUtil.drawNumber(g, this.images[3], this.attributes[4][1], x3, y2 + 3, 11);
-		UiUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 5, 0);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[4][1], x3, y2 + 3, 11);
+		GameUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 5, 0);
 		x3 += this.images[5].getWidth();
-		UiUtil.drawNumber(g, this.images[3], this.attributes[4][2], x3, y2 + 3, 11);
+		GameUtil.drawNumber(g, this.images[3], this.attributes[4][2], x3, y2 + 3, 11);
 	}
 
 	/**
@@ -935,11 +935,11 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	public static final int drawBlinkingArrows(Graphics g, int leftX, int rightX, int y, Image arrowImage, int timer) {
 		timer++;
 		if (timer % 12 < 6) {
-			UiUtil.drawRegion(g, arrowImage, leftX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
-			UiUtil.drawRegion(g, arrowImage, rightX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
+			GameUtil.drawRegion(g, arrowImage, leftX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
+			GameUtil.drawRegion(g, arrowImage, rightX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
 		} else {
-			UiUtil.drawRegion(g, arrowImage, leftX - 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
-			UiUtil.drawRegion(g, arrowImage, rightX + 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
+			GameUtil.drawRegion(g, arrowImage, leftX - 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
+			GameUtil.drawRegion(g, arrowImage, rightX + 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
 		}
 		return timer;
 	}
@@ -957,7 +957,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	private final int drawCharacterCard(Graphics g, int y2, boolean isType4) {
 		int y3 = y2 + 10;
 		if (isType4) {
-			Global.painter.drawCardFrame(g, 10, y2, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth()), 90);
+			GameState2.sharedCache.drawCardFrame(g, 10, y2, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth()), 90);
 		}
 		if (this.inCharacterView) {
 			// The blink timer is kept in scrollOffset, the same field the scrolling message uses.
@@ -966,27 +966,27 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.scrollOffset = drawBlinkingArrows(g, 20, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth() / 2), y3 + (this.images[0].getHeight() - this.images[4].getHeight()) / 2, this.images[4], this.scrollOffset);
 		}
 		int x3 = 10 + (10 + this.images[4].getWidth() / 2);
-		UiUtil.drawRegion(g, this.images[0], x3, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
-		UiUtil.drawRegion(g, this.images[1], x3 + (this.images[0].getWidth() - this.images[1].getWidth()) / 6, y3 + 5 + this.images[0].getHeight(), this.images[1].getWidth() / 3, this.images[1].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
+		GameUtil.drawRegion(g, this.images[0], x3, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
+		GameUtil.drawRegion(g, this.images[1], x3 + (this.images[0].getWidth() - this.images[1].getWidth()) / 6, y3 + 5 + this.images[0].getHeight(), this.images[1].getWidth() / 3, this.images[1].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
 		if (isType4) {
 			g.drawImage(this.images[8], x3, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight(), 0);
-			UiUtil.drawNumber(g, this.images[3], this.character.getLevel(), x3 + this.images[8].getWidth() + 5, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight() + 2, 11);
+			GameUtil.drawNumber(g, this.images[3], this.character.getLevel(), x3 + this.images[8].getWidth() + 5, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight() + 2, 11);
 		}
 
 		int x4 = x3 + (10 + this.images[0].getWidth() / 3) + this.images[4].getWidth() / 2;
 		x4 += 20;
-		UiUtil.drawRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 0, 0);
-		UiUtil.drawBloodBar(g, this.images[2], this.images[10], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getHp(), this.character.getMaxHp());
+		GameUtil.drawRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 0, 0);
+		GameUtil.drawBloodBar(g, this.images[2], this.images[10], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getHp(), this.character.getMaxHp());
 		y3 += this.images[5].getHeight() / 6 + 5;
 		y3 += 10;
-		UiUtil.drawRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 1, 0);
-		UiUtil.drawBloodBar(g, this.images[2], this.images[9], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getMp(), this.character.getMaxMp());
+		GameUtil.drawRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 1, 0);
+		GameUtil.drawBloodBar(g, this.images[2], this.images[9], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getMp(), this.character.getMaxMp());
 		if (isType4) {
 			y3 += this.images[5].getHeight() / 6 + 5;
 			y3 += 10;
 			x4 -= 10;
 			g.drawImage(this.images[6], x4, y3 - 5, 0);
-			UiUtil.drawBloodBar(g, this.images[12], this.images[13], this.images[14], this.images[3], x4, y3, 240 - x4 - 10, this.character.getExp(), this.character.getMaxExp());
+			GameUtil.drawBloodBar(g, this.images[12], this.images[13], this.images[14], this.images[3], x4, y3, 240 - x4 - 10, this.character.getExp(), this.character.getMaxExp());
 		}
 
 		// The card always takes 95 pixels, the 90-pixel frame height plus a 5-pixel gap, even when
@@ -999,11 +999,11 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFFFFF);
-		g.drawString("是否返回主菜单", (240 - UiUtil.font.stringWidth("是否返回主菜单")) / 2 + 3, 160, 0);
-		g.drawString("是", 6, 320 - UiUtil.fontHeight, 0);
-		g.drawString("否", 240 - UiUtil.font.stringWidth("否") - 3 - 3, 320 - UiUtil.fontHeight, 0);
-		g.drawRect(0, 320 - UiUtil.fontHeight - 2, UiUtil.font.stringWidth("否否") + 1, UiUtil.fontHeight + 1);
-		g.drawRect(240 - UiUtil.font.stringWidth("否否") - 3, 320 - UiUtil.fontHeight - 2, UiUtil.font.stringWidth("否否") + 1, UiUtil.fontHeight + 1);
+		g.drawString("是否返回主菜单", (240 - GameUtil.font.stringWidth("是否返回主菜单")) / 2 + 3, 160, 0);
+		g.drawString("是", 6, 320 - GameUtil.fontHeight, 0);
+		g.drawString("否", 240 - GameUtil.font.stringWidth("否") - 3 - 3, 320 - GameUtil.fontHeight, 0);
+		g.drawRect(0, 320 - GameUtil.fontHeight - 2, GameUtil.font.stringWidth("否否") + 1, GameUtil.fontHeight + 1);
+		g.drawRect(240 - GameUtil.font.stringWidth("否否") - 3, 320 - GameUtil.fontHeight - 2, GameUtil.font.stringWidth("否否") + 1, GameUtil.fontHeight + 1);
 		g.setColor(oldColor);
 
 	}
@@ -1013,7 +1013,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		switch (this.startIndex) {
 		// 地图菜单
 		case 0:
-			ScreenUtil.clear(g);
+			GameUtil.fillScreen(g, 0);
 			this.mapMenu.paint(g);
 			return;
 		// 在背包
@@ -1022,21 +1022,21 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		case 20:
 		case 24:
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 3:
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			j = drawCharacterCard(g, 10, true);
 			drawPointPanel(g, j);
 			drawButtons(g, true, true);
 			break;
 
 		case 4:
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
@@ -1046,7 +1046,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		case 10:
 		case 21:
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			if (this.inSelection) {
@@ -1059,7 +1059,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		case 9:
 		case 11:
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			if (this.inSelection) {
@@ -1070,74 +1070,74 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 		case 12: // 合成
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			drawFusionSlots(g);
 			drawButtons(g, true, true);
 			break;
 		case 13: // Forge
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			drawForgeSlots(g);
 			drawButtons(g, true, true);
 			break;
 		case 14: // Skill learning
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			drawCharacterCard(g, this.panel.posY + this.panel.titleHeight + 5, false);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 		case 15: // system menu
-			ScreenUtil.clear(g);
+			GameUtil.fillScreen(g, 0);
 			// Maps the seven menu rows to frames of systemMenuImage, which is split into 9 equal
 			// horizontal strips. Frames 4 and 6 replace rows 4 and 5 when music or sound is off.
 			int[] arr = { 0, 1, 2, 3, 5, 7, 8 };
 			int y = 0;
-			Global.painter.drawFrame(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight + 20);
+			GameState2.sharedCache.drawFrame(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight + 20);
 			for (int i = 0; i < arr.length; i++) {
 				if (i == 4) {
-					if (!Global.musicOn) {
-						UiUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 4, 0);
+					if (!GameState2.musicOn) {
+						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 4, 0);
 					} else {
-						UiUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
+						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 					}
 				} else if (i == 5) {
-					if (!Global.soundOn) {
-						UiUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 6, 0);
+					if (!GameState2.soundOn) {
+						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 6, 0);
 					} else {
-						UiUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
+						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 					}
 				} else
-					UiUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
+					GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 				if (this.selectedIndex2 == i) {
-					UiUtil.drawRegion(g, this.cursorImage, this.menuX + 10, this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
+					GameUtil.drawRegion(g, this.cursorImage, this.menuX + 10, this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 				}
 			}
 			break;
 		case 16: // 存读档
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			drawSkillMenu(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 17: // 帮助
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.effectPanel.paint(g);
 			break;
 
 		case 22:
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 23:
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			drawCharacterCard(g, 10, true);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
@@ -1145,18 +1145,18 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 		case 26:
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 		// 商城
 		case 27:
-			Global.painter.drawMenu(g, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 0xFFFFFF, this.menuIndex);
+			GameState2.sharedCache.drawMenu(g, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 0xFFFFFF, this.menuIndex);
 			break;
 		case 28: // 神秘商店
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			if (this.inSelection) {
@@ -1167,7 +1167,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 		case 29:
 			// 清屏
-			Global.painter.drawBackground(g, 0, 0, 240, 320);
+			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
@@ -1180,8 +1180,8 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		if (this.hasMessage) {
 			// Places the message bar so its bottom stays 10 pixels above y = 290, clear of the
 			// soft-key buttons at the bottom.
-			j = 290 - UiUtil.fontHeight - 10;
-			drawFilledBorderRect(g, 3, j, 234, UiUtil.fontHeight + 10, 793449, 5651509, 5);
+			j = 290 - GameUtil.fontHeight - 10;
+			drawFilledBorderRect(g, 3, j, 234, GameUtil.fontHeight + 10, 793449, 5651509, 5);
 			drawScrollText(g, 230, 5, j + 5);
 
 		}
@@ -1198,17 +1198,17 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 		int originY = this.panel.posY + this.panel.titleHeight + 30 + this.images[0].getHeight();
 		for (i = 0; i < 3; i++) {
-			Global.painter.drawSlotBox(g, this.panel.posX + 10, originY + i * 55, this.panel.width - 20, 35);
+			GameState2.sharedCache.drawSlotBox(g, this.panel.posX + 10, originY + i * 55, this.panel.width - 20, 35);
 			if (i == this.selectedIndex2) {
-				UiUtil.drawRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * 55 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
+				GameUtil.drawRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * 55 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 			}
 
 			if (this.slots[i] != null) {
 				g.setColor(this.slots[i].color);
 				if (this.slots[i].category == 1) {
 					if (this.equipmentIcon == null)
-						this.equipmentIcon = new Sprite(UiUtil.loadImage("/res/ui/" + "equipmentIcon.png"), 25, 25);
-					this.equipmentIcon.setFrame(ItemPanel.iconIndexOf((Equipment) this.slots[i]));
+						this.equipmentIcon = new Sprite(GameUtil.loadImage("/res/ui/" + "equipmentIcon.png"), 25, 25);
+					this.equipmentIcon.setFrame(ItemPanel.iconIndexOf((EquipItem) this.slots[i]));
 					this.equipmentIcon.setPosition(this.panel.posX + 30, originY + i * 55 + 5);
 					this.equipmentIcon.paint(g);
 				} else {
@@ -1227,18 +1227,18 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		int gap = 10 + this.images[0].getHeight() / 3;
 		int originY = (this.panel.posY + this.panel.titleHeight + 10 + 10) + this.images[0].getHeight() / 3;
 		for (i = 0; i < 3; i++) {
-			UiUtil.drawRegion(g, this.images[0], this.panel.posX + 10 + 10, originY + i * (gap + 35), this.images[0].getWidth(), this.images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
-			Global.painter.drawSlotBox(g, this.panel.posX + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5, this.panel.width - 20, 35);
+			GameUtil.drawRegion(g, this.images[0], this.panel.posX + 10 + 10, originY + i * (gap + 35), this.images[0].getWidth(), this.images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
+			GameState2.sharedCache.drawSlotBox(g, this.panel.posX + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5, this.panel.width - 20, 35);
 			if (i == this.selectedIndex2) {
-				UiUtil.drawRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
+				GameUtil.drawRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 			}
 
 			if (this.slots[i] != null) {
 				g.setColor(this.slots[i].color);
 				if (this.slots[i].category == 1) {
 					if (this.equipmentIcon == null)
-						this.equipmentIcon = new Sprite(UiUtil.loadImage("/res/ui/" + "equipmentIcon.png"), 25, 25);
-					this.equipmentIcon.setFrame(ItemPanel.iconIndexOf((Equipment) this.slots[i]));
+						this.equipmentIcon = new Sprite(GameUtil.loadImage("/res/ui/" + "equipmentIcon.png"), 25, 25);
+					this.equipmentIcon.setFrame(ItemPanel.iconIndexOf((EquipItem) this.slots[i]));
 					this.equipmentIcon.setPosition(this.panel.posX + 20 + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + 5);
 					this.equipmentIcon.paint(g);
 				} else {
@@ -1296,15 +1296,15 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		}
 		switch (index) {
 		case 0:
-			this.mapMenu = new MapMenu(this, UiUtil.loadImage("/res/ui/mapMenuIcon.png"), UiUtil.loadImage("/res/ui/mapMenuStr.png"));
+			this.mapMenu = new MapMenuScreen(this, GameUtil.loadImage("/res/ui/mapMenuIcon.png"), GameUtil.loadImage("/res/ui/mapMenuStr.png"));
 			this.mapMenu.setSelected(initialIndex);
 			break;
 
 		case 1:
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 0);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 0);
 			this.panel.setTab(initialIndex);
 			this.panel.viewMode = 3;
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
@@ -1312,9 +1312,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			break;
 
 		case 3: // 加点
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(4);
 			loadCharacterImages();
 			initPointPanel();
@@ -1322,9 +1322,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			break;
 
 		case 20:
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 1);
 			this.panel.setTab(1);
 			this.panel.viewMode = 3;
 			this.menuList = new ItemPanel();
@@ -1333,17 +1333,17 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			break;
 		case 21:
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(2);
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getBagItems(0), 0, 21, 0);
 			break;
 		case 22:
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "title.png"), 0, 5, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "title.png"), 0, 5, 1);
 			this.panel.setTab(3);
 			this.panel.viewMode = 3;
 
@@ -1359,13 +1359,13 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 				this.selectedIndex2 = 0;
 			}
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(4);
 			loadCharacterImages();
 			this.menuList.setBounds(5, 120, 230, 64);
-			Item[] useItems = new Item[1];
+			Ability[] useItems = new Ability[1];
 			useItems[0] = this.world.findItemById(0, initialIndex);
 			this.menuList.hint = getUseHint(this.character, useItems[0]);
 			this.menuList.setItems(useItems, 0, 23, 0);
@@ -1375,9 +1375,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			setMessage("左右选择人物，确定或中键选择使用药品。按返回键返回主菜单；只有按中键或确认键才确定使用当前药品。按返回键选择人物。");
 			break;
 		case 24:
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "sysGoods.png"), 0, 6, 0);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "sysGoods.png"), 0, 6, 0);
 			this.panel.setTab(initialIndex);
 			this.panel.rows = 5;
 			this.panel.viewMode = 3;
@@ -1397,9 +1397,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		}
 		case 5: {
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/missType.png"), 0, 2, 0);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/missType.png"), 0, 2, 0);
 			this.panel.viewMode = 3;
 			this.panel.setTab(0);
 			this.menuList.scrollTop = 0;
@@ -1415,9 +1415,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.menuList = new ItemPanel();
 
 			// 面板
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(3);
 
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
@@ -1428,9 +1428,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.inSelection = false;
 			this.menuList = new ItemPanel();
 			// 面板
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(3);
 
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
@@ -1438,9 +1438,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			break;
 		case 8:
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(1);
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getBagItemsByTypes(new int[] { 2 }), 1, 9, 0);
@@ -1448,9 +1448,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 		case 9:
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(1);
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getShopItemsByTypes(new int[] { 2 }), 1, 8, 0);
@@ -1460,9 +1460,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.amount = 0;
 			this.inSelection = false;
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(9);
 
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
@@ -1473,9 +1473,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.amount = 0;
 			this.inSelection = false;
 			this.menuList = new ItemPanel();
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(9);
 
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
@@ -1485,31 +1485,31 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		case 12: // 合成
 			resetMode();
 			this.images = new Image[1];
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			// Only slot positions 0 to 2 exist. Larger values restart at the first slot.
 			selectedIndex2 = initialIndex > 2 ? 0 : initialIndex;
 			this.panel.setTab(7);
-			this.images[0] = UiUtil.loadImage("/res/ui/" + "systhCL.png");
+			this.images[0] = GameUtil.loadImage("/res/ui/" + "systhCL.png");
 			if (this.cursorImage == null)
-				this.cursorImage = UiUtil.loadImage("/res/ui/" + "item.png");
+				this.cursorImage = GameUtil.loadImage("/res/ui/" + "item.png");
 			setMessage("上下键选择合成的位置，中键确定进入物品界面选择合成物品。当三个格子都放满同样物品时，按确定键进行合成。");
 			break;
 
 		case 13: // 锻造
 			resetMode();
 			this.images = new Image[1];
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			selectedIndex2 = 0;
 			this.panel.setTab(6);
 			selectedIndex2 = initialIndex > 2 ? 0 : initialIndex;
 
-			this.images[0] = UiUtil.loadImage("/res/ui/" + "wrouCle.png");
+			this.images[0] = GameUtil.loadImage("/res/ui/" + "wrouCle.png");
 			if (this.cursorImage == null)
-				this.cursorImage = UiUtil.loadImage("/res/ui/" + "item.png");
+				this.cursorImage = GameUtil.loadImage("/res/ui/" + "item.png");
 			setMessage("上下键选择锻造的位置，中键确定进入物品界面选择物品。当三个格子都放满物品时，按确定键进行锻造。");
 			break;
 
@@ -1518,9 +1518,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.menuList = new ItemPanel();
 
 			// 人物信息面板
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setTab(5);
 
 			this.panel.viewMode = 3;
@@ -1533,10 +1533,10 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 		case 15:
 			if (this.systemMenuImage == null) {
-				this.systemMenuImage = UiUtil.loadImage("/res/ui/" + "systemMenu.png");
+				this.systemMenuImage = GameUtil.loadImage("/res/ui/" + "systemMenu.png");
 			}
 			if (this.cursorImage == null) {
-				this.cursorImage = UiUtil.loadImage("/res/ui/" + "item.png");
+				this.cursorImage = GameUtil.loadImage("/res/ui/" + "item.png");
 			}
 			// Sizes the menu box around six frame heights plus padding, then centers it
 			// horizontally. It also centers it vertically, lifted 10 pixels.
@@ -1564,9 +1564,9 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 			this.menuList = new ItemPanel();
 
-			this.panel = new TabPanel();
+			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(UiUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
+			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
 			this.panel.setTab(1);
 
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
@@ -1577,7 +1577,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 	private final void resetMode() {
 		if (this.comboIcon == null)
-			this.comboIcon = new Sprite(UiUtil.loadImage("/res/ui/" + "comboIcon.png"), 25, 25);
+			this.comboIcon = new Sprite(GameUtil.loadImage("/res/ui/" + "comboIcon.png"), 25, 25);
 
 		// Coming back from item picking keeps the filled slots and only ends picking mode. Any
 		// other entry starts with empty slots.
@@ -1639,10 +1639,10 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 
 	private final void drawGoldCount(Graphics g, int y) {
 		if (this.goldIcon == null) {
-			this.goldIcon = UiUtil.loadImage("/res/ui/" + "yuanbao.png");
+			this.goldIcon = GameUtil.loadImage("/res/ui/" + "yuanbao.png");
 		}
 		if (this.numberImage == null) {
-			this.numberImage = UiUtil.loadImage("/res/ui/" + "num4.png");
+			this.numberImage = GameUtil.loadImage("/res/ui/" + "num4.png");
 		}
 		// Centers the gold icon plus digits on the 240-pixel screen. Each digit is one-eleventh of
 		// the number strip's width. Subtraction binds tighter than the shift, so the whole
@@ -1650,7 +1650,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		// px each) plus a 20-pixel icon gives 240 - 60 = 180, then 180 >> 1 = 90.
 		int x3 = 240 - (Integer.toString(this.world.money).length() * this.numberImage.getWidth() / 11 + this.goldIcon.getWidth()) >> 1;
 		g.drawImage(this.goldIcon, x3, y, 0);
-		UiUtil.drawNumber(g, this.numberImage, this.world.money, x3 + this.goldIcon.getWidth() + 5, y + (this.goldIcon.getHeight() - this.numberImage.getHeight()) / 2, 11);
+		GameUtil.drawNumber(g, this.numberImage, this.world.money, x3 + this.goldIcon.getWidth() + 5, y + (this.goldIcon.getHeight() - this.numberImage.getHeight()) / 2, 11);
 	}
 
 	/**
@@ -1662,13 +1662,13 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	 */
 	private final void drawButtons(Graphics g, boolean left, boolean right) {
 		if (buttonImage == null) {
-			buttonImage = UiUtil.loadImage("/res/ui/" + "button.png");
+			buttonImage = GameUtil.loadImage("/res/ui/" + "button.png");
 		}
 		if (left) {
-			UiUtil.drawRegion(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+			GameUtil.drawRegion(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
 		}
 		if (right) {
-			UiUtil.drawRegion(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+			GameUtil.drawRegion(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
 		}
 
 		// Only the bag, trade and crafting screens show the gold count under the buttons.
@@ -1707,16 +1707,16 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		this.gameCanvas.resumeFromSubState();
 	}
 
-	private DialogBox dialog;
+	private TaskScene dialog;
 	private boolean dialogShown;
-	private Item[] slots;
+	private Ability[] slots;
 	private HelpView effectPanel;
 	private SaveSlotScreen skillPanel;
 
 	private Image buttonImage;
 	private Sprite equipmentIcon;
 	private int menuIndex;
-	public Item[] ownedItems;
+	public Ability[] ownedItems;
 	private int amount;// 交易的数量
 	private int[] amounts;
 	public int keyRepeat;
@@ -1735,7 +1735,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	 */
 	public final void showDialog(Message g) {
 		render();
-		this.dialog = new DialogBox();
+		this.dialog = new TaskScene();
 		this.dialog.show(g);
 		this.dialog.listener = this;
 
@@ -1860,13 +1860,13 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		// above 67.
 		switch (this.menuList.selected) {
 		case 0:
-			if (Global.shop0Purchases >= 3) {//设置上限
+			if (GameState2.shop0Purchases >= 3) {//设置上限
 				setOptions(new String[] { "已达到上限" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 2:
-			if (Global.shop2Level == 2) {
+			if (GameState2.shop2Level == 2) {
 				setOptions(new String[] { "已达到上限" }, (byte) 1);
 				return true;
 			}
@@ -1882,7 +1882,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		case 4: {
 			int[] partyIds = this.gameCanvas.game.cast.memberIds;
 			for (int i = 0; i < partyIds.length; ++i) {
-				if (this.gameCanvas.game.cast.findEntry(partyIds[i]).getLevel() > 25 && Global.levelCap != 70) {
+				if (this.gameCanvas.game.cast.findEntry(partyIds[i]).getLevel() > 25 && GameState2.levelCap != 70) {
 					this.setOptions(new String[] { "队伍中有人已达到等级上限，因尚未开通等级上限，无法连升3级" }, (byte) 1);
 					return true;
 				}
@@ -1894,25 +1894,25 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			break;
 		}
 		case 5:
-			if (Global.shop5Level >= 2) {
+			if (GameState2.shop5Level >= 2) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 6:
-			if (Global.shop6Purchases > 0) {
+			if (GameState2.shop6Purchases > 0) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 7:
-			if (Global.shop7Unlocked) {
+			if (GameState2.shop7Unlocked) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 8:
-			if (Global.levelCap == 70) {
+			if (GameState2.levelCap == 70) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
@@ -1949,7 +1949,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		for (int i = 0; i < this.ownedItems.length; ++i) {
 			if (this.ownedItems[i].id != id) continue;
 			// Assumes any owned item with this id is Equipment.
-			return ((Equipment) this.ownedItems[i]).activated;
+			return ((EquipItem) this.ownedItems[i]).activated;
 		}
 		return false;
 
@@ -1996,7 +1996,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			this.amounts = new int[3];
 		}
 		if (this.images == null) {
-			this.images = new Image[] { UiUtil.loadImage("/res/ui/" + "danwei.png"), UiUtil.loadImage("/res/ui/" + "item.png"), UiUtil.loadImage("/res/ui/" + "num4.png"), UiUtil.loadImage("/res/ui/" + "or.png") };
+			this.images = new Image[] { GameUtil.loadImage("/res/ui/" + "danwei.png"), GameUtil.loadImage("/res/ui/" + "item.png"), GameUtil.loadImage("/res/ui/" + "num4.png"), GameUtil.loadImage("/res/ui/" + "or.png") };
 		}
 		int k2 = 0;
 		int l2 = 0;
@@ -2006,19 +2006,19 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		this.amounts[0] = Trade.unitPrice(unitPrice, isSell, 0, 100);
 		this.amounts[1] = this.amount;
 		this.amounts[2] = Trade.total(this.amounts[0], this.amount);
-		Global.painter.drawFrame(g, 60, 85, 120, 110);
+		GameState2.sharedCache.drawFrame(g, 60, 85, 120, 110);
 
-		UiUtil.drawRegion(g, this.images[3], 175 - this.images[3].getWidth() / 2, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 1, 1);
-		UiUtil.drawRegion(g, this.images[3], 65, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 0, 1);
+		GameUtil.drawRegion(g, this.images[3], 175 - this.images[3].getWidth() / 2, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 1, 1);
+		GameUtil.drawRegion(g, this.images[3], 65, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 0, 1);
 		y3 += 15;
 		for (k2 = 0; k2 < 3; k2++) {
-			UiUtil.drawRegion(g, this.images[0], 95, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), k2, 1);
-			UiUtil.drawNumber(g, this.images[2], this.amounts[k2], 115 + this.images[0].getWidth() / 3, y3 + 2, 11);
+			GameUtil.drawRegion(g, this.images[0], 95, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), k2, 1);
+			GameUtil.drawNumber(g, this.images[2], this.amounts[k2], 115 + this.images[0].getWidth() / 3, y3 + 2, 11);
 			y3 += this.images[0].getHeight() + 5;
 		}
 		this.menuY += 10;
 		if (this.amount > 0) {
-			UiUtil.drawRegion(g, this.images[1], 110 - this.images[1].getWidth() / 2, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 0, 1);
+			GameUtil.drawRegion(g, this.images[1], 110 - this.images[1].getWidth() / 2, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 0, 1);
 		}
 		// When buying and the player cannot afford even one, the text "余额不足！" replaces the amount
 		// display.
@@ -2026,10 +2026,10 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			g.setColor(0xffffff);
 			g.drawString("余额不足！", 60 + (120 - g.getFont().stringWidth("余额不足！")) / 2, y3 + 2, 0);
 		} else
-			x3 = UiUtil.drawNumber(g, this.images[2], this.amount, 120, y3 + 2, 11);
+			x3 = GameUtil.drawNumber(g, this.images[2], this.amount, 120, y3 + 2, 11);
 		// The right arrow is shown only while the amount can still grow.
 		if (canChangePoint(isSell, this.amount)) {
-			UiUtil.drawRegion(g, this.images[1], x3 + 10, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 1, 1);
+			GameUtil.drawRegion(g, this.images[1], x3 + 10, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 1, 1);
 		}
 	}
 
@@ -2089,8 +2089,8 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 					if (this.selectedIndex != 12 && this.selectedIndex != 13) {
 						// Refining is offered only for equipment of quality 6 or lower that has a
 						// positive refine value.
-						if (((Equipment) this.menuList.items[this.menuList.selected]).quality <= 6
-								&& ((Equipment) this.menuList.items[this.menuList.selected]).refineValue > 0) {
+						if (((EquipItem) this.menuList.items[this.menuList.selected]).quality <= 6
+								&& ((EquipItem) this.menuList.items[this.menuList.selected]).refineValue > 0) {
 							setOptions(new String[] { "取消", "炼化", "丢弃" }, (byte) 2);
 							break;
 						}
@@ -2228,7 +2228,7 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 			break;
 		case 20:
 			if (this.menuList != null && this.menuList.handleKey(key) >= 0) {
-				switch (this.world.equipWeapon((Equipment) this.menuList.items[this.menuList.selected], this.character)) {
+				switch (this.world.equipWeapon((EquipItem) this.menuList.items[this.menuList.selected], this.character)) {
 				case 0:
 					setOptions(new String[] { "不能装备，不是该角色的武器！" }, (byte) 1);
 					break;
@@ -2324,11 +2324,11 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 		case 27:
 			switch (key) {
 			case 13:
-				this.menuIndex = UiUtil.stepIndex(this.menuIndex, 5, 0);
+				this.menuIndex = GameUtil.stepIndex(this.menuIndex, 5, 0);
 				break;
 			case 14:
-				this.menuIndex = UiUtil.stepIndex(this.menuIndex, 5, 1);
-				Global.log(new StringBuffer().append("itemindex:").append(this.menuIndex).toString());
+				this.menuIndex = GameUtil.stepIndex(this.menuIndex, 5, 1);
+				GameState2.log(new StringBuffer().append("itemindex:").append(this.menuIndex).toString());
 				break;
 			case 18:
 				back();
@@ -2349,17 +2349,17 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 					break;
 				case 3:
 					// 随身合成
-					System.out.println(new StringBuffer().append("val:").append(Global.storyProgress).toString());
+					System.out.println(new StringBuffer().append("val:").append(GameState2.storyProgress).toString());
 					// Portable synthesis and forging open only once the story progress flag
 					// reaches 1.
-					if (Global.storyProgress >= 1)
+					if (GameState2.storyProgress >= 1)
 						openSubMenu(12);
 					else
 						setOptions(new String[] { "尚未开通，到一定剧情会开通" }, (byte) 1);
 					break;
 				case 4:
 					// 随身锻造
-					if (Global.storyProgress >= 1)
+					if (GameState2.storyProgress >= 1)
 						openSubMenu(13);
 					else
 						setOptions(new String[] { "尚未开通，到一定剧情会开通" }, (byte) 1);
@@ -2444,11 +2444,11 @@ public final class MenuScreen extends SubScreen implements MenuHost, DialogHost 
 	/**
 	 * Builds the preview text for using item on role. Restoring items report the smaller of the
 	 * missing amount and maxHp * percent / 100. Example: max 500, hp 400, percent 30 gives
-	 * min(100, 150) = 100. A full bar gives a refusal. The item must be a Consumable.
+	 * min(100, 150) = 100. A full bar gives a refusal. The item must be a PlayerUnit.
 	 */
-	public final String getUseHint(Role role, Item item) {
-		Consumable consumable;
-		switch ((consumable = (Consumable) item).subType) {
+	public final String getUseHint(Role role, Ability item) {
+		PlayerUnit consumable;
+		switch ((consumable = (PlayerUnit) item).subType) {
 		case 0:
 			if (role.getHp() >= role.getMaxHp()) {
 				return "血已满，不能使用！";

@@ -111,7 +111,7 @@ public final class NpcMover extends MapObject implements Switchable {
         }
         // Key 19 logs the position and also clears the stopped flag that setEnabled(true) sets.
         if (keyCode == 19) {
-            DebugLog.log(new StringBuffer().append("getY").append(this.posY).append("getX").append(this.posX).toString());
+            GameState2.log(new StringBuffer().append("getY").append(this.posY).append("getX").append(this.posX).toString());
         }
         if (this.stopped) {
             switch (keyCode) {
@@ -200,7 +200,7 @@ public final class NpcMover extends MapObject implements Switchable {
             return false;
         }
         setAction((byte) 4);
-        DebugLog.log("printlaslflsl");
+        GameState2.log("printlaslflsl");
         return true;
     }
 
@@ -259,7 +259,7 @@ public final class NpcMover extends MapObject implements Switchable {
     public final boolean updateTarget(int x1, int y1, int x2, int y2, int strategy) {
         this.tileX = getTileX();
         this.tileY = getTileY();
-        DebugLog.log(new StringBuffer().append(this.tileX).append(",").append(this.tileY).toString());
+        GameState2.log(new StringBuffer().append(this.tileX).append(",").append(this.tileY).toString());
         switch (strategy) {
             case 0:
                 if (this.tileX != x2) {
@@ -272,7 +272,7 @@ public final class NpcMover extends MapObject implements Switchable {
                             break;
                         }
                     } else {
-                        DebugLog.log(" 1 if");
+                        GameState2.log(" 1 if");
                         if (this.tileX < x2) {
                             stepDirection(3);
                             break;
@@ -314,7 +314,7 @@ public final class NpcMover extends MapObject implements Switchable {
                             break;
                         }
                     } else {
-                        DebugLog.log(" 1 if");
+                        GameState2.log(" 1 if");
                         if (this.tileY < y2) {
                             stepDirection(0);
                             break;

@@ -429,7 +429,7 @@ public final class Role {
     public final int calcAttackPower() {
         // For example, spirit 100 and quality 100 give x = 1.00, and 1 / 4 * 100 = 25. The
         // subexpression is computed twice with identical inputs.
-        return FixedPoint.toInt(FixedPoint.mul(FixedPoint.div(FixedPoint.mul(FixedPoint.fromInt(((getSpirit() * 2) + getQuality()) / 3), FixedPoint.parse("0.01")), FixedPoint.mul(FixedPoint.fromInt(((getSpirit() * 2) + getQuality()) / 3), FixedPoint.parse("0.01")) + FixedPoint.fromInt(3)), FixedPoint.fromInt(100)));
+        return FixedMath.toInt(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.fromInt(((getSpirit() * 2) + getQuality()) / 3), FixedMath.parse("0.01")), FixedMath.mul(FixedMath.fromInt(((getSpirit() * 2) + getQuality()) / 3), FixedMath.parse("0.01")) + FixedMath.fromInt(3)), FixedMath.fromInt(100)));
     }
 
     public final int getCrit() {

@@ -1721,7 +1721,7 @@ public final class SceneDirector {
 	}
 
 	private void drawXiepusa(Graphics g) {
-		Backdrop.draw(g);
+		Background.drawMaskBackground(g);
 		this.cloudEffect.draw(g);
 
 		// From tick 5 the camera jitters 4 pixels left and right on alternate ticks, which nets
@@ -2397,7 +2397,7 @@ public final class SceneDirector {
 		member.stats = Role.createRole(id);
 		if (equipIds != null) {
 			for (int i = 0; i < equipIds.length; i++) {
-				member.stats.equip(Equipment.create(equipIds[i]).toItem(0));
+				member.stats.equip(EquipItem.create(equipIds[i]).toItem(0));
 			}
 		}
 		member.initialize();

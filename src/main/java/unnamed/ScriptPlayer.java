@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * added position and firing dialogs when their step and conditions are met.
  */
 public final class ScriptPlayer implements Drawable {
-   public Game game;
+   public IndexListener game;
    private Sprite sprite;
    private int[][] steps;
    private int stepCount;

@@ -144,7 +144,7 @@ public final class SplashScreen {
         }
     };
 
-    private AudioPlayer music;
+    private MusicPlayer music;
 
     /**
      * Horizontal centres of the three columns, measured from the origin that paintAnimation shifts
@@ -202,7 +202,7 @@ public final class SplashScreen {
     private final void loadImages() {
         this.startTime = System.currentTimeMillis();
         try {
-            this.music = new AudioPlayer("/bin/s.mp3", "audio/mpeg", 1);
+            this.music = new MusicPlayer("/bin/s.mp3", "audio/mpeg", 1);
 
             this.logo = Image.createImage("/bin/gameLogo.png");
 

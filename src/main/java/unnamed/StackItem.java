@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StackItem extends Item
+public final class StackItem extends Ability
 {	
 	public StackItem()
 	{
@@ -17,7 +17,7 @@ public final class StackItem extends Item
 	 * Returns a new stack that copies every field of this one except the count, which is replaced
 	 * by the count passed in.
 	 */
-	public final Item copyWithCount( int count )
+	public final Ability copyWithCount( int count )
 	{
 		StackItem ret;
 		( ret = new StackItem() ).id = id;

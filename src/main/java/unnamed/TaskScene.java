@@ -175,17 +175,17 @@ public final class TaskScene
   private final void paintPage(Graphics paramGraphics)
   {
     // Requires stepIndex below texts.length.
-    GameState2.dialog.drawText(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
+    GameState2.sharedCache.drawText(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
   }
 
   private final void paintItems(Graphics paramGraphics)
   {
-    GameState2.dialog.drawList(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.itemIndex);
+    GameState2.sharedCache.drawList(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.itemIndex);
   }
 
   private final void paintTitle(Graphics paramGraphics)
   {
-    GameState2.dialog.drawList(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.itemIndex);
+    GameState2.sharedCache.drawList(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.itemIndex);
   }
 
   /**

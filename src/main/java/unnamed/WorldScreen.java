@@ -24,11 +24,11 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public static int sceneX;
 	public static int sceneY;
 	public static int sceneType;
-	public MapPoint[] sceneItems;
+	public SwitchPoint[] sceneItems;
 	private FilmManager action;
 	private StageChecker stageChecker;
 	private Image encounterImage;
-	public Weather weather;
+	public SceneManager weather;
 
 	private String[] mapBgmTable = { "", "caodi.bin", "chengzhen.bin", "midao.bin", "xueshan.bin" };
 	private int aniFrame;
@@ -42,7 +42,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public static int weatherLevel;
 	public static int sceneIdA;
 	public static int saveSceneId;
-	public DialogScreen talk;
+	public TaskScene talk;
 	public int mapTick;
 
 	public WorldScreen(GameState2 var1) {
@@ -206,9 +206,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.stageChecker.stage = this;
 				// Maps 36 and 37 load their points without the marker image.
 				if (mapId != 37 && mapId != 36) {
-					this.sceneItems = MapPoint.loadPoints(this, GameUtil.loadImage("/res/map/misc/point.png"), mapId);
+					this.sceneItems = SwitchPoint.loadPoints(this, GameUtil.loadImage("/res/map/misc/point.png"), mapId);
 				} else {
-					this.sceneItems = MapPoint.loadPoints(this, mapId);
+					this.sceneItems = SwitchPoint.loadPoints(this, mapId);
 				}
 
 				for (int var2 = 0; var2 < this.sceneItems.length; ++var2) {
@@ -223,7 +223,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.world = MapLoader.loadMap(mapId, this.sprites);
 				this.applyMapSettings();
 				if (GameState2.musicOn) {
-					this.weather = new Weather();
+					this.weather = new SceneManager();
 					this.weather.setType(mapResId);
 					GameState2.log(("weatherState:" + mapResId));
 				}
@@ -847,7 +847,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 */
 	public final void openTalk(Message script) {
 		if (this.talk == null) {
-			this.talk = new DialogScreen();
+			this.talk = new TaskScene();
 			this.talk.start(script);
 			this.talk.owner = this;
 			this.showTalk = true;
@@ -1224,7 +1224,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public final void enableWeather(int var1) {
 		GameState2.musicOn = true;
 		if (this.weather == null) {
-			this.weather = new Weather();
+			this.weather = new SceneManager();
 		}
 
 		// Any id other than -1 also becomes the remembered mapResId.
