@@ -154,7 +154,7 @@ public final class DataCodec {
      * Each entry is one byte for the type and four for the count, so two items give 4 + 2*5 = 14
      * bytes. Only the low 8 bits of type survive.
      */
-    private static final byte[] encodePickups(Ability[] items) {
+    private static final byte[] encodePickups(Item[] items) {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(bos);
         if (items != null) {
@@ -181,7 +181,7 @@ public final class DataCodec {
             for (int i = 0; i < length; ++i) {
                 // The type byte is read signed, so types above 127 come back negative; the lookup
                 // gets the signed value.
-                final Ability proto = ItemManager.getItem(category, dis.readByte());
+                final Item proto = ItemManager.getItem(category, dis.readByte());
                 // Entries are applied as they are read, so a failure partway leaves the earlier
                 // ones added to mgr.
                 mgr.addItem(proto, dis.readInt());
@@ -277,7 +277,7 @@ public final class DataCodec {
         }
     }
 
-    public static final void writePickups(DataOutputStream dos, Ability[] items) {
+    public static final void writePickups(DataOutputStream dos, Item[] items) {
         try {
             final byte[] data = encodePickups(items);
             if (data == null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Effect extends Ability implements IndexListener {
+public final class Effect extends Item implements IndexListener {
     public int amount;
     public boolean scaled;
     public int extra;

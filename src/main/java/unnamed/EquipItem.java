@@ -6,7 +6,7 @@ import java.util.Vector;
  * EquipItem item: rolled stats are produced by withLevel on a template, which also builds display
  * lines and a parallel per-line color array.
  */
-public final class EquipItem extends Ability {
+public final class EquipItem extends Item {
 
     public int price;
     public int attack;
@@ -586,7 +586,7 @@ public final class EquipItem extends Ability {
      * Ignores sub and always returns a copy with forge level 0, effect 0, amount 0 and no bonus,
      * so color is the first rarity color and the effect-0 path applies with zero stats.
      */
-    public final Ability cloneItem(int sub) {
+    public final Item cloneItem(int sub) {
         return withLevel(0, 0, 0, 0);
     }
 }

@@ -20,7 +20,7 @@ public final class FightPanel implements IndexListener
 
   public int mode;
 
-  private Ability[] items;
+  private Item[] items;
 
   public Combatant[] foes;
 
@@ -290,7 +290,7 @@ public final class FightPanel implements IndexListener
     case 16:
       // A unit can be added only while the money covers count + 1 units.
       if (canAfford(false, this.count, 
-        (Ability)this.items[selectedIndex()]))
+        (Item)this.items[selectedIndex()]))
       {
         this.count += 1;
       }
@@ -299,7 +299,7 @@ public final class FightPanel implements IndexListener
     case 19:
       if (this.count > 0)
       {
-        switch (Trade.buy((Ability)this.items[
+        switch (Trade.buy((Item)this.items[
           selectedIndex()], this.count, this.inventory, 
           0, 100))
         {
@@ -369,7 +369,7 @@ public final class FightPanel implements IndexListener
     int x = 60;
     int y = 85;
 
-    Ability item = (Ability)this.items[selectedIndex()];
+    Item item = (Item)this.items[selectedIndex()];
 
     int price = item.basePrice;
     // amounts holds unit price, count and total in that order. These are the three rows drawn
@@ -446,7 +446,7 @@ public final class FightPanel implements IndexListener
    * When selling, the count can grow while it is below the stock held. When buying, it can grow
    * while score covers the total for count + 1 units.
    */
-  private final boolean canAfford(boolean sell, int count, Ability item)
+  private final boolean canAfford(boolean sell, int count, Item item)
   {
     if (sell)
     {
@@ -767,7 +767,7 @@ public final class FightPanel implements IndexListener
     }
   }
 
-  private final void drawGrid(Graphics g, Image titleIcon, Ability[] items)
+  private final void drawGrid(Graphics g, Image titleIcon, Item[] items)
   {
     int textWidth = 0;
     int x = 0;

@@ -455,7 +455,7 @@ public final class FighterRoster {
             for (int i = 0; i < mk.length; i++) {
                 mk[i] = this.enemyCache[i].role.roleId;
             }
-            Ability[] am;
+            Item[] am;
             if ((am = this.host.world.game.rollDrops(mk, 50)) != null) {
                 for (int i = 0; i < am.length; i++) {
                     this.host.world.boxes.addItem(am[i], 1);

@@ -47,7 +47,7 @@ public final class ItemManager {
 	 * instead appends one five-int record to the list for its kind, whatever the count. Returns
 	 * false without change when isFull refuses.
 	 */
-	public final boolean addItem(Ability item, int count) {
+	public final boolean addItem(Item item, int count) {
 		if ( isFull(item, count) ) return false;
 		switch ( item.type ) {
 			case 0 :
@@ -133,7 +133,7 @@ public final class ItemManager {
 	 * EquipItem skips the count check. For any other category a held count of zero or less refuses
 	 * removal.
 	 */
-	public final boolean removeItem(Ability item, int count) {
+	public final boolean removeItem(Item item, int count) {
 		if ( item.count <= 0 && item.type != 1) return false;
 		switch ( item.type ) {
 			case 0:
@@ -176,7 +176,7 @@ public final class ItemManager {
 	 * Applies delta to every catalog entry with this id, not just the first. Positive deltas also
 	 * recheck missions.
 	 */
-	private final void adjustCount(Ability []array, int itemId, int delta) {
+	private final void adjustCount(Item []array, int itemId, int delta) {
 		for ( int i = 0; i < array.length; i++ ) {
 			if ( array[i].id == itemId ) {
 				array[i].count += delta;
@@ -229,7 +229,7 @@ public final class ItemManager {
 		score += value;
 	}
 	
-	public final String useItem(Role role, Ability choice) {
+	public final String useItem(Role role, Item choice) {
 		if ( choice == null ) return "使用发生错误";
 		PlayerUnit p = (PlayerUnit)choice;
 		if ( p.mode == 1 ) {
@@ -399,7 +399,7 @@ public final class ItemManager {
 		return toEquipmentArray(itemKeys[itemType]);
 	}
 	
-	private final void collectStacks(Vector out, Ability []items) {
+	private final void collectStacks(Vector out, Item []items) {
 		for ( int i = 0; i < items.length; i++ ) {
 			if ( items[i].count > 0 ) {
 				out.addElement(items[i].copyWithCount(items[i].count));
@@ -412,7 +412,7 @@ public final class ItemManager {
 	 * empty array rather than null when none remain.
 	 */
 	public final PlayerUnit[] getConsumables() {
-		Ability []items;
+		Item []items;
 		if ( (items = listItems(0)) == null ) return null;
 		Vector list = new Vector(5, 1);
 		for ( int i = 0; i < items.length; i++ ) {
@@ -431,7 +431,7 @@ public final class ItemManager {
 	 * Counted categories return copies, so changing a returned item's count leaves the catalog
 	 * untouched. Returns null when nothing is held.
 	 */
-	private final Ability[] listItems(int type) {
+	private final Item[] listItems(int type) {
 		Vector list = new Vector(5, 2);
 		switch ( type ) {
 			case 0:
@@ -447,25 +447,25 @@ public final class ItemManager {
 				break;
 		}
 		if ( list.size() == 0 ) return null;
-		Ability []retainer = new Ability[list.size()];
+		Item []retainer = new Item[list.size()];
 		for ( int j = 0; j < retainer.length; j++ ) {
-			retainer[j] = (Ability) list.elementAt(j);
+			retainer[j] = (Item) list.elementAt(j);
 		}
 		return retainer;
 	}
 	
-	public final Ability[] getItems(int type) {
+	public final Item[] getItems(int type) {
 		return listItems(type);
 	}
 	
-	private final static Ability findItemById(Ability []array, int id) {
+	private final static Item findItemById(Item []array, int id) {
 		for ( int i = 0; i < array.length; i++ ) {
 			if ( array[i].id == id ) return array[i];
 		}
 		return null;
 	}
 	
-	public final static Ability getItem(int itemType, int itemId) {
+	public final static Item getItem(int itemType, int itemId) {
 		switch ( itemType ) {
 			case 0:
 				return findItemById(consumables, itemId);
@@ -479,7 +479,7 @@ public final class ItemManager {
 		return null;
 	}
 	
-	public final boolean removeItemIfEmpty(Ability item, int count) {
+	public final boolean removeItemIfEmpty(Item item, int count) {
 		if (item.canUse()) {
 			removeItem( item, count );
 			return true;
@@ -487,8 +487,8 @@ public final class ItemManager {
 		return false;
 	}
 	
-	public final Ability findItem(int category, int itemId) {
-		Ability []array;
+	public final Item findItem(int category, int itemId) {
+		Item []array;
 		if ( (array = listItems(category)) == null ) return null;
 		for ( int j = 0; j < array.length; j++ ) {
 			if ( array[j].id == itemId ) {
@@ -522,7 +522,7 @@ public final class ItemManager {
 		return retainer;
 	}
 	
-	public final Ability[] getEquipmentsInSlots(int []filters) {
+	public final Item[] getEquipmentsInSlots(int []filters) {
 		EquipItem[][] buffer = new EquipItem[filters.length][];
 		int total = 0; // 先计算总数量
 		for ( int i = 0; i < buffer.length; i++ ) {
@@ -543,7 +543,7 @@ public final class ItemManager {
 		return concatItems(retainer, null);
 	}
 	
-	public final Ability[] getUsableEquipments(int []filters) {
+	public final Item[] getUsableEquipments(int []filters) {
 		Vector list = new Vector(5, 2);
 		for ( int i = 0; i < equipment.length; i++ ) {
 			for ( int j = 0; j < filters.length; j++ ) {
@@ -563,11 +563,11 @@ public final class ItemManager {
 		return concatItems(tmp, null);
 	}
 	
-	private final Ability[] concatItems(Ability []arr1, Ability []arr2) {
+	private final Item[] concatItems(Item []arr1, Item []arr2) {
 		if ( arr1 == null && arr2 == null ) return null;
 		if ( arr1 == null ) return arr2;
 		if ( arr2 == null ) return arr1;
-		Ability []retainer = new Ability[arr1.length+arr2.length];
+		Item []retainer = new Item[arr1.length+arr2.length];
 		for ( int i = 0; i < retainer.length; i++ ) {
 			if ( i <= arr1.length-1 ) {
 				retainer[i] = arr1[i];
@@ -579,7 +579,7 @@ public final class ItemManager {
 		return retainer;
 	}
 	
-	public final Ability[] getItemsOfCategory(int category) {
+	public final Item[] getItemsOfCategory(int category) {
 		switch ( category ) {
 			case 0:
 				return concatItems(filterTradable(consumables), null);
@@ -596,10 +596,10 @@ public final class ItemManager {
 	/**
 	 * Keeps subTypes 0 to 3 as zero-count copies; returns null when none match.
 	 */
-	private final Ability[] filterTradable(Ability []array) {
+	private final Item[] filterTradable(Item []array) {
 		Vector list = new Vector(6, 1);
 		for ( int i = 0; i < array.length; i++ ) {
-			switch ( ((Ability)array[i]).subType ) {
+			switch ( ((Item)array[i]).subType ) {
 				case 0:
 				case 1:
 				case 2 :
@@ -609,9 +609,9 @@ public final class ItemManager {
 			}
 		}
 		if ( list.size() == 0 ) return null;
-		Ability []retainer = new Ability[list.size()];
+		Item []retainer = new Item[list.size()];
 		for ( int i = 0; i < retainer.length; i++ ) {
-			retainer[i] = (Ability) list.elementAt(i);
+			retainer[i] = (Item) list.elementAt(i);
 		}
 		return retainer;
 	}
@@ -636,7 +636,7 @@ public final class ItemManager {
 		resetCounts(stackables);
 	}
 	
-	private final static void resetCounts(Ability []array) {
+	private final static void resetCounts(Item []array) {
 		for ( int i = 0; i < array.length; i++ ) {
 			array[i].count = 0;
 		}
@@ -667,7 +667,7 @@ public final class ItemManager {
 	 * EquipItem counts every record across all kinds and allows additions while the sum stays
 	 * below 1270.
 	 */
-	public final boolean isFull(Ability item, int count) {
+	public final boolean isFull(Item item, int count) {
         switch (item.type) {
             case 0:
             case 2:
@@ -769,7 +769,7 @@ public final class ItemManager {
     }
     
     public final int getItemCount(int type, int id) {
-    	Ability it;
+    	Item it;
     	if ( (it = findItem(type, id)) == null ) {
     		return 0;
     	}

@@ -13,7 +13,7 @@ public final class ItemPanel extends Widget {
      * 滚动条
      */
     private ScrollBar scrollBar;
-    public Ability[] items;
+    public Item[] items;
     private String[][] textRows;
     private FrameAnimation cursor;
     private FrameAnimation auxCursor;
@@ -76,7 +76,7 @@ public final class ItemPanel extends Widget {
     /**
      * 背包
      */
-    public final void setupCategory(Ability[] items, int category, int iconIndex, int param) {
+    public final void setupCategory(Item[] items, int category, int iconIndex, int param) {
         this.category = iconIndex;
         icon = null;
         switch (category) {
@@ -131,7 +131,7 @@ public final class ItemPanel extends Widget {
      * Categories 4 and 22 are still enabled in that case, because they draw from other data. Other
      * categories keep a text hint that is painted in place of the rows.
      */
-    private final void setItems(Ability[] items, int itemHeight) {
+    private final void setItems(Item[] items, int itemHeight) {
         this.items = null;
         this.items = items;
         if (items == null) {
@@ -1052,7 +1052,7 @@ public final class ItemPanel extends Widget {
                     if (items[i + scrollIndex].type == 1) {
                         iconSprite.setFrame(iconIndexOf((EquipItem) items[i + scrollIndex]));
                     } else {
-                        iconSprite.setFrame(((Ability) items[i + scrollIndex]).iconFrame);
+                        iconSprite.setFrame(((Item) items[i + scrollIndex]).iconFrame);
                     }
                     defaultColor = items[i + scrollIndex].color;
                     iconSprite.setPosition(iconX, rowY + i * rowHeight);

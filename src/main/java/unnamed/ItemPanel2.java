@@ -21,7 +21,7 @@ public final class ItemPanel2 extends Widget {
     private int rightIconX;                     // 右箭头 X 坐标
     private int iconY;                          // 箭头 Y 坐标
     /**
-     * Ability count comes from rows, or from cols when rows is 0; getCount applies this rule.
+     * Item count comes from rows, or from cols when rows is 0; getCount applies this rule.
      */
     public int rows;                            // 行数（为 0 时以 cols 作为数量）
     private int cols;                           // 列数

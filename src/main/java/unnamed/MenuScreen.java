@@ -514,7 +514,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			RuleEngine ruleEngine = new RuleEngine();
 			int filledCount = 0;
 			int[] formula = new int[] { -1, -1 };
-			Ability newItem = null;
+			Item newItem = null;
 
 			for (int i = 0; i < this.slots.length; i++) {
 				if (this.slots[i] != null) {
@@ -562,9 +562,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * Always empties every slot; the array is allocated on first use. When object is given, it
 	 * goes into slot index, the cursor moves there, and one unit of it is taken from the bag.
 	 */
-	private final void setSlot(int index, Ability object) {
+	private final void setSlot(int index, Item object) {
 		if (this.slots == null)
-			this.slots = new Ability[3];
+			this.slots = new Item[3];
 		else
 			for (int i = 0; i < this.slots.length; i++)
 				this.slots[i] = null;
@@ -582,7 +582,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				setOptions(new String[] { "余额不足！" }, (byte) 1);
 				return;
 			}
-			Ability item;
+			Item item;
 			RuleEngine ruleEngine = new RuleEngine();
 			if ((item = ruleEngine.forge(this.slots[0], this.slots[1], this.slots[2], this.world)) != null) {
 				setSlot(0, item);
@@ -1365,7 +1365,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.panel.setTab(4);
 			loadCharacterImages();
 			this.menuList.setBounds(5, 120, 230, 64);
-			Ability[] useItems = new Ability[1];
+			Item[] useItems = new Item[1];
 			useItems[0] = this.world.findItemById(0, initialIndex);
 			this.menuList.hint = getUseHint(this.character, useItems[0]);
 			this.menuList.setItems(useItems, 0, 23, 0);
@@ -1709,14 +1709,14 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 	private TaskScene dialog;
 	private boolean dialogShown;
-	private Ability[] slots;
+	private Item[] slots;
 	private HelpView effectPanel;
 	private SaveSlotScreen skillPanel;
 
 	private Image buttonImage;
 	private Sprite equipmentIcon;
 	private int menuIndex;
-	public Ability[] ownedItems;
+	public Item[] ownedItems;
 	private int amount;// 交易的数量
 	private int[] amounts;
 	public int keyRepeat;
@@ -2446,7 +2446,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * missing amount and maxHp * percent / 100. Example: max 500, hp 400, percent 30 gives
 	 * min(100, 150) = 100. A full bar gives a refusal. The item must be a PlayerUnit.
 	 */
-	public final String getUseHint(Role role, Ability item) {
+	public final String getUseHint(Role role, Item item) {
 		PlayerUnit consumable;
 		switch ((consumable = (PlayerUnit) item).subType) {
 		case 0:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Mission extends Ability {
+public final class Mission extends Item {
    public int exp;
    public int loop;
    public int missType;
@@ -123,7 +123,7 @@ public final class Mission extends Ability {
       return this.name;
    }
 
-   public final Ability resolve(int state) {
+   public final Item resolve(int state) {
       return this;
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PlayerUnit extends Ability {
+public final class PlayerUnit extends Item {
 
     public int rank;
     public int level;
@@ -25,7 +25,7 @@ public final class PlayerUnit extends Ability {
      * Builds a new unit carrying the same fields as this one, with the stack count taken from the
      * argument and not from this unit.
      */
-    @Override    public final Ability copyWithSlot(int i) {
+    @Override    public final Item copyWithSlot(int i) {
         PlayerUnit playerUnit = new PlayerUnit();
         playerUnit.itemId = this.itemId;
         playerUnit.count = i;

@@ -126,7 +126,7 @@ public final class ResultHandler extends CommandBase {
         int type = ((IntBox)ArgQueue.next(args)).value;
         int count = ((IntBox)ArgQueue.next(args)).value;
         if (type == 1) {
-            Ability item;
+            Item item;
             int attribute;
             int kind = (item = ItemManager.getItem(type, itemId)).kind;
             attribute = ((IntBox)ArgQueue.next(args)).value;

@@ -23,7 +23,7 @@ public final class RuleEngine {
      * id + 3. For example, three id-2 items yield id 5. Any mismatch or null returns null with no
      * cost.
      */
-    public final Ability mergeTriple(Ability item1, Ability item2, Ability item3, ItemManager items) {
+    public final Item mergeTriple(Item item1, Item item2, Item item3, ItemManager items) {
         if (item1 != null && item2 != null && item3 != null) {
             int kind;
             int id;
@@ -53,7 +53,7 @@ public final class RuleEngine {
      * as the weapon's value raise value by 1. At value 10 with forgeLevel 5, they instead shift
      * effectId by 7. Other material pairs go to tryAdvance.
      */
-    public final Ability tryEvolve(Ability weapon, Ability mat1, Ability mat2, ItemManager items) {
+    public final Item tryEvolve(Item weapon, Item mat1, Item mat2, ItemManager items) {
         if (weapon != null && mat1 != null && mat2 != null && weapon.category == 1 && mat1.category == 3 && mat2.category == 3) {
             EquipItem w = (EquipItem)weapon;
             StackableItem s1 = (StackableItem)mat1;
@@ -103,7 +103,7 @@ public final class RuleEngine {
      * down; badges 3 and 6 add (9 >> 1) = 4. Kind-2 weapons need a kind-0 material, all others a
      * kind-1 material.
      */
-    private final Ability tryAdvance(EquipItem weapon, StackableItem mat1, StackableItem mat2, ItemManager items) {
+    private final Item tryAdvance(EquipItem weapon, StackableItem mat1, StackableItem mat2, ItemManager items) {
         if (weapon.forgeLevel < 5 && weapon.effectId < 6) {
             EquipItem w;
             if (weapon.kind == 2 && mat1.kind == 0 && mat2.kind == 2) {
@@ -129,7 +129,7 @@ public final class RuleEngine {
      * All entries must be category 3, kind 3, id 10; the result is item (2, 1). An empty array
      * passes the loop and still produces the relic.
      */
-    public final Ability tryCreateRelic(Ability[] items_arr, ItemManager items) {
+    public final Item tryCreateRelic(Item[] items_arr, ItemManager items) {
         for (int i = 0; i < items_arr.length; i++) {
             if (items_arr[i].category != 3 || items_arr[i].kind != 3) {
                 return null;
@@ -150,7 +150,7 @@ public final class RuleEngine {
      * Three kind-4 materials with the same id upgrade to id + 1. The array needs at least three
      * entries; only the first three ids are compared.
      */
-    public final Ability tryCombineThree(Ability[] items_arr, ItemManager items) {
+    public final Item tryCombineThree(Item[] items_arr, ItemManager items) {
         if (items_arr == null) {
             return null;
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Skill data plus text builders for its info screen; level 1 to 3 maps to a rank name.
  */
-public final class Skill extends Ability {
+public final class Skill extends Item {
    public int element;
    public int baseValue;
    public int range;

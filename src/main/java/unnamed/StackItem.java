@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StackItem extends Ability
+public final class StackItem extends Item
 {	
 	public StackItem()
 	{
@@ -17,7 +17,7 @@ public final class StackItem extends Ability
 	 * Returns a new stack that copies every field of this one except the count, which is replaced
 	 * by the count passed in.
 	 */
-	public final Ability copyWithCount( int count )
+	public final Item copyWithCount( int count )
 	{
 		StackItem ret;
 		( ret = new StackItem() ).id = id;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 堆叠型道具
  */
-public final class StackableItem extends Ability {
+public final class StackableItem extends Item {
 
     public int badge;
 
@@ -26,7 +26,7 @@ public final class StackableItem extends Ability {
      * @param amount 要复制的数量
      * @return 一个新的 StackableItem 对象
      */
-    public final Ability copyWithCount(int amount) {
+    public final Item copyWithCount(int amount) {
         StackableItem copy = new StackableItem();
         copy.id = this.id;
         copy.type = this.type;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder; highlightColor defaults to white, 0xFFFFFF.
  */
-public abstract class Ability
+public abstract class Item
 {
   public int cost;
   public byte kind;
