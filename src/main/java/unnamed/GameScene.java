@@ -22,4 +22,9 @@ public interface GameScene {
     void paint(Graphics g);
 
     void reset();
+
+    /**
+     * Loads the scene one step at a time; returns true once loading is complete.
+     */
+    boolean step(int stage);
 }
