@@ -67,17 +67,17 @@ public final class Background {
         this.itemIcon = GameUtil.loadImage("/res/ui/item.png");
     }
 
-    public final void drawFrameC(Graphics g, int x, int y, int w, int h) {
+    public final void drawBackground(Graphics g, int x, int y, int w, int h) {
         this.drawFrameCore(g, x, y, w, h, 0, texture1, this.frameCCenter, true, true, true, true,
                 this.frameCEdges[0], this.frameCEdges[1], this.frameCEdges[2], this.frameCEdges[3]);
     }
 
-    public final void drawFrameB(Graphics g, int x, int y, int w, int h) {
+    public final void drawBorderPanel(Graphics g, int x, int y, int w, int h) {
         this.drawFrameCore(g, x, y, w, h, 0, texture3, this.frameACenter, true, true, true, true,
                 this.frameBEdges[0], this.frameBEdges[1], this.frameBEdges[2], this.frameBEdges[3]);
     }
 
-    public final void drawFrameA(Graphics g, int x, int y, int w, int h) {
+    public final void drawPanel(Graphics g, int x, int y, int w, int h) {
         // texture2 is passed, so the 793449 colour has no effect. drawFrameCore uses the colour
         // only when the tile is null.
         this.drawFrameCore(g, x, y, w, h, 793449, texture2, this.frameBCenter, true, true, true, true,
@@ -214,19 +214,19 @@ public final class Background {
             segCount = centerPiece.getWidth() >> 2;
             int segHeight = centerPiece.getHeight();
             if (drawTopLeft) {
-                GameUtil.drawImageCell(g, centerPiece, x, y, segCount, segHeight, 1, 1);
+                GameUtil.drawImageRegion(g, centerPiece, x, y, segCount, segHeight, 1, 1);
             }
 
             if (drawBottomLeft) {
-                GameUtil.drawImageCell(g, centerPiece, x, y + h - segHeight, segCount, segHeight, 3, 1);
+                GameUtil.drawImageRegion(g, centerPiece, x, y + h - segHeight, segCount, segHeight, 3, 1);
             }
 
             if (drawTopRight) {
-                GameUtil.drawImageCell(g, centerPiece, x + w - segCount, y, segCount, segHeight, 0, 1);
+                GameUtil.drawImageRegion(g, centerPiece, x + w - segCount, y, segCount, segHeight, 0, 1);
             }
 
             if (drawBottomRight) {
-                GameUtil.drawImageCell(g, centerPiece, x + w - segCount, y + h - segHeight, segCount, segHeight, 2, 1);
+                GameUtil.drawImageRegion(g, centerPiece, x + w - segCount, y + h - segHeight, segCount, segHeight, 2, 1);
             }
         }
 
@@ -256,8 +256,8 @@ public final class Background {
 
         for (int y = 0; y < 20; y++) {
             for (int x = -1; x < 15; x++) {
-                g.drawImage(blackMask, x * blackMask.getWidth() + WorldScreen.cameraX,
-                        y * blackMask.getHeight() + WorldScreen.cameraY, 20);
+                g.drawImage(blackMask, x * blackMask.getWidth() + WorldScreen.camX,
+                        y * blackMask.getHeight() + WorldScreen.camY, 20);
             }
         }
     }
@@ -374,7 +374,7 @@ public final class Background {
 
         // Draws the left half of itemIcon beside the selected row, centred vertically on that text
         // line.
-        GameUtil.drawImageCell(g, this.itemIcon, textX,
+        GameUtil.drawImageRegion(g, this.itemIcon, textX,
                 textY + 5 + selectedIndex * lineHeight + (GameUtil.fontHeight - this.itemIcon.getHeight()) / 2,
                 this.itemIcon.getWidth() >> 1, this.itemIcon.getHeight(), 1, 1);
         g.setColor(textColor);
@@ -415,7 +415,7 @@ public final class Background {
 
         int textY = boxY + 3;
         this.drawFrame(g, boxX, boxY, width, boxHeight);
-        GameUtil.drawText(g, text, textX, textY, maxLineWidth + 5, boxHeight, textColor, 0);
+        GameUtil.drawWrappedText(g, text, textX, textY, maxLineWidth + 5, boxHeight, textColor, 0);
     }
 
     /**
@@ -428,10 +428,10 @@ public final class Background {
         int textX = x + 8;
         int textY = y + 5;
         this.drawFrame(g, x, y, width, height);
-        int lineCount = GameUtil.countWrappedLines(text, maxLineWidth, GameUtil.wrapStyle);
-        int visibleLines = GameUtil.divide(maxLines, GameUtil.lineHeight);
-        int totalLines = GameUtil.divide(lineCount, visibleLines);
-        GameUtil.drawTextPage(g, text, textX, textY, maxLineWidth, maxLines, textColor, visibleLines, scrollOffset);
+        int lineCount = GameUtil.countPages(text, maxLineWidth, GameUtil.cellWidth);
+        int visibleLines = GameUtil.ceilDiv(maxLines, GameUtil.lineHeight);
+        int totalLines = GameUtil.ceilDiv(lineCount, visibleLines);
+        GameUtil.drawMarkedText(g, text, textX, textY, maxLineWidth, maxLines, textColor, visibleLines, scrollOffset);
         return totalLines;
     }
 

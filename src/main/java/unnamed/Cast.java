@@ -320,7 +320,7 @@ public final class Cast {
 	}
 	
 	/**
-	 * Field order here must match read: entries, memberIds, slotIds, leader x, y, frameCount, then
+	 * Field order here must match read: entries, memberIds, slotIds, leader x, y, direction, then
 	 * leaderId.
 	 */
 	public static final void write(DataOutputStream out, Cast cast){
@@ -340,7 +340,7 @@ public final class Cast {
 			out.writeShort(cast.getLeader().posX);
 			out.writeShort(cast.getLeader().posY);
 			
-			out.writeByte(cast.getLeader().frameCount);
+			out.writeByte(cast.getLeader().direction);
 			
 			out.writeInt(cast.leaderId);
 		}catch(IOException e){

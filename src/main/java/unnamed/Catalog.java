@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface Catalog {
     void load();
-    int findKey(String name);
+    int readInt(String name);
     String[] getList(String category);
 }

@@ -101,13 +101,13 @@ public final class CommandDispatcher extends CommandBase {
 
         switch (mode) {
             case 0:
-                if (this.battle.host.game.items.getItemCount(2, itemId) > 0) {
+                if (this.battle.host.world.itemManager.getItemCount(2, itemId) > 0) {
                     System.out.println("fsdlfldskfjsldfjlksdfjlksdfjlksdjflksdjflksdjf");
-                    BattleHost.specialDrop = new int[]{a1, a2, a3};
+                    BattleHost.defeatPos = new int[]{a1, a2, a3};
                 }
                 break;
             default:
-                BattleHost.drop = new int[]{a1, a2, a3};
+                BattleHost.returnPos = new int[]{a1, a2, a3};
         }
         return null;
     }
@@ -132,7 +132,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int frame = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.setFrame(frame);
+        unit.revive(frame);
         return null;
     }
 
@@ -180,7 +180,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int value = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(2, 0, value);
+        unit.role.setStat(2, 0, value);
         return null;
     }
 
@@ -192,9 +192,9 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int target = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(2, 3, target);
-        unit.state.setAttribute(2, 4, 0);
-        unit.state.setMp(target);
+        unit.role.setStat(2, 3, target);
+        unit.role.setStat(2, 4, 0);
+        unit.role.setStat(2, 2, target);
         return null;
     }
 
@@ -212,7 +212,7 @@ public final class CommandDispatcher extends CommandBase {
                 paths[i][j] = ((IntBox)inner.items[j]).value;
             }
         }
-        this.battle.setupFighters((byte)2, paths);
+        this.battle.addFighters((byte)2, paths);
         this.units = this.battle.fighters;
         return null;
     }
@@ -224,9 +224,9 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int target = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(1, 3, target);
-        unit.state.setAttribute(1, 4, 0);
-        unit.state.setHp(target);
+        unit.role.setStat(1, 3, target);
+        unit.role.setStat(1, 4, 0);
+        unit.role.setStat(1, 2, target);
         return null;
     }
 
@@ -260,7 +260,7 @@ public final class CommandDispatcher extends CommandBase {
             dialogue.portraits[i] = new int[length];
             dialogue.texts[i] = new String[length];
             for (int j = 0; j < length; j++) {
-                dialogue.positions[i][j] = unit.state.y - 40;
+                dialogue.positions[i][j] = unit.posY - 40;
                 dialogue.styles[i][j] = 1;
                 dialogue.delays[i][j] = 0;
                 dialogue.portraits[i][j] = -1;
@@ -296,7 +296,7 @@ public final class CommandDispatcher extends CommandBase {
             return null;
         }
 
-        unit.setStat(BattleHost.getFighterStats(statId).formatEffect(elemIdx, value));
+        unit.addAction(BattleHost.getItemSkill(statId).create(elemIdx, value));
         return null;
     }
 
@@ -307,10 +307,10 @@ public final class CommandDispatcher extends CommandBase {
     private final Combatant findUnit(int id) {
         for (int i = 0; i < this.units.length; i++) {
             if (id > 3) {
-                if (this.units[i].kind == 2 && this.units[i].id == id - 4) {
+                if (this.units[i].side == 2 && this.units[i].slot == id - 4) {
                     return this.units[i];
                 }
-            } else if (this.units[i].kind == 1 && this.units[i].id == id - 1) {
+            } else if (this.units[i].side == 1 && this.units[i].slot == id - 1) {
                 return this.units[i];
             }
         }
@@ -318,7 +318,7 @@ public final class CommandDispatcher extends CommandBase {
     }
 
     /**
-     * Script "setcontor". When target is 1, an extra skill index argument is read and the skill's
+     * Script "setcontor". When target is 1, an extra skill id argument is read and the skill's
      * category replaces target. A skillId of -1 then picks a random fighter: side 1 for category
      * 1, side 2 for category 2, only for side-2 units.
      */
@@ -330,14 +330,14 @@ public final class CommandDispatcher extends CommandBase {
         Combatant unit = this.findUnit(id);
         if (target == 1) {
             statValue = ((IntBox)ArgQueue.next(args)).value;
-            target = unit.state.getSkill(statValue).category;
+            target = unit.role.findSkill(statValue).category;
             if (skillId == -1) {
                 if (target == 1) {
-                    if (unit.kind == 2) {
-                        skillId = this.battle.getFighters(1)[GameUtil.randomInt(0, this.battle.getFighters(1).length - 1)].id;
+                    if (unit.side == 2) {
+                        skillId = this.battle.getFighters(1)[GameUtil.randomRange(0, this.battle.getFighters(1).length - 1)].slot;
                     }
-                } else if (target == 2 && unit.kind == 2) {
-                    skillId = this.battle.getFighters(2)[GameUtil.randomInt(0, this.battle.getFighters(2).length - 1)].id;
+                } else if (target == 2 && unit.side == 2) {
+                    skillId = this.battle.getFighters(2)[GameUtil.randomRange(0, this.battle.getFighters(2).length - 1)].slot;
                 }
             }
         }
@@ -345,18 +345,18 @@ public final class CommandDispatcher extends CommandBase {
         // Target 0 with no explicit id always picks a random side-1 fighter. This needs side 1 to
         // be non-empty.
         if (target == 0 && skillId == -1) {
-            skillId = this.battle.getFighters(1)[GameUtil.randomInt(0, this.battle.getFighters(1).length - 1)].id;
+            skillId = this.battle.getFighters(1)[GameUtil.randomRange(0, this.battle.getFighters(1).length - 1)].slot;
         }
 
         // The params array is reused when present. Its layout is skill/target id, target mode,
         // skill index, and a slot reset to 0.
-        if (unit.params == null) {
-            unit.params = new int[]{skillId, target, statValue, 0};
+        if (unit.flags == null) {
+            unit.flags = new int[]{skillId, target, statValue, 0};
         } else {
-            unit.params[0] = skillId;
-            unit.params[1] = target;
-            unit.params[2] = statValue;
-            unit.params[3] = 0;
+            unit.flags[0] = skillId;
+            unit.flags[1] = target;
+            unit.flags[2] = statValue;
+            unit.flags[3] = 0;
         }
         return null;
     }
@@ -364,14 +364,14 @@ public final class CommandDispatcher extends CommandBase {
     public final IntBox getUnitState(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        return new IntBox(unit.state.getHp());
+        return new IntBox(unit.role.getHp());
     }
 
     public final IntBox setUnitLevel(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int level = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(5, 4, level);
+        unit.role.setStat(5, 4, level);
         return null;
     }
 
@@ -379,7 +379,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int value = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(3, 2, value);
+        unit.role.setStat(3, 2, value);
         return null;
     }
 
@@ -387,7 +387,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int level = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(4, 2, level);
+        unit.role.setStat(4, 2, level);
         return null;
     }
 
@@ -395,7 +395,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int level = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(5, 0, level);
+        unit.role.setStat(5, 0, level);
         return null;
     }
 
@@ -403,7 +403,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int speed = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(5, 6, speed);
+        unit.role.setStat(5, 6, speed);
         return null;
     }
 
@@ -411,7 +411,7 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int range = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        unit.state.setAttribute(5, 2, range);
+        unit.role.setStat(5, 2, range);
         return null;
     }
 

@@ -151,8 +151,8 @@ public final class DataCodec {
     }
 
     /**
-     * Each entry is one byte for the type and four for the count, so two items give 4 + 2*5 = 14
-     * bytes. Only the low 8 bits of type survive.
+     * Each entry is one byte for the id and four for the count, so two items give 4 + 2*5 = 14
+     * bytes. Only the low 8 bits of the id survive.
      */
     private static final byte[] encodePickups(Item[] items) {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -162,7 +162,7 @@ public final class DataCodec {
             try {
                 dos.writeInt(length);
                 for (int i = 0; i < length; ++i) {
-                    dos.writeByte(items[i].type);
+                    dos.writeByte(items[i].id);
                     dos.writeInt(items[i].count);
                 }
             } catch (Exception ex) {

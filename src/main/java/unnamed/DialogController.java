@@ -117,8 +117,8 @@ public final class DialogController implements GameScene
     switch (state)
     {
     case 0:
-      if (this.script.targetId >= 0)
-        this.game.items.setEntryState(this.game.items.members, this.script.targetId, 2);
+      if (this.script.getMissionId >= 0)
+        this.game.items.setEntryState(this.game.items.members, this.script.getMissionId, 2);
       else if (this.timer == 0)
         this.game.items.setEntryState(this.game.items.members, this.script.missionId, 2);
       else if (this.timer == 1)
@@ -198,6 +198,12 @@ public final class DialogController implements GameScene
   }
 
   public final boolean handleKeyPressed(int keyCode)
+  {
+    return true;
+  }
+
+  /** A dialog needs no loading stages. */
+  public final boolean step(int stage)
   {
     return true;
   }
@@ -301,7 +307,7 @@ public final class DialogController implements GameScene
       // Type 100 opens a boss battle using the chosen option's value and skips the normal return
       // path. It indexes toState with timer, so timer must not be -1 here.
       if ((type == 100) && (this.script.toState[this.timer] != 0)) {
-         BattleHost.load("/res/boss" + this.script.toState[this.timer] + ".txt");
+         BattleHost.loadScript("/res/boss" + this.script.toState[this.timer] + ".txt");
         this.game.openMenu();
 
         TransitionTable.type = 0;
@@ -381,7 +387,7 @@ public final class DialogController implements GameScene
     }
 
     if ((this.speakerName != null) && (!this.speakerName.equals(""))) {
-      GameState2.sharedCache.drawText(g, this.speakerName, 0, 320 - panelHeight - GameUtil.font.getHeight() - 10, GameUtil.font.stringWidth(this.speakerName) + 20, GameUtil.font.getHeight() + 10, 16777215);
+      GameState2.sharedCache.drawCenteredLabel(g, this.speakerName, 0, 320 - panelHeight - GameUtil.font.getHeight() - 10, GameUtil.font.stringWidth(this.speakerName) + 20, GameUtil.font.getHeight() + 10, 16777215);
     }
   }
 
@@ -419,14 +425,14 @@ public final class DialogController implements GameScene
   private final void drawText(Graphics g)
   {
     // The returned page count sets lineLimit, which advance uses to page through the line.
-    this.lineLimit = GameState2.sharedCache.drawText(g, this.script.texts[this.branch][this.cursor], 0, 320 - panelHeight, 240, panelHeight, 16777215, this.lineIndex);
+    this.lineLimit = GameState2.sharedCache.drawWrappedText(g, this.script.texts[this.branch][this.cursor], 0, 320 - panelHeight, 240, panelHeight, 16777215, this.lineIndex);
 
     drawSpeaker(g);
   }
 
   private final void drawHint(Graphics g)
   {
-    GameState2.sharedCache.drawText(g, this.script.texts[this.branch][this.cursor], 120, 160, 200, 16777215);
+    GameState2.sharedCache.drawTextBox(g, this.script.texts[this.branch][this.cursor], 120, 160, 200, 16777215);
   }
 
   private final void drawSelection(Graphics g)
@@ -435,7 +441,7 @@ public final class DialogController implements GameScene
       this.fingerImage = GameUtil.loadImage("/res/data/talk/finger.png");
     }
     // Options are separated by "&" in the text.
-    this.scrollSpeeds = GameState2.sharedCache.drawText(g, GameUtil.splitText(this.script.texts[this.branch][this.cursor], "&"), 0, 320 - panelHeight, 240, panelHeight, 16777215, this.tick, this.pageIndex, this.fingerImage);
+    this.scrollSpeeds = GameState2.sharedCache.drawItemList(g, GameUtil.split(this.script.texts[this.branch][this.cursor], "&"), 0, 320 - panelHeight, 240, panelHeight, 16777215, this.pageIndex, this.tick, this.fingerImage);
 
     drawSpeaker(g);
   }
@@ -452,13 +458,13 @@ public final class DialogController implements GameScene
 
     if (missions != null) {
       for (int i = 0; i < missions.length; i++) {
-        if ((missions[i].missType == 0) && (!this.game.items.isCompleted(missions[i].id)) && (!this.game.items.isTaken(missions[i].id)))
+        if ((missions[i].missType == 0) && (!this.game.items.isDone(missions[i].id)) && (!this.game.items.isAccepted(missions[i].id)))
         {
           for (int j = 0; j < this.script.actions[this.branch].length; j++) {
             if (this.script.actions[this.branch][j] == missions[i].talkNpcId)
             {
               this.game.items.finishMission(missions[i].id);
-              v.addElement("恭喜完成任务：" + missions[i].title);
+              v.addElement("恭喜完成任务：" + missions[i].name);
 
               break;
             }
@@ -469,13 +475,13 @@ public final class DialogController implements GameScene
 
     if ((missions = this.game.items.getMissions(1)) != null) {
       for (int i = 0; i < missions.length; i++) {
-        if ((missions[i].missType == 0) && (!this.game.items.isCompleted(missions[i].id)) && (!this.game.items.isTaken(missions[i].id)))
+        if ((missions[i].missType == 0) && (!this.game.items.isDone(missions[i].id)) && (!this.game.items.isAccepted(missions[i].id)))
         {
           for (int j = 0; j < this.script.actions[this.branch].length; j++) {
             if (this.script.actions[this.branch][j] == missions[i].talkNpcId)
             {
               this.game.items.markReady(missions[i].id);
-              v.addElement("恭喜可以完成任务：" + missions[i].title);
+              v.addElement("恭喜可以完成任务：" + missions[i].name);
 
               break;
             }
@@ -491,7 +497,7 @@ public final class DialogController implements GameScene
       {
       case 2:
         if (this.game.scene != null)
-          this.game.scene.openMenu(tips);
+          this.game.scene.startDialogLines(tips);
         break;
       }
     }
@@ -502,7 +508,7 @@ public final class DialogController implements GameScene
    */
   public final void finishTask()
   {
-    Mission m = this.game.items.findMission(this.script.missionId);
+    Mission m = this.game.items.getMission(this.script.missionId);
 
     for (int i = 0; i < this.script.actions[this.branch].length; i++)
     {

@@ -19,13 +19,15 @@ public final class Effect extends Item implements IndexListener {
      * Only the definition fields are copied; stack, seed, animation and applied start fresh, so
      * the copy plays its own animation.
      */
-    public final Effect copyWith(int newSign, int newAmount) {
+    public final Effect create(int newSign, int newAmount) {
         Effect e = new Effect();
         e.sign = newSign;
-        e.type = type;
-        e.skillId = skillId;
+        e.category = category;
+        e.id = id;
         e.effectId = effectId;
         e.amount = newAmount;
+        // the icon frame is buff.txt column 3, which the loader stores as target
+        e.icon = target;
         e.group = group;
         e.scaled = scaled;
         e.extra = extra;
@@ -38,7 +40,7 @@ public final class Effect extends Item implements IndexListener {
     public final void applyToPlayer(Combatant target) {
         // applied makes this run once per instance, including the animation.
         if (!applied) {
-            switch (type) {
+            switch (category) {
                 case 14:
                 case 34:
                     // A flag value of 3 is left untouched; otherwise a defending target gets -1
@@ -63,9 +65,8 @@ public final class Effect extends Item implements IndexListener {
                 case 4:
                     int restore = amount;
                     if (scaled) {
-                        // The scaled amount is a percentage of max HP, even though it restores MP:
-                        // 20 with max HP 300 gives 60.
-                        restore = target.stats.getMaxHp() * amount / 100;
+                        // The scaled amount is a percentage of max MP: 20 with max MP 130 gives 26.
+                        restore = target.role.getMaxMp() * amount / 100;
                     }
                     target.changeMp(restore);
                     break;
@@ -76,27 +77,27 @@ public final class Effect extends Item implements IndexListener {
     }
 
     public final void activate(Combatant target) {
-        switch (type) {
+        switch (category) {
             case 2:
-                if (GameUtil.chance(amount)) {
+                if (GameUtil.rollChance(amount)) {
                     target.addAction(BattleHost.getItemSkill(itemId).create(3, 0));
                 }
                 break;
             case 26:
                 target.addAction(BattleHost.getItemSkill(itemId).create(
-                        3, -(target.stats.getAttack() * 50) / 100));
+                        3, -(target.role.getAttack() * 50) / 100));
                 break;
             case 27:
                 target.addAction(BattleHost.getItemSkill(itemId).create(
-                        3, -(target.stats.getDefense() * 50) / 100));
+                        3, -(target.role.getDefense() * 50) / 100));
                 break;
             case 28:
                 target.addAction(BattleHost.getItemSkill(itemId).create(
-                        3, -(target.stats.getMagic() * 50) / 100));
+                        3, -(target.role.getCrit() * 50) / 100));
                 break;
             case 29:
                 target.addAction(BattleHost.getItemSkill(itemId).create(
-                        3, -(target.stats.getSpeed() * 50) / 100));
+                        3, -(target.role.getDodge() * 50) / 100));
                 break;
             case 19:
                 target.addAction(BattleHost.getItemSkill(itemId).create(3, 500));
@@ -109,30 +110,30 @@ public final class Effect extends Item implements IndexListener {
         if (sign == 0) {
             amount = -amount;
         }
-        switch (type) {
+        switch (category) {
             case 23:
-                target.stats.mp -= amount;
+                target.role.critBonus -= amount;
                 break;
             case 10:
-                target.stats.mp += amount;
+                target.role.critBonus += amount;
                 break;
             case 24:
-                target.stats.hp -= amount;
+                target.role.dodgeBonus -= amount;
                 break;
             case 9:
-                target.stats.hp += amount;
+                target.role.dodgeBonus += amount;
                 break;
             case 25:
-                target.stats.defense -= amount;
+                target.role.defenseBonus -= amount;
                 break;
             case 17:
-                target.stats.defense += amount;
+                target.role.defenseBonus += amount;
                 break;
             case 16:
-                target.stats.attack += amount;
+                target.role.attackBonus += amount;
                 break;
             case 11:
-                target.stats.attack -= amount;
+                target.role.attackBonus -= amount;
         }
     }
 
@@ -140,12 +141,13 @@ public final class Effect extends Item implements IndexListener {
         // It spawns only for a positive effectId and only once per instance.
         if (effectId > 0 && animation == null) {
             SpecialSkill skill = BattleHost.getSkill(effectId);
-            animation = skill.buildEffect(skillId);
+            animation = skill.buildEffect(target.side);
+            animation.game = this;
             skill.applyEffect(animation, target);
             animation.addStep(0, 2, 0);
             target.battle.effects.add(animation);
         }
     }
 
-    public final void setSeed(int seed) {}
+    public final void onIndex(int seed) {}
 }

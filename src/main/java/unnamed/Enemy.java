@@ -27,7 +27,7 @@ public final class Enemy extends Sprite {
         for (int i = 0; i < delays.length; ++i) {
             // Each delay is the player's luck plus a roll in -7..1, clamped to minDelay..maxDelay;
             // with luck 5, min 2 and max 8, a roll of -6 gives -1, clamped to 2.
-            int fortune = GameUtil.randomRange(-7, 1) + game.player.stats.getLuck();
+            int fortune = GameUtil.randomRange(-7, 1) + game.player.stats.getLevel();
             if (fortune <= minDelay) {
                 delays[i] = minDelay;
             } else if (fortune >= maxDelay) {
@@ -39,7 +39,7 @@ public final class Enemy extends Sprite {
     }
 
     public final void update() {
-        advanceFrame();
+        tick();
         switch (state) {
             case 0:
                 // While patrolling the enemy chases only once the player is active and within 40
@@ -47,30 +47,30 @@ public final class Enemy extends Sprite {
                 patrol(10);
                 if (game.player.active &&
                         MoveMapper.distance(
-                                Math.abs(game.player.x - x),
-                                Math.abs(game.player.y - y)) <= 40 && active) {
+                                Math.abs(game.player.posX - posX),
+                                Math.abs(game.player.posY - posY)) <= 40 && active) {
                     state = 1;
                 } else {
                     return;
                 }
                 break;
             case 1:
-                aim.setTarget(game.player.x, game.player.y + game.player.height() - height());
-                aim.setStart(x, y);
+                aim.setTarget(game.player.posX, game.player.posY + game.player.getHeight() - getHeight());
+                aim.setStart(posX, posY);
                 aim.setVelocity(speed + 5, speed + 5);
                 aim.advance(aim.getSpeed());
                 moveBy(aim.getX(), aim.getY());
                 if (game.player.collidesWith(this)) {
                     // The defeat is recorded in the shared table by this enemy's index before the
                     // drop and refresh.
-                    game.game.defeated[index] = 1;
+                    game.game.partyIds[index] = 1;
                     state = 2;
                     dropItems();
-                    game.game.refresh();
+                    game.game.openMenu();
                 }
                 // Once a battle has started the enemy switches to returning home; until then the
                 // chase repeats each frame.
-                if (WorldScreen.inBattle) {
+                if (WorldScreen.trapBattleActive) {
                     state = 3;
                 } else {
                     return;
@@ -78,18 +78,18 @@ public final class Enemy extends Sprite {
                 break;
             case 2:
                 dropItems();
-                game.game.refresh();
+                game.game.openMenu();
                 break;
             case 3:
                 // Within 10 of the start point it snaps there and resumes patrolling, so a step of
                 // speed + 2 cannot overshoot forever.
-                if (MoveMapper.distance(startX - x, startY - y) <= 10) {
+                if (MoveMapper.distance(startX - posX, startY - posY) <= 10) {
                     setPosition(startX, startY);
                     state = 0;
                     return;
                 }
                 aim.setTarget(startX, startY);
-                aim.setStart(x, y);
+                aim.setStart(posX, posY);
                 aim.setVelocity(speed + 2, speed + 2);
                 aim.advance(aim.getSpeed());
                 moveBy(aim.getX(), aim.getY());
@@ -113,10 +113,10 @@ public final class Enemy extends Sprite {
                 } else {
                     moveBy(-speed, 0);
                 }
-                if (Math.abs(x - startX) > radius) {
+                if (Math.abs(posX - startX) > radius) {
                     movingForward = false;
                 }
-                if (x <= startX) {
+                if (posX <= startX) {
                     movingForward = true;
                     moveMode = GameUtil.random(4);
                 }
@@ -127,10 +127,10 @@ public final class Enemy extends Sprite {
                 } else {
                     moveBy(speed, 0);
                 }
-                if (Math.abs(x - startX) > radius) {
+                if (Math.abs(posX - startX) > radius) {
                     movingForward = false;
                 }
-                if (x >= startX) {
+                if (posX >= startX) {
                     movingForward = true;
                     moveMode = GameUtil.random(4);
                 }
@@ -141,10 +141,10 @@ public final class Enemy extends Sprite {
                 } else {
                     moveBy(0, speed);
                 }
-                if (Math.abs(y - startY) > radius) {
+                if (Math.abs(posY - startY) > radius) {
                     movingForward = false;
                 }
-                if (y >= startY) {
+                if (posY >= startY) {
                     movingForward = true;
                     moveMode = GameUtil.random(4);
                 }
@@ -155,10 +155,10 @@ public final class Enemy extends Sprite {
                 } else {
                     moveBy(0, -speed);
                 }
-                if (Math.abs(y - startY) > radius) {
+                if (Math.abs(posY - startY) > radius) {
                     movingForward = false;
                 }
-                if (y <= startY) {
+                if (posY <= startY) {
                     movingForward = true;
                     moveMode = GameUtil.random(4);
                 }
@@ -189,8 +189,8 @@ public final class Enemy extends Sprite {
      */
     public static final Enemy[] loadEnemies(WorldScreen game, int mapIndex) {
         try {
-            ResourceLoader loader = ResourceLoader.load("/res/emeny/" + mapIndex + ".txt");
-            int defs = loader.getInt("count");
+            ResourceLoader loader = ResourceLoader.open("/res/emeny/" + mapIndex + ".txt");
+            int defs = loader.readInt("count");
             if (defs == 0) {
                 return null;
             } else {

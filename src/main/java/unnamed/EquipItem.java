@@ -8,7 +8,6 @@ import java.util.Vector;
  */
 public final class EquipItem extends Item {
 
-    public int price;
     public int attack;
     public int defense;
     public int life;
@@ -35,6 +34,9 @@ public final class EquipItem extends Item {
     public int[] colors;
     public String[] lines;
     public boolean flag;
+    public int sold;
+    // 4 for level 50 and above (getBonusTier); such pieces are not sold in shops.
+    public int bonusTier;
     private static final int[] rarityColors = new int[] {
         16777215, 65280, 3368703, 16711935, 16737792, 16711680, 32768
     };
@@ -69,7 +71,7 @@ public final class EquipItem extends Item {
     };
     
     public EquipItem() {
-        count = 1;
+        category = 1;
         extra = 0;
     }
 
@@ -127,6 +129,7 @@ public final class EquipItem extends Item {
         item.level = level;
         item.bonusPercent = newBonus;
         item.text = text;
+        item.price = price;
         item.rank = rank;
         item.icon = icon;
         item.sold = sold;
@@ -330,16 +333,16 @@ public final class EquipItem extends Item {
     public static final int getAgility(EquipItem item) {
         switch (item.kind) {
             case 0:
-                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("2.3"))) + 5;
+                return FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(item.level), FixedMath.parse("2.3"))) + 5;
 
             case 1:
-                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("3.4"))) + 8;
+                return FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(item.level), FixedMath.parse("3.4"))) + 8;
 
             case 3:
-                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("1.3"))) + 4;
+                return FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(item.level), FixedMath.parse("1.3"))) + 4;
 
             case 4:
-                return FixedMath.toInt(FixedMath.multiply(FixedMath.of(item.level), FixedMath.of("1.5"))) + 3;
+                return FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(item.level), FixedMath.parse("1.5"))) + 3;
         }
         return 0;
     }
@@ -368,7 +371,7 @@ public final class EquipItem extends Item {
             16514970
         });
         // The header line always comes first, so colors[0] is always the header color.
-        buffer.append(new StringBuffer().append(item.getDescription()).append("\n").toString());
+        buffer.append(new StringBuffer().append(item.describe()).append("\n").toString());
         if (item.forgeLevel > 0) {
             buffer.append(new StringBuffer().append(attributeLabels[0][0]).append(item.forgeLevel).append("\n").toString());
             vector.addElement(new int[] {
@@ -575,7 +578,7 @@ public final class EquipItem extends Item {
     /**
      * Falls back to the plain name until withLevel sets a formatted description.
      */
-    public final String getDescription() {
+    public final String describe() {
         if (description == null) {
             return name;
         } else {
@@ -586,7 +589,21 @@ public final class EquipItem extends Item {
      * Ignores sub and always returns a copy with forge level 0, effect 0, amount 0 and no bonus,
      * so color is the first rarity color and the effect-0 path applies with zero stats.
      */
-    public final Item cloneItem(int sub) {
+    public final Item copyWithCount(int sub) {
         return withLevel(0, 0, 0, 0);
+    }
+
+    /**
+     * The catalogue template with this id (null when none), as script rewards name gear by id alone.
+     */
+    public static final EquipItem create(int id) {
+        return (EquipItem) ItemManager.getItem(1, id);
+    }
+
+    /**
+     * Whether shops offer this catalogue piece: only pieces below level 50 (bonus tier 0).
+     */
+    public final boolean isEquippable() {
+        return bonusTier == 0;
     }
 }

@@ -96,9 +96,9 @@ public final class FightPanel implements IndexListener
 
     this.game = host;
     this.battleHelper = host.battleHelper;
-    this.inventory = host.player.inventory;
-    this.allies = this.battleHelper.getTeam(1);
-    this.foes = this.battleHelper.getTeam(2);
+    this.inventory = host.world.itemManager;
+    this.allies = this.battleHelper.getFighters(1);
+    this.foes = this.battleHelper.getFighters(2);
     this.activeChar = this.allies[0];
     this.activeTeam = this.allies;
     this.numberImage = GameUtil.loadImage("/res/ui/num4.png");
@@ -123,7 +123,7 @@ public final class FightPanel implements IndexListener
       this.items = null;
       this.headerIcon = null;
       this.headerIcon = GameUtil.loadImage("/res/ui/skillIcon.png");
-      this.items = this.activeChar.unit.skills;
+      this.items = this.activeChar.role.skills;
       setPage(pos);
       initGrid();
       break;
@@ -131,7 +131,7 @@ public final class FightPanel implements IndexListener
       this.items = null;
       this.headerIcon = null;
       this.headerIcon = GameUtil.loadImage("/res/ui/medicineIcon.png");
-      this.items = this.inventory.getItems(0);
+      this.items = this.inventory.getConsumables();
       setPage(pos);
       initGrid();
       break;
@@ -182,7 +182,7 @@ public final class FightPanel implements IndexListener
     {
       // The page count is computed only when there is a list. With no list it stays 0, and the
       // page keys then never change page.
-      this.pageCount = GameUtil.pageCount(this.items.length, this.rows * this.cols);
+      this.pageCount = GameUtil.ceilDiv(this.items.length, this.rows * this.cols);
     }
   }
 
@@ -197,18 +197,18 @@ public final class FightPanel implements IndexListener
       this.cursor = lastAction[2];
 
       this.allies[this.cursor].selectable = false;
-      this.allies[this.cursor].state = null;
-      this.allies[this.cursor].selectSlot(this.allies[this.cursor].findSlot(33));
+      this.allies[this.cursor].flags = null;
+      this.allies[this.cursor].removeSlot(this.allies[this.cursor].findEntry(33));
 
       // return an item that was already taken for this turn
-      if (this.allies[this.cursor].equippedPlayer != null)
+      if (this.allies[this.cursor].effect != null)
       {
         // An item is removed from the inventory as soon as it is picked (mode 2), so undo has to
         // give it back, or it would be lost.
-        this.inventory.addItem(this.allies[this.cursor].equippedPlayer, 
+        this.inventory.addItem(this.allies[this.cursor].effect, 
           1);
 
-        this.allies[this.cursor].equippedPlayer = null;
+        this.allies[this.cursor].effect = null;
       }
 
       // Re-enters the screen the entry came from, with its saved index as the cursor position.
@@ -261,7 +261,7 @@ public final class FightPanel implements IndexListener
     case 10:
       if (this.figMenu != null)
       {
-        this.figMenu.onKey(keyCode);
+        this.figMenu.handleKey(keyCode);
       }
 
       break;
@@ -371,21 +371,21 @@ public final class FightPanel implements IndexListener
 
     Item item = (Item)this.items[selectedIndex()];
 
-    int price = item.basePrice;
+    int price = item.price;
     // amounts holds unit price, count and total in that order. These are the three rows drawn
     // below, each labelled by a frame of danwei.png.
-    this.amounts[0] = Trade.price(price, sell, 0, 100);
+    this.amounts[0] = Trade.unitPrice(price, sell, 0, 100);
     this.amounts[1] = this.count;
     this.amounts[2] = Trade.total(this.amounts[0], this.count);
 
-    GameState2.sharedCache.drawBox(g, 60, 85, 120, 110);
-    GameUtil.drawImage(g, this.iconImages[3], 
+    GameState2.sharedCache.drawFrame(g, 60, 85, 120, 110);
+    GameUtil.drawImageRegion(g, this.iconImages[3], 
       175 - this.iconImages[3].getWidth() / 2, 190 - 
       this.iconImages[3].getHeight(), 
       this.iconImages[3].getWidth() / 2, this.iconImages[3]
       .getHeight(), 1, 1);
 
-    GameUtil.drawImage(g, this.iconImages[3], 65, 
+    GameUtil.drawImageRegion(g, this.iconImages[3], 65, 
       190 - this.iconImages[3].getHeight(), 
       this.iconImages[3].getWidth() / 2, this.iconImages[3]
       .getHeight(), 0, 1);
@@ -393,7 +393,7 @@ public final class FightPanel implements IndexListener
     y += 15;
     for (int i = 0; i < 3; i++)
     {
-      GameUtil.drawImage(g, this.iconImages[0], 95, y, 
+      GameUtil.drawImageRegion(g, this.iconImages[0], 95, y, 
         this.iconImages[0].getWidth() / 3, 
         this.iconImages[0].getHeight(), i, 1);
       GameUtil.drawNumber(g, this.iconImages[2], this.amounts[i], 
@@ -407,7 +407,7 @@ public final class FightPanel implements IndexListener
 
     if (this.count > 0)
     {
-      GameUtil.drawImage(g, this.iconImages[1], 
+      GameUtil.drawImageRegion(g, this.iconImages[1], 
         110 - this.iconImages[1].getWidth() / 2, y, this.iconImages[1]
         .getWidth() / 2, this.iconImages[1].getHeight(), 0, 1);
     }
@@ -430,7 +430,7 @@ public final class FightPanel implements IndexListener
     // The right arrow appears only if the count could still be raised.
     if (canAfford(sell, this.count, item))
     {
-      GameUtil.drawImage(g, this.iconImages[1], x + 10, y, 
+      GameUtil.drawImageRegion(g, this.iconImages[1], x + 10, y, 
         this.iconImages[1].getWidth() / 2, this.iconImages[1]
         .getHeight(), 1, 1);
     }
@@ -450,7 +450,7 @@ public final class FightPanel implements IndexListener
   {
     if (sell)
     {
-      if (count < item.quantity)
+      if (count < item.count)
         return true;
       if (count == 0) {
         return true;
@@ -460,7 +460,7 @@ public final class FightPanel implements IndexListener
     else
     {
       // enough money for one more unit
-      int price = Trade.price(item.basePrice, false, 0, 100);
+      int price = Trade.unitPrice(item.price, false, 0, 100);
       if (this.inventory.score >= Trade.total(price, 
         count + 1))
       {
@@ -576,36 +576,36 @@ public final class FightPanel implements IndexListener
           Skill skill = (Skill)this.items[itemIndex];
           // The skill's power is compared against current MP, and the choice is refused when MP is
           // short.
-          if (skill.power > this.activeChar.unit.getMp())
+          if (skill.power > this.activeChar.role.getMp())
           {
             this.game.showMessages(new String[] { "灵力值不足！" });
             return;
           }
 
-          pushHistory(1, itemIndex, this.activeChar.cursorIndex);
+          pushHistory(1, itemIndex, this.activeChar.slot);
 
           applySkill((Skill)this.items[itemIndex], 1);
 
           break;
         case 2:
           PlayerUnit unit = (PlayerUnit)this.items[itemIndex];
-          this.activeChar.equippedPlayer = unit;
+          this.activeChar.effect = unit;
 
           this.inventory.removeItem(unit, 1);
 
           // The count is also lowered on the picked object itself. When it reaches 0 the saved
           // index resets to 0, because the refreshed list no longer holds that entry at the old
           // position.
-          unit.quantity -= 1;
-          if (unit.quantity == 0)
+          unit.count -= 1;
+          if (unit.count == 0)
           {
             itemIndex = 0; }
 
           this.items = this.inventory.getConsumables();
 
-          pushHistory(2, itemIndex, this.activeChar.cursorIndex);
+          pushHistory(2, itemIndex, this.activeChar.slot);
 
-          selectTarget(ItemManager.findProperty(unit.rank), unit.exp);
+          applySkill(ItemManager.findProperty(unit.rank), unit.exp);
 
           break;
         case 4:
@@ -621,15 +621,15 @@ public final class FightPanel implements IndexListener
 
   private final void applySkill(Skill skill, int slotIdx)
   {
-    // Category 2 and 3 skills target allies and category 1 targets foes. Any other category keeps
+    // Category 2 skills target allies and categories 1 and 3 target foes. Any other category keeps
     // the current team.
-    this.activeChar.setAction(0, skill.category, skill.subtype);
+    this.activeChar.setAction(0, skill.category, skill.id);
 
     switch (skill.category)
     {
     case 2:
     case 3:
-      this.activeTeam = this.allies;
+      this.activeTeam = skill.category == 2 ? this.allies : this.foes;
       break;
     case 1:
       this.activeTeam = this.foes;
@@ -644,7 +644,7 @@ public final class FightPanel implements IndexListener
   {
     this.activeChar.selectSlot(memberIndex);
 
-    this.cursor = this.activeChar.cursorIndex;
+    this.cursor = this.activeChar.slot;
 
     this.activeChar.collectHistory(this.history);
 
@@ -683,7 +683,7 @@ public final class FightPanel implements IndexListener
     {
       selectCharacter(0);
 
-      this.activeChar.state[3] = pos;
+      this.activeChar.flags[3] = pos;
     }
     else
     {
@@ -692,7 +692,7 @@ public final class FightPanel implements IndexListener
       // Starts from member 0 and skips past dead members of the target team.
       this.cursor = this.battleHelper.skipDead(this.activeTeam, this.cursor);
 
-      this.activeChar.state[3] = pos;
+      this.activeChar.flags[3] = pos;
 
       this.mode = 11;
     }
@@ -703,7 +703,7 @@ public final class FightPanel implements IndexListener
     switch (this.mode)
     {
     case 10:
-      this.figMenu.select(pos);
+      this.figMenu.setSelected(pos);
       break;
     case 3:
     case 5:
@@ -759,7 +759,7 @@ public final class FightPanel implements IndexListener
       break;
     case 10:
       if (this.figMenu != null)
-        this.figMenu.draw(g);
+        this.figMenu.paint(g);
       drawHandCursor(g);
       break;
     case 11:
@@ -779,11 +779,11 @@ public final class FightPanel implements IndexListener
     h = 80;
     // Two anchored boxes are drawn: the top one for the icon grid and a second one at y 160 for
     // the description.
-    GameState2.sharedCache.drawBoxAnchored(g, 45, 80, w, 80 * 2, 20);
+    GameState2.sharedCache.drawFrameAlt(g, 45, 80, w, 80 * 2, 20);
 
     h = 80;
     y = 160;
-    GameState2.sharedCache.drawBoxAnchored(g, 45, y, w, h, 20);
+    GameState2.sharedCache.drawFrameAlt(g, 45, y, w, h, 20);
 
     if (this.cellImage == null)
     {
@@ -816,14 +816,14 @@ public final class FightPanel implements IndexListener
         {
           if (idx < items.length)
           {
-            GameUtil.drawImageAnchored(g, titleIcon, 55 + c * (this.cellImage.getWidth() + 
+            GameUtil.drawFrame(g, titleIcon, 55 + c * (this.cellImage.getWidth() + 
               10), 90 + r * (this.cellImage.getHeight() + 8), 
               24, 24, 0, items[idx].icon, 0);
 
-            if (items[idx].quantity > 0)
+            if (items[idx].count > 0)
             {
-              GameUtil.drawNumberAnchored(g, this.numberImage, 
-                items[idx].quantity, 
+              GameUtil.drawNumberAligned(g, this.numberImage, 
+                items[idx].count, 
                 53 + c * (this.cellImage
                 .getWidth() + 10) + 
                 this.cellImage.getWidth(), 
@@ -853,9 +853,9 @@ public final class FightPanel implements IndexListener
         "：" + 
         items[(this.col + this.row * this.cols + 
         this.cols * this.rows * this.page)]
-        .desc;
+        .text;
 
-      textWidth = GameUtil.drawScrollText(g, desc, 50, 165, 
+      textWidth = GameUtil.drawWrappedText(g, desc, 50, 165, 
         140, 70, 
         16777215, 
         this.scrollOffset);
@@ -898,10 +898,10 @@ public final class FightPanel implements IndexListener
     // Centres the hand horizontally over the member under the cursor and raises it 5 px above that
     // member's top.
     int ptrX = this.activeTeam[this.cursor].getX() + (this.activeTeam[this.cursor]
-      .getWidth() - this.handCursor.getWidth()) / 2;
+      .getWidth() - this.handCursor.getFrameWidth()) / 2;
 
-    this.handCursor.placeAt(ptrX, 
-      this.activeTeam[this.cursor].getY() - this.handCursor.getHeight() - 
+    this.handCursor.setPosition(ptrX, 
+      this.activeTeam[this.cursor].getY() - this.handCursor.getFrameHeight() - 
       5);
     this.handCursor.paint(g);
 
@@ -936,9 +936,9 @@ public final class FightPanel implements IndexListener
       {
         // The fill width is barW * value / max in fixed point. For example, barW 100, value 30 and
         // max 120 give 25. When value equals max the full width is used directly.
-        fillW = FixedMath.toInt(FixedMath.divide(
-          FixedMath.multiply(FixedMath.fromInt(barW), FixedMath.fromInt(value)), 
-          FixedMath.fromInt(max)));
+        fillW = FixedMath.toInt(FixedMath.div(
+          FixedMath.mul(FixedMath.toFixed(barW), FixedMath.toFixed(value)), 
+          FixedMath.toFixed(max)));
       }
 
       g.setClip(x + capC - 1, y + 1, fillW, barH);
@@ -950,10 +950,10 @@ public final class FightPanel implements IndexListener
 
       g.setClip(x, y, w, container[0]
         .getHeight());
-      GameUtil.drawImageAnchored(g, container[0], x, y, capC, 
+      GameUtil.drawFrame(g, container[0], x, y, capC, 
         container[0].getHeight(), 0, 0, 20);
 
-      GameUtil.drawImageAnchored(g, container[0], x + w, y, capC, 
+      GameUtil.drawFrame(g, container[0], x + w, y, capC, 
         container[0].getHeight(), 0, 1, 24);
 
       // Restores the full 240x320 clip so later drawing is not cut off.
@@ -963,21 +963,21 @@ public final class FightPanel implements IndexListener
       int cellW = container[3].getWidth() / 11;
       int cellH = container[3].getHeight();
 
-      // The first number drawn is max, followed by the separator and then value.
+      // The first number drawn is value (the current amount), followed by the separator and then max.
       x += centerX(value, max, cellW, w);
 
-      x = GameUtil.drawNumber(g, container[3], max, x, y, 11);
+      x = GameUtil.drawNumber(g, container[3], value, x, y, 11);
 
-      GameUtil.drawImageAnchored(g, container[3], x, y, cellW, cellH, 0, 10, 
+      GameUtil.drawFrame(g, container[3], x, y, cellW, cellH, 0, 10, 
         20);
 
-      GameUtil.drawNumber(g, container[3], value, x + cellW, 
+      GameUtil.drawNumber(g, container[3], max, x + cellW, 
         y, 11);
     }
   }
 
   /**
-   * Offset that centres the "max/value" text in width w. For value 45, max 120, cellW 6 and w 130:
+   * Offset that centres the "value/max" text in width w. For value 45, max 120, cellW 6 and w 130:
    * tw = 6 + 12 + 18 = 36, giving (130 - 36) >> 1 = 47.
    */
   private static final int centerX(int value, int max, int cellW, int w)
@@ -1002,7 +1002,7 @@ public final class FightPanel implements IndexListener
   private final void drawCharacterRow(Graphics g, Combatant c, int x, int y)
   {
     g.setColor(16777215);
-    g.drawString(c.unit.name, x + 10 + 60, y + 2, 0);
+    g.drawString(c.role.name, x + 10 + 60, y + 2, 0);
 
     if (this.gradeImage == null)
     {
@@ -1064,7 +1064,7 @@ public final class FightPanel implements IndexListener
       int typeIndex = 0;
       for (int i = 0; i < this.slotTypes.length; i++)
       {
-        if (c.unit.type == this.slotTypes[i])
+        if (c.role.roleId == this.slotTypes[i])
         {
           typeIndex = i;
           break;
@@ -1072,7 +1072,7 @@ public final class FightPanel implements IndexListener
 
       }
 
-      GameUtil.drawImageAnchored(g, this.selImage, x + 5, y + 5, 56, 31, 0, typeIndex, 
+      GameUtil.drawFrame(g, this.selImage, x + 5, y + 5, 56, 31, 0, typeIndex, 
         20);
     }
     else
@@ -1084,17 +1084,17 @@ public final class FightPanel implements IndexListener
           "/res/fight/di.png");
       }
 
-      GameUtil.drawImageAnchored(g, this.stateImage, x + 5, y + 5, 56, 31, 0, c.index, 
+      GameUtil.drawFrame(g, this.stateImage, x + 5, y + 5, 56, 31, 0, c.slot, 
         20);
     }
 
-    drawBarFrame(g, bloodImageSet(this.bloodImages[0], this.bloodImages[1]), x + 5, y + 10 + 31, 130, c.unit.getHp(), 
-      c.unit.getMaxHp());
+    drawBarFrame(g, bloodImageSet(this.bloodImages[0], this.bloodImages[1]), x + 5, y + 10 + 31, 130, c.role.getMaxHp(), 
+      c.role.getHp());
 
-    drawBarFrame(g, bloodImageSet(this.bloodImages[0], this.bloodImages[2]), x + 5, y + 25 + 31, 130, c.unit.getMp(), 
-      c.unit.getMaxMp());
+    drawBarFrame(g, bloodImageSet(this.bloodImages[0], this.bloodImages[2]), x + 5, y + 25 + 31, 130, c.role.getMaxMp(), 
+      c.role.getMp());
 
-    GameUtil.drawNumber(g, this.numberImage, c.unit.getLevel(), 
+    GameUtil.drawNumber(g, this.numberImage, c.role.getLevel(), 
       x + 
       12 + 60 + this.gradeImage.getWidth(), 
       y + 
@@ -1127,7 +1127,7 @@ public final class FightPanel implements IndexListener
         {
           if (System.currentTimeMillis() - e.seed > 600L)
           {
-            GameUtil.drawImageAnchored(g, this.buffImage, iconX, iconY, 10, 10, 
+            GameUtil.drawFrame(g, this.buffImage, iconX, iconY, 10, 10, 
               0, e.icon, 3);
 
             if (System.currentTimeMillis() - e.seed > 1000L)
@@ -1139,7 +1139,7 @@ public final class FightPanel implements IndexListener
         }
         else
         {
-          GameUtil.drawImageAnchored(g, this.buffImage, iconX, iconY, 10, 10, 
+          GameUtil.drawFrame(g, this.buffImage, iconX, iconY, 10, 10, 
             0, e.icon, 3);
         }
       }
@@ -1185,7 +1185,7 @@ public final class FightPanel implements IndexListener
     this.inventory = null;
     this.battleHelper = null;
     if (this.figMenu != null) {
-      this.figMenu.release();
+      this.figMenu.dispose();
     }
     this.figMenu = null;
     this.inventory = null;
@@ -1225,9 +1225,9 @@ public final class FightPanel implements IndexListener
     case 5:
       pushHistory(this.mode, command, this.cursor);
 
-      this.activeChar.addEffect(BattleHost.getSkillTemplate(33).build(1, 
-        this.activeChar.unit
-        .describe()));
+      this.activeChar.addAction(BattleHost.getItemSkill(33).create(1, 
+        this.activeChar.role
+        .getDefense()));
 
       this.activeChar.setAction(0, -1, 0);
 
@@ -1245,17 +1245,17 @@ public final class FightPanel implements IndexListener
       }
 
       // Fleeing succeeds on a 40 percent roll. battleResult becomes 3 on success and 1 on failure.
-      if (GameUtil.probabilityRoll(40))
+      if (GameUtil.rollChance(40))
       {
         this.game.showMessages(new String[] { "逃跑成功！" });
 
-        this.game.battleResult = 3;
+        this.game.resultCode = 3;
       }
       else
       {
         this.game.showMessages(new String[] { "逃跑失败！" });
 
-        this.game.battleResult = 1;
+        this.game.resultCode = 1;
       }break;
     case 1:
       pushHistory(this.mode, command, this.cursor);

@@ -48,25 +48,25 @@ public final class FighterRoster {
         if (type == 1) {
             for (int i = 0; i < data[0].length; i++) {
                 this.fighters[i + offset] = new Combatant(this.host, data[0][i]);
-                this.fighters[i + offset].role = this.host.world.player
+                this.fighters[i + offset].role = this.host.world.party
                         .findEntry(data[0][i]);
                 this.fighters[i + offset].reset();
                 this.fighters[i + offset].initBattle();
-                this.fighters[i + offset].setAnim(BattleHost.animIds[0], 0);
+                this.fighters[i + offset].setPosition(BattleHost.animIds[0], 0);
             }
         } else {
             for (int i = 0; i < data[0].length; i++) {
                 this.fighters[i + offset] = loadMonster(data[0][i],
                         data[1][i]);
-                this.fighters[i + offset].setAnim(BattleHost.animIds[1], 0);
+                this.fighters[i + offset].setPosition(BattleHost.animIds[1], 0);
             }
         }
         // A single fighter gets frame layout 1; groups of two or three are given slots 0 to 2 and
         // matching frames by index.
         switch (data[0].length) {
             case 1 : {
-                this.fighters[0 + offset].setAnim(
-                        this.fighters[0 + offset].getId(),
+                this.fighters[0 + offset].setPosition(
+                        this.fighters[0 + offset].getX(),
                         BattleHost.frameIds[1]);
             }
             break;
@@ -75,8 +75,8 @@ public final class FighterRoster {
                 for (int i = 0; i < data[0].length; i++) {
                     // All fighters in the group use the id of the first fighter of that group for
                     // their animation.
-                    this.fighters[i + offset].setAnim(
-                            this.fighters[0 + offset].getId(),
+                    this.fighters[i + offset].setPosition(
+                            this.fighters[0 + offset].getX(),
                             BattleHost.frameIds[i]);
                     this.fighters[i + offset].slot = i;
                 }
@@ -192,7 +192,7 @@ public final class FighterRoster {
             // Clearing the pending group keeps it from being added a second time.
             BattleHost.pendingFighters = (int[][]) null;
         } else {
-            addFighters(type, new int[][] { this.host.world.player.slotIds});
+            addFighters(type, new int[][] { this.host.world.party.slotIds});
         }
     }
 
@@ -214,7 +214,7 @@ public final class FighterRoster {
                 if (order == null) {
                     order = new int[] { i };
                 } else {
-                    order = GameUtil.growArray(order, 1);
+                    order = GameUtil.resizeArray(order, 1);
                     order[order.length - 1] = i;
                 }
             }
@@ -262,7 +262,7 @@ public final class FighterRoster {
                 if (ii == null) {
                     ii = new int[] { i };
                 } else {
-                    ii = GameUtil.growArray(ii, 1);
+                    ii = GameUtil.resizeArray(ii, 1);
                     ii[ii.length - 1] = i;
                 }
             }
@@ -318,7 +318,7 @@ public final class FighterRoster {
                 if (fighter_[0] != null) {
                     return fighter_ ;
                 }
-                fighter_[0] = fighter[GameUtil.randomBetween(0,  fighter.length - 1)];
+                fighter_[0] = fighter[GameUtil.randomRange(0,  fighter.length - 1)];
                 return fighter_;
             }
             case 2 : {
@@ -329,7 +329,7 @@ public final class FighterRoster {
                     // fighters.
                     fighter_[0] = fighter[slot];
                     int s = 0;
-                    while ((s = GameUtil.randomBetween(0, 2)) == slot)
+                    while ((s = GameUtil.randomRange(0, 2)) == slot)
                         ;
                     fighter_[1] = fighter[s];
                     return fighter_;
@@ -367,8 +367,8 @@ public final class FighterRoster {
                         // Losing gives code 2, or 3 when bossFight is set; the player is then sent
                         // to defeatPos.
                         this.host.resultCode = (!this.bossFight) ? 2 : 3;
-                        this.host.showMessage(new String[] { "\u6218\u6597\u5931\u8d25\uff01" });
-                        if (BattleHost.returnPos != null) {
+                        this.host.showMessages(new String[] { "\u6218\u6597\u5931\u8d25\uff01" });
+                        if (BattleHost.defeatPos != null) {
                             WorldScreen.mapId = BattleHost.defeatPos[0];
                             WorldScreen.savedX = BattleHost.defeatPos[1];
                             WorldScreen.savedY = BattleHost.defeatPos[2];
@@ -409,12 +409,12 @@ public final class FighterRoster {
         // Items held in effect are returned to the boxes so that an unused item is not lost.
         for (int i = 0; i < this.fighters.length; i++) {
             if ( this.fighters[i].effect != null) {
-                this.host.world.boxes.addItem( this.fighters[i].effect , 1);
+                this.host.world.itemManager.addItem( this.fighters[i].effect , 1);
                 this.fighters[i].effect = null;
             }
         }
         if (!victory) {
-            this.host.showMessage(new String[] { "\u6218\u6597\u80dc\u5229" });
+            this.host.showMessages(new String[] { "\u6218\u6597\u80dc\u5229" });
             this.host.battleEnded = true;
         } else {
             Vector message = new Vector(4, 1);
@@ -456,9 +456,9 @@ public final class FighterRoster {
                 mk[i] = this.enemyCache[i].role.roleId;
             }
             Item[] am;
-            if ((am = this.host.world.game.rollDrops(mk, 50)) != null) {
+            if ((am = this.host.rollDrops(mk, 50)) != null) {
                 for (int i = 0; i < am.length; i++) {
-                    this.host.world.boxes.addItem(am[i], 1);
+                    this.host.world.itemManager.addItem(am[i], 1);
                     // Each dropped item is reported as one unit, for example "name X1".
                     message.addElement("\u83B7\u5F97" + am[i].name + "X"
                             + 1);
@@ -468,7 +468,7 @@ public final class FighterRoster {
             for (int i = 0; i < text.length; i++) {
                 text[i] = (String) message.elementAt(i);
             }
-            this.host.showMessage(text);
+            this.host.showMessages(text);
             this.host.battleEnded = true;
         }
     }
@@ -484,10 +484,10 @@ public final class FighterRoster {
         // commanded again in this round.
         for (int i = 0; i < this.playerCache.length; i++) {
             if (this.playerCache[i].effect != null) {
-                this.host.world.boxes.addItem( this.playerCache[i].effect , 1);
+                this.host.world.itemManager.addItem( this.playerCache[i].effect , 1);
             }
             this.playerCache[i].effect = null;
-            this.playerCache[i].canAct = false;
+            this.playerCache[i].selectable = false;
         }
         for (int i = 0; i < this.fighters.length; i++) {
             this.fighters[i].clearEffects();
@@ -495,13 +495,13 @@ public final class FighterRoster {
         }
         this.host.setPhase(10, 0);
         // Starting from -1 makes nextTarget begin at index 0.
-        this.host.battleUi.selected = nextTarget(this.playerCache, -1);
+        this.host.battleUi.cursor = nextSelectable(this.playerCache, -1);
         int j2 = 0;
-        if (this.playerCache[this.host.battleUi.selected].actions != null) {
-            j2 = ((int[]) this.playerCache[this.host.battleUi.selected].actions
+        if (this.playerCache[this.host.battleUi.cursor].pendingActions != null) {
+            j2 = ((int[]) this.playerCache[this.host.battleUi.cursor].pendingActions
                     .elementAt(0))[1];
         }
-        this.host.battleUi.setTurnIndex(j2);
+        this.host.battleUi.setPage(j2);
         this.host.turnPending = false;
         MainCanvas.setKeysEnabled(true);
     }
@@ -510,7 +510,7 @@ public final class FighterRoster {
      * Returns the next fighter to command, or -1 once commanding is over;
      * in that case side 2 gets its actions and the turn order is rebuilt.
      */
-    public final int nextTarget(Combatant[] fighter, int current) {
+    public final int nextSelectable(Combatant[] fighter, int current) {
         // skipDead returns the length when it gets there, so the index check below is evaluated
         // after fighter[i] has already been read.
         int i = ++current < fighter.length ? skipDead(fighter, current)
@@ -519,7 +519,7 @@ public final class FighterRoster {
         // then choose their actions and the turn order is rebuilt.
         if ((fighter[i].flags != null && fighter[i].flags[3] > 0)
                 || i >= fighter.length) {
-            this.host.battleUi.clearTurn();
+            this.host.battleUi.reset();
             this.host.actionType = 0;
             this.host.turnPending = true;
             i = -1;
@@ -544,12 +544,12 @@ public final class FighterRoster {
         return current;
     }
 
-    public final int randomAlive (Combatant[] fighter, int current, int direction) {
-        int i = GameUtil.nextIndex(current, fighter.length, direction);
+    public final int moveCursor (Combatant[] fighter, int current, int direction) {
+        int i = GameUtil.wrapIndex(current, fighter.length, direction);
         // Recurses until it finds a fighter who is still standing; this does not end if every
         // fighter is down.
         if (fighter[i].status == 4) {
-            i = randomAlive(fighter, i, direction);
+            i = moveCursor(fighter, i, direction);
         }
         return i;
     }
@@ -565,22 +565,22 @@ public final class FighterRoster {
     public final void attack(Combatant combatant, int[] skillIds, int skillUseChance) {
         int attackType = 1;
         // The default target is a random index among side 2's opposing side, which is side 1.
-        int target = GameUtil.randomBetween(0, fightersOfType(2, 1).length - 1);
+        int target = GameUtil.randomRange(0, fightersOfType(2, 1).length - 1);
         if (combatant.role.skills != null
-                && GameUtil.chance(skillUseChance)) {
+                && GameUtil.rollChance(skillUseChance)) {
             Skill skill = null;
             if (skillIds == null) {
                 // attackType holds a skill index, or with skillIds a skill id; in either case it
                 // is only used to select the skill.
-                attackType = GameUtil.randomBetween(0, combatant.role.skills.length - 1);
+                attackType = GameUtil.randomRange(0, combatant.role.skills.length - 1);
                 skill = combatant.role.skills[attackType];
             } else {
-                attackType = GameUtil.randomIndex(skillIds);
+                attackType = GameUtil.randomElement(skillIds);
                 skill = combatant.role.findSkill(attackType);
             }
             // Kind 2 skills pick their target from side 2 instead.
             if (skill.kind == 2) {
-                target = GameUtil.randomBetween(0, getFighters(2).length - 1);
+                target = GameUtil.randomRange(0, getFighters(2).length - 1);
             }
             combatant.setAction(target, skill.kind, skill.id);
             return;
@@ -594,10 +594,10 @@ public final class FighterRoster {
      */
     private final Combatant loadMonster (int id, int level) {
         Catalog table = ResourceLoader
-                .loadCatalog("/res/fight/monster.txt");
+                .open("/res/fight/monster.txt");
         Combatant monster = null;
         // The monster table has rows keyed "0" up to count-1, and column 0 holds the monster id.
-        int count = table.findKey("count");
+        int count = table.readInt("count");
         for (int i = 0; i < count; i++) {
             String[] data = null;
             data = table.getList(Integer.toString(i));
@@ -607,7 +607,7 @@ public final class FighterRoster {
                 monster.speed = Integer.parseInt(data[12]);
                 monster.role = Role.createCustomRole(id,
                         data[4], level, (int[])
-                                GameUtil.parseIntArray(data[6]));
+                                GameUtil.parseIntTable(data[6]));
                 monster.goldReward = Integer
                         .parseInt(data[5]);
                 // The stat formulas are evaluated with g set to the level; if a formula fails, the
@@ -644,7 +644,7 @@ public final class FighterRoster {
         for (int i = 0; i < this.playerCache.length; i++) {
             // A side 1 fighter whose base HP cap is 0 is given 1 HP so it can take part in the
             // next battle.
-            if (this.playerCache[i].role.getBaseHpCap() == 0) {
+            if (this.playerCache[i].role.getHp() == 0) {
                 this.playerCache[i].role.adjustHp(1);
             }
         }

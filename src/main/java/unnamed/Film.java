@@ -1,24 +1,27 @@
 package unnamed;
 
 /**
- * Film entry; only some of the constructor's arguments are stored, and specificId holds
+ * Film entry; only some of the constructor's arguments are stored, and requiredId holds
  * getMissionId.
  */
 public final class Film {
    public int scriptId;
-   public int specificId;
-   public int sceneId;
-   public int[] rect;
-   public int level;
+   public int requiredId;
+   public int mapId;
+   public int[] bounds;
+   public int minItems;
    public int filmId;
+   // The film's type; the world animates some director effects for kinds 1, 2 and 15.
+   public int kind;
 
    public Film(int type, int scriptId, int specificIdValue, int sceneId, int getMissionId, int completeMissionId, int[] rect, int level, int filmId, int gamebuy) {
       this.scriptId = scriptId;
-      this.specificId = getMissionId;
-      this.sceneId = sceneId;
-      this.rect = rect;
-      this.level = level;
+      this.requiredId = getMissionId;
+      this.mapId = sceneId;
+      this.bounds = rect;
+      this.minItems = level;
       this.filmId = filmId;
+      this.kind = type;
    }
 
    /**
@@ -32,7 +35,7 @@ public final class Film {
       int sceneId = reader.readInt("senceID");
       int getMissionId = reader.readInt("getMissionID");
       int completeMissionId = reader.readInt("completeID");
-      int[] rect = reader.readIntArray("rect");
+      int[] rect = reader.getIntArray("rect");
       int level = reader.readInt("level");
       int gamebuy = reader.readInt("gamebuy");
       return new Film(type, scriptId, specificId, sceneId, getMissionId, completeMissionId, rect, level, path, gamebuy);

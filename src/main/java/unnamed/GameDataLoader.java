@@ -29,7 +29,7 @@ public final class GameDataLoader {
 		Catalog catalog = ResourceLoader.open("/res/fight/buff.txt");
 		// Rows are keyed "0" to count-1; a missing row makes getList's result unusable and the
 		// load fails.
-		int count = catalog.findKey("count");
+		int count = catalog.readInt("count");
 		// Unlike the other loaders, this catalog is never passed to load afterwards.
 		Effect[] effects = new Effect[count];
 
@@ -61,7 +61,7 @@ public final class GameDataLoader {
 
 	public static final PlayerUnit[] loadMedicines() {
 		Catalog catalog = ResourceLoader.open("/res/data/medicine.txt");
-		int count = catalog.findKey("count");
+		int count = catalog.readInt("count");
 		PlayerUnit[] medicines = new PlayerUnit[count];
 
 		for (int i = 0; i < count; ++i) {
@@ -69,16 +69,16 @@ public final class GameDataLoader {
 			PlayerUnit medicine;
 			(medicine = new PlayerUnit()).id = Integer.parseInt(fields[0]);
 			medicine.name = fields[1];
-			medicine.image = fields[2];
+			medicine.text = fields[2];
 			medicine.exp = Integer.parseInt(fields[3]);
-			medicine.heal = Integer.parseInt(fields[4]);
-			medicine.value = Integer.parseInt(fields[5]);
+			medicine.level = Integer.parseInt(fields[4]);
+			medicine.price = Integer.parseInt(fields[5]);
 			// Every medicine gets category 0, while combo goods use 3, mission goods 2 and
 			// equipment 1.
 			medicine.category = 0;
 			medicine.kind = Integer.parseInt(fields[6]);
 			medicine.mode = Integer.parseInt(fields[7]);
-			medicine.slot = Byte.parseByte(fields[8]);
+			medicine.icon = Byte.parseByte(fields[8]);
 			medicine.quality = Byte.parseByte(fields[9]);
 			medicine.rank = Integer.parseInt(fields[10]);
 			medicines[i] = medicine;
@@ -92,7 +92,7 @@ public final class GameDataLoader {
 	public static final StackableItem[] loadComboGoods() {
 		Catalog catalog = null;
 		catalog = ResourceLoader.open("/res/data/combogoods.txt");
-		int count = catalog.findKey("count");
+		int count = catalog.readInt("count");
 		StackableItem[] goods = new StackableItem[count];
 
 		for (int i = 0; i < count; ++i) {
@@ -101,17 +101,17 @@ public final class GameDataLoader {
 			(item = new StackableItem()).category = 3;
 			item.id = Integer.parseInt(fields[0]);
 			item.name = fields[1];
-			item.image = fields[2];
+			item.text = fields[2];
 			item.kind = Integer.parseInt(fields[3]);
 			// Kind 3 rows have no badge column, so value and slot shift left one place; other
 			// kinds need eight columns.
 			if (item.kind == 3) {
-				item.value = Integer.parseInt(fields[4]);
-				item.slot = Byte.parseByte(fields[5]);
+				item.price = Integer.parseInt(fields[4]);
+				item.icon = Byte.parseByte(fields[5]);
 			} else {
 				item.badge = Integer.parseInt(fields[4]);
-				item.value = Integer.parseInt(fields[5]);
-				item.slot = Byte.parseByte(fields[6]);
+				item.price = Integer.parseInt(fields[5]);
+				item.icon = Byte.parseByte(fields[6]);
 				item.weight = Integer.parseInt(fields[7]);
 			}
 
@@ -126,7 +126,7 @@ public final class GameDataLoader {
 	public static final StackItem[] loadMissionGoods() {
 		Catalog catalog = null;
 		catalog = ResourceLoader.open("/res/data/missiongoods.txt");
-		int count = catalog.findKey("count");
+		int count = catalog.readInt("count");
 		StackItem[] goods = new StackItem[count];
 
 		for (int i = 0; i < count; ++i) {
@@ -135,9 +135,9 @@ public final class GameDataLoader {
 			(item = new StackItem()).category = 2;
 			item.id = Integer.parseInt(fields[0]);
 			item.name = fields[1];
-			item.image = fields[2];
-			item.value = Integer.parseInt(fields[3]);
-			item.slot = Byte.parseByte(fields[4]);
+			item.text = fields[2];
+			item.price = Integer.parseInt(fields[3]);
+			item.icon = Byte.parseByte(fields[4]);
 			goods[i] = item;
 		}
 
@@ -149,7 +149,7 @@ public final class GameDataLoader {
 	public static final EquipItem[] loadEquipment() {
 		Catalog catalog = null;
 		catalog = ResourceLoader.open("/res/data/equipment.txt");
-		int count = catalog.findKey("count");
+		int count = catalog.readInt("count");
 		EquipItem[] equipment = new EquipItem[count];
 
 		for (int i = 0; i < count; ++i) {
@@ -158,7 +158,7 @@ public final class GameDataLoader {
 			(item = new EquipItem()).category = 1;
 			item.id = Integer.parseInt(fields[0]);
 			item.name = fields[1];
-			item.image = fields[2];
+			item.text = fields[2];
 			item.rank = Integer.parseInt(fields[3]);
 			item.kind = Integer.parseInt(fields[4]);
 			// Only kind 5 rows carry their stats explicitly, needing fourteen columns; every other
@@ -184,7 +184,7 @@ public final class GameDataLoader {
 				item.attack = EquipItem.getEvade(item);
 				item.defense = EquipItem.getAgility(item);
 				item.speed = EquipItem.getTalentBonus(item);
-				item.cost = EquipItem.getPrice(item);
+				item.price = EquipItem.getPrice(item);
 				item.critical = EquipItem.getDodge(item);
 				item.dodge = EquipItem.getSpare(item);
 			}
@@ -199,7 +199,7 @@ public final class GameDataLoader {
 
 	public static final Skill[] loadTicks() {
 		Catalog catalog = null;
-		int count = (catalog = ResourceLoader.open("/res/data/tick.txt")).findKey("count");
+		int count = (catalog = ResourceLoader.open("/res/data/tick.txt")).readInt("count");
 		Skill[] ticks = new Skill[count];
 
 		for (int i = 0; i < ticks.length; ++i) {
@@ -207,9 +207,9 @@ public final class GameDataLoader {
 			String[] line = catalog.getList(Integer.toString(i));
 			tick.id = Integer.parseInt(line[0]);
 			tick.name = line[1];
-			tick.image = line[2];
-			tick.cost = Integer.parseInt(line[3]);
-			tick.type = Byte.parseByte(line[4]);
+			tick.text = line[2];
+			tick.icon = Integer.parseInt(line[3]);
+			tick.kind = tick.category = Byte.parseByte(line[4]);
 			tick.range = Integer.parseInt(line[5]);
 			tick.element = Integer.parseInt(line[6]);
 			tick.elementType = Integer.parseInt(line[7]);
@@ -223,7 +223,7 @@ public final class GameDataLoader {
 			if (line.length > 14) {
 				// the optional column holds either a single int array or an array of them
 				Object parsed;
-				if ((parsed = GameUtil.parseArray(line[14])) == null) {
+				if ((parsed = GameUtil.parseIntTable(line[14])) == null) {
 					tick.effects = (int[][]) null;
 				} else if (parsed.getClass().getName().equals("[[I")) {
 					tick.effects = (int[][]) parsed;

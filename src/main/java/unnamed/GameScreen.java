@@ -52,7 +52,7 @@ public final class GameScreen implements GameScene {
                 // The splash is skipped until it reports finished; only then does the menu take
                 // over.
                 if (!splash.finished) {
-                    splash.skip();
+                    splash.update();
                 } else {
                     System.out.println("isMusic:" + GameState2.paused);
                     // GameState2.paused acts as the music-enabled flag in this class: true means
@@ -106,7 +106,7 @@ public final class GameScreen implements GameScene {
     public final void paint(Graphics g) {
         // The clip is reset before every frame so a clip left by an earlier screen cannot hide
         // this one.
-        GameUtil.resetClip(g, 0);
+        GameUtil.fillScreenAndReset(g, 0);
         switch (state) {
             case -1:
                 g.drawImage(backImage, 0, 0, 0);
@@ -173,7 +173,7 @@ public final class GameScreen implements GameScene {
                     returnToMenu();
                 break;
             case 8:
-                splash.handleKeyPressed(keyCode);
+                splash.onEvent(keyCode);
                 break;
             case 10:
                 switch (keyCode) {
@@ -389,9 +389,9 @@ public final class GameScreen implements GameScene {
             if (drawTitle) {
                 state = 1;
             }
-            if (scrollBar.frameIndex < scrollBar.getFrameCount() - 1) {
+            if (scrollBar.frame < scrollBar.getFrameCount() - 1) {
                 scrollBar.paint(g);
-                scrollBar.advance();
+                scrollBar.tick();
             } else {
                 scrollBar.paint(g);
                 if (arrowImage == null) {
@@ -463,11 +463,11 @@ public final class GameScreen implements GameScene {
             panel = new ItemPanel2();
             panel.setBounds(5, 5, 230, 30);
             panel.setItems(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
-            panel.setLayout(2);
+            panel.setSelected(2);
         }
 
         GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
-        panel.drawItems(g);
+        panel.paint(g);
 
         drawOptionList(g);
         drawButtons(g, false, true);
@@ -481,12 +481,12 @@ public final class GameScreen implements GameScene {
         if (drawLeft) {
             // The button image holds two halves side by side; the left button uses cell 0 and the
             // right uses cell 1.
-            GameUtil.drawImageRegion(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(),
+            GameUtil.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(),
                     0, 0, 36);
         }
 
         if (drawRight) {
-            GameUtil.drawImageRegion(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+            GameUtil.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
         }
     }
 
@@ -726,5 +726,13 @@ public final class GameScreen implements GameScene {
                 else
                     selected--;
         }
+    }
+
+    /**
+     * The loading step called by the loading screen: step 0 builds the menu's resources, step 1
+     * is not done yet, step 2 reports loading done.
+     */
+    public final boolean step(int stage) {
+        return handleKeyPressed(stage);
     }
 }

@@ -43,7 +43,7 @@ public abstract class GameState implements GameScene {
     public GameState(GameState2 gameRef, int startType) {
         this.startIndex = startType;
         this.game = gameRef;
-        this.world = gameRef.progress;
+        this.world = gameRef.itemManager;
         // enter runs inside the base constructor, before any subclass field initialisers have run.
         enterStart();
     }

@@ -59,12 +59,33 @@ public final class GameState2 implements GameScene {
 	public BattleHost menu;
 	public ItemStore items;
 	
-	public ItemManager progress;
+	public ItemManager itemManager;
 	public Cast party;	
 	public int[] partyIds = new int[15];
 	
 	public static int[] bonusIds = {0,0,0,0,0};
 	public static int[] equipIds = {0,0,0};
+	
+	/**
+	 * Purchase state. Every value starts unpaid and nothing raises it: levelCap is the level limit
+	 * (70 once bought; 28 lets the "+3 levels" offer run up to level 25, as 67 does for 70), gold
+	 * counts purchase units for the reward tiers (gold * GameConfig.multiplier), the shop* values
+	 * are the per-offer purchase counts and unlocks, and storyProgress opens the portable
+	 * synthesis and forging.
+	 */
+	public static int levelCap = 28;
+	public static int gold = 0;
+	public static int shop0Purchases = 0;
+	public static int shop2Level = 0;
+	public static int shop5Level = 0;
+	public static int shop6Purchases = 0;
+	public static boolean shop7Unlocked = false;
+	public static int storyProgress = 0;
+	/** Extra realm points given at each level-up. */
+	public static int levelRealmBonus = 0;
+	/** Switch-point conditions sp1 and sp2: 1 once met, after which they always pass. */
+	public static int fabaoUnlocked = 0;
+	public static int equipUnlocked = 0;
 	
 	/**
 	 * On the first call this seeds a new game with map 23 and a fresh member; later calls only
@@ -76,8 +97,8 @@ public final class GameState2 implements GameScene {
 			
 			WorldScreen.savedX = -20;
 			WorldScreen.savedY = 0;
-			WorldScreen.cameraY = 100;
-			WorldScreen.cameraX = 100;
+			WorldScreen.camY = 100;
+			WorldScreen.camX = 100;
 			initialized = true;
 			NpcMover.battleScreen = Film.load(1);
 			
@@ -121,9 +142,9 @@ public final class GameState2 implements GameScene {
 			
 			// Counts are cleared before loading so values from an earlier game do not add to the
 			// loaded ones.
-			progress.clearCounts();
+			itemManager.clearCounts();
 			
-			ItemManager.load(in, progress);
+			ItemManager.load(in, itemManager);
 			
 			Cast.read(field, in, party);
 			
@@ -135,7 +156,7 @@ public final class GameState2 implements GameScene {
 			
 			System.out.println("GameMain.enableMounts:"+enableMounts);
 			
-			WorldScreen.inBattle = in.readBoolean();
+			WorldScreen.trapBattleActive = in.readBoolean();
 			
 			if(items != null){
 				items.release();
@@ -175,7 +196,7 @@ public final class GameState2 implements GameScene {
 			
 			DataOutputStream out = new DataOutputStream(baos);
 			
-			ItemManager.save(out, progress);
+			ItemManager.save(out, itemManager);
 			
 			Cast.write(out, party);
 			
@@ -185,7 +206,7 @@ public final class GameState2 implements GameScene {
 			
 			out.writeBoolean(enableMounts);
 			
-			out.writeBoolean(WorldScreen.inBattle);
+			out.writeBoolean(WorldScreen.trapBattleActive);
 			
 			ItemStore.save(out, items);
 			
@@ -269,7 +290,7 @@ public final class GameState2 implements GameScene {
 			// SharedCache.
 			case 0:{
 				items = new ItemStore(this);
-				progress = new ItemManager(this);
+				itemManager = new ItemManager(this);
 				if(sharedCache == null){
 					sharedCache = new Background();
 				}
@@ -416,10 +437,18 @@ public final class GameState2 implements GameScene {
 		WorldScreen.mapId = 23;
 		
 		NpcMover.battleScreen = null;
-		progress.release();
+		itemManager.release();
 		musicOn = true;
-		progress = null;
+		itemManager = null;
 		party.clear();
 		party = null;
+	}
+	
+	/**
+	 * The loading step called by the loading screen: step 0 builds the stores, step 1 reports
+	 * loading done.
+	 */
+	public final boolean step(int stage){
+		return handleKeyPressed(stage);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,12 +35,12 @@ public final class GameUtil {
 	 *            其中percent为所指定的百分数
 	 * @return 是否要执行相应的操作
 	 */
-	public static final boolean chance(int percent) {
+	public static final boolean rollChance(int percent) {
 		int r = randomRange(1, 100);
 		// The result is true with about percent/100 odds, because the scale r cancels out. For r =
 		// 50 and percent = 30 the test is randomBelow(5000) <= 1500. The <= makes percent = 0
 		// still succeed once in r*100 draws.
-		return (randomBelow(r * 100) <= r * percent);
+		return (random(r * 100) <= r * percent);
 	}
 
 	/**
@@ -49,7 +50,7 @@ public final class GameUtil {
 	 *            上界
 	 * @return 0-upper的随机数
 	 */
-	public static final int randomBelow(int upper) {
+	public static final int random(int upper) {
 		// Masking the sign bit keeps the value non-negative before %, so the result is in [0,
 		// upper). upper must be positive, or % throws on zero.
 		return (random.nextInt() & 0x7FFFFFFF) % upper;
@@ -67,7 +68,7 @@ public final class GameUtil {
 	public static final int randomRange(int lower, int upper) {
 		// Both ends are inclusive: randomRange(1, 100) gives 1..100. upper must not be less than
 		// lower.
-		return randomBelow(upper - lower + 1) + lower;
+		return random(upper - lower + 1) + lower;
 	}
 
 	/**
@@ -225,7 +226,7 @@ public final class GameUtil {
 		return lineCount + lineNum;
 	}
 
-	public static final int drawTextBlock(Graphics g, String text, int x, int y, int w, int h, int color, int yOffset) {
+	public static final int drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int color, int yOffset) {
 		g.setClip(x, y, w, h);
 		g.setColor(color);
 		int tmpOff = 0;
@@ -267,7 +268,7 @@ public final class GameUtil {
 		return tmpOff;
 	}
 
-	public static final int drawColoredLines(Graphics g, String[] strings, int x, int y, int width, int height, int[] colors, int yOffset) {
+	public static final int drawWrappedText(Graphics g, String[] strings, int x, int y, int width, int height, int[] colors, int yOffset) {
 		g.setClip(x, y, width, height);
 		int currY = 0;
 		int offsetY = 0;
@@ -421,7 +422,7 @@ public final class GameUtil {
 		return totalLines;
 	}
 
-	public static final int parseIntSafe(String s) {
+	public static final int parseInt(String s) {
 		// Null, empty and unparsable input all yield 0, so 0 cannot tell failure apart from a real
 		// zero.
 		if (s == null || s.equals("")) {
@@ -450,7 +451,7 @@ public final class GameUtil {
 		if (toks != null) {
 			ints = new int[toks.length];
 			for (int i = 0; i < toks.length; i++) {
-				ints[i] = parseIntSafe(toks[i]);
+				ints[i] = parseInt(toks[i]);
 			}
 		}
 		return ints;
@@ -499,7 +500,7 @@ public final class GameUtil {
 	 *            帧序号
 	 * @param align
 	 */
-	public static final void drawAligned(Graphics g, Image drawImage, int x, int y, int frameWidth, int frameHeight, int dir, int align) {
+	public static final void drawImageRegion(Graphics g, Image drawImage, int x, int y, int frameWidth, int frameHeight, int dir, int align) {
 		g.setClip(x, y, frameWidth, frameHeight);
 		switch (align) {
 		case 0:
@@ -693,7 +694,7 @@ public final class GameUtil {
 		}
 	}
 
-	public static final int[][] resizeMatrix(int[][] orig, int offset) {
+	public static final int[][] resizeArray(int[][] orig, int offset) {
 		int[][] newTab = new int[orig.length + offset][];
 		// An offset of -1 drops the last element. A positive offset keeps every element and pads
 		// the rest with null rows. Other negative offsets throw.
@@ -766,7 +767,7 @@ public final class GameUtil {
 	 *            要解析的字符串
 	 * @return int[]、int[][] 或 null
 	 */
-	public static final Object parseValue(String value) {
+	public static final Object parseIntTable(String value) {
 
 		// "n" stands for no value. Input without "&" gives int[], and input with "&" gives
 		// int[][]. A non-numeric part throws NumberFormatException.
@@ -837,7 +838,7 @@ public final class GameUtil {
 		// Places the "s/e" text three quarters of the way across the free space. The strip holds
 		// 11 frames, and frame 10 is the separator.
 		int tmp = GameUtil.drawNumber(g, treas1, s, x + barSegment(s, e, numWidth, bar_w), y, 11);
-		drawAligned(g, treas1, tmp, y, numWidth, frameHeight, 10, 1);
+		drawImageRegion(g, treas1, tmp, y, numWidth, frameHeight, 10, 1);
 		GameUtil.drawNumber(g, treas1, e, tmp + numWidth, y, 11);
 		y += treas1.getHeight() + 1;
 		int lastRoundWIdth = (lastRound.getWidth() >> 1);
@@ -850,9 +851,9 @@ public final class GameUtil {
 		for (tmp = 0; tmp < barNum; tmp++) {
 			g.drawImage(barImage, barX + tmp * barImage.getWidth(), y + 1, 0);
 		}
-		// The fill width is barWidth*e/s, so it treats e as the part and s as the whole. Equal
-		// values fill the whole bar, and s = 0 with e non-zero is passed to the division.
-		int realPower = (s != e) ? FixedMath.toInt(FixedMath.divide(FixedMath.multiply(FixedMath.fromInt(barWidth), FixedMath.fromInt(e)), FixedMath.fromInt(s))) : barWidth;
+		// The fill width is barWidth*s/e (s is the current value, e the maximum). Equal values,
+		// or a maximum of 0, fill the whole bar.
+		int realPower = (s != e && e != 0) ? barWidth * s / e : barWidth;
 		g.setClip(barX, y + 1, realPower, height);
 		for (tmp = 0; tmp < barNum; tmp++) {
 			g.drawImage(coveringChangedImage, barX + tmp * barImage.getWidth(), y + 1, 0);
@@ -879,5 +880,42 @@ public final class GameUtil {
 		// Free width is bar_w minus both numbers and one separator frame. The code takes three
 		// quarters of it; for a free width of 40 that gives (40 >> 2) * 3 = 30.
 		return (((bar_w - (Integer.toString(s).length() * num + Integer.toString(e).length() * num + num)) >> 2) * 3);
+	}
+
+	/**
+	 * Offset below the name row at which the battle status panel draws the grade image and the
+	 * level digits.
+	 */
+	public static final int gradeOffsetY = fontHeight;
+
+	/**
+	 * Reads a whole resource into a byte array.
+	 * 
+	 * @param path
+	 *            resource path
+	 * @return the bytes, or null when the resource is missing or unreadable
+	 */
+	public static final byte[] readBytes(String path) {
+		InputStream is = "".getClass().getResourceAsStream(path);
+		if (is == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int n;
+			while ((n = is.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

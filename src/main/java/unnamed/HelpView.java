@@ -34,7 +34,7 @@ public final class HelpView {
 
 		if (scrollBar == null) {
 			scrollBar = new ScrollBar();
-			scrollBar.setTrack(230, 38, 275);
+			scrollBar.setBounds(230, 38, 275);
 		}
 	}
 
@@ -141,7 +141,7 @@ public final class HelpView {
 						"\r\n");
 				// Slot 0 is left blank so the config text starts one row down. The other rows are
 				// copied in order from ts.
-				String[] s2 = new String[ts.length + 1];
+				String[] s2 = new String[ts == null ? 1 : ts.length + 1];
 				s2[0] = "";
 
 				// Copies ts into s2 shifted by one. Example: ts of length 3 fills s2[1..3].
@@ -301,10 +301,10 @@ public final class HelpView {
 		// The scroll range is the page's row count minus 10. This row count is indexed by page,
 		// not by group.
 		lineCount = rowCounts[pageIndex] - 10;
-		scrollBar.setMax(lineCount);
-		scrollBar.setValue(cursor);
+		scrollBar.setCount(lineCount);
+		scrollBar.setIndex(cursor);
 		scrollBar.setVisible(true);
-		titleBar.drawItems(g);
+		titleBar.paint(g);
 		scrollBar.paint(g);
 	}
 

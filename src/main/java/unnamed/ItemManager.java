@@ -49,7 +49,7 @@ public final class ItemManager {
 	 */
 	public final boolean addItem(Item item, int count) {
 		if ( isFull(item, count) ) return false;
-		switch ( item.type ) {
+		switch ( item.category ) {
 			case 0 :
 				adjustCount(consumables, item.id, count);
 				break;
@@ -134,8 +134,8 @@ public final class ItemManager {
 	 * removal.
 	 */
 	public final boolean removeItem(Item item, int count) {
-		if ( item.count <= 0 && item.type != 1) return false;
-		switch ( item.type ) {
+		if ( item.count <= 0 && item.category != 1) return false;
+		switch ( item.category ) {
 			case 0:
 				adjustCount(consumables, item.id, -count);
 				return true;
@@ -235,9 +235,9 @@ public final class ItemManager {
 		if ( p.mode == 1 ) {
 			return "只能在战斗场景中使用！";
 		}
-		switch ( p.effectKind ) {
+		switch ( p.kind ) {
 			case 0:
-				if ( role.getBaseHpCap() < role.getMaxHp() ) {
+				if ( role.getHp() < role.getMaxHp() ) {
 					role.adjustHp(role.getMaxHp() * p.exp / 100);
 					removeItem(choice, 1);
 					return "使用成功";
@@ -246,7 +246,7 @@ public final class ItemManager {
 					return "血已满，使用失败";
 				}
 			case 1:
-				if ( role.getBaseMpCap() < role.getMaxMp() ) {
+				if ( role.getMp() < role.getMaxMp() ) {
 					role.adjustMp(role.getMaxMp() * p.exp / 100);
 					removeItem(choice, 1);
 					return "使用成功";
@@ -330,11 +330,11 @@ public final class ItemManager {
 		return 2;
 	}
 	
-	public final int equipItem(EquipItem item, Role role, int slotIndex) {
+	public final int equipTreasure(EquipItem item, Role role, int slotIndex) {
 		return tryEquip(item, indexOfEquipment(item), slotIndex, role);
 	}
 	
-	public final int equipItemAt(EquipItem item, Role role) {
+	public final int equipWeapon(EquipItem item, Role role) {
 		return tryEquip(item, indexOfEquipment(item), item.kind, role);
 	}
 	
@@ -354,7 +354,7 @@ public final class ItemManager {
 		return true;
 	}
 	
-	public final boolean equipById(int itemId, Role role) {
+	public final boolean unequipTreasure(int itemId, Role role) {
 		for ( int i = 0; i < role.accessories.length; i++ ) {
 			if ( role.accessories[i] != null ) {
 				if ( role.accessories[i].id == itemId ) {
@@ -395,7 +395,7 @@ public final class ItemManager {
 		return array;
 	}
 	
-	public final EquipItem[] getEquipmentByType(int itemType) {
+	public final EquipItem[] getItemsByType(int itemType) {
 		return toEquipmentArray(itemKeys[itemType]);
 	}
 	
@@ -416,7 +416,7 @@ public final class ItemManager {
 		if ( (items = listItems(0)) == null ) return null;
 		Vector list = new Vector(5, 1);
 		for ( int i = 0; i < items.length; i++ ) {
-			if ( items[i].useKind != 0 && items[i].useKind != 3 ) {
+			if ( ((PlayerUnit) items[i]).mode != 0 && ((PlayerUnit) items[i]).mode != 3 ) {
 				list.addElement(items[i]);
 			}
 		}
@@ -479,7 +479,7 @@ public final class ItemManager {
 		return null;
 	}
 	
-	public final boolean removeItemIfEmpty(Item item, int count) {
+	public final boolean discardItem(Item item, int count) {
 		if (item.canUse()) {
 			removeItem( item, count );
 			return true;
@@ -522,7 +522,7 @@ public final class ItemManager {
 		return retainer;
 	}
 	
-	public final Item[] getEquipmentsInSlots(int []filters) {
+	public final Item[] getBagItemsByTypes(int []filters) {
 		EquipItem[][] buffer = new EquipItem[filters.length][];
 		int total = 0; // 先计算总数量
 		for ( int i = 0; i < buffer.length; i++ ) {
@@ -543,7 +543,7 @@ public final class ItemManager {
 		return concatItems(retainer, null);
 	}
 	
-	public final Item[] getUsableEquipments(int []filters) {
+	public final Item[] getShopItemsByTypes(int []filters) {
 		Vector list = new Vector(5, 2);
 		for ( int i = 0; i < equipment.length; i++ ) {
 			for ( int j = 0; j < filters.length; j++ ) {
@@ -599,7 +599,7 @@ public final class ItemManager {
 	private final Item[] filterTradable(Item []array) {
 		Vector list = new Vector(6, 1);
 		for ( int i = 0; i < array.length; i++ ) {
-			switch ( ((Item)array[i]).subType ) {
+			switch ( ((Item)array[i]).kind ) {
 				case 0:
 				case 1:
 				case 2 :
@@ -668,11 +668,11 @@ public final class ItemManager {
 	 * below 1270.
 	 */
 	public final boolean isFull(Item item, int count) {
-        switch (item.type) {
+        switch (item.category) {
             case 0:
             case 2:
             case 3:
-                if ( item.count + count > 99 ) {
+                if ( getItem(item.category, item.id).count + count > 99 ) {
                     return true;
                 }
                 else {
@@ -803,7 +803,7 @@ public final class ItemManager {
 					}
 					if (j >= normalMission[i].needGoods.length) {
 						// 任务可以接到
-						game.items.finishTask(normalMission[i].id);
+						game.items.finishMission(normalMission[i].id);
 					}
 				}
 			}
@@ -826,7 +826,7 @@ public final class ItemManager {
 					}
 					if (j >= slaveMission[i].needGoods.length) {
 						toastMessages.addElement("恭喜可以完成任务："+slaveMission[i].name);
-						game.items.submitTask(slaveMission[i].id);
+						game.items.markReady(slaveMission[i].id);
 						toastCount++;
 					}
 				}
@@ -841,7 +841,7 @@ public final class ItemManager {
 			switch (MainCanvas.screen) {
 			case 2:
 				if (game.scene!=null) {
-					game.scene.showMessages(toastsPass);
+					game.scene.startDialogLines(toastsPass);
 				}
 				break;
 			}
@@ -850,9 +850,9 @@ public final class ItemManager {
 
 	private final void showMessages(String[] lines) {
 		Message message = new Message();
-		message.lines = lines;
-		message.style = 1;
-		message.speed = 2;
-		game.scene.show(message);
+		message.texts = lines;
+		message.startMode = 1;
+		message.type = 2;
+		game.scene.startDialog(message);
 	}
 }

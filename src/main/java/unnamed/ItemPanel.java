@@ -18,7 +18,7 @@ public final class ItemPanel extends Widget {
     private FrameAnimation cursor;
     private FrameAnimation auxCursor;
     private int category = 0;
-    public int subMode = 0;
+    public int slotIndex = 0;
     private int textScroll = 0;
     private int[][] layout;
     private WorldScreen uiRoot;
@@ -49,13 +49,13 @@ public final class ItemPanel extends Widget {
      * Releases images, sprites and lists so that the next open method reloads them. Selection and
      * geometry fields are left as they are.
      */
-    public final void clear() {
+    public final void dispose() {
         scrollBar = null;
         items = null;
         cursor = null;
         auxCursor = null;
         category = 0;
-        subMode = 0;
+        slotIndex = 0;
         textScroll = 0;
         tipAnim = 0;
         layout = null;
@@ -70,13 +70,13 @@ public final class ItemPanel extends Widget {
     }
 
     public ItemPanel() {
-        setEnabled(false);
+        setFocus(false);
     }
 
     /**
      * 背包
      */
-    public final void setupCategory(Item[] items, int category, int iconIndex, int param) {
+    public final void setItems(Item[] items, int category, int iconIndex, int param) {
         this.category = iconIndex;
         icon = null;
         switch (category) {
@@ -99,7 +99,7 @@ public final class ItemPanel extends Widget {
 
                 break;
         }
-        subMode = param;
+        slotIndex = param;
         if (icon != null) {
             // The icon sprite is reused across calls, and only its image is swapped. The frame
             // size fixed at first creation is kept afterwards.
@@ -139,7 +139,7 @@ public final class ItemPanel extends Widget {
             switch (category) {
                 case 4:
                 case 22:
-                    setEnabled(true);
+                    setFocus(true);
                     return;
                 case 5:
                     hint = "没有接任务！";
@@ -148,7 +148,7 @@ public final class ItemPanel extends Widget {
             hint = "背包中没有此类物品！";
             return;
         } else {
-            setEnabled(true);
+            setFocus(true);
             focusable = true;
             // Category 22 needs no list geometry. Category 23 shows every item at once with no
             // scroll bar. All other categories get a scroll bar fitted to the panel height minus
@@ -183,7 +183,7 @@ public final class ItemPanel extends Widget {
      * Does nothing while hidden. Render mode 1 dispatches on category, and modes 2 and 3 draw a
      * framed plain list. The description box is drawn last so that it sits above the list.
      */
-    public final void paintPanel(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (!visible) {
             return;
         }
@@ -267,7 +267,7 @@ public final class ItemPanel extends Widget {
         graphics.drawImage(images[0], 38, 38, 0);
         graphics.setColor(0, 0x80, 0);
         int left = (width - (images[0].getWidth() + posX + 60) - images[10].getWidth() / 3) / 2 + (images[0].getWidth() + posX + 60);
-        GameState2.sharedCache.drawBar(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
+        GameState2.sharedCache.drawCornerFrame(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
         GameUtil.drawImageRegion(graphics, images[10], left, 15 + (32 - images[10].getHeight()) / 2, images[10].getWidth() / 3, images[10].getHeight(), MenuScreen.getEquipSlotIndex(heroData.roleId), 1);
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, left - 20, left + (images[10].getWidth() / 3) + 10, 15 + (32 - images[10].getHeight()) / 2 + (images[10].getHeight() - images[7].getHeight()) / 2, images[7], tipAnim);
 
@@ -284,7 +284,7 @@ public final class ItemPanel extends Widget {
             if (getSlotItem(selected).kind == 5) {
                 totalLines = GameUtil.drawWrappedText(
                         graphics,
-                        new StringBuffer().append(getSlotItem(selected).name).append("\n").append(getSlotItem(selected).subtitle).toString(),
+                        new StringBuffer().append(getSlotItem(selected).name).append("\n").append(getSlotItem(selected).text).toString(),
                         left, 60, 240 - left - 20, textHeight, 0xffffff, textScroll);
             } else {
                 totalLines = GameUtil.drawWrappedText(graphics, getSlotItem(selected).lines, left, 60, 240 - left - 20, textHeight, getSlotItem(selected).colors, textScroll);
@@ -334,7 +334,7 @@ public final class ItemPanel extends Widget {
         cursor.paint(graphics);
         GameUtil.drawImageRegion(graphics, images[1], posX + 5, layout[5][1] + 10 + (layout[6][1] - layout[5][1] - images[1].getHeight()) / 2, images[1].getWidth() / 9, images[1].getHeight(), 0, 1);
         GameUtil.drawImageRegion(graphics, images[1], posX + 5 + (images[1].getWidth() >> 3), layout[5][1] + 10 + (layout[6][1] - layout[5][1] - images[1].getHeight()) / 2, images[1].getWidth() / 9, images[1].getHeight(), 1, 1);
-        textHeight = heroData.totalEquipR();
+        textHeight = heroData.totalEquipDodge();
         left = layout[5][1];
         GameUtil.drawImageRegion(graphics, images[8], 120, left, images[8].getWidth(), images[8].getHeight() / 6, 4, 0);
         // Vertically centres the digits in the stat row. The sum of the two heights is halved
@@ -347,9 +347,9 @@ public final class ItemPanel extends Widget {
         if (tempDodge < 0) {
             tempDodge = 0;
         }
-        GameUtil.drawDigits(graphics, images[6], tempDodge, 160, left + 2, 11);
+        GameUtil.drawNumber(graphics, images[6], tempDodge, 160, left + 2, 11);
 
-        textHeight = heroData.totalEquipY();
+        textHeight = heroData.totalEquipCritical();
 
         left += images[8].getHeight() / 6;
         GameUtil.drawImageRegion(graphics, images[8], 120, left, images[8].getWidth(), images[8].getHeight() / 6, 5, 0);
@@ -358,17 +358,17 @@ public final class ItemPanel extends Widget {
         if (tempCrit < 0) {
             tempCrit = 0;
         }
-        GameUtil.drawDigits(graphics, images[6], tempCrit, 160, left + 2, 11);
+        GameUtil.drawNumber(graphics, images[6], tempCrit, 160, left + 2, 11);
 
         left += images[8].getHeight() / 6;
         GameUtil.drawImageRegion(graphics, images[8], 120, left, images[8].getWidth(), images[8].getHeight() / 6, 2, 0);
         left += images[8].getHeight() / 6 - images[9].getHeight() >> 1;
-        GameUtil.drawDigits(graphics, images[6], heroData.getAttack(), 160, left + 2, 11);
+        GameUtil.drawNumber(graphics, images[6], heroData.getAttack(), 160, left + 2, 11);
 
         left += images[8].getHeight() / 6;
         GameUtil.drawImageRegion(graphics, images[8], 120, left, images[8].getWidth(), images[8].getHeight() / 6, 3, 0);
         left += images[8].getHeight() / 6 - images[9].getHeight() >> 1;
-        GameUtil.drawDigits(graphics, images[6], heroData.getDefense(), 160, left + 2, 11);
+        GameUtil.drawNumber(graphics, images[6], heroData.getDefense(), 160, left + 2, 11);
 
         GameState2.sharedCache.drawPanel(graphics, posX, layout[6][1] + 35, width, 60);
         int iconY = layout[6][1] + 40;
@@ -377,7 +377,7 @@ public final class ItemPanel extends Widget {
         for (int i = 0; i < 6; i++) {
             int iconX = layout[5][0] + i % 2 * 80;
             GameUtil.drawImageRegion(graphics, images[1], iconX, iconY + i / 2 * (images[1].getHeight() + 5), images[1].getWidth() / 9, images[1].getHeight(), 3 + i, 1);
-            GameUtil.drawNumber(graphics, images[6], heroData.suitCounts[i], 5, iconX + images[1].getWidth() / 9 + 5, iconY + i / 2 * (images[1].getHeight() + 5) + 2, 11, 10);
+            GameUtil.drawNumberWithIcon(graphics, images[6], heroData.suitCounts[i], 5, iconX + images[1].getWidth() / 9 + 5, iconY + i / 2 * (images[1].getHeight() + 5) + 2, 11, 10);
         }
     }
 
@@ -387,17 +387,17 @@ public final class ItemPanel extends Widget {
      * sheet. Rows of layout are {skillId, x, y}.
      */
     public final void paintSlots(Graphics graphics) {
-        GameState2.sharedCache.drawShadow(graphics, posX, posY - 6, width, 1);
+        GameState2.sharedCache.drawLineFrame(graphics, posX, posY - 6, width, 1);
         for (int i = 0; i < borders.length; i++) {
-            GameUtil.drawBorder(graphics, 0xffffff, borders[i][0] + layout[0][1], borders[i][1] + layout[0][2], borders[i][2] + layout[0][1], borders[i][3] + layout[0][2], 2);
+            GameUtil.drawThickLine(graphics, 0xffffff, borders[i][0] + layout[0][1], borders[i][1] + layout[0][2], borders[i][2] + layout[0][1], borders[i][3] + layout[0][2], 2);
         }
         for (int j = 0; j < itemCount; j++) {
             if (heroData.getSkillLevel(layout[j][0]) > 0) {
-                iconSprite.setFrame(((Skill) ItemManager.findProperty(layout[j][0])).iconFrame);
+                iconSprite.setFrame(((Skill) ItemManager.findProperty(layout[j][0])).icon);
                 iconSprite.setPosition(layout[j][1], layout[j][2]);
                 iconSprite.paint(graphics);
             } else {
-                secondSprite.setFrame(((Skill) ItemManager.findProperty(layout[j][0])).iconFrame);
+                secondSprite.setFrame(((Skill) ItemManager.findProperty(layout[j][0])).icon);
                 secondSprite.setPosition(layout[j][1], layout[j][2]);
                 secondSprite.paint(graphics);
 
@@ -413,7 +413,7 @@ public final class ItemPanel extends Widget {
      * The argument is an index into itemIds, not an item id. The method returns the owned item
      * whose id matches that entry, or null.
      */
-    public final EquipItem findItem(int id) {
+    public final EquipItem getItem(int id) {
         if (items == null) {
             return null;
         }
@@ -449,7 +449,7 @@ public final class ItemPanel extends Widget {
         }
         for (int i = 0; i < items.length; i++) {
             if (items[i].id == itemId) {
-                if (((EquipItem) items[i]).detailShownFlag) {
+                if (((EquipItem) items[i]).flag) {
                     return true;
                 }
                 return false;
@@ -463,13 +463,13 @@ public final class ItemPanel extends Widget {
      * visible. scrollIndex -1 enables selection in handleListKey. The images are loaded once and
      * kept until clear().
      */
-    public final void openFabao(Role data, int[] param, int index) {
+    public final void showTreasures(Role data, int[] param, int index) {
         heroData = data;
         detailShown = false;
         textScroll = 0;
         tipAnim = 0;
         itemIds = param;
-        subMode = index;
+        slotIndex = index;
         visibleCount = itemCount = itemIds.length;
 
         selected = selected > itemCount ? itemCount - 1 : selected;
@@ -488,7 +488,7 @@ public final class ItemPanel extends Widget {
      */
     public final void paintFabao(Graphics graphics) {
         int top = posY;
-        GameState2.sharedCache.drawShadow(graphics, posX, top, width, 1);
+        GameState2.sharedCache.drawLineFrame(graphics, posX, top, width, 1);
         int imageWidth = images[0].getWidth() / 9;
         int imageHeight = images[0].getHeight();
 
@@ -522,13 +522,13 @@ public final class ItemPanel extends Widget {
             cursor.paint(graphics);
         }
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, offsetX - 15, posX + width + 10 - offsetX, top + (30 - images[2].getHeight()) / 2, images[2], tipAnim);
-        GameState2.sharedCache.drawShadow(graphics, posX, top + 35, width, 1);
+        GameState2.sharedCache.drawLineFrame(graphics, posX, top + 35, width, 1);
         top += 40;
         offsetX = posX + 10;
         int titleY = top + 20 - 5;
         GameUtil.drawImageRegion(graphics, images[1], (240 - images[1].getWidth() / 9) / 2, titleY, images[1].getWidth() / 9, images[1].getHeight(), selected, 1);
         top += 20;
-        GameState2.sharedCache.drawBox(graphics, offsetX, top, 60, 30, true, false, false, true);
+        GameState2.sharedCache.drawFrameFlags(graphics, offsetX, top, 60, 30, true, false, false, true);
         // The first box shows the use state and the second box shows the ownership state. The
         // action button beside the title appears only for an owned fabao, with a different label
         // depending on whether it is in use.
@@ -538,7 +538,7 @@ public final class ItemPanel extends Widget {
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, top + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 0, 0);
         }
         int offsetY = top + 40;
-        GameState2.sharedCache.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+        GameState2.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
 
         if (containsItem(itemIds[selected])) {
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 2, 0);
@@ -548,14 +548,14 @@ public final class ItemPanel extends Widget {
         offsetX = (240 - images[1].getWidth() / 9) / 2 + images[1].getWidth() / 9 + 5;
         offsetY = titleY + ((images[1].getHeight() - 30) >> 1);
         if (containsItem(itemIds[selected]) && !isInUse(itemIds[selected])) {
-            GameState2.sharedCache.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+            GameState2.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
 
             GameUtil.drawImageRegion(graphics, images[2], offsetX + 5, offsetY + (30 - images[2].getHeight()) / 2, images[2].getWidth() >> 1, images[2].getHeight(), 1, 1);
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 4, 0);
         }
 
         if (isInUse(itemIds[selected])) {
-            GameState2.sharedCache.drawBox(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+            GameState2.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
             GameUtil.drawImageRegion(graphics, images[2], offsetX + 5, offsetY + (30 - images[2].getHeight()) / 2, images[2].getWidth() >> 1, images[2].getHeight(), 1, 1);
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 5, 0);
         }
@@ -569,7 +569,7 @@ public final class ItemPanel extends Widget {
         // are not owned.
         EquipItem item = (EquipItem) ItemManager.getItem(1, itemIds[selected]);
 
-        String text = new StringBuffer().append(item.name).append("\n").append(item.subtitle).toString();
+        String text = new StringBuffer().append(item.name).append("\n").append(item.text).toString();
         if (!containsItem(itemIds[selected])) {
             text = new StringBuffer().append(text).append("\n").toString();
             switch (item.index) {
@@ -638,6 +638,7 @@ public final class ItemPanel extends Widget {
             case 13:
                 selected = GameUtil.wrapIndex(selected, itemCount, 0);
                 refreshDescription();
+                break;
             case 15:
                 selected = GameUtil.wrapIndex(selected, itemCount, 0);
                 refreshDescription();
@@ -706,7 +707,7 @@ public final class ItemPanel extends Widget {
      * skill ids. Positions are rebuilt on every call before the panel offset is added, so the
      * offset is never applied twice.
      */
-    public final void openSkillLayout(Role data, int param) {
+    public final void showSkills(Role data, int param) {
         heroData = data;
         detailShown = true;
         itemCount = 5;
@@ -796,14 +797,14 @@ public final class ItemPanel extends Widget {
      * images are filled lazily by paintHeroStats. Layout rows are absolute {x, y} positions for
      * the 7 slots.
      */
-    public final void openHeroDetail(Role data, int mode) {
+    public final void showEquipment(Role data, int mode) {
         heroData = data;
         detailShown = false;
         itemCount = 7;
         if (selected > 6) {
             selected = 0;
         }
-        subMode = mode;
+        slotIndex = mode;
         textScroll = 0;
         if (images == null) {
             images = new Image[] { GameUtil.loadImage(new StringBuffer().append("/res/ui/hero").append(data.roleId).append(".png").toString()), GameUtil.loadImage("/res/ui/ui.png"), null, GameUtil.loadImage("/res/ui/fabao1.png"), GameUtil.loadImage("/res/ui/cao.png"), null, GameUtil.loadImage("/res/ui/num4.png"), GameUtil.loadImage("/res/ui/item.png"), GameUtil.loadImage("/res/ui/attrib.png"), GameUtil.loadImage("/res/ui/num1.png"), GameUtil.loadImage("/res/ui/name.png"), };
@@ -834,7 +835,7 @@ public final class ItemPanel extends Widget {
      */
     public final void updateText() {
         if (items != null) {
-            hint = items[selected].description;
+            hint = items[selected].text;
         }
 
         if (category == 23 || category == 14) {
@@ -855,7 +856,7 @@ public final class ItemPanel extends Widget {
      * Categories 4, 14 and 22 have their own handlers; all other categories share the scrolling
      * list logic below.
      */
-    public final int onKey(int keyCode) {
+    public final int handleKey(int keyCode) {
         if (!enabled) {
             return -1;
         }
@@ -966,7 +967,7 @@ public final class ItemPanel extends Widget {
                 } else {
                     graphics.setColor(defaultColor);
                 }
-                graphics.drawString(items[i + scrollIndex].getDisplayName(), textX, textY + i * rowHeight, 20);
+                graphics.drawString(items[i + scrollIndex].describe(), textX, textY + i * rowHeight, 20);
 
             }
         } else {
@@ -1049,10 +1050,10 @@ public final class ItemPanel extends Widget {
             int i = 0;
             while (i < visibleCount) {
                 if (iconSprite != null) {
-                    if (items[i + scrollIndex].type == 1) {
+                    if (items[i + scrollIndex].category == 1) {
                         iconSprite.setFrame(iconIndexOf((EquipItem) items[i + scrollIndex]));
                     } else {
-                        iconSprite.setFrame(((Item) items[i + scrollIndex]).iconFrame);
+                        iconSprite.setFrame(((Item) items[i + scrollIndex]).icon);
                     }
                     defaultColor = items[i + scrollIndex].color;
                     iconSprite.setPosition(iconX, rowY + i * rowHeight);
@@ -1067,7 +1068,7 @@ public final class ItemPanel extends Widget {
                 // The name is centred vertically against the cursor frame height: (frameHeight -
                 // fontHeight) / 2.
                 graphics.drawString(
-                        items[i + scrollIndex].getDisplayName(),
+                        items[i + scrollIndex].describe(),
                         iconX + (cursor == null ? 0 : cursor.getFrameWidth()) + 5,
                         rowY + i * rowHeight + ((cursor == null ? GameUtil.fontHeight : cursor.getFrameHeight()) - GameUtil.fontHeight) / 2, 0);
                 i++;
@@ -1104,7 +1105,7 @@ public final class ItemPanel extends Widget {
         GameState2.sharedCache.drawPanel(graphics, posX, descY, width, descHeight);
         descY += 10;
         int descLines = 0;
-        if ((items != null && items[selected].type == 1)) {
+        if ((items != null && items[selected].category == 1)) {
             if (category != 5) {
                 descLines = GameUtil.drawWrappedText(
                         graphics, ((EquipItem) items[selected]).lines,
@@ -1268,7 +1269,7 @@ public final class ItemPanel extends Widget {
     /**
      * Keeps the cursor animation in step with the panel's enabled state.
      */
-    public final void setEnabled(boolean value) {
+    public final void setFocus(boolean value) {
         enabled = value;
         if (cursor != null) {
             cursor.setEnabled(enabled);
@@ -1277,9 +1278,9 @@ public final class ItemPanel extends Widget {
 
     private final void showMessage(String[] message) {
         Message dialog = new Message();
-        dialog.text = message;
-        dialog.kind = 1;
-        dialog.mode = 2;
+        dialog.texts = message;
+        dialog.startMode = 1;
+        dialog.type = 2;
         uiRoot.startDialog(dialog);
     }
 }

@@ -29,7 +29,7 @@ public final class ItemPanel2 extends Widget {
     /**
      * 清除当前显示的物品与箭头
      */
-    public final void clearItems() {
+    public final void dispose() {
         itemView = null;
         arrowIcon = null;
     }
@@ -56,8 +56,8 @@ public final class ItemPanel2 extends Widget {
         }
 
         // 居中放置图像
-        int startX = posX + ((width - itemView.getWidth()) >> 1);
-        int startY = posY + ((height - itemView.getHeight()) >> 1);
+        int startX = posX + ((width - itemView.getFrameWidth()) >> 1);
+        int startY = posY + ((height - itemView.getFrameHeight()) >> 1);
         this.layoutMode = layoutMode;
         itemView.setPosition(startX, startY);
 
@@ -66,16 +66,16 @@ public final class ItemPanel2 extends Widget {
             Image arrowImg = GameUtil.loadImage("/res/ui/item.png");
             arrowIcon = new FrameAnimation(arrowImg, 2, 0, 0);
             // Arrows sit 5 pixels outside each side of the item and are vertically centred on it.
-            iconY = startY + ((itemView.getHeight() - arrowIcon.getHeight()) >> 1);
-            leftIconX = startX - 5 - arrowIcon.getWidth();
-            rightIconX = startX + 5 + itemView.getWidth();
+            iconY = startY + ((itemView.getFrameHeight() - arrowIcon.getFrameHeight()) >> 1);
+            leftIconX = startX - 5 - arrowIcon.getFrameWidth();
+            rightIconX = startX + 5 + itemView.getFrameWidth();
         }
     }
 
     /**
      * 绘制物品图像与箭头（根据模式渲染）
      */
-    public final void drawItems(Graphics g) {
+    public final void paint(Graphics g) {
         // 绘制面板背景
         GameState2.sharedCache.drawBorderPanel(g, posX, posY, width, height);
 
@@ -92,11 +92,11 @@ public final class ItemPanel2 extends Widget {
                             else itemView.frameX = i;
                             // Each row advances by the item height plus itemView.delay, starting
                             // 20 pixels below the panel top.
-                            itemView.setPosition(posX + arrowIcon.getWidth() + 5, posY + i * (itemView.getHeight() + itemView.delay) + 20);
+                            itemView.setPosition(posX + arrowIcon.getFrameWidth() + 5, posY + i * (itemView.getFrameHeight() + itemView.delay) + 20);
                             itemView.paint(g);
                             if (selected == i) {
                                 arrowIcon.frameX = 1;
-                                arrowIcon.setPosition(posX + 5, posY + 20 + i * (itemView.getHeight() + itemView.delay) + (itemView.getHeight() - arrowIcon.getHeight()) / 2);
+                                arrowIcon.setPosition(posX + 5, posY + 20 + i * (itemView.getFrameHeight() + itemView.delay) + (itemView.getFrameHeight() - arrowIcon.getFrameHeight()) / 2);
                                 arrowIcon.paint(g);
                             }
                         }
@@ -108,11 +108,11 @@ public final class ItemPanel2 extends Widget {
                         for (int i = 0; i < getCount(); i++) {
                             if (cols == 0) itemView.frameY = i;
                             else itemView.frameX = i;
-                            itemView.setPosition(posX + arrowIcon.getWidth() + 5 + i * (itemView.getWidth() + itemView.delay), posY);
+                            itemView.setPosition(posX + arrowIcon.getFrameWidth() + 5 + i * (itemView.getFrameWidth() + itemView.delay), posY);
                             itemView.paint(g);
                             if (selected == i) {
                                 arrowIcon.frameX = 1;
-                                arrowIcon.setPosition(posX + 5, posY + (itemView.getHeight() - arrowIcon.getHeight()) / 2);
+                                arrowIcon.setPosition(posX + 5, posY + (itemView.getFrameHeight() - arrowIcon.getFrameHeight()) / 2);
                                 arrowIcon.paint(g);
                             }
                         }
@@ -154,7 +154,7 @@ public final class ItemPanel2 extends Widget {
     /**
      * 响应键盘事件，控制左右/上下移动
      */
-    public final int onKey(int key) {
+    public final int handleKey(int key) {
         // Returns 1 when the selection moved and 0 when the key was ignored, including in
         // display-only layout 1.
         if (layoutMode == 1 || !keyEnabled) return 0;
@@ -163,25 +163,25 @@ public final class ItemPanel2 extends Widget {
             case 13: // 上
                 if (viewMode == 1) {
                     // Direction 0 steps back and 1 steps forward, wrapping within getCount().
-                    selected = GameUtil.cycleIndex(selected, getCount(), 0);
+                    selected = GameUtil.wrapIndex(selected, getCount(), 0);
                     return 1;
                 }
                 return 0;
             case 14: // 下
                 if (viewMode == 1) {
-                    selected = GameUtil.cycleIndex(selected, getCount(), 1);
+                    selected = GameUtil.wrapIndex(selected, getCount(), 1);
                     return 1;
                 }
                 return 0;
             case 16: // 右
                 if (viewMode == 2 || viewMode == 3) {
-                    selected = GameUtil.cycleIndex(selected, getCount(), 1);
+                    selected = GameUtil.wrapIndex(selected, getCount(), 1);
                     return 1;
                 }
                 return 0;
             case 15: // 左
                 if (viewMode == 2 || viewMode == 3) {
-                    selected = GameUtil.cycleIndex(selected, getCount(), 0);
+                    selected = GameUtil.wrapIndex(selected, getCount(), 0);
                     return 1;
                 }
                 return 0;

@@ -183,4 +183,16 @@ public final class MapLoader
   {
     return mapFiles[(this.mapId - 1)][1];
   }
+
+  // Puts a sprite on the map (films add their actors and effects): the tile map draws it with the
+  // hero and the NPCs, sorted by foot.
+  public final void add(Sprite sprite)
+  {
+    this.tileMap.addSprite(sprite);
+  }
+
+  public final void remove(Sprite sprite)
+  {
+    this.tileMap.remove(sprite);
+  }
 }

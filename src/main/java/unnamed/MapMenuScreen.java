@@ -57,8 +57,8 @@ public final class MapMenuScreen extends Widget {
 			}
 		} else {
 			// At rest, both sprites show the action for the current selection.
-			menuIcon.setAction(selected);
-			selectCursor.setAction(selected);
+			menuIcon.setAnimation(selected);
+			selectCursor.setAnimation(selected);
 		}
 		selectCursor.draw(g);
 		menuIcon.draw(g);
@@ -95,7 +95,7 @@ public final class MapMenuScreen extends Widget {
 	}
 
 	@Override
-	public final int keyPressed(int keyCode) {
+	public final int handleKey(int keyCode) {
 		if (!visible) {
 			return 0;
 		}
@@ -107,22 +107,22 @@ public final class MapMenuScreen extends Widget {
 			return 1;
 		case 15:
 			moving = true;
-			selected = GameUtil.cycleIndex(selected, 6, 0);
-			menuIcon.setAction(selected);
-			selectCursor.setAction(selected);
+			selected = GameUtil.wrapIndex(selected, 6, 0);
+			menuIcon.setAnimation(selected);
+			selectCursor.setAnimation(selected);
 			movingDown = true;
-			menuIcon.setFrame(menuIcon.getFrame() - 1);
-			selectCursor.setFrame(menuIcon.getFrame() - 1);
+			menuIcon.setFrame(menuIcon.frame - 1);
+			selectCursor.setFrame(menuIcon.frame - 1);
 			MainCanvas.setKeysEnabled(false);
 			MainCanvas.setInputEnabled(false);
 			return 1;
 		case 16:
 			moving = true;
-			selected = GameUtil.cycleIndex(selected, 6, 1);
+			selected = GameUtil.wrapIndex(selected, 6, 1);
 			// There are six entries (0–5). The animation starts from the previous entry's action,
 			// wrapping 0 back to 5, and steps forward to the new one.
-			menuIcon.setAction(selected == 0 ? 5 : selected - 1);
-			selectCursor.setAction(selected == 0 ? 5 : selected - 1);
+			menuIcon.setAnimation(selected == 0 ? 5 : selected - 1);
+			selectCursor.setAnimation(selected == 0 ? 5 : selected - 1);
 			movingUp = true;
 			MainCanvas.setKeysEnabled(false);
 			MainCanvas.setInputEnabled(false);
@@ -134,12 +134,12 @@ public final class MapMenuScreen extends Widget {
 	@Override
 	public final void setSelected(int selected) {
 		super.setSelected(selected);
-		menuIcon.setAction(selected);
-		selectCursor.setAction(selected);
+		menuIcon.setAnimation(selected);
+		selectCursor.setAnimation(selected);
 	}
 
 	@Override
-	public final void release() {
+	public final void dispose() {
 		menuIcon = null;
 		manager = null;
 		selectCursor = null;

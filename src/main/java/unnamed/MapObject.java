@@ -77,20 +77,20 @@ public abstract class MapObject extends Sprite
   {
     this.direction = paramInt;
     if (this.animTable[paramInt][0] == 0)
-      setAction(this.animTable[paramInt][paramByte]);
+      setAnimation(this.animTable[paramInt][paramByte]);
     else if ((this.animTable[paramInt][1] == 1) && (this.animTable[paramInt][1] != -1))
       setFrame(this.animTable[paramInt][paramByte]);
   }
 
   public final void activate()
   {
-    this.enabled = true;
+    this.active = true;
     setVisible(true);
   }
 
   public final void deactivate()
   {
-    this.enabled = false;
+    this.active = false;
     setVisible(false);
   }
 
@@ -141,13 +141,13 @@ public abstract class MapObject extends Sprite
         this.keyHeld[i] = -1;
   }
 
-  public void paintFace(Graphics paramGraphics)
+  public void paint(Graphics paramGraphics)
   {
     if ((this.showFace) && (this.faceSprite != null))
     {
       // Draws the face just above the sprite's top edge, in screen coordinates relative to the
       // camera.
-      this.faceSprite.setPosition(this.posX + 3 - WorldScreen.cameraX, this.posY - this.faceSprite.getHeight() - WorldScreen.cameraY);
+      this.faceSprite.setPosition(this.posX + 3 - WorldScreen.camX, this.posY - this.faceSprite.getFrameHeight() - WorldScreen.camY);
       this.faceSprite.paint(paramGraphics);
     }
   }
@@ -158,10 +158,10 @@ public abstract class MapObject extends Sprite
 
   public final void update()
   {
-    if (!this.enabled)
+    if (!this.active)
       return;
     if (this.animTable[this.direction][0] != 1)
-      nextFrame();
+      tick();
     onUpdate();
   }
 
@@ -170,7 +170,7 @@ public abstract class MapObject extends Sprite
    */
   public final boolean isKeyHeld(int paramInt)
   {
-    if (!this.enabled)
+    if (!this.active)
       return false;
     switch (paramInt)
     {
@@ -210,9 +210,9 @@ public abstract class MapObject extends Sprite
     // onto the blocking box's top. With box y=100 and an offset of 30, posY becomes 70.
     if (paramInt < this.map.getMapHeight())
     {
-      move(0, this.moveStep);
+      moveBy(0, this.moveStep);
       int[] arrayOfInt;
-      if (((arrayOfInt = getCollisionBox()) != null) && (this.canMove))
+      if (((arrayOfInt = findTarget()) != null) && (this.canMove))
       {
         int j = getCollisionY(0) + getCollisionHeight(0);
         paramInt = j - this.posY;
@@ -228,9 +228,9 @@ public abstract class MapObject extends Sprite
   {
     if (paramInt > 0)
     {
-      move(0, -this.moveStep);
+      moveBy(0, -this.moveStep);
       int[] arrayOfInt;
-      if (((arrayOfInt = getCollisionBox()) != null) && (this.canMove))
+      if (((arrayOfInt = findTarget()) != null) && (this.canMove))
       {
         // Snaps the collision top just under the blocking box's bottom edge.
         paramInt = getCollisionY(0) - this.posY - 1;
@@ -246,9 +246,9 @@ public abstract class MapObject extends Sprite
   {
     if (paramInt > 0)
     {
-      move(-this.moveStep, 0);
+      moveBy(-this.moveStep, 0);
       int[] arrayOfInt;
-      if (((arrayOfInt = getCollisionBox()) != null) && (this.canMove))
+      if (((arrayOfInt = findTarget()) != null) && (this.canMove))
       {
         paramInt = getCollisionX(0) - this.posX;
         setPosition(arrayOfInt[0] + arrayOfInt[2] - paramInt, this.posY);
@@ -267,9 +267,9 @@ public abstract class MapObject extends Sprite
     if (paramInt >= this.map.getMapWidth())
       setPosition(this.map.getMapWidth() - i, this.posY);
     else
-      move(this.moveStep, 0);
+      moveBy(this.moveStep, 0);
     int[] arrayOfInt;
-    if (((arrayOfInt = getCollisionBox()) != null) && (this.canMove))
+    if (((arrayOfInt = findTarget()) != null) && (this.canMove))
     {
       setPosition(arrayOfInt[0] - i, this.posY);
       return true;
@@ -277,7 +277,7 @@ public abstract class MapObject extends Sprite
     return false;
   }
 
-  public final boolean tryMoveDirection(int paramInt)
+  public final boolean tryMove(int paramInt)
   {
     switch (paramInt)
     {
@@ -315,7 +315,7 @@ public abstract class MapObject extends Sprite
     }
   }
 
-  public abstract int[] getCollisionBox();
+  public abstract int[] findTarget();
 
   public final void setFace(boolean paramBoolean, int paramInt)
   {
@@ -370,5 +370,41 @@ public abstract class MapObject extends Sprite
       i = getCollisionY(0) / 16;
     }
     return i;
+  }
+
+  // Set by setMoving(true, dir); a film stops such movers again after its set_face pause.
+  public boolean pendingStop;
+
+  /**
+   * Film command set_face: true turns the object to dir and plays its walk, false stands it
+   * again in the direction it faces.
+   */
+  public final void setMoving(boolean paramBoolean, int paramInt)
+  {
+    this.pendingStop = paramBoolean;
+    if (paramBoolean)
+    {
+      startAnim(paramInt);
+      setActionState((byte)5);
+    }
+    else
+    {
+      setActionState((byte)4);
+    }
+  }
+
+  /**
+   * Marks every direction key as released, so the next press starts the walk again (a map
+   * switch must not carry a held key into the next map).
+   */
+  public final void releaseKeys()
+  {
+    clearOtherKeys(-1);
+  }
+
+  // Map actors load with their sprite, not in stages.
+  public boolean step(int paramInt)
+  {
+    return true;
   }
 }

@@ -78,17 +78,17 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		this(screen, (byte) 0);
 	}
 
-	public final void update() {
-		// Result 1 means a one-line notice was closed. update2 decides where to go next. Any other
+	public final void update2() {
+		// Result 1 means a one-line notice was closed. afterNotice decides where to go next. Any other
 		// result is handled as a choice from the option dialog shown for the current screen.
-		if (this.dialog.result == 1) {
-			update2();
+		if (this.dialog.mode == 1) {
+			afterNotice();
 			return;
 		}
 		done: {
 			dialogSwitch: switch (this.startIndex) {
 			case 1:
-				switch (this.panel.tab) {
+				switch (this.panel.selected) {
 				case 0:
 					switch (this.dialog.selectedOption) {
 					case 0:
@@ -97,7 +97,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					case 1:
 						if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 							setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-							enter(1, this.panel.tab);
+							enter(1, this.panel.selected);
 							return;
 						}
 						setOptions(new String[] { "不能丢弃！" }, (byte) 1);
@@ -113,7 +113,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						switch (this.dialog.selectedOption) {
 						case 1: {
 							String[] ss = new String[1];
-							if (RuleEngine.refine((EquipItem) this.menuList.items[this.menuList.selected], this.world, ss)) {
+							if (RuleEngine.tryPickTarget((EquipItem) this.menuList.items[this.menuList.selected], this.world, ss)) {
 								setOptions(new String[] { "炼化成功！获得：" + ss[0] }, (byte) 1);
 								refreshCurrentMenu();
 								return;
@@ -124,7 +124,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						case 2:
 							if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 								setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-								enter(1, this.panel.tab);
+								enter(1, this.panel.selected);
 								return;
 							}
 							setOptions(new String[] { "丢弃失败！" }, (byte) 1);
@@ -141,7 +141,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						case 1:
 							if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 								setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-								enter(1, this.panel.tab);
+								enter(1, this.panel.selected);
 								return;
 							}
 							setOptions(new String[] { "丢弃失败！" }, (byte) 1);
@@ -168,7 +168,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 							this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 							this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
 							render();
-							back();
+							popState();
 							return;
 						}
 						case 1:
@@ -178,7 +178,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						}
 						if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 							setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-							enter(1, this.panel.tab);
+							enter(1, this.panel.selected);
 							return;
 						}
 						setOptions(new String[] { "不能丢弃！" }, (byte) 1);
@@ -189,7 +189,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						case 0:
 							if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 								setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-								enter(1, this.panel.tab);
+								enter(1, this.panel.selected);
 								return;
 							}
 							setOptions(new String[] { "不能丢弃！" }, (byte) 1);
@@ -204,7 +204,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					case 0:
 						if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 							setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-							enter(1, this.panel.tab);
+							enter(1, this.panel.selected);
 							return;
 						}
 						setOptions(new String[] { "不能丢弃！" }, (byte) 1);
@@ -215,7 +215,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				}
 				break;
 			case 4:
-				if (this.dialog.result == 2) {
+				if (this.dialog.mode == 2) {
 					switch (this.dialog.selectedOption) {
 					case 0:
 						// Rows below 5 are weapon slots, which open list 20. Rows 5 and above are
@@ -226,7 +226,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						// Equipment rows 0 to 4 use their own row as the type. Rows 5 and up all
 						// use type 5, with the index counted from 5. Example: row 7 becomes type
 						// 5, index 2.
-						if (this.world.unequip(this.menuList.selected >= 5 ? 5 : this.menuList.selected,
+						if (this.world.equipFromSlot(this.menuList.selected >= 5 ? 5 : this.menuList.selected,
 								this.menuList.selected >= 5 ? this.menuList.selected - 5 : this.menuList.selected, this.character)) {
 							setOptions(new String[] { "卸载成功" }, (byte) 1);
 							return;
@@ -239,7 +239,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				}
 				break done;
 			case 22:
-				if (this.dialog.result == 2) {
+				if (this.dialog.mode == 2) {
 					break done;
 				}
 				if (this.itemUsed) {
@@ -265,13 +265,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 						this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
 						render();
-						back();
+						popState();
 						return;
 					}
 					case 1:
 						if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 							setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-							enter(1, this.panel.tab);
+							enter(1, this.panel.selected);
 							this.panel.layoutMode = 1;
 							return;
 						}
@@ -286,7 +286,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				case 0:
 					if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
 						setOptions(new String[] { "丢弃成功！" }, (byte) 1);
-						enter(1, this.panel.tab);
+						enter(1, this.panel.selected);
 						this.panel.layoutMode = 1;
 						return;
 					}
@@ -312,14 +312,14 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			if (selectedIndex2 < 0) {
 				selectedIndex2 = partyIds.length - 1;
 			}
-			this.character = this.game.cast.findEntry(partyIds[selectedIndex2]);
+			this.character = this.game.party.findEntry(partyIds[selectedIndex2]);
 			return 1;
 		case 16: // Right
 			selectedIndex2++;
 			if (selectedIndex2 >= partyIds.length) {
 				selectedIndex2 = 0;
 			}
-			this.character = this.game.cast.findEntry(partyIds[selectedIndex2]);
+			this.character = this.game.party.findEntry(partyIds[selectedIndex2]);
 			return 1;
 		case 17: // Left soft key (select)
 		case 19: // Center/Enter key
@@ -328,7 +328,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				this.menuList.setFocus(true);
 			return 0;
 		case 18: // Back
-			back();
+			popState();
 			break;
 		}
 		return 0;
@@ -348,30 +348,30 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// order built in initPointPanel.
 		switch (type + 1) {
 		case 1:
-			attributes[type][1] = Role.calcHealth(attributes[type][0]);
+			attributes[type][1] = Role.calcCritBonus(attributes[type][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		case 2:
-			attributes[type][1] = Role.calcMana(attributes[type][0]);
+			attributes[type][1] = Role.calcBonus13(attributes[type][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		case 3:
-			attributes[type][1] = Role.calcAttack(attributes[type][0], attributes[3][0], attributes[4][0]);
+			attributes[type][1] = Role.calcBaseBonus(attributes[type][0], attributes[3][0], attributes[4][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		// Attack reads attributes[3][0], so a change to row 3 also refreshes row 2's attack, not
 		// only its own defense.
 		case 4:
-			attributes[2][1] = Role.calcAttack(attributes[2][0], attributes[3][0], attributes[4][0]);
-			attributes[type][1] = Role.calcDefense(attributes[type][0]);
+			attributes[2][1] = Role.calcBaseBonus(attributes[2][0], attributes[3][0], attributes[4][0]);
+			attributes[type][1] = Role.calcDodgeBonus(attributes[type][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		case 5:
-			attributes[2][1] = Role.calcAttack(attributes[2][0], attributes[3][0], attributes[4][0]);
+			attributes[2][1] = Role.calcBaseBonus(attributes[2][0], attributes[3][0], attributes[4][0]);
 			attributes[type][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[type][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 		}
@@ -386,9 +386,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		int type;
 		if (this.pendingPoints > 0) {
-			this.character.setFreePoints(this.remainingPoints);
+			this.character.setRealm(this.remainingPoints);
 			for (type = 0; type < attributes.length; type++) {
-				this.character.setAttribute(type + 1, 0, attributes[type][0]);
+				this.character.setStat(type + 1, 0, attributes[type][0]);
 			}
 			this.pendingPoints = 0;
 			initPointPanel();
@@ -409,7 +409,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	private final void decreasePoint() {
 		// A value can never drop below what the character has already committed, so only points
 		// added in this session can be taken back.
-		if (this.inCharacterView || attributes[this.attributeIndex][0] <= this.character.getAttribute(this.attributeIndex + 1, 0)) {
+		if (this.inCharacterView || attributes[this.attributeIndex][0] <= this.character.getStat(this.attributeIndex + 1, 0)) {
 			return;
 		}
 		if (this.remainingPoints == 0 && this.pendingPoints <= 0) {
@@ -495,7 +495,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 	public final void handleSkillMenuKey(int key) {
 		if (this.skillPanel.handleKey(key) > 0) {
-			this.skillPanel.dispose();
+			this.skillPanel.release();
 			enter(15, this.selectedIndex2);
 		}
 	}
@@ -523,8 +523,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			}
 			switch (filledCount) { // 检查被当成原材料的物品数量
 			case 3: // 需要3个原材料才能合成
-				if (this.slots[0].subType == 3) {
-					if ((newItem = ruleEngine.combineMaterials(this.slots, this.world)) != null) {
+				if (this.slots[0].kind == 3) {
+					if ((newItem = ruleEngine.tryCreateRelic(this.slots, this.world)) != null) {
 						// After a successful material merge all slots are cleared and nothing is
 						// placed back. The scroll and equipment merges put the new item into slot
 						// 0 instead.
@@ -535,8 +535,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					}
 					return;
 				}
-				if (this.slots[0].subType == 4) {
-					if ((newItem = ruleEngine.combineScrolls(this.slots, this.world)) != null) {
+				if (this.slots[0].kind == 4) {
+					if ((newItem = ruleEngine.tryCombineThree(this.slots, this.world)) != null) {
 						setSlot(0, newItem);
 						setOptions(new String[] { "合成成功!失去金钱500！" }, (byte) 1);
 					} else {
@@ -544,7 +544,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					}
 					return;
 				}
-				if (this.slots[0].category == 3 && this.slots[1].category == 3 && this.slots[2].category == 3 && (newItem = ruleEngine.combineEquipment(this.slots[0], this.slots[1], this.slots[2], this.world)) != null) {
+				if (this.slots[0].category == 3 && this.slots[1].category == 3 && this.slots[2].category == 3 && (newItem = ruleEngine.mergeTriple(this.slots[0], this.slots[1], this.slots[2], this.world)) != null) {
 					setSlot(0, newItem);
 					setOptions(new String[] { "合成成功!失去金钱500！" }, (byte) 1);
 					return;
@@ -584,7 +584,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			}
 			Item item;
 			RuleEngine ruleEngine = new RuleEngine();
-			if ((item = ruleEngine.forge(this.slots[0], this.slots[1], this.slots[2], this.world)) != null) {
+			if ((item = ruleEngine.tryEvolve(this.slots[0], this.slots[1], this.slots[2], this.world)) != null) {
 				setSlot(0, item);
 				setOptions(new String[] { "锻造成功!失去金钱500！" }, (byte) 1);
 				return;
@@ -609,7 +609,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		}
 		setSlot(0, null);
 		selectedIndex = -1;
-		back();
+		popState();
 	}
 
 	public final void handleSynthKey(int key) {
@@ -676,12 +676,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 16: // Right
 			break;
 		case 18: // Back
-			back();
+			popState();
 			break;
 		case 19: // Center/Enter key (select)
 			switch (this.selectedIndex2) {
 			case 0: // 返回游戏
-				closeMenu();
+				exit();
 				return;
 			case 1: // 帮助
 				openSubMenu(17);
@@ -693,19 +693,19 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				enter(16, 1);
 				return;
 			case 4: // 音乐开关
-				GameState2.musicOn = !GameState2.musicOn;
-				if (GameState2.musicOn) {
+				GameState2.paused = !GameState2.paused;
+				if (GameState2.paused) {
 					MainCanvas.playMusic("/res/map.mid");
 				} else {
 					MainCanvas.resumeMusic();
 				}
 				return;
 			case 5: // 音效开关
-				GameState2.soundOn = !GameState2.soundOn;
-				if (GameState2.soundOn) {
-					this.gameCanvas.playSound(-1);
+				GameState2.musicOn = !GameState2.musicOn;
+				if (GameState2.musicOn) {
+					this.gameCanvas.setWeather(-1);
 				} else {
-					this.gameCanvas.stopSound();
+					this.gameCanvas.clearWeather();
 				}
 				return;
 			case 6: // 返回主菜单确认
@@ -764,6 +764,11 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		return false;
 	}
 
+	/** The menu has nothing to load in stages. */
+	public final boolean step(int stage) {
+		return true;
+	}
+
 	/** 画存读档界面 */
 	private final void drawSkillMenu(Graphics g) {
 		if (skillPanel != null)
@@ -796,7 +801,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// Column 1 is the derived figure shown in the lower half of the point panel. Row 4 also
 		// carries a second derived figure in column 2. The Role sub-index read for each derived
 		// column differs per row.
-		attributes = new int[][] { { role.getAttribute(1, 0), role.getAttribute(1, 3) }, { role.getAttribute(2, 0), role.getAttribute(2, 3) }, { role.getAttribute(3, 0), role.getAttribute(3, 2) }, { role.getAttribute(4, 0), role.getAttribute(4, 2) }, { role.getAttribute(5, 0), role.getAttribute(5, 4), role.getAttribute(5, 2) } };
+		attributes = new int[][] { { role.getStat(1, 0), role.getStat(1, 3) }, { role.getStat(2, 0), role.getStat(2, 3) }, { role.getStat(3, 0), role.getStat(3, 2) }, { role.getStat(4, 0), role.getStat(4, 2) }, { role.getStat(5, 0), role.getStat(5, 4), role.getStat(5, 2) } };
 
 		MainCanvas.setInputEnabled(true);
 	}
@@ -804,13 +809,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	private final void loadCharacterImages() {
 		// Refreshes the party list on every entry. A saved position beyond the current party size
 		// falls back to the first member.
-		this.partyIds = this.game.cast.memberIds;
+		this.partyIds = this.game.party.memberIds;
 		GameState2.log(this.partyIds + "plistplist");
 		if (selectedIndex2 >= this.partyIds.length) {
 			selectedIndex2 = 0;
 		}
 		this.inCharacterView = true;
-		this.character = this.game.cast.findEntry(partyIds[selectedIndex2]);
+		this.character = this.game.party.findEntry(partyIds[selectedIndex2]);
 
 		this.images = new Image[15];
 		this.images[0] = GameUtil.loadImage("/res/ui/" + "pSel.png");
@@ -856,73 +861,73 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		i3 = 120;
 		itemHeigt = this.addPointImage.getHeight() / 5;
 		if (this.attributeIndex == 0 && !this.inCharacterView) {
-			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 0, 0);
+		GameUtil.drawImageRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 0, 0);
 		x3 += this.addPointImage.getWidth() + 5;
 		GameUtil.drawNumber(g, this.images[3], this.attributes[0][0], x3, y2 + 2, 11);
 
 		x3 = i3 + 10;
 		if (this.attributeIndex == 1 && !this.inCharacterView) {
-			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 1, 0);
+		GameUtil.drawImageRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 1, 0);
 		x3 += this.addPointImage.getWidth() + 5;
 		GameUtil.drawNumber(g, this.images[3], this.attributes[1][0], x3, y2 + 2, 11);
 
 		y2 += this.addPointImage.getHeight() / 5 + 5;
 		x3 = 30;
 		if (this.attributeIndex == 2 && !this.inCharacterView) {
-			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 2, 0);
+		GameUtil.drawImageRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 2, 0);
 		x3 += this.addPointImage.getWidth() + 5;
 		GameUtil.drawNumber(g, this.images[3], this.attributes[2][0], x3, y2 + 2, 11);
 
 		x3 = i3 + 10;
 		if (this.attributeIndex == 3 && !this.inCharacterView) {
-			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 3, 0);
+		GameUtil.drawImageRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 3, 0);
 		x3 += this.addPointImage.getWidth() + 5;
 		GameUtil.drawNumber(g, this.images[3], this.attributes[3][0], x3, y2 + 2, 11);
 
 		y2 += this.addPointImage.getHeight() / 5 + 5;
 		x3 = 30;
 		if (this.attributeIndex == 4 && !this.inCharacterView) {
-			GameUtil.drawRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, this.images[4], x3 - (this.images[4].getWidth() >> 1), y2 + (itemHeigt - this.images[4].getHeight()) / 2, this.images[4].getWidth() >> 1, this.images[4].getHeight(), 1, 1);
 		}
-		GameUtil.drawRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 4, 0);
+		GameUtil.drawImageRegion(g, this.addPointImage, x3, y2, this.addPointImage.getWidth(), itemHeigt, 4, 0);
 		x3 += this.addPointImage.getWidth() + 5;
 		GameUtil.drawNumber(g, this.images[3], this.attributes[4][0], x3, y2 + 2, 11);
 
-		GameState2.sharedCache.drawDivider(g, 10, y2 + 5 + itemHeigt, 220, 1);
+		GameState2.sharedCache.drawLineFrame(g, 10, y2 + 5 + itemHeigt, 220, 1);
 		y2 += 10 + itemHeigt;
 
 		itemHeigt = this.images[5].getHeight() / 6;
 		x3 = 30;
-		GameUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 0, 0);
+		GameUtil.drawImageRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 0, 0);
 		x3 += this.images[5].getWidth();
 		GameUtil.drawNumber(g, this.images[3], this.attributes[0][1], x3, y2 + 3, 11);
-		GameUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 1, 0);
+		GameUtil.drawImageRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 1, 0);
 		x3 += this.images[5].getWidth();
 		GameUtil.drawNumber(g, this.images[3], this.attributes[1][1], x3, y2 + 3, 11);
 
 		y2 += 5 + itemHeigt;
 		x3 = 30;
-		GameUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 2, 0);
+		GameUtil.drawImageRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 2, 0);
 		x3 += this.images[5].getWidth();
 		GameUtil.drawNumber(g, this.images[3], this.attributes[2][1], x3, y2 + 3, 11);
-		GameUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 3, 0);
+		GameUtil.drawImageRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 3, 0);
 		x3 += this.images[5].getWidth();
 		GameUtil.drawNumber(g, this.images[3], this.attributes[3][1], x3, y2 + 3, 11);
 
 		y2 += 5 + itemHeigt;
 		x3 = 30;
-		GameUtil.drawRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 4, 0);
+		GameUtil.drawImageRegion(g, this.images[5], x3, y2, this.images[5].getWidth(), itemHeigt, 4, 0);
 		x3 += this.images[5].getWidth();
 		GameUtil.drawNumber(g, this.images[3], this.attributes[4][1], x3, y2 + 3, 11);
-		GameUtil.drawRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 5, 0);
+		GameUtil.drawImageRegion(g, this.images[5], x3 = 130, y2, this.images[5].getWidth(), itemHeigt, 5, 0);
 		x3 += this.images[5].getWidth();
 		GameUtil.drawNumber(g, this.images[3], this.attributes[4][2], x3, y2 + 3, 11);
 	}
@@ -935,11 +940,11 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	public static final int drawBlinkingArrows(Graphics g, int leftX, int rightX, int y, Image arrowImage, int timer) {
 		timer++;
 		if (timer % 12 < 6) {
-			GameUtil.drawRegion(g, arrowImage, leftX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
-			GameUtil.drawRegion(g, arrowImage, rightX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, arrowImage, leftX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
+			GameUtil.drawImageRegion(g, arrowImage, rightX, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
 		} else {
-			GameUtil.drawRegion(g, arrowImage, leftX - 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
-			GameUtil.drawRegion(g, arrowImage, rightX + 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, arrowImage, leftX - 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 0, 1);
+			GameUtil.drawImageRegion(g, arrowImage, rightX + 5, y, arrowImage.getWidth() >> 1, arrowImage.getHeight(), 1, 1);
 		}
 		return timer;
 	}
@@ -957,7 +962,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	private final int drawCharacterCard(Graphics g, int y2, boolean isType4) {
 		int y3 = y2 + 10;
 		if (isType4) {
-			GameState2.sharedCache.drawCardFrame(g, 10, y2, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth()), 90);
+			GameState2.sharedCache.drawCornerFrame(g, 10, y2, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth()), 90);
 		}
 		if (this.inCharacterView) {
 			// The blink timer is kept in scrollOffset, the same field the scrolling message uses.
@@ -966,8 +971,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.scrollOffset = drawBlinkingArrows(g, 20, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth() / 2), y3 + (this.images[0].getHeight() - this.images[4].getHeight()) / 2, this.images[4], this.scrollOffset);
 		}
 		int x3 = 10 + (10 + this.images[4].getWidth() / 2);
-		GameUtil.drawRegion(g, this.images[0], x3, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
-		GameUtil.drawRegion(g, this.images[1], x3 + (this.images[0].getWidth() - this.images[1].getWidth()) / 6, y3 + 5 + this.images[0].getHeight(), this.images[1].getWidth() / 3, this.images[1].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
+		GameUtil.drawImageRegion(g, this.images[0], x3, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
+		GameUtil.drawImageRegion(g, this.images[1], x3 + (this.images[0].getWidth() - this.images[1].getWidth()) / 6, y3 + 5 + this.images[0].getHeight(), this.images[1].getWidth() / 3, this.images[1].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
 		if (isType4) {
 			g.drawImage(this.images[8], x3, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight(), 0);
 			GameUtil.drawNumber(g, this.images[3], this.character.getLevel(), x3 + this.images[8].getWidth() + 5, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight() + 2, 11);
@@ -975,18 +980,18 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		int x4 = x3 + (10 + this.images[0].getWidth() / 3) + this.images[4].getWidth() / 2;
 		x4 += 20;
-		GameUtil.drawRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 0, 0);
-		GameUtil.drawBloodBar(g, this.images[2], this.images[10], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getHp(), this.character.getMaxHp());
+		GameUtil.drawImageRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 0, 0);
+		GameUtil.drawBar(g, this.images[2], this.images[10], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getHp(), this.character.getMaxHp());
 		y3 += this.images[5].getHeight() / 6 + 5;
 		y3 += 10;
-		GameUtil.drawRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 1, 0);
-		GameUtil.drawBloodBar(g, this.images[2], this.images[9], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getMp(), this.character.getMaxMp());
+		GameUtil.drawImageRegion(g, this.images[5], x4, y3, this.images[5].getWidth(), this.images[5].getHeight() / 6, 1, 0);
+		GameUtil.drawBar(g, this.images[2], this.images[9], this.images[11], this.images[3], x4 + 40, y3 - 3, 240 - (x4 + 40) - 10, this.character.getMp(), this.character.getMaxMp());
 		if (isType4) {
 			y3 += this.images[5].getHeight() / 6 + 5;
 			y3 += 10;
 			x4 -= 10;
 			g.drawImage(this.images[6], x4, y3 - 5, 0);
-			GameUtil.drawBloodBar(g, this.images[12], this.images[13], this.images[14], this.images[3], x4, y3, 240 - x4 - 10, this.character.getExp(), this.character.getMaxExp());
+			GameUtil.drawBar(g, this.images[12], this.images[13], this.images[14], this.images[3], x4, y3, 240 - x4 - 10, this.character.getCurrentExp(), this.character.getExp());
 		}
 
 		// The card always takes 95 pixels, the 90-pixel frame height plus a 5-pixel gap, even when
@@ -1085,7 +1090,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// 清屏
 			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
-			drawCharacterCard(g, this.panel.posY + this.panel.titleHeight + 5, false);
+			drawCharacterCard(g, this.panel.posY + this.panel.height + 5, false);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
@@ -1098,21 +1103,21 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			GameState2.sharedCache.drawFrame(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight + 20);
 			for (int i = 0; i < arr.length; i++) {
 				if (i == 4) {
-					if (!GameState2.musicOn) {
-						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 4, 0);
+					if (!GameState2.paused) {
+						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 4, 0);
 					} else {
-						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
+						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 					}
 				} else if (i == 5) {
-					if (!GameState2.soundOn) {
-						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 6, 0);
+					if (!GameState2.musicOn) {
+						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 6, 0);
 					} else {
-						GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
+						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 					}
 				} else
-					GameUtil.drawRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
+					GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 				if (this.selectedIndex2 == i) {
-					GameUtil.drawRegion(g, this.cursorImage, this.menuX + 10, this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
+					GameUtil.drawImageRegion(g, this.cursorImage, this.menuX + 10, this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 				}
 			}
 			break;
@@ -1194,13 +1199,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	public final void drawFusionSlots(Graphics g) {
 		int i;
 
-		g.drawImage(this.images[0], this.panel.posX + 10, this.panel.posY + this.panel.titleHeight + 18, 0);
+		g.drawImage(this.images[0], this.panel.posX + 10, this.panel.posY + this.panel.height + 18, 0);
 
-		int originY = this.panel.posY + this.panel.titleHeight + 30 + this.images[0].getHeight();
+		int originY = this.panel.posY + this.panel.height + 30 + this.images[0].getHeight();
 		for (i = 0; i < 3; i++) {
-			GameState2.sharedCache.drawSlotBox(g, this.panel.posX + 10, originY + i * 55, this.panel.width - 20, 35);
+			GameState2.sharedCache.drawMaskFrame(g, this.panel.posX + 10, originY + i * 55, this.panel.width - 20, 35);
 			if (i == this.selectedIndex2) {
-				GameUtil.drawRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * 55 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
+				GameUtil.drawImageRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * 55 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 			}
 
 			if (this.slots[i] != null) {
@@ -1212,7 +1217,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					this.equipmentIcon.setPosition(this.panel.posX + 30, originY + i * 55 + 5);
 					this.equipmentIcon.paint(g);
 				} else {
-					this.comboIcon.setFrame(this.slots[i].iconIndex);
+					this.comboIcon.setFrame(this.slots[i].icon);
 					this.comboIcon.setPosition(this.panel.posX + 30, originY + i * 55 + 5);
 					this.comboIcon.paint(g);
 				}
@@ -1225,12 +1230,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		int i;
 		int gap = 10 + this.images[0].getHeight() / 3;
-		int originY = (this.panel.posY + this.panel.titleHeight + 10 + 10) + this.images[0].getHeight() / 3;
+		int originY = (this.panel.posY + this.panel.height + 10 + 10) + this.images[0].getHeight() / 3;
 		for (i = 0; i < 3; i++) {
-			GameUtil.drawRegion(g, this.images[0], this.panel.posX + 10 + 10, originY + i * (gap + 35), this.images[0].getWidth(), this.images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
-			GameState2.sharedCache.drawSlotBox(g, this.panel.posX + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5, this.panel.width - 20, 35);
+			GameUtil.drawImageRegion(g, this.images[0], this.panel.posX + 10 + 10, originY + i * (gap + 35), this.images[0].getWidth(), this.images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
+			GameState2.sharedCache.drawMaskFrame(g, this.panel.posX + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5, this.panel.width - 20, 35);
 			if (i == this.selectedIndex2) {
-				GameUtil.drawRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
+				GameUtil.drawImageRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 			}
 
 			if (this.slots[i] != null) {
@@ -1242,7 +1247,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					this.equipmentIcon.setPosition(this.panel.posX + 20 + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + 5);
 					this.equipmentIcon.paint(g);
 				} else {
-					this.comboIcon.setFrame(this.slots[i].iconIndex);
+					this.comboIcon.setFrame(this.slots[i].icon);
 					this.comboIcon.setPosition(this.panel.posX + 30, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + 5);
 					this.comboIcon.paint(g);
 				}
@@ -1270,7 +1275,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	}
 
 	private final void refreshCurrentMenu() {
-		enter(this.startIndex, this.panel != null ? this.panel.tab : 0);
+		enter(this.startIndex, this.panel != null ? this.panel.selected : 0);
 	}
 
 	/**
@@ -1304,18 +1309,18 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 0);
-			this.panel.setTab(initialIndex);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 0);
+			this.panel.setSelected(initialIndex);
 			this.panel.viewMode = 3;
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
-			this.menuList.setItems(this.world.getBagItems(initialIndex), initialIndex, 1, 0);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(this.world.getItems(initialIndex), initialIndex, 1, 0);
 			break;
 
 		case 3: // 加点
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(4);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(4);
 			loadCharacterImages();
 			initPointPanel();
 			setMessage("左右选择人物，确定或中键选择进入加点。按返回键返回上一层菜单；上下选择加点的项，左右进行加点操作（按住不动快速加点），只有按中键或确认键才成功确定加点。按返回键选择人物。");
@@ -1324,33 +1329,33 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 20:
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 1);
-			this.panel.setTab(1);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 1);
+			this.panel.setSelected(1);
 			this.panel.viewMode = 3;
 			this.menuList = new ItemPanel();
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getItemsByType(initialIndex), 1, 20, initialIndex);
 			break;
 		case 21:
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(2);
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
-			this.menuList.setItems(this.world.getBagItems(0), 0, 21, 0);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(2);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(this.world.getItems(0), 0, 21, 0);
 			break;
 		case 22:
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "title.png"), 0, 5, 1);
-			this.panel.setTab(3);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "title.png"), 0, 5, 1);
+			this.panel.setSelected(3);
 			this.panel.viewMode = 3;
 
 			this.menuList = new ItemPanel();
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 224);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 224);
 			this.menuList.setItems(this.world.getItemsByType(5), -1, 22, 0);
-			this.menuList.showTreasures(this.character, this.world.getTreasures(5), initialIndex - 5);
+			this.menuList.showTreasures(this.character, this.world.getEquipmentIdsByType(5), initialIndex - 5);
 			this.menuList.setFocus(true);
 			break;
 		case 23:
@@ -1361,13 +1366,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(4);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(4);
 			loadCharacterImages();
 			this.menuList.setBounds(5, 120, 230, 64);
 			Item[] useItems = new Item[1];
-			useItems[0] = this.world.findItemById(0, initialIndex);
-			this.menuList.hint = getUseHint(this.character, useItems[0]);
+			useItems[0] = this.world.findItem(0, initialIndex);
+			this.menuList.detailText = getUseHint(this.character, useItems[0]);
 			this.menuList.setItems(useItems, 0, 23, 0);
 			if (this.menuList != null) {
 				this.menuList.setFocus(false);
@@ -1377,12 +1382,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 24:
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "sysGoods.png"), 0, 6, 0);
-			this.panel.setTab(initialIndex);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "sysGoods.png"), 0, 6, 0);
+			this.panel.setSelected(initialIndex);
 			this.panel.rows = 5;
 			this.panel.viewMode = 3;
 			this.menuList = new ItemPanel();
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getItemsByType(initialIndex), 1, 24, initialIndex);
 			break;
 
@@ -1399,13 +1404,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/missType.png"), 0, 2, 0);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/missType.png"), 0, 2, 0);
 			this.panel.viewMode = 3;
-			this.panel.setTab(0);
-			this.menuList.scrollTop = 0;
+			this.panel.setSelected(0);
+			this.menuList.scrollIndex = 0;
 			this.menuList.setSelected(0);
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
-			this.menuList.setItems(this.game.quests.listQuests(initialIndex), -1, 5, 0);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(this.game.items.getMissions(initialIndex), -1, 5, 0);
 			this.menuList.setFocus(true);
 			break;
 		}
@@ -1417,11 +1422,11 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// 面板
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(3);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(3);
 
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
-			this.menuList.setItems(this.world.getBagItems(0), 0, 6, 0);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(this.world.getItems(0), 0, 6, 0);
 			break;
 		case 7:// 买入
 			this.amount = 0;
@@ -1430,19 +1435,19 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// 面板
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(3);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(3);
 
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
-			this.menuList.setItems(this.world.getShopItems(0), 0, 7, 0);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(this.world.getItemsOfCategory(0), 0, 7, 0);
 			break;
 		case 8:
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(1);
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(1);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getBagItemsByTypes(new int[] { 2 }), 1, 9, 0);
 			break;
 
@@ -1450,9 +1455,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(1);
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(1);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getShopItemsByTypes(new int[] { 2 }), 1, 8, 0);
 			break;
 
@@ -1462,10 +1467,10 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(9);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(9);
 
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getBagItemsByTypes(new int[] { 0, 1, 3, 4 }), 1, 11, 0);
 			break;
 		}
@@ -1475,10 +1480,10 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(9);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(9);
 
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
 			this.menuList.setItems(this.world.getShopItemsByTypes(new int[] { 0, 1, 3, 4 }), 1, 11, 0);
 			break;
 
@@ -1487,10 +1492,10 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.images = new Image[1];
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			// Only slot positions 0 to 2 exist. Larger values restart at the first slot.
 			selectedIndex2 = initialIndex > 2 ? 0 : initialIndex;
-			this.panel.setTab(7);
+			this.panel.setSelected(7);
 			this.images[0] = GameUtil.loadImage("/res/ui/" + "systhCL.png");
 			if (this.cursorImage == null)
 				this.cursorImage = GameUtil.loadImage("/res/ui/" + "item.png");
@@ -1502,9 +1507,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.images = new Image[1];
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			selectedIndex2 = 0;
-			this.panel.setTab(6);
+			this.panel.setSelected(6);
 			selectedIndex2 = initialIndex > 2 ? 0 : initialIndex;
 
 			this.images[0] = GameUtil.loadImage("/res/ui/" + "wrouCle.png");
@@ -1520,12 +1525,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// 人物信息面板
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
-			this.panel.setTab(5);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
+			this.panel.setSelected(5);
 
 			this.panel.viewMode = 3;
 
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8 + 70, this.panel.width, 64);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8 + 70, this.panel.width, 64);
 			this.menuList.setItems(null, 100, 14, 0);
 			this.menuList.showSkills(this.character, selectedIndex2);
 			this.menuList.setFocus(false);
@@ -1550,12 +1555,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		case 16: // 0 -- 存档, 1 -- 读档
 			this.skillPanel = new SaveSlotScreen(this.game, this);
-			this.skillPanel.open(initialIndex);
+			this.skillPanel.init(initialIndex);
 			break;
 
 		case 17:
 			this.effectPanel = new HelpView(this.gameCanvas.game);
-			this.effectPanel.open(1);
+			this.effectPanel.loadChapter(1);
 			break;
 
 		case 28: // 神秘商店
@@ -1566,11 +1571,11 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 			this.panel = new ItemPanel2();
 			this.panel.setBounds(5, 5, 230, 30);
-			this.panel.setTitle(GameUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
-			this.panel.setTab(1);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
+			this.panel.setSelected(1);
 
-			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.titleHeight + 8, this.panel.width, 144);
-			this.menuList.setItems(this.world.getShopItems(3), 3, 28, 0);
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(this.world.getItemsOfCategory(3), 3, 28, 0);
 			break;
 		}
 	}
@@ -1614,21 +1619,21 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			refreshParty();
 			return 1;
 		case 18: // Back
-			back();
+			popState();
 			return 1;
 		}
 		return 0;
 	}
 
 	private final void refreshParty() {
-		this.partyIds = this.game.cast.memberIds;
+		this.partyIds = this.game.party.memberIds;
 		if (selectedIndex2 >= this.partyIds.length) {
 			selectedIndex2 = 0;
 		}
 		// 是否是角色界面
 		this.inCharacterView = true;
 
-		this.character = this.game.cast.findEntry(partyIds[selectedIndex2]);
+		this.character = this.game.party.findEntry(partyIds[selectedIndex2]);
 
 		// The equipment list is built for this member, using the member's portrait column.
 		this.menuList.showEquipment(this.character, getEquipSlotIndex(partyIds[selectedIndex2]));
@@ -1648,9 +1653,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// the number strip's width. Subtraction binds tighter than the shift, so the whole
 		// difference (240 - content width) is halved. Example: 4 digits on a 110-pixel strip (10
 		// px each) plus a 20-pixel icon gives 240 - 60 = 180, then 180 >> 1 = 90.
-		int x3 = 240 - (Integer.toString(this.world.money).length() * this.numberImage.getWidth() / 11 + this.goldIcon.getWidth()) >> 1;
+		int x3 = 240 - (Integer.toString(this.world.score).length() * this.numberImage.getWidth() / 11 + this.goldIcon.getWidth()) >> 1;
 		g.drawImage(this.goldIcon, x3, y, 0);
-		GameUtil.drawNumber(g, this.numberImage, this.world.money, x3 + this.goldIcon.getWidth() + 5, y + (this.goldIcon.getHeight() - this.numberImage.getHeight()) / 2, 11);
+		GameUtil.drawNumber(g, this.numberImage, this.world.score, x3 + this.goldIcon.getWidth() + 5, y + (this.goldIcon.getHeight() - this.numberImage.getHeight()) / 2, 11);
 	}
 
 	/**
@@ -1665,10 +1670,10 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			buttonImage = GameUtil.loadImage("/res/ui/" + "button.png");
 		}
 		if (left) {
-			GameUtil.drawRegion(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+			GameUtil.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
 		}
 		if (right) {
-			GameUtil.drawRegion(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+			GameUtil.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
 		}
 
 		// Only the bag, trade and crafting screens show the gold count under the buttons.
@@ -1703,7 +1708,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 	public Image[] images;
 
-	public final void closeMenu() {
+	public final void exit() {
 		this.gameCanvas.resumeFromSubState();
 	}
 
@@ -1728,6 +1733,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	public Role character;
 	public boolean inCharacterView;
 	public boolean inSelection;
+	/** Screen number the world opened the menu with (WorldScreen sets it; nothing reads it). */
+	public int menuArg;
 
 	/**
 	 * Each new dialog replaces the old one after disposing it. Screen input is turned off until
@@ -1736,8 +1743,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	public final void showDialog(Message g) {
 		render();
 		this.dialog = new TaskScene();
-		this.dialog.show(g);
-		this.dialog.listener = this;
+		this.dialog.load(g);
+		this.dialog.panel = this;
 
 		this.dialogShown = true;
 		MainCanvas.setInputEnabled(false);
@@ -1748,7 +1755,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 */
 	public final void render() {
 		if (this.dialog != null) {
-			this.dialog.dispose();
+			this.dialog.reset();
 			this.dialog = null;
 		}
 		this.dialogShown = false;
@@ -1764,8 +1771,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// Style 1 is a single notice. Style 2 offers the strings as choices, which update then
 		// reads through selectedOption.
 		Message g = new Message();
-		g.lines = s;
-		g.style = i;
+		g.texts = s;
+		g.startMode = i;
 		this.showDialog(g);
 	}
 
@@ -1880,13 +1887,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			setOptions(new String[] { "此功能已开通" }, (byte) 1);
 			return true;
 		case 4: {
-			int[] partyIds = this.gameCanvas.game.cast.memberIds;
+			int[] partyIds = this.gameCanvas.game.party.memberIds;
 			for (int i = 0; i < partyIds.length; ++i) {
-				if (this.gameCanvas.game.cast.findEntry(partyIds[i]).getLevel() > 25 && GameState2.levelCap != 70) {
+				if (this.gameCanvas.game.party.findEntry(partyIds[i]).getLevel() > 25 && GameState2.levelCap != 70) {
 					this.setOptions(new String[] { "队伍中有人已达到等级上限，因尚未开通等级上限，无法连升3级" }, (byte) 1);
 					return true;
 				}
-				if (this.gameCanvas.game.cast.findEntry(partyIds[i]).getLevel() > 67) {
+				if (this.gameCanvas.game.party.findEntry(partyIds[i]).getLevel() > 67) {
 					this.setOptions(new String[] { "队伍中有人已接近最高等级，无法连升3级" }, (byte) 1);
 					return true;
 				}
@@ -1949,7 +1956,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		for (int i = 0; i < this.ownedItems.length; ++i) {
 			if (this.ownedItems[i].id != id) continue;
 			// Assumes any owned item with this id is Equipment.
-			return ((EquipItem) this.ownedItems[i]).activated;
+			return ((EquipItem) this.ownedItems[i]).flag;
 		}
 		return false;
 
@@ -1983,7 +1990,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			if (isPointMenuMode() && amount1 == 0) {
 				return true;
 			}
-		} else if (this.world.money >= Trade.total(Trade.unitPrice(this.menuList.items[this.menuList.selected].price, false, 0, 100), amount1 + 1)) {
+		} else if (this.world.score >= Trade.total(Trade.unitPrice(this.menuList.items[this.menuList.selected].price, false, 0, 100), amount1 + 1)) {
 			return true;
 		}
 		return false;
@@ -2008,17 +2015,17 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		this.amounts[2] = Trade.total(this.amounts[0], this.amount);
 		GameState2.sharedCache.drawFrame(g, 60, 85, 120, 110);
 
-		GameUtil.drawRegion(g, this.images[3], 175 - this.images[3].getWidth() / 2, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 1, 1);
-		GameUtil.drawRegion(g, this.images[3], 65, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 0, 1);
+		GameUtil.drawImageRegion(g, this.images[3], 175 - this.images[3].getWidth() / 2, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 1, 1);
+		GameUtil.drawImageRegion(g, this.images[3], 65, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 0, 1);
 		y3 += 15;
 		for (k2 = 0; k2 < 3; k2++) {
-			GameUtil.drawRegion(g, this.images[0], 95, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), k2, 1);
+			GameUtil.drawImageRegion(g, this.images[0], 95, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), k2, 1);
 			GameUtil.drawNumber(g, this.images[2], this.amounts[k2], 115 + this.images[0].getWidth() / 3, y3 + 2, 11);
 			y3 += this.images[0].getHeight() + 5;
 		}
 		this.menuY += 10;
 		if (this.amount > 0) {
-			GameUtil.drawRegion(g, this.images[1], 110 - this.images[1].getWidth() / 2, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 0, 1);
+			GameUtil.drawImageRegion(g, this.images[1], 110 - this.images[1].getWidth() / 2, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 0, 1);
 		}
 		// When buying and the player cannot afford even one, the text "余额不足！" replaces the amount
 		// display.
@@ -2029,7 +2036,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			x3 = GameUtil.drawNumber(g, this.images[2], this.amount, 120, y3 + 2, 11);
 		// The right arrow is shown only while the amount can still grow.
 		if (canChangePoint(isSell, this.amount)) {
-			GameUtil.drawRegion(g, this.images[1], x3 + 10, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 1, 1);
+			GameUtil.drawImageRegion(g, this.images[1], x3 + 10, y3, this.images[1].getWidth() / 2, this.images[1].getHeight(), 1, 1);
 		}
 	}
 
@@ -2049,17 +2056,17 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * Resets the hold counter on every fresh press. While a dialog is open it takes every key and
 	 * the screen underneath sees none.
 	 */
-	public final boolean handleKey(int key) {
+	public final boolean handleKeyReleased(int key) {
 		this.keyRepeat = 0;
 		if (this.dialogShown) {
-			this.dialog.handleKey(key);
+			this.dialog.handleKeyReleased(key);
 			return true;
 		}
 		int hitResult;
 		switch (this.startIndex) {
 		case 0:
 			if (key == 18) {
-				closeMenu();
+				exit();
 				return true;
 			}
 			if (this.mapMenu != null && this.mapMenu.handleKey(key) > 0) {
@@ -2069,28 +2076,28 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 1:
 			// 在背包
 			if (key == 18) {
-				back();
+				popState();
 				return true;
 			}
 			// Switching tabs reloads the bag list for the new tab and returns the cursor to the
 			// top.
 			if (this.panel != null && this.panel.handleKey(key) > 0) {
-				this.menuList.scrollTop = 0;
+				this.menuList.scrollIndex = 0;
 				this.menuList.setSelected(0);
-				this.menuList.setItems(this.world.getBagItems(this.panel.tab), this.panel.tab, this.startIndex, 0);
+				this.menuList.setItems(this.world.getItems(this.panel.selected), this.panel.selected, this.startIndex, 0);
 				return true;
 			}
 			if (this.menuList != null && this.menuList.handleKey(key) != -1) {
-				switch (this.panel.tab) {
+				switch (this.panel.selected) {
 				case 0:
 					setOptions(new String[] { "使用", "丢弃", "取消" }, (byte) 2);
 					break;
 				case 1:
 					if (this.selectedIndex != 12 && this.selectedIndex != 13) {
-						// Refining is offered only for equipment of quality 6 or lower that has a
+						// Refining is offered only for equipment of quality below 6 that has a
 						// positive refine value.
-						if (((EquipItem) this.menuList.items[this.menuList.selected]).quality <= 6
-								&& ((EquipItem) this.menuList.items[this.menuList.selected]).refineValue > 0) {
+						if (((EquipItem) this.menuList.items[this.menuList.selected]).effectId < 6
+								&& ((EquipItem) this.menuList.items[this.menuList.selected]).value > 0) {
 							setOptions(new String[] { "取消", "炼化", "丢弃" }, (byte) 2);
 							break;
 						}
@@ -2102,7 +2109,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					}
 					this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 					this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
-					back();
+					popState();
 					return true;
 				case 3:
 					if (this.selectedIndex != 12 && this.selectedIndex != 13) {
@@ -2114,7 +2121,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					}
 					this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 					this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
-					back();
+					popState();
 					return true;
 				default:
 					setOptions(new String[] { "丢弃", "取消" }, (byte) 2);
@@ -2153,14 +2160,14 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			return false;
 		case 5:
 			if (key == 18) {
-				back();
+				popState();
 				return true;
 			}
 			if (this.panel != null) {
 				if (this.panel.handleKey(key) > 0) {
-					this.menuList.scrollTop = 0;
+					this.menuList.scrollIndex = 0;
 					this.menuList.setSelected(0);
-					this.menuList.setItems(this.game.quests.listQuests(this.panel.tab), -1, 5, 0);
+					this.menuList.setItems(this.game.items.getMissions(this.panel.selected), -1, 5, 0);
 					return true;
 				}
 				this.menuList.handleKey(key);
@@ -2171,7 +2178,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 8:
 		case 10:
 			if (!this.inSelection && key == 18) {
-				back();
+				popState();
 				return true;
 			}
 			if (this.inSelection) {
@@ -2186,7 +2193,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 9:
 		case 11:
 			if (!this.inSelection && key == 18) {
-				back();
+				popState();
 				return true;
 			}
 			if (this.inSelection) {
@@ -2222,7 +2229,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 17:
 			if (this.effectPanel != null && this.effectPanel.handleKey(key) > 0) {
 				enter(15, this.selectedIndex2);
-				this.effectPanel.dispose();
+				this.effectPanel.release();
 				this.effectPanel = null;
 			}
 			break;
@@ -2265,7 +2272,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				} else if (hitResult >= 1000) {
 					// Values of 1000 and above here unequip the treasure shown on the selected
 					// row.
-					if (this.world.unequipTreasure(this.menuList.treasures[this.menuList.selected], this.character)) {
+					if (this.world.unequipTreasure(this.menuList.itemIds[this.menuList.selected], this.character)) {
 						setOptions(new String[] { "卸载成功" }, (byte) 1);
 					} else {
 						setOptions(new String[] { "卸载失败" }, (byte) 1);
@@ -2278,8 +2285,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 23:
 			if (this.inCharacterView) {// 切换人物焦点
 				if (this.handleCharacterKey(key) > 0 && this.menuList != null) {
-					this.menuList.hint = this.getUseHint(this.character, this.menuList.items[this.menuList.selected]);
-					this.menuList.refresh();
+					this.menuList.detailText = this.getUseHint(this.character, this.menuList.items[this.menuList.selected]);
+					this.menuList.updateText();
 				}
 			} else {
 				handleItemUseKey(key);
@@ -2287,13 +2294,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			return true;
 		case 24:
 			if (key == 18) {
-				back();
+				popState();
 				return true;
 			}
 			if (this.panel != null && this.panel.handleKey(key) > 0) {
-				this.menuList.scrollTop = 0;
+				this.menuList.scrollIndex = 0;
 				this.menuList.setSelected(0);
-				this.menuList.setItems(this.world.getItemsByType(this.panel.tab), 1, this.startIndex, 0);
+				this.menuList.setItems(this.world.getItemsByType(this.panel.selected), 1, this.startIndex, 0);
 				return true;
 			}
 			if (this.menuList != null && this.menuList.handleKey(key) != -1) {
@@ -2303,7 +2310,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					}
 					this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 					this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
-					back();
+					popState();
 					return true;
 				}
 				setOptions(new String[] { "丢弃", "取消" }, (byte) 2);
@@ -2324,14 +2331,14 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 27:
 			switch (key) {
 			case 13:
-				this.menuIndex = GameUtil.stepIndex(this.menuIndex, 5, 0);
+				this.menuIndex = GameUtil.wrapIndex(this.menuIndex, 5, 0);
 				break;
 			case 14:
-				this.menuIndex = GameUtil.stepIndex(this.menuIndex, 5, 1);
+				this.menuIndex = GameUtil.wrapIndex(this.menuIndex, 5, 1);
 				GameState2.log(new StringBuffer().append("itemindex:").append(this.menuIndex).toString());
 				break;
 			case 18:
-				back();
+				popState();
 				break;
 			case 19:// 确定
 				switch (this.menuIndex) {
@@ -2394,8 +2401,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			case 17:
 				// Confirm leaves the menu and goes back to the title flow. Back returns to the
 				// system menu without rebuilding it.
-				MainCanvas.nextState = 2;
-				MainCanvas.setState(1);
+				MainCanvas.gameMode = 2;
+				MainCanvas.setScreen(1);
 				GameFlow.returnToTitle();
 				break;
 			case 18:
@@ -2412,7 +2419,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * remain, otherwise it returns to bag tab 0. Screen 22 returns to the equipment screen only
 	 * when something was equipped.
 	 */
-	private final void update2() {
+	private final void afterNotice() {
 		this.render();
 		if (this.startIndex == 23) {
 			if (!this.itemUsed) {
@@ -2421,7 +2428,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.itemUsed = false;
 			// itemUsed is cleared before the screen is rebuilt so that one use triggers one
 			// refresh.
-			if (this.world.countItem(0, this.menuList.items[this.menuList.selected].id) > 0) {
+			if (this.world.getItemCount(0, this.menuList.items[this.menuList.selected].id) > 0) {
 				enter(23, this.menuList.items[this.menuList.selected].id);
 				return;
 			}
@@ -2448,20 +2455,20 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 */
 	public final String getUseHint(Role role, Item item) {
 		PlayerUnit consumable;
-		switch ((consumable = (PlayerUnit) item).subType) {
+		switch ((consumable = (PlayerUnit) item).kind) {
 		case 0:
 			if (role.getHp() >= role.getMaxHp()) {
 				return "血已满，不能使用！";
 			}
 			// The integer division rounds the percentage amount down.
-			return "使用后加血：" + (role.getMaxHp() - role.getHp() > role.getMaxHp() * consumable.percent / 100 ? role.getMaxHp() * consumable.percent / 100 : role.getMaxHp() - role.getHp());
+			return "使用后加血：" + (role.getMaxHp() - role.getHp() > role.getMaxHp() * consumable.exp / 100 ? role.getMaxHp() * consumable.exp / 100 : role.getMaxHp() - role.getHp());
 		case 1:
 			if (role.getMp() >= role.getMaxMp()) {
 				return "灵力已满，不能使用！";
 			}
-			return "使用后加灵力：" + (role.getMaxMp() - role.getMp() > role.getMaxMp() * consumable.percent / 100 ? role.getMaxMp() * consumable.percent / 100 : role.getMaxMp() - role.getMp());
+			return "使用后加灵力：" + (role.getMaxMp() - role.getMp() > role.getMaxMp() * consumable.exp / 100 ? role.getMaxMp() * consumable.exp / 100 : role.getMaxMp() - role.getMp());
 		case 3:
-			switch (consumable.effectType) {
+			switch (consumable.level) {
 			case 3:
 				return "只能在战斗场景中使用！";
 			case 4:

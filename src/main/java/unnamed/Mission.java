@@ -20,11 +20,11 @@ public final class Mission extends Item {
    public static final Mission load(int missionId) {
       ResourceLoader resource = ResourceLoader.open(new StringBuffer().append("/res/data/mission/task").append(missionId).append(".txt").toString());
       Mission mission = new Mission();
-      mission.type = resource.readInt("type");
+      mission.category = resource.readInt("type");
       mission.missType = resource.readInt("missType");
-      String[] strings = resource.readStrings("name");
+      String[] strings = resource.getList("name");
       mission.name = strings[0];
-      mission.description = strings[1];
+      mission.text = strings[1];
       mission.id = resource.readInt("id");
       resource.readInt("talk");
       mission.exp = resource.readInt("exp");
@@ -32,19 +32,19 @@ public final class Mission extends Item {
       mission.loop = resource.readInt("loop");
 
       int[] values;
-      if (mission.type == 0) {
+      if (mission.category == 0) {
          resource.readInt("filmID");
          resource.readInt("taskID");
       } else {
-         values = resource.readIntArray("npc");
+         values = resource.getIntArray("npc");
          mission.npcId = values[0];
          mission.npcIndex = values[1];
       }
 
       // The literal "false" marks an absent list; a list is read as groups of three ints, and any
       // leftover values past a multiple of three are dropped.
-      if (!resource.readString("taskGoods").equals("false")) {
-         values = resource.readIntArray("taskGoods");
+      if (!resource.getString("taskGoods").equals("false")) {
+         values = resource.getIntArray("taskGoods");
          mission.taskGoods = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.taskGoods.length; ++i) {
@@ -54,8 +54,8 @@ public final class Mission extends Item {
          }
       }
 
-      if (!resource.readString("needGoods").equals("false")) {
-         values = resource.readIntArray("needGoods");
+      if (!resource.getString("needGoods").equals("false")) {
+         values = resource.getIntArray("needGoods");
          mission.needGoods = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.needGoods.length; ++i) {
@@ -65,8 +65,8 @@ public final class Mission extends Item {
          }
       }
 
-      if (!resource.readString("needEQMent").equals("false")) {
-         values = resource.readIntArray("needEQMent");
+      if (!resource.getString("needEQMent").equals("false")) {
+         values = resource.getIntArray("needEQMent");
          mission.needEquipment = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.needEquipment.length; ++i) {
@@ -76,8 +76,8 @@ public final class Mission extends Item {
          }
       }
 
-      if (!resource.readString("prizeGoods").equals("false")) {
-         values = resource.readIntArray("prizeGoods");
+      if (!resource.getString("prizeGoods").equals("false")) {
+         values = resource.getIntArray("prizeGoods");
          mission.prizeGoods = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.prizeGoods.length; ++i) {
@@ -110,10 +110,10 @@ public final class Mission extends Item {
          resource.readInt("screenId");
          break;
       case 8:
-         resource.readIntArray("dressEQMent");
+         resource.getIntArray("dressEQMent");
          break;
       case 10:
-         resource.readIntArray("skill");
+         resource.getIntArray("skill");
       }
 
       return mission;

@@ -39,7 +39,7 @@ public final class MoveMapper
     return FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(paramInt1 * paramInt1 + paramInt2 * paramInt2)));
   }
 
-  public final void setEnd(int paramInt1, int paramInt2)
+  public final void setTarget(int paramInt1, int paramInt2)
   {
     this.endX = paramInt1;
     this.endY = paramInt2;
@@ -48,7 +48,7 @@ public final class MoveMapper
   /**
    * Only the first argument is stored.
    */
-  public final void setHeading(int paramInt1, int paramInt2)
+  public final void setVelocity(int paramInt1, int paramInt2)
   {
     this.heading = paramInt1;
   }
@@ -56,9 +56,9 @@ public final class MoveMapper
   /**
    * Returns the first table index whose entry is at least |1000*dy/dx|. For dx=10, dy=5 the ratio
    * is 500, and the first entry at or above it is 509 at index 26. Vectors lying on an axis return
-   * 2 without a lookup.
+   * 2 without a lookup (89 when vertical).
    */
-  public final int computeAngle()
+  public final int getSpeed()
   {
     int i = 0;
     this.deltaX = (this.endX - this.startX);
@@ -68,6 +68,8 @@ public final class MoveMapper
     if ((this.deltaX == 0) || (this.deltaY == 0))
     {
       i = 2;
+      if (this.deltaX == 0 && this.deltaY != 0)
+        i = 89;
     }
     else if ((j = Math.abs(1000 * this.deltaY / this.deltaX)) > tanTable[88])
     {
@@ -98,7 +100,7 @@ public final class MoveMapper
    * Splits the heading magnitude along the given angle into fixed-point parts, then sets their
    * signs by quadrant.
    */
-  public final void steer(int paramInt)
+  public final void advance(int paramInt)
   {
     // degrees to fixed-point radians
     int i = FixedMath.div(FixedMath.mul(FixedMath.toFixed(paramInt), FixedMath.PI), FixedMath.toFixed(180));
@@ -189,12 +191,12 @@ public final class MoveMapper
     return i;
   }
 
-  public final int getTurnAngle()
+  public final int getX()
   {
     return FixedMath.toInt(this.turnAngle);
   }
 
-  public final int getTurnSpeed()
+  public final int getY()
   {
     return FixedMath.toInt(this.turnSpeed);
   }

@@ -9,6 +9,11 @@ public final class NpcMover extends MapObject implements Switchable {
     public static Film battleScreen;
     private int pathIndex;
     private boolean stopped;
+    // True while the hero rides the mount (BattleCursor); his own steps then leave the weather alone.
+    public boolean busy;
+    // The tile the hero stood on at the last updateTarget step.
+    private int tileX;
+    private int tileY;
 
     /**
      * Only action ids 10, 20 and 23 pick a sprite set. Any other id leaves npcType at 0, the first
@@ -29,16 +34,16 @@ public final class NpcMover extends MapObject implements Switchable {
     }
 
     public final void loadSprites() {
-        loadImages(
+        loadSprite(
                 "/res/npc/" + npcSpriteNames[this.npcType] + ".a",
                 "/res/npc/" + npcSpriteNames[this.npcType] + ".png"
         );
-        initFrames();
+        setActionState((byte) 4);
     }
 
     public final void release() {
-        halt();
-        ObjectPool.recycle(this);
+        deactivate();
+        ObjectPool.unloadSprite(this);
     }
 
     /**
@@ -46,22 +51,22 @@ public final class NpcMover extends MapObject implements Switchable {
      * The 160 and 120 thresholds are half of a 320 by 240 view, so the camera follows once the
      * mover passes the screen centre.
      */
-    public final void moveInDirection(int direction) {
+    public final void onMoved(int direction) {
         switch (direction) {
             case 0:
                 if (tryMove(0)) {
                     return;
                 }
-                if (getBottomY() - WorldScreen.cameraY > 160) {
-                    this.screen.moveCamera(0, this.speed);
-                    if (this.screen.weather != null && !this.busy) {
+                if (getBottomY() - WorldScreen.camY > 160) {
+                    this.map.moveCamera(0, this.moveStep);
+                    if (this.map.weather != null && !this.busy) {
                         // While weatherState is 1004 or 1005, the overlay frame is set instead of
                         // scrolling the weather layer. Frame 0 is used for moving down and frame 6
                         // for moving up.
-                        if (WorldScreen.weatherState != 1004 && WorldScreen.weatherState != 1005) {
-                            this.screen.weather.setScroll(this.screen.weather.layer, -this.speed + 3);
+                        if (WorldScreen.mapResId != 1004 && WorldScreen.mapResId != 1005) {
+                            this.map.weather.setSpeed(this.map.weather.mode, -this.moveStep + 3);
                         } else {
-                            this.screen.weather.overlay.frame = 0;
+                            this.map.weather.snowEffect.fallSpeed = 0;
                         }
                     }
                 }
@@ -72,13 +77,13 @@ public final class NpcMover extends MapObject implements Switchable {
                 }
                 // The cameraY > 0 check keeps the camera from scrolling above the top of the
                 // world. The cameraX > 0 check below does the same for the left edge.
-                if (WorldScreen.cameraY > 0 && this.posY - WorldScreen.cameraY <= 160) {
-                    this.screen.moveCamera(0, -this.speed);
-                    if (this.screen.weather != null && !this.busy) {
-                        if (WorldScreen.weatherState != 1004 && WorldScreen.weatherState != 1005) {
-                            this.screen.weather.setScroll(this.screen.weather.layer, this.speed);
+                if (WorldScreen.camY > 0 && this.posY - WorldScreen.camY <= 160) {
+                    this.map.moveCamera(0, -this.moveStep);
+                    if (this.map.weather != null && !this.busy) {
+                        if (WorldScreen.mapResId != 1004 && WorldScreen.mapResId != 1005) {
+                            this.map.weather.setSpeed(this.map.weather.mode, this.moveStep);
                         } else {
-                            this.screen.weather.overlay.frame = 6;
+                            this.map.weather.snowEffect.fallSpeed = 6;
                         }
                     }
                 }
@@ -87,26 +92,26 @@ public final class NpcMover extends MapObject implements Switchable {
                 if (tryMove(2)) {
                     return;
                 }
-                if (WorldScreen.cameraX > 0 && this.posX - WorldScreen.cameraX <= 120) {
-                    this.screen.moveCamera(-this.speed, 0);
+                if (WorldScreen.camX > 0 && this.posX - WorldScreen.camX <= 120) {
+                    this.map.moveCamera(-this.moveStep, 0);
                 }
                 break;
             case 3:
                 if (tryMove(3)) {
                     return;
                 }
-                if (getRightX() - WorldScreen.cameraX > 120) {
-                    this.screen.moveCamera(this.speed, 0);
+                if (getRightX() - WorldScreen.camX > 120) {
+                    this.map.moveCamera(this.moveStep, 0);
                 }
         }
     }
 
-    public final boolean canAct(int actionId) {
+    public final boolean handleKeyPressed(int actionId) {
         return false;
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (!this.enabled) {
+    public final boolean handleKeyReleased(int keyCode) {
+        if (!this.active) {
             return false;
         }
         // Key 19 logs the position and also clears the stopped flag that setEnabled(true) sets.
@@ -127,7 +132,7 @@ public final class NpcMover extends MapObject implements Switchable {
     public final boolean handlePointer(int x, int y) { return false; }
 
     @Override
-    public final void onEnter() {
+    public final void reset() {
     }
 
     /**
@@ -137,27 +142,27 @@ public final class NpcMover extends MapObject implements Switchable {
      * callers treat as blocked when it is non-null.
      */
     public final int[] findTarget() {
-        if (this.screen.boxes != null) {
-            for (int i = 0; i < this.screen.boxes.length; i++) {
-                if (collidesWith(this.screen.boxes[i])) {
-                    this.screen.boxes[i].loadSprites();
-                    return new int[]{this.screen.boxes[i].getBoundX(0), this.screen.boxes[i].getBoundY(0), this.screen.boxes[i].getBoundWidth(0), this.screen.boxes[i].getBoundHeight(0)};
+        if (this.map.chests != null) {
+            for (int i = 0; i < this.map.chests.length; i++) {
+                if (collidesWith(this.map.chests[i])) {
+                    this.map.chests[i].openStage();
+                    return new int[]{this.map.chests[i].getCollisionX(0), this.map.chests[i].getCollisionY(0), this.map.chests[i].getCollisionWidth(0), this.map.chests[i].getCollisionHeight(0)};
                 }
-                this.screen.boxes[i].release();
+                this.map.chests[i].closeStage();
             }
         }
-        return checkCollision(this.screen.getWorld(), 3);
+        return findCollision(this.map.getWorld(), 3);
     }
 
     @Override
-    public final void tick() {
-        if (this.screen.weather != null && this.action == 4) {
-            this.screen.weather.setScroll(this.screen.weather.layer, 0);
+    public final void onUpdate() {
+        if (this.map.weather != null && this.actionState == 4) {
+            this.map.weather.setSpeed(this.map.weather.mode, 0);
         }
     }
 
     @Override
-    public final synchronized void setEnabled(boolean enabled) {
+    public final synchronized void setStopped(boolean enabled) {
         // The argument goes into stopped and not into enabled, so passing true pauses this mover
         // until key 19 is pressed.
         this.stopped = enabled;
@@ -171,36 +176,36 @@ public final class NpcMover extends MapObject implements Switchable {
      * Moves one step toward pathPoints[pathIndex], along x only when y is already within speed, or
      * along y only when x is within speed. When both axes are off by more than speed, no move
      * happens and the index advances anyway. Returns true only once the last point is reached.
-     * pathIndex is never reset here, so a second path starts at the old index.
      */
     public final boolean moveAlongPath(int[][] pathPoints) {
-        if (Math.abs(this.posX - pathPoints[this.pathIndex][0]) > this.speed && Math.abs(this.posY - pathPoints[this.pathIndex][1]) <= this.speed) {
+        if (Math.abs(this.posX - pathPoints[this.pathIndex][0]) > this.moveStep && Math.abs(this.posY - pathPoints[this.pathIndex][1]) <= this.moveStep) {
             if (this.posX < pathPoints[this.pathIndex][0]) {
                 this.direction = 3;
-                moveInDirection(3);
+                onMoved(3);
             } else {
                 this.direction = 2;
-                moveInDirection(2);
+                onMoved(2);
             }
             return false;
         }
-        if (Math.abs(this.posX - pathPoints[this.pathIndex][0]) <= this.speed && Math.abs(this.posY - pathPoints[this.pathIndex][1]) > this.speed) {
+        if (Math.abs(this.posX - pathPoints[this.pathIndex][0]) <= this.moveStep && Math.abs(this.posY - pathPoints[this.pathIndex][1]) > this.moveStep) {
             if (this.posY < pathPoints[this.pathIndex][1]) {
                 this.direction = 0;
-                moveInDirection(0);
+                onMoved(0);
             } else {
                 this.direction = 1;
-                moveInDirection(1);
+                onMoved(1);
             }
             return false;
         }
         if (this.pathIndex < pathPoints.length - 1) {
-            setAction((byte) 4);
+            setActionState((byte) 4);
             this.pathIndex++;
             return false;
         }
-        setAction((byte) 4);
+        setActionState((byte) 4);
         GameState2.log("printlaslflsl");
+        this.pathIndex = 0;
         return true;
     }
 
@@ -213,42 +218,42 @@ public final class NpcMover extends MapObject implements Switchable {
         int offsetX;
         switch (direction) {
             case 0:
-                offsetY = this.speed;
+                offsetY = this.moveStep;
                 offsetX = 0;
                 this.direction = direction;
                 moveBy(offsetX, offsetY);
-                if (getBottomY() - WorldScreen.cameraY > 160) {
-                    this.screen.moveCamera(0, this.speed);
+                if (getBottomY() - WorldScreen.camY > 160) {
+                    this.map.moveCamera(0, this.moveStep);
                     break;
                 }
                 break;
             case 1:
-                offsetY = -this.speed;
+                offsetY = -this.moveStep;
                 offsetX = 0;
                 this.direction = direction;
                 moveBy(offsetX, offsetY);
-                if (WorldScreen.cameraY > 0 && this.posY - WorldScreen.cameraY <= 160) {
-                    this.screen.moveCamera(0, -this.speed);
+                if (WorldScreen.camY > 0 && this.posY - WorldScreen.camY <= 160) {
+                    this.map.moveCamera(0, -this.moveStep);
                     break;
                 }
                 break;
             case 2:
                 offsetY = 0;
-                offsetX = -this.speed;
+                offsetX = -this.moveStep;
                 this.direction = direction;
                 moveBy(offsetX, offsetY);
-                if (((WorldScreen.cameraX > 0 ? 1 : 0) & (this.posX - WorldScreen.cameraX <= 120 ? 1 : 0)) != 0) {
-                    this.screen.moveCamera(-this.speed, 0);
+                if (((WorldScreen.camX > 0 ? 1 : 0) & (this.posX - WorldScreen.camX <= 120 ? 1 : 0)) != 0) {
+                    this.map.moveCamera(-this.moveStep, 0);
                     break;
                 }
                 break;
             case 3:
                 offsetY = 0;
-                offsetX = this.speed;
+                offsetX = this.moveStep;
                 this.direction = direction;
                 moveBy(offsetX, offsetY);
-                if (getRightX() - WorldScreen.cameraX > 120) {
-                    this.screen.moveCamera(this.speed, 0);
+                if (getRightX() - WorldScreen.camX > 120) {
+                    this.map.moveCamera(this.moveStep, 0);
                     break;
                 }
                 break;
@@ -347,7 +352,7 @@ public final class NpcMover extends MapObject implements Switchable {
                 }
         }
         if (this.tileX == x2 && this.tileY == y2) {
-            setAction((byte) 4);
+            setActionState((byte) 4);
             return true;
         }
         return false;
@@ -366,7 +371,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX() + 1, getTileY(), 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX() + 1, getTileY(), 3) != 0) {
                         break;
                     }
                     stepDirection(3);
@@ -375,7 +380,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX() + 1, getTileY(), 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX() + 1, getTileY(), 3) != 0) {
                         break;
                     }
                     stepDirection(3);
@@ -387,7 +392,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX() - 1, getTileY(), 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX() - 1, getTileY(), 3) != 0) {
                         break;
                     }
                     stepDirection(2);
@@ -396,7 +401,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX() - 1, getTileY(), 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX() - 1, getTileY(), 3) != 0) {
                         break;
                     }
                     stepDirection(2);
@@ -419,7 +424,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX(), getTileY() - 1, 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX(), getTileY() - 1, 3) != 0) {
                         break;
                     }
                     stepDirection(1);
@@ -428,7 +433,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX(), getTileY() - 1, 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX(), getTileY() - 1, 3) != 0) {
                         break;
                     }
                     stepDirection(1);
@@ -440,7 +445,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX(), getTileY() + 1, 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX(), getTileY() + 1, 3) != 0) {
                         break;
                     }
                     stepDirection(0);
@@ -449,7 +454,7 @@ public final class NpcMover extends MapObject implements Switchable {
                     if (findTarget() != null) {
                         break;
                     }
-                    if (this.screen.map.grid.cellAt(getTileX(), getTileY() + 1, 3) != 0) {
+                    if (this.map.getWorld().cellAt(getTileX(), getTileY() + 1, 3) != 0) {
                         break;
                     }
                     stepDirection(0);

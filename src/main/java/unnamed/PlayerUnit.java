@@ -6,6 +6,7 @@ public final class PlayerUnit extends Item {
     public int level;
     public int exp;
     public int mode = 0;
+    public int quality;
 
     static {
         String[] labels = {"恢复玩家", "生命值", "内力值", "%"};
@@ -25,13 +26,17 @@ public final class PlayerUnit extends Item {
      * Builds a new unit carrying the same fields as this one, with the stack count taken from the
      * argument and not from this unit.
      */
-    @Override    public final Item copyWithSlot(int i) {
+    @Override    public final Item copyWithCount(int i) {
         PlayerUnit playerUnit = new PlayerUnit();
-        playerUnit.itemId = this.itemId;
+        playerUnit.id = this.id;
         playerUnit.count = i;
         playerUnit.name = this.name;
         playerUnit.mode = this.mode;
         playerUnit.price = this.price;
+        playerUnit.text = this.text;
+        playerUnit.icon = this.icon;
+        playerUnit.kind = this.kind;
+        playerUnit.color = this.color;
         playerUnit.maxStack = this.maxStack;
         playerUnit.level = this.level;
         playerUnit.flags = this.flags;

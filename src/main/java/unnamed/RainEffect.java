@@ -29,16 +29,16 @@ public final class RainEffect {
         this.length = new int[this.particleCount];
 
         for (int i = 0; i < this.particleCount; i++) {
-            this.xPos[i] = GameUtil.randomInt(this.screenWidth);
-            this.resetX[i] = GameUtil.randomInt(this.screenWidth);
-            this.yPos[i] = GameUtil.randomInt(this.screenHeight);
+            this.xPos[i] = GameUtil.random(this.screenWidth);
+            this.resetX[i] = GameUtil.random(this.screenWidth);
+            this.yPos[i] = GameUtil.random(this.screenHeight);
             // The respawn height sits one full screen above the starting row, so a recycled drop
             // comes back in from above the top edge.
             this.resetY[i] = this.yPos[i] - this.screenHeight;
             // Falling speed lies in the random range from 5 to maxSpeed, plus 2. With the default
             // of 15, a drop falls at least 7 pixels each frame.
-            this.ySpeed[i] = 2 + GameUtil.randomBetween(5, this.maxSpeed);
-            this.length[i] = 1 + GameUtil.randomInt(12);
+            this.ySpeed[i] = 2 + GameUtil.randomRange(5, this.maxSpeed);
+            this.length[i] = 1 + GameUtil.random(12);
         }
     }
 

@@ -13,16 +13,16 @@ public final class ResultHandler extends CommandBase {
 
     public ResultHandler(FighterRoster roster, Vector messages) {
         // Order must match the cases in execute, from getEquiID at 0 to getGrade at 4.
-        this.names = new String[]{"getEquiID", "addGoods", "addJB", "addExp", "getGrade"};
+        this.commandNames = new String[]{"getEquiID", "addGoods", "addJB", "addExp", "getGrade"};
         this.messages = messages;
-        this.mapData = roster.host.state.items;
+        this.mapData = roster.host.world.itemManager;
         this.context = roster;
     }
 
     /**
      * An index outside 0..4 returns null.
      */
-    public final Value execute(Vector args, int index) {
+    public final Value dispatch(Vector args, int index) {
         switch (index) {
             case 0:
                 return this.findMatchValue(args);
@@ -111,7 +111,7 @@ public final class ResultHandler extends CommandBase {
         int id = 0;
         if (matches.size() > 0) {
             EquipItem picked;
-            id = (picked = (EquipItem)matches.elementAt(GameUtil.randomIndex(matches.size()))).id;
+            id = (picked = (EquipItem)matches.elementAt(GameUtil.random(matches.size()))).id;
         }
 
         return new IntBox(id);

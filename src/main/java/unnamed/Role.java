@@ -255,9 +255,9 @@ public final class Role {
     private final void recomputeDerived() {
         // Crit base = (agility * 2 + physical + spirit) / 20 using integer division; for example,
         // (10 * 2 + 20 + 20) / 20 = 3. The quality argument is ignored.
-        this.stats[5][2] = calcSuitRate(this.stats[5][0], this.stats[3][0], this.stats[4][0], this.stats[2][0]);
+        this.stats[5][2] = calcCrit(this.stats[5][0], this.stats[3][0], this.stats[4][0], this.stats[2][0]);
         // Dodge base = agility * 3 / 20; for example, 20 gives 3.
-        this.stats[5][4] = calcSpecialChance(this.stats[5][0], this.stats[4][0], this.stats[1][0]);
+        this.stats[5][4] = calcDodge(this.stats[5][0], this.stats[4][0], this.stats[1][0]);
         this.stats[5][6] = this.stats[5][0];
     }
 
@@ -265,8 +265,8 @@ public final class Role {
     private final void recomputeDerivedSecondary() {
         // This is the same formula as recomputeDerived, but applied to the equipment rows (row 1
         // of each category). The results go into rows 3 and 5.
-        this.stats[5][3] = calcSuitRate(this.stats[5][1], this.stats[3][1], this.stats[4][1], this.stats[2][1]);
-        this.stats[5][5] = calcSpecialChance(this.stats[5][1], this.stats[4][1], this.stats[1][1]);
+        this.stats[5][3] = calcCrit(this.stats[5][1], this.stats[3][1], this.stats[4][1], this.stats[2][1]);
+        this.stats[5][5] = calcDodge(this.stats[5][1], this.stats[4][1], this.stats[1][1]);
     }
 
     public final void loadFromRow(String[] data) {
@@ -277,10 +277,10 @@ public final class Role {
                 setStat(0, 2, Integer.parseInt(data[2]));
                 this.name = data[3];
             } else {
-                // On a reload, realm points (stats[0][3]) become (level - 1) * 4 minus the current
-                // value, plus stats[0][4]. For example, at level 6 with stats[0][3] = 5 and
-                // stats[0][4] = 0, this gives 20 - 5 = 15.
-                setStat(0, 3, ((getStat(0, 0) - 1) * 4) - getStat(0, 3) + getStat(0, 4));
+                // On a reload (attribute reset), the free points (stats[0][3]) become (level - 1) * 4
+                // plus stats[0][4], so every point comes back. For example, at level 6 with
+                // stats[0][4] = 0, this gives 20.
+                setStat(0, 3, ((getStat(0, 0) - 1) * 4) + getStat(0, 4));
             }
             // Each primary setStat call below recomputes its derived cells from the current values
             // of other categories. Category 5 is set before 3 and 4 because row 0 of category 4
@@ -342,7 +342,7 @@ public final class Role {
     public final boolean addExp(int amount) {
         // At the maximum level, experience is capped at the threshold in stats[0][2] and never
         // triggers a level-up.
-        if (this.stats[0][0] == GameState2.maxLevel) {
+        if (this.stats[0][0] == GameState2.levelCap) {
             this.stats[0][1] += amount;
             if (this.stats[0][1] >= this.stats[0][2]) {
                 this.stats[0][1] = this.stats[0][2];
@@ -373,7 +373,7 @@ public final class Role {
         addExp(0);
     }
 
-    public final int getRealm() {
+    public final int getFreePoints() {
         return this.stats[0][3];
     }
 
@@ -397,7 +397,7 @@ public final class Role {
         return this.stats[0][0];
     }
 
-    public final int getBaseHpCap() {
+    public final int getHp() {
         return this.stats[1][2];
     }
 
@@ -409,7 +409,7 @@ public final class Role {
         return this.stats[2][3] + this.stats[2][4];
     }
 
-    public final int getBaseMpCap() {
+    public final int getMp() {
         return this.stats[2][2];
     }
 
@@ -429,7 +429,7 @@ public final class Role {
     public final int calcAttackPower() {
         // For example, spirit 100 and quality 100 give x = 1.00, and 1 / 4 * 100 = 25. The
         // subexpression is computed twice with identical inputs.
-        return FixedMath.toInt(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.fromInt(((getSpirit() * 2) + getQuality()) / 3), FixedMath.parse("0.01")), FixedMath.mul(FixedMath.fromInt(((getSpirit() * 2) + getQuality()) / 3), FixedMath.parse("0.01")) + FixedMath.fromInt(3)), FixedMath.fromInt(100)));
+        return FixedMath.toInt(FixedMath.mul(FixedMath.div(FixedMath.mul(FixedMath.toFixed(((getSpirit() * 2) + getQuality()) / 3), FixedMath.parse("0.01")), FixedMath.mul(FixedMath.toFixed(((getSpirit() * 2) + getQuality()) / 3), FixedMath.parse("0.01")) + FixedMath.toFixed(3)), FixedMath.toFixed(100)));
     }
 
     public final int getCrit() {
@@ -476,7 +476,7 @@ public final class Role {
             return;
         }
         for (int i = 0; i < this.skills.length; i++) {
-            if (this.skills[i].skillId == skillId) {
+            if (this.skills[i].id == skillId) {
                 this.skills[i] = null;
                 // Nulling the match and then shifting each null one slot to the right moves it to
                 // the end. The last slot is then dropped by copying length - 1 elements.
@@ -504,7 +504,7 @@ public final class Role {
             } else {
                 Skill newSkill = ItemManager.findProperty(skill.nextSkillIndex).copyWithLevel(0);
                 for (int i = 0; i < this.skills.length; i++) {
-                    if (skillId == this.skills[i].skillId) {
+                    if (skillId == this.skills[i].id) {
                         this.skills[i] = null;
                         this.skills[i] = newSkill;
                     }
@@ -517,7 +517,7 @@ public final class Role {
     public final int getSkillLevel(int skillId) {
         if (this.skills != null) {
             for (int i = 0; i < this.skills.length; i++) {
-                if (this.skills[i].skillId == skillId) {
+                if (this.skills[i].id == skillId) {
                     return this.skills[i].level;
                 }
             }
@@ -532,8 +532,7 @@ public final class Role {
         if (index < this.skills.length) {
             return this.skills[index];
         }
-        // A null skill list returns null, while an index past the end throws. onSuitActivated
-        // relies on this difference.
+        // A null skill list returns null, while an index past the end throws.
         throw new ArrayIndexOutOfBoundsException(index);
     }
 
@@ -542,7 +541,7 @@ public final class Role {
             return null;
         }
         for (int i = 0; i < this.skills.length; i++) {
-            if (this.skills[i].skillId == skillId) {
+            if (this.skills[i].id == skillId) {
                 return this.skills[i];
             }
         }
@@ -686,11 +685,11 @@ public final class Role {
         removeSkill(item.cooldown);
     }
 
-    public static final int calcSpecialChance(int curSpeed, int baseSpeed, int newSpeed) {
+    public static final int calcDodge(int curSpeed, int baseSpeed, int newSpeed) {
         return (curSpeed * 3) / 20;
     }
 
-    public static final int calcSuitRate(int spiritVal, int agility, int quality, int constitution) {
+    public static final int calcCrit(int spiritVal, int agility, int quality, int constitution) {
         return ((spiritVal * 2) + agility + constitution) / 20;
     }
 
@@ -734,7 +733,7 @@ public final class Role {
         // The catalog holds "count" rows keyed "0" to count-1. Column 0 of each row is the roleId.
         // The remaining columns are read by loadFromRow: 1 level, 2 experience, 3 name, 4 to 8
         // primary stats.
-        int count = (cat = ResourceLoader.openCatalog("/res/data/role.txt")).findKey("count");
+        int count = (cat = ResourceLoader.open("/res/data/role.txt")).readInt("count");
         String[] data = null;
         for (int i = 0; i < count; i++) {
             if (Integer.parseInt((data = cat.getList(Integer.toString(i)))[0]) == roleId) {
@@ -845,7 +844,7 @@ public final class Role {
             if (role.skills != null) {
                 dos.writeShort(role.skills.length);
                 for (int i = 0; i < role.skills.length; i++) {
-                    dos.writeShort(role.skills[i].skillId);
+                    dos.writeShort(role.skills[i].id);
                     // A null skill list is written as a count of 0, and readRole then leaves
                     // skills unchanged.
                     dos.writeInt(role.skills[i].proficiency);
@@ -857,7 +856,7 @@ public final class Role {
             for (int i = 0; i < role.equipment.length; i++) {
                 EquipItem item;
                 if ((item = role.equipment[i]) != null) {
-                    DataCodec.writeIntArray(dos, new int[]{item.equipId, item.forgeLevel, item.effectId, item.value, item.bonusPercent});
+                    DataCodec.writeIntArray(dos, new int[]{item.id, item.forgeLevel, item.effectId, item.value, item.bonusPercent});
                 } else {
                     DataCodec.writeIntArray(dos, (int[])null);
                 }
@@ -865,7 +864,7 @@ public final class Role {
             for (int i = 0; i < role.accessories.length; i++) {
                 EquipItem item;
                 if ((item = role.accessories[i]) != null) {
-                    DataCodec.writeIntArray(dos, new int[]{item.equipId});
+                    DataCodec.writeIntArray(dos, new int[]{item.id});
                 } else {
                     DataCodec.writeIntArray(dos, (int[])null);
                 }
@@ -881,9 +880,9 @@ public final class Role {
     private final void onSuitActivated(int suitId) {
         if (suitId == 5) {
             try {
-                // Only an empty skill list (a NullPointerException from a null result) grants
-                // skill 17 at level 2. An out-of-range index is swallowed and grants nothing.
-                getSkillAt(17).copyWithLevel(2);
+                // A role without skill 17 (findSkill gives null, so the call throws a
+                // NullPointerException) is granted it at level 2.
+                findSkill(17).copyWithLevel(2);
             } catch (NullPointerException e) {
                 addSkill(ItemManager.findProperty(17).copyWithLevel(2));
             } catch (ArrayIndexOutOfBoundsException e2) {

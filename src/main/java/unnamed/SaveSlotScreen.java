@@ -44,23 +44,23 @@ public final class SaveSlotScreen
         if (fromTitle)
             GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
         g.setFont(GameUtil.font);
-        int startX = panel.x + 10;
-        int startY = ((ItemPanel2) panel).height + panel.y + 20;
+        int startX = panel.posX + 10;
+        int startY = ((ItemPanel2) panel).height + panel.posY + 20;
         int cellHeight = 20 + GameUtil.fontHeight;
         int cellSpacing = 20;
-        panel.drawItems(g);
+        panel.paint(g);
         for (int i = 0; i < saveNames.length; i++)
         {
             // Each row is cellHeight plus 20 pixels of spacing tall, so with a 12-pixel font row i
             // starts 52*i below startY.
-            GameState2.sharedCache.drawBox(g, startX, startY + i * (cellHeight + cellSpacing), panel.contentWidth - 20, cellHeight);
+            GameState2.sharedCache.drawFrame(g, startX, startY + i * (cellHeight + cellSpacing), panel.width - 20, cellHeight);
             if (i == cursor)
                 g.setColor(HIGHLIGHT_COLOR);
             else
                 g.setColor(0xffffff);
             // Centres the name inside the panel width; the extra -10 undoes the 10-pixel inset in
             // startX.
-            int textOffset = (panel.contentWidth - GameUtil.font.stringWidth(saveNames[i])) / 2;
+            int textOffset = (panel.width - GameUtil.font.stringWidth(saveNames[i])) / 2;
             g.drawString(saveNames[i], startX + textOffset - 10, startY + i * (cellHeight + cellSpacing) + 10, 0);
         }
         drawButtons(g, true, true);
@@ -96,7 +96,7 @@ public final class SaveSlotScreen
                     // The slot is written before its name is replaced and the names are stored, so
                     // the list always follows a completed save.
                     parent.save(cursor);
-                    saveNames[cursor] = GameUtil.newSaveName();
+                    saveNames[cursor] = GameUtil.currentTimeText();
                     RecordStorage.saveNames(saveNames);
                     if (listener != null)
                         listener.setOptions(new String[]{"保存成功"}, (byte) 1);
@@ -139,10 +139,10 @@ public final class SaveSlotScreen
         // The button image holds two halves side by side; each button is drawn from half its
         // width.
         if (left)
-            GameUtil.drawRegion(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0,
+            GameUtil.drawFrame(g, buttonImage, 5, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0,
                     0, 36);
         if (right)
-            GameUtil.drawRegion(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0,
+            GameUtil.drawFrame(g, buttonImage, 235, 315, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0,
                     1, 40);
     }
 

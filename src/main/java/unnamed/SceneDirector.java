@@ -57,6 +57,9 @@ public final class SceneDirector {
 	private Sprite fang1Effect;
 	public Sprite fangEffect2;
 	public Sprite zEffect;
+	// The world ticks these while a talk box covers the film (FilmManager.update copies them from
+	// heroSprite, qilingSprite, quanEffect, fangEffect, fangEffect2 and zEffect).
+	public Sprite effectA, effectB, effectC, effectD, effectE, effectF;
 
 	private int pauseFlag;
 	private int shakeFlag;
@@ -78,7 +81,7 @@ public final class SceneDirector {
 	 * tick both pause there.
 	 */
 	public void runScript() throws IOException {
-		if ((this.game.overlayActive) || (this.game.talkActive)) {
+		if ((this.game.showChatbox) || (this.game.showTalk)) {
 			return;
 		}
 		switch (this.phase) {
@@ -163,6 +166,7 @@ public final class SceneDirector {
 				break;
 			case 14:
 				selectHeroAndStart(21);
+				break;
 			case 15:
 				moveSprite(Integer.parseInt(this.script.args[0]),
 						Integer.parseInt(this.script.args[1]),
@@ -191,7 +195,7 @@ public final class SceneDirector {
 				String s = "";
 				// A '|' in the text starts a new line. A single piece is shown as is; several
 				// pieces are each followed by a newline.
-				String[] arr = GameUtil.splitString(this.script.args[0].trim(),
+				String[] arr = GameUtil.split(this.script.args[0].trim(),
 						"|");
 				if (arr.length == 1) {
 					showSubtitle(arr[0]);
@@ -252,8 +256,8 @@ public final class SceneDirector {
 				setSpriteVisible(Integer.parseInt(this.script.args[0]));
 				break;
 			case 36:
-				WorldScreen.cameraX = Integer.parseInt(this.script.args[0]);
-				WorldScreen.cameraY = Integer.parseInt(this.script.args[1]);
+				WorldScreen.camX = Integer.parseInt(this.script.args[0]);
+				WorldScreen.camY = Integer.parseInt(this.script.args[1]);
 				this.phase = 0;
 				break;
 			case 37:
@@ -282,7 +286,7 @@ public final class SceneDirector {
 				// with more than three numbers overflows its row.
 				int[][] i2 = new int[this.script.args.length][3];
 				for (int i = 0; i < this.script.args.length; i++) {
-					String[] arr2 = GameUtil.splitString(this.script.args[i],
+					String[] arr2 = GameUtil.split(this.script.args[i],
 							"|");
 					for (int j = 0; j < arr2.length; j++) {
 						i2[i][j] = Integer.parseInt(arr2[j]);
@@ -317,7 +321,7 @@ public final class SceneDirector {
 					this.phase = 0;
 				break;
 			case 49:
-				this.game.game.items.completeMission(Integer
+				this.game.game.items.finishMission(Integer
 						.parseInt(this.script.args[0]));
 				this.phase = 0;
 				break;
@@ -327,7 +331,7 @@ public final class SceneDirector {
 			case 51:
 				String[] s2 = this.script.args;
 				for (int i = 0; i < s2.length; i++) {
-					String[] arr3 = GameUtil.splitString(s2[i], "|");
+					String[] arr3 = GameUtil.split(s2[i], "|");
 					setMoveWith(Integer.parseInt(arr3[0]),
 							Integer.parseInt(arr3[1]),
 							Integer.parseInt(arr3[2]));
@@ -335,12 +339,12 @@ public final class SceneDirector {
 				this.phase = 0;
 				break;
 			case 52:
-				WorldScreen.inBattle = true;
-				this.game.showChatBox();
+				WorldScreen.trapBattleActive = true;
+				this.game.openChatBox();
 				this.phase = 0;
 				break;
 			case 53:
-				this.game.tick = 0;
+				this.game.mapTick = 0;
 				this.phase = 0;
 				break;
 			case 54:
@@ -383,7 +387,7 @@ public final class SceneDirector {
 						Integer.parseInt(this.script.args[3]),
 						Integer.parseInt(this.script.args[4]),
 						Integer.parseInt(this.script.args[5]),
-						Integer.parseInt(this.script.args[5]));
+						Integer.parseInt(this.script.args[6]));
 				this.phase = 0;
 				break;
 			case 62:
@@ -415,7 +419,7 @@ public final class SceneDirector {
 				setupYidongScene();
 				break;
 			case 69:
-				String[] sp = GameUtil.splitString(this.script.args[1], "|");
+				String[] sp = GameUtil.split(this.script.args[1], "|");
 				int[] sp2 = new int[sp.length];
 				for (int i = 0; i < sp2.length; i++) {
 					sp2[i] = Integer.parseInt(sp[i]);
@@ -455,7 +459,7 @@ public final class SceneDirector {
 				this.phase = 0;
 				break;
 			case 78:
-				this.game.game.progress.addScore(Integer
+				this.game.game.itemManager.addScore(Integer
 						.parseInt(this.script.args[0]));
 				this.phase = 0;
 				break;
@@ -484,8 +488,8 @@ public final class SceneDirector {
 		switch (this.subPhase) {
 		case 1:
 			String[] args = this.script.args;
-			flashScreen(g, GameUtil.toInt(args[0]), GameUtil.toInt(args[1]),
-					GameUtil.toInt(args[2]));
+			flashScreen(g, GameUtil.parseInt(args[0]), GameUtil.parseInt(args[1]),
+					GameUtil.parseInt(args[2]));
 			// The flash ends on tick 10. subPhase is left at 1 until the next command overwrites
 			// it.
 			if (this.tick == 10) {
@@ -991,7 +995,7 @@ public final class SceneDirector {
 				this.shieldEffect.update();
 			}
 		} else if (this.shieldEffect != null) {
-			this.shieldEffect.advance();
+			this.shieldEffect.tick();
 		}
 
 		if (this.smokeEffect != null) {
@@ -1054,7 +1058,7 @@ public final class SceneDirector {
 	 */
 	private void walkToTarget() {
 		this.game.player.update();
-		this.game.player.setMode((byte) 5);
+		this.game.player.setActionState((byte) 5);
 		if (this.game.player.moveAlongPath(this.waypoints)) {
 			this.phase = 0;
 			this.action = 0;
@@ -1065,7 +1069,7 @@ public final class SceneDirector {
 		int x2 = Integer.parseInt(this.script.args[0]);
 		int y2 = Integer.parseInt(this.script.args[1]);
 		this.game.player.update();
-		this.game.player.setMode((byte) 5);
+		this.game.player.setActionState((byte) 5);
 		// The axis flag passed to updateTarget (0 horizontal, 1 vertical) follows whichever axis
 		// dominates the move from the saved start to (x2, y2).
 		if (this.game.player
@@ -1083,12 +1087,12 @@ public final class SceneDirector {
 	}
 
 	private void drawScene(Graphics g) {
-		this.game.player.draw(g);
+		this.game.player.paint(g);
 		for (int i = 0; i < this.sprites.size(); i++)
-			((Sprite3) this.sprites.elementAt(i)).draw(g);
+			((Sprite3) this.sprites.elementAt(i)).paint(g);
 		for (int i = 0; i < this.actors.length; i++) {
 			if (this.actors[i] != null) {
-				this.actors[i].draw(g);
+				this.actors[i].paint(g);
 			}
 		}
 
@@ -1146,18 +1150,18 @@ public final class SceneDirector {
 					null, 0, 0, null);
 			break;
 		case 1:
-			String[] names = GameUtil.splitString(resName, "|");
+			String[] names = GameUtil.split(resName, "|");
 			e = new Sprite3(this.game, id, mapNum, x, y, 0, names[0], names[1],
 					null, null, 0, 0, null);
 			break;
 		case 2:
-			String[] str = GameUtil.splitString(resName, "|");
+			String[] str = GameUtil.split(resName, "|");
 			e = new Sprite3(this.game, id, mapNum, x, y, 0, str[0], str[1],
 					null, null, 0, 0, null, 0);
 			e.setAnimation(0);
 		}
 
-		this.game.map.objects.add(e);
+		this.game.world.add(e);
 		this.sprites.addElement(e);
 		this.phase = 0;
 	}
@@ -1168,10 +1172,10 @@ public final class SceneDirector {
 	 */
 	private void stopAll() {
 		if (this.game.player != null)
-			this.game.player.setMode((byte) 4);
+			this.game.player.setActionState((byte) 4);
 		for (int i = 0; i < this.actors.length; i++) {
 			if (this.actors[i] != null)
-				this.actors[i].setMode((byte) 4);
+				this.actors[i].setActionState((byte) 4);
 		}
 		for (int i = 0; i < this.sprites.size(); i++) {
 			if (this.sprites.elementAt(i) == null)
@@ -1182,7 +1186,7 @@ public final class SceneDirector {
 					|| (animType == 22) || (animType == 28) || (animType == 29)
 					|| (animType == 32) || (animType == 33))
 				continue;
-			((Sprite3) this.sprites.elementAt(i)).setMode((byte) 4);
+			((Sprite3) this.sprites.elementAt(i)).setActionState((byte) 4);
 		}
 	}
 
@@ -1194,19 +1198,19 @@ public final class SceneDirector {
 		switch (kind) {
 		case 0:
 			if (id == 10)
-				this.game.player.setMode((byte) 4);
+				this.game.player.setActionState((byte) 4);
 			else {
 				for (int i = 0; i < this.actors.length; i++) {
 					if ((this.actors[i] != null)
 							&& (this.actors[i].getStat() == id))
-						this.actors[i].setMode((byte) 4);
+						this.actors[i].setActionState((byte) 4);
 				}
 			}
 			break;
 		case 1:
 			for (int i = 0; i < this.sprites.size(); i++)
 				if (((Sprite3) this.sprites.elementAt(i)).getType() == id)
-					((Sprite3) this.sprites.elementAt(i)).setMode((byte) 4);
+					((Sprite3) this.sprites.elementAt(i)).setActionState((byte) 4);
 			break;
 		}
 		this.phase = 0;
@@ -1214,9 +1218,9 @@ public final class SceneDirector {
 
 	private void openMenu(String[] menu) {
 		Message msg = new Message();
-		msg.text = menu;
-		msg.mode = 1;
-		msg.style = 2;
+		msg.texts = menu;
+		msg.startMode = 1;
+		msg.type = 2;
 		this.game.startDialog(msg);
 		this.phase = 0;
 	}
@@ -1228,7 +1232,7 @@ public final class SceneDirector {
 	private void setWaypoints() {
 		int[][] points = new int[this.script.args.length][];
 		for (int i = 0; i < this.script.args.length; i++) {
-			points[i] = GameUtil.splitInts(this.script.args[i], "|");
+			points[i] = GameUtil.splitToInts(this.script.args[i], "|");
 		}
 		this.waypoints = points;
 		this.action = 1;
@@ -1266,11 +1270,11 @@ public final class SceneDirector {
 	private void moveCamera(int endX, int endY, int v, int dir) {
 		switch (dir) {
 		case 1:
-			if (WorldScreen.cameraX < endX) {
+			if (WorldScreen.camX < endX) {
 				this.game.moveCamera(v, 0);
 				// Stops once the left edge of the view reaches mapWidth - 240, even if endX lies
 				// further on.
-				if (WorldScreen.cameraX < this.game.getMapWidth() - 240)
+				if (WorldScreen.camX < this.game.getMapWidth() - 240)
 					break;
 				this.phase = 0;
 				return;
@@ -1278,9 +1282,9 @@ public final class SceneDirector {
 			this.phase = 0;
 			return;
 		case 2:
-			if (WorldScreen.cameraY < endY) {
+			if (WorldScreen.camY < endY) {
 				this.game.moveCamera(0, v);
-				if (WorldScreen.cameraY < this.game.getMapHeight() - 320)
+				if (WorldScreen.camY < this.game.getMapHeight() - 320)
 					break;
 				this.phase = 0;
 				return;
@@ -1288,42 +1292,42 @@ public final class SceneDirector {
 			this.phase = 0;
 			return;
 		case 3:
-			if (WorldScreen.cameraX > endX) {
+			if (WorldScreen.camX > endX) {
 				this.game.moveCamera(-v, 0);
 				break;
 			}
 			this.phase = 0;
 			return;
 		case 4:
-			if (WorldScreen.cameraY > endY) {
+			if (WorldScreen.camY > endY) {
 				this.game.moveCamera(0, -v);
 				break;
 			}
 			this.phase = 0;
 			return;
 		case 5:
-			if ((WorldScreen.cameraX < endX) && (WorldScreen.cameraY < endY)) {
+			if ((WorldScreen.camX < endX) && (WorldScreen.camY < endY)) {
 				this.game.moveCamera(v, v);
 				break;
 			}
 			this.phase = 0;
 			return;
 		case 6:
-			if ((WorldScreen.cameraX < endX) && (WorldScreen.cameraY > endY)) {
+			if ((WorldScreen.camX < endX) && (WorldScreen.camY > endY)) {
 				this.game.moveCamera(v, -v);
 				break;
 			}
 			this.phase = 0;
 			return;
 		case 7:
-			if ((WorldScreen.cameraX > endX) && (WorldScreen.cameraY < endY)) {
+			if ((WorldScreen.camX > endX) && (WorldScreen.camY < endY)) {
 				this.game.moveCamera(-v, v);
 				break;
 			}
 			this.phase = 0;
 			return;
 		case 8:
-			if ((WorldScreen.cameraX > endX) && (WorldScreen.cameraY > endY)) {
+			if ((WorldScreen.camX > endX) && (WorldScreen.camY > endY)) {
 				this.game.moveCamera(-v, -v);
 				break;
 			}
@@ -1356,16 +1360,16 @@ public final class SceneDirector {
 			if (index == 10) {
 				switch (this.tick) {
 				case 10:
-					this.game.player.setDirection(3);
+					this.game.player.startAnim(3);
 					break;
 				case 20:
-					this.game.player.setDirection(1);
+					this.game.player.startAnim(1);
 					break;
 				case 30:
-					this.game.player.setDirection(2);
+					this.game.player.startAnim(2);
 					break;
 				case 40:
-					this.game.player.setDirection(0);
+					this.game.player.startAnim(0);
 				}
 			}
 			if (this.tick >= 41)
@@ -1382,23 +1386,23 @@ public final class SceneDirector {
 		switch (type) {
 		case 0:
 			if (index == 10)
-				this.game.player.setDirection(dir);
+				this.game.player.startAnim(dir);
 			else {
 				for (int i = 0; i < this.actors.length; i++)
 					if ((this.actors[i] != null)
 							&& (this.actors[i].getStat() == index)) {
-						this.actors[i].setDirection(dir);
+						this.actors[i].startAnim(dir);
 					}
 			}
 			break;
 		case 1:
 			if (this.game.findNpc(index) != null)
-				this.game.findNpc(index).setDirection(dir);
+				this.game.findNpc(index).startAnim(dir);
 			else {
 				for (int i = 0; i < this.sprites.size(); i++) {
 					if (((Sprite3) this.sprites.elementAt(i)).getType() != index)
 						continue;
-					((Sprite3) this.sprites.elementAt(i)).setDirection(dir);
+					((Sprite3) this.sprites.elementAt(i)).startAnim(dir);
 				}
 			}
 			break;
@@ -1426,11 +1430,11 @@ public final class SceneDirector {
 		e.loadSprites();
 		e.stats = Role.createRole(nameIdx);
 		e.setPosition(nx, ny);
-		e.setDirection(dir);
+		e.startAnim(dir);
 		// actors holds three slots, so a fourth spawn without a removal runs past the array.
 		this.actors[this.actorCount] = e;
 		this.actorCount += 1;
-		this.game.map.objects.add(e);
+		this.game.world.add(e);
 
 		this.phase = 0;
 	}
@@ -1446,7 +1450,7 @@ public final class SceneDirector {
 		}
 
 		npc.release();
-		this.game.map.objects.remove(npc);
+		this.game.world.remove(npc);
 
 		// Repeated adjacent swaps move the remaining actors toward index 0, so the free slots end
 		// up at the back where spawnHero writes.
@@ -1462,7 +1466,7 @@ public final class SceneDirector {
 
 		for (int i = 0; i < this.actors.length; i++)
 			if (this.actors[i] == null)
-				this.actorCount = i;
+				{ this.actorCount = i; break; }
 		this.phase = 0;
 	}
 
@@ -1478,7 +1482,7 @@ public final class SceneDirector {
 
 	private void walkHeroTo() {
 		this.currentActor.update();
-		this.currentActor.setMode((byte) 5);
+		this.currentActor.setActionState((byte) 5);
 		// This walk always uses these two fixed points; the script supplies no coordinates.
 		int[][] step = { { 130, 100 }, { 200, 100 } };
 		if (this.currentActor.moveAlongPath(step)) {
@@ -1501,7 +1505,7 @@ public final class SceneDirector {
 
 	private void moveHero() {
 		this.currentActor.update();
-		this.currentActor.setMode((byte) 5);
+		this.currentActor.setActionState((byte) 5);
 		int x2 = 10;
 		int y2 = 10;
 		if (this.currentActor.isHorizontalDominant(this.targetX, this.targetY,
@@ -1582,7 +1586,8 @@ public final class SceneDirector {
 	private void showSubtitle(String text) {
 		this.dialog = new TextBox();
 		// The box is 160 pixels wide, offered five lines of height, and placed 40 pixels from the
-		// left with its middle just above y = 160.
+		// left with its middle just above y = 160. A first pass counts the lines for that centring.
+		this.dialog.setText(text, GameUtil.font, 40, 0, 160, 5 * GameUtil.lineHeight);
 		this.dialog.setText(text, GameUtil.font, 40,
 				160 - this.dialog.lineCount * GameUtil.lineHeight / 2 - 30,
 				160, 5 * GameUtil.lineHeight);
@@ -1604,7 +1609,7 @@ public final class SceneDirector {
 	}
 
 	/**
-	 * args[0] is the sprite type. The following arguments are "x|y" waypoints stored from row 1
+	 * args[0] is the sprite type. The following arguments are "x|y" waypoints, stored from row 0
 	 * on.
 	 */
 	private void setTargetSprite(int name) {
@@ -1612,11 +1617,11 @@ public final class SceneDirector {
 			if (((Sprite3) this.sprites.elementAt(i)).getType() == name) {
 				this.targets[0] = (Sprite3) this.sprites.elementAt(i);
 			}
-		int[][] step = new int[this.script.args.length][2];
+		int[][] step = new int[this.script.args.length - 1][2];
 		for (int i = 1; i < this.script.args.length; i++) {
-			String[] arr = GameUtil.splitString(this.script.args[i], "|");
+			String[] arr = GameUtil.split(this.script.args[i], "|");
 			for (int k = 0; k < arr.length; k++) {
-				step[i][k] = Integer.parseInt(arr[k]);
+				step[i - 1][k] = Integer.parseInt(arr[k]);
 			}
 		}
 		this.waypoints = step;
@@ -1630,7 +1635,7 @@ public final class SceneDirector {
 	 */
 	private void walkSpriteTo() {
 		this.targets[0].stop();
-		this.targets[0].setMode((byte) 5);
+		this.targets[0].setActionState((byte) 5);
 		if (this.targets[0].moveAlongPath(this.waypoints)) {
 			this.action = 0;
 			this.phase = 0;
@@ -1645,10 +1650,10 @@ public final class SceneDirector {
 		if (id == 10) {
 			this.game.player.setEnabled(false);
 		} else {
-			if (this.game.targets != null) {
-				for (int j = 0; j < this.game.targets.length; j++)
-					if (this.game.targets[j].getType() == id) {
-						this.game.targets[j].setEnabled(false);
+			if (this.game.dialogAvatars != null) {
+				for (int j = 0; j < this.game.dialogAvatars.length; j++)
+					if (this.game.dialogAvatars[j].getType() == id) {
+						this.game.dialogAvatars[j].setEnabled(false);
 					}
 			}
 			for (int j = 0; j < this.actors.length; j++) {
@@ -1671,11 +1676,11 @@ public final class SceneDirector {
 	 * player are not touched here.
 	 */
 	private void setSpritesVisible(int[] ids) {
-		if (this.game.targets != null)
+		if (this.game.dialogAvatars != null)
 			for (int i = 0; i < ids.length; i++) {
-				for (int j = 0; j < this.game.targets.length; j++) {
-					if (this.game.targets[j].getType() == ids[i]) {
-						this.game.targets[j].setEnabled(false);
+				for (int j = 0; j < this.game.dialogAvatars.length; j++) {
+					if (this.game.dialogAvatars[j].getType() == ids[i]) {
+						this.game.dialogAvatars[j].setEnabled(false);
 					}
 				}
 			}
@@ -2043,7 +2048,7 @@ public final class SceneDirector {
 		}
 		if ((this.tick > 23) && (this.tick < 27)) {
 			this.buddhaEffect.setEnabled(false);
-			this.monkSprite.setPose(1);
+			this.monkSprite.setFrame(1);
 		}
 
 		if (this.tick > 27) {
@@ -2083,7 +2088,7 @@ public final class SceneDirector {
 		if (this.shakeFlag == 0)
 			this.taijiEffect.update();
 		else {
-			this.taijiEffect.advance();
+			this.taijiEffect.tick();
 		}
 
 		if ((this.tick > 2) && (this.tick < 9))
@@ -2099,7 +2104,7 @@ public final class SceneDirector {
 			this.taijiEffect.setAnimation(0);
 		if (this.tick > 30) {
 			this.taijiEffect.setEnabled(false);
-			this.monkSprite.setPose(0);
+			this.monkSprite.setFrame(0);
 		}
 
 		if (this.tick > 33) {
@@ -2244,7 +2249,7 @@ public final class SceneDirector {
 			for (int i = 0; i < this.sprites.size(); i++)
 				if (((Sprite3) this.sprites.elementAt(i)).getType() == 2) {
 					((Sprite3) this.sprites.elementAt(i)).setPosition(270, 310);
-					((Sprite3) this.sprites.elementAt(i)).setDirection(2);
+					((Sprite3) this.sprites.elementAt(i)).startAnim(2);
 				}
 		}
 		if (this.tick > 10) {
@@ -2329,7 +2334,7 @@ public final class SceneDirector {
 		this.bodyEffects = new Sprite[1];
 		this.bodyEffects[0] = new Sprite("/res/flash/yidong.a","/res/fight/skill/yidong.png");
 		this.monkSprite.setPosition(160, 305);
-		this.monkSprite.setDirection(3);
+		this.monkSprite.startAnim(3);
 		this.monkSprite.setEnabled(false);
 		this.bodyEffects[0].setPosition(50, 330);
 		this.game.world.add(this.monkSprite);
@@ -2397,10 +2402,13 @@ public final class SceneDirector {
 		member.stats = Role.createRole(id);
 		if (equipIds != null) {
 			for (int i = 0; i < equipIds.length; i++) {
-				member.stats.equip(EquipItem.create(equipIds[i]).toItem(0));
+				EquipItem item = (EquipItem) EquipItem.create(equipIds[i]).copyWithCount(0);
+				member.stats.equip(item, item.kind);
+				member.stats.applyEquipment(item);
+				item.flag = true;
 			}
 		}
-		member.initialize();
+		member.loadSprites();
 		this.game.game.party.addMember(member);
 		this.phase = 0;
 	}
@@ -2532,14 +2540,14 @@ public final class SceneDirector {
 	private void runWaypointMove() {
 		this.targets[0].stop();
 		this.targets[1].stop();
-		this.targets[0].setMode((byte) 5);
-		this.targets[1].setMode((byte) 5);
+		this.targets[0].setActionState((byte) 5);
+		this.targets[1].setActionState((byte) 5);
 		// The single & makes both sprites step every tick. Short-circuiting would freeze the
 		// second one until the first had finished.
 		if (this.targets[0].moveAlongPath(this.waypoints)
 				& this.targets[1].moveAlongPath(this.waypoints2)) {
-			this.targets[0].moving = false;
-			this.targets[1].moving = false;
+			this.targets[0].pathDone = false;
+			this.targets[1].pathDone = false;
 			this.action = 0;
 			this.phase = 0;
 		}
@@ -2554,8 +2562,8 @@ public final class SceneDirector {
 		String a2 = this.script.args[1];
 		String tid1 = null;
 		String tid2 = null;
-		String[] arr1 = GameUtil.splitString(a1, "#");
-		String[] arr2 = GameUtil.splitString(a2, "#");
+		String[] arr1 = GameUtil.split(a1, "#");
+		String[] arr2 = GameUtil.split(a2, "#");
 		tid1 = arr1[0];
 		tid2 = arr2[0];
 		int target1 = Integer.parseInt(tid1);
@@ -2563,14 +2571,14 @@ public final class SceneDirector {
 		int[][] step1 = new int[arr1.length - 1][2];
 		int[][] step2 = new int[arr2.length - 1][2];
 		for (int i = 1; i < arr1.length; i++) {
-			String[] str = GameUtil.splitString(arr1[i], "|");
+			String[] str = GameUtil.split(arr1[i], "|");
 			int x1 = Integer.parseInt(str[0]);
 			int y1 = Integer.parseInt(str[1]);
 			step1[(i - 1)][0] = x1;
 			step1[(i - 1)][1] = y1;
 		}
 		for (int i = 1; i < arr2.length; i++) {
-			String[] str2 = GameUtil.splitString(arr2[i], "|");
+			String[] str2 = GameUtil.split(arr2[i], "|");
 			int x2 = Integer.parseInt(str2[0]);
 			int y2 = Integer.parseInt(str2[1]);
 			step2[(i - 1)][0] = x2;
@@ -2600,7 +2608,7 @@ public final class SceneDirector {
 	private void repositionSprites() {
 		String[] arg = this.script.args;
 		for (int k = 0; k < arg.length; k++) {
-			String[] arr = GameUtil.splitString(arg[k], "|");
+			String[] arr = GameUtil.split(arg[k], "|");
 			for (int i = 0; i < this.sprites.size(); i++) {
 				if (((Sprite3) this.sprites.elementAt(i)).getType() == Integer
 						.parseInt(arr[0])) {
@@ -2625,10 +2633,10 @@ public final class SceneDirector {
 					((Sprite3) this.sprites.elementAt(i)).setEnabled(true);
 				}
 			}
-			for (int k = 0; k < this.game.targets.length; k++) {
-				if (this.game.targets[k].getType() == Integer
+			for (int k = 0; k < this.game.dialogAvatars.length; k++) {
+				if (this.game.dialogAvatars[k].getType() == Integer
 						.parseInt(arg[j])) {
-					this.game.targets[k].setEnabled(true);
+					this.game.dialogAvatars[k].setEnabled(true);
 				}
 			}
 		}
@@ -2643,10 +2651,10 @@ public final class SceneDirector {
 			int p4, int p5, int p6) {
 		switch (kind) {
 		case 0:
-			this.game.game.progress.addEquipment(itemType, itemId, p3, p4, p5, p6);
+			this.game.game.itemManager.addEquipment(itemType, itemId, p3, p4, p5, p6);
 			return;
 		case 1:
-			this.game.game.progress.addItemOfType(itemType, itemId, 1);
+			this.game.game.itemManager.addItemOfType(itemType, itemId, 1);
 			break;
 		default:
 			break;
@@ -2654,7 +2662,7 @@ public final class SceneDirector {
 	}
 
 	private void setHeroAction(int type, int id, int dir) {
-		this.game.game.progress.addItemOfType(type, id, dir);
+		this.game.game.itemManager.addItemOfType(type, id, dir);
 	}
 
 	private void loadBossScript(String name) {

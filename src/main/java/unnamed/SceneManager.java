@@ -19,7 +19,7 @@ public final class SceneManager
     this.lightningEffect = null;
   }
 
-  public final void setMode(int paramInt)
+  public final void setType(int paramInt)
   {
     switch (paramInt)
     {
@@ -49,7 +49,7 @@ public final class SceneManager
     this.mode = paramInt;
   }
 
-  public final void paintMode(Graphics paramGraphics)
+  public final void paint(Graphics paramGraphics)
   {
     switch (this.mode)
     {

@@ -14,7 +14,7 @@ public final class ScriptFunctions extends CommandBase {
      */
     public ScriptFunctions() {
         // Position in this array is the index passed to call, so the order must match the switch.
-        this.functionNames = new String[]{
+        this.commandNames = new String[]{
                 "print", "min", "max", "asize", "abs", "random", "mod", "println", "ssize", "probability","getRand"
         };
     }
@@ -25,7 +25,7 @@ public final class ScriptFunctions extends CommandBase {
      * @param index 函数索引
      * @return Value 类型结果
      */
-    public final Value call(Vector args, int index) {
+    public final Value dispatch(Vector args, int index) {
         switch (index) {
             case 0:
                 return this.print(args);
@@ -68,7 +68,7 @@ public final class ScriptFunctions extends CommandBase {
             values[i] = ((IntBox) list.items[i]).value;
         }
 
-        return new IntBox(GameUtil.pickRandom(values));
+        return new IntBox(GameUtil.randomElement(values));
     }
 
     /**
@@ -152,7 +152,7 @@ public final class ScriptFunctions extends CommandBase {
         // With no second argument, or a second argument of 0, this uses randomInt(first) instead
         // of a range.
         int second = (secondArg = ArgQueue.next(vector)) != null ? ((IntBox) secondArg).value : 0;
-        return new IntBox(second != 0 ? GameUtil.randomRange(first, second) : GameUtil.randomInt(first));
+        return new IntBox(second != 0 ? GameUtil.randomRange(first, second) : GameUtil.random(first));
     }
 
     /**

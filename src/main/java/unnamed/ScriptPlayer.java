@@ -98,7 +98,7 @@ public final class ScriptPlayer implements Drawable {
     */
    private final void executeStep() {
       if (this.stepIndex < this.steps.length) {
-         this.sprite.setAction(this.steps[this.stepIndex][0]);
+         this.sprite.setAnimation(this.steps[this.stepIndex][0]);
          if (this.steps[this.stepIndex][2] == 1) {
             this.sprite.setFrame(this.sprite.getFrameCount() - 1);
          }
@@ -110,7 +110,7 @@ public final class ScriptPlayer implements Drawable {
     * runCurrentStep advances the script once per draw call, before any copy of the sprite is
     * drawn.
     */
-   public final void draw(Graphics g) {
+   public final void paint(Graphics g) {
       if (this.running) {
          this.runCurrentStep();
          if (this.positions != null) {
@@ -201,11 +201,11 @@ public final class ScriptPlayer implements Drawable {
             return;
          }
 
-         this.sprite.advance();
+         this.sprite.tick();
          return;
       }
 
-      this.sprite.advance();
+      this.sprite.tick();
    }
 
    /**
@@ -221,7 +221,7 @@ public final class ScriptPlayer implements Drawable {
          }
 
          if (this.stepIndex >= this.stepCount - 1) {
-            this.sprite.setAction(0);
+            this.sprite.setAnimation(0);
             this.running = false;
          }
          return;
@@ -229,7 +229,7 @@ public final class ScriptPlayer implements Drawable {
          if (this.sprite.frame <= 0) {
             if (this.stepIndex >= this.stepCount - 1) {
                this.finished = true;
-               this.sprite.setAction(0);
+               this.sprite.setAnimation(0);
                this.running = false;
             } else {
                this.nextStep();
@@ -259,11 +259,11 @@ public final class ScriptPlayer implements Drawable {
 
       for(int i = 0; i < conditions.length; ++i) {
          if (conditions[i].startsWith("x")) {
-            if (this.checkCondition(conditions[i].substring(1), ((Sprite)this.sprite).x)) {
+            if (this.checkCondition(conditions[i].substring(1), ((Sprite)this.sprite).posX)) {
                ++this.progress;
             }
          } else if (conditions[i].startsWith("y")) {
-            if (this.checkCondition(conditions[i].substring(1), ((Sprite)this.sprite).y)) {
+            if (this.checkCondition(conditions[i].substring(1), ((Sprite)this.sprite).posY)) {
                ++this.progress;
             }
          } else if (conditions[i].startsWith("f")) {
@@ -284,28 +284,28 @@ public final class ScriptPlayer implements Drawable {
                if (this.moveMapper == null) {
                   this.moveMapper = new MoveMapper();
                   this.moveMapper.setTarget(GameUtil.parseInt(pos[0]), GameUtil.parseInt(pos[1]));
-                  this.moveMapper.setPosition(((Sprite)this.sprite).x, ((Sprite)this.sprite).y);
-                  this.moveMapper.setSpeed(15, 15);
-                  this.moveMapper.setDirection(this.moveMapper.computeDirection());
+                  this.moveMapper.setStart(((Sprite)this.sprite).posX, ((Sprite)this.sprite).posY);
+                  this.moveMapper.setVelocity(15, 15);
+                  this.moveMapper.advance(this.moveMapper.getSpeed());
                }
 
                // Only directions -5 and 5 are tested, and only against the target x, so the
                // condition is met once the sprite reaches or passes the target x.
-               switch(this.moveMapper.direction) {
+               switch(this.moveMapper.turnDelta) {
                case -5:
-                  if (((Sprite)this.sprite).x <= GameUtil.parseInt(pos[0])) {
+                  if (((Sprite)this.sprite).posX <= GameUtil.parseInt(pos[0])) {
                      ++this.progress;
                      this.waiting = true;
                   }
                   break;
                case 5:
-                  if (((Sprite)this.sprite).x >= GameUtil.parseInt(pos[0])) {
+                  if (((Sprite)this.sprite).posX >= GameUtil.parseInt(pos[0])) {
                      ++this.progress;
                      this.waiting = true;
                   }
                }
 
-               this.sprite.moveTo(this.moveMapper.getX(), this.moveMapper.getY());
+               this.sprite.moveBy(this.moveMapper.getX(), this.moveMapper.getY());
             } else if (conditions[i].startsWith("act") && this.sprite.countActions(0) > 0) {
                ++this.progress;
             }
@@ -348,7 +348,7 @@ public final class ScriptPlayer implements Drawable {
          } else if (s.startsWith("=")) {
             if (!s.startsWith("=", 1)) {
                coords = GameUtil.split(s.substring(1), ",");
-               this.sprite.moveTo(GameUtil.parseInt(coords[0]), GameUtil.parseInt(coords[1]));
+               this.sprite.moveBy(GameUtil.parseInt(coords[0]), GameUtil.parseInt(coords[1]));
                return true;
             }
 

@@ -86,7 +86,7 @@ public final class Skill extends Item {
          text.append(new StringBuffer().append("熟练度:").append(this.proficiency).append("/").append(this.maxProficiency).append("\n").toString());
       }
 
-      text.append(new StringBuffer().append("类型:").append(typeName(this.type)).append("\n").toString());
+      text.append(new StringBuffer().append("类型:").append(typeName(this.category)).append("\n").toString());
       text.append(new StringBuffer().append("范围:").append(rangeName(this.range)).append("\n").toString());
       text.append(new StringBuffer().append("技能").append(elementName(this.elementType)).append("\n").toString());
       text.append(new StringBuffer().append("消耗灵力:").append(this.power).append("\n").toString());
@@ -94,7 +94,7 @@ public final class Skill extends Item {
          text.append(new StringBuffer().append("基本效果值:").append(this.baseValue).append("\n").toString());
       }
 
-      text.append(((Skill)ItemManager.findProperty(this.id)).description);
+      text.append(((Skill)ItemManager.findProperty(this.id)).text);
       return text.toString();
    }
 
@@ -108,7 +108,7 @@ public final class Skill extends Item {
          text.append(new StringBuffer().append("基本效果值:").append(this.baseValue).append("\n").toString());
       }
 
-      text.append(this.description);
+      text.append(this.text);
       return text.toString();
    }
 
@@ -154,10 +154,11 @@ public final class Skill extends Item {
       Skill skill = new Skill();
       skill.id = this.id;
       skill.name = this.name;
-      skill.type = this.type;
-      skill.description = this.describeHeader();
+      skill.category = this.category;
+      skill.kind = this.kind;
+      skill.text = this.describeHeader();
       skill.elementType = this.elementType;
-      skill.rank = this.rank;
+      skill.icon = this.icon;
       skill.target = this.target;
       skill.effects = this.effects;
       skill.level = this.level;

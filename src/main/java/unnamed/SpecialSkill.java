@@ -98,7 +98,7 @@ public final class SpecialSkill
                 // Mode 4 anchors the effect vertically to BattleHost.baseY[1] rather than to the
                 // combatant.
                 player.addPosition(combatant.getCenterX(),
-                        BattleHost.baseY[1]);
+                        BattleHost.frameIds[1]);
                 break;
         }
     }
@@ -109,8 +109,8 @@ public final class SpecialSkill
         Catalog catalog;
         // The table file gives a count and then one list per index under keys "0" to count-1;
         // column 1 is not read.
-        int count = (catalog = ResourceLoader.loadCatalog("/res/fight/speci.txt"))
-                .findKey("count");
+        int count = (catalog = ResourceLoader.open("/res/fight/speci.txt"))
+                .readInt("count");
         specials = new SpecialSkill[count];
         SpecialSkill skill = null;
         for (int i = 0; i < count; i++)

@@ -34,6 +34,11 @@ public final class Sprite3 extends MapObject {
     public Image talkIcon = GameUtil.loadImage("/res/map/misc/icn.png");
     public int iconOffset;
     public int iconFrame;
+    // The role id given at construction.
+    public int spriteX;
+    // Where the NPC stood when it last stopped or turned back; wander compares against it.
+    private int lastX;
+    private int lastY;
 
     /**
      * The face and class names get the /res/npc/ prefix here. requiredLevel must be set before
@@ -41,8 +46,8 @@ public final class Sprite3 extends MapObject {
      */
     public Sprite3(WorldScreen worldScreen, int roleID, int posX, int posY, int defaultAnim, int aiMode, String faceName, String classname, int[] talkIds, int[] missionIds, int requiredLevel, int defaultAnim2, int[] images) {
         super(worldScreen, "/res/npc/" + classname, "/res/npc/" + faceName);
-        this.px = posX;
-        this.py = posY;
+        this.lastX = posX;
+        this.lastY = posY;
         this.spriteX = roleID;
         this.setPosition(posX, posY);
         this.displayMode = defaultAnim2;
@@ -74,8 +79,8 @@ public final class Sprite3 extends MapObject {
      */
     public Sprite3(WorldScreen worldScreen, int roleID, int posX, int posY, int animRow, int aiMode, Image image, int columns, int rows, int[] talkIds, int[] missionIds, int requiredLevel, int displayMode, int[] showMapIds) {
         super(worldScreen, image, image.getWidth() / columns, image.getHeight() / rows);
-        this.px = posX;
-        this.py = posY;
+        this.lastX = posX;
+        this.lastY = posY;
         this.spriteX = roleID;
         this.setPosition(posX, posY);
         this.setCollisionBox(0, image.getHeight() / rows - 10, image.getWidth() / columns, 10);
@@ -95,8 +100,8 @@ public final class Sprite3 extends MapObject {
      */
     public Sprite3(WorldScreen worldScreen, int roleID, int posX, int posY, int defaultAnim, int aiMode, String facePath, String classPath, int[] talkIds, int[] missionIds, int requiredLevel, int displayMode, int[] showMapIds, int reserved) {
         super(worldScreen, classPath, facePath);
-        this.px = posX;
-        this.py = posY;
+        this.lastX = posX;
+        this.lastY = posY;
         this.spriteX = roleID;
         this.setPosition(posX, posY);
         this.displayMode = displayMode;
@@ -124,24 +129,24 @@ public final class Sprite3 extends MapObject {
             return null;
         } else {
             ResourceLoader loader;
-            if ((loader = ResourceLoader.load("/res/data/npc/" + mapId + ".txt")) != null) {
-                if (loader.getInt("count") == 0) {
+            if ((loader = ResourceLoader.open("/res/data/npc/" + mapId + ".txt")) != null) {
+                if (loader.readInt("count") == 0) {
                     return null;
                 } else {
-                    Sprite3[] npcs = new Sprite3[loader.getInt("count")];
+                    Sprite3[] npcs = new Sprite3[loader.readInt("count")];
                     Image image = null;
 
                     for (int i = 0; i < npcs.length; ++i) {
-                        String[] fields = loader.getStrings("" + i);
+                        String[] fields = loader.getList("" + i);
                         String flag = loader.getString("talk" + i);
                         int[] talk = null;
                         int[] tasks = null;
                         if (!flag.equals("false")) {
-                            talk = loader.getInts("talk" + i);
+                            talk = loader.getIntArray("talk" + i);
                         }
 
                         if (!(flag = loader.getString("task" + i)).equals("false")) {
-                            tasks = loader.getInts("task" + i);
+                            tasks = loader.getIntArray("task" + i);
                         }
 
                         int[] showIds;
@@ -173,7 +178,7 @@ public final class Sprite3 extends MapObject {
                         }
 
                         // Four ints form two patrol nodes: (x0, y0) and (x1, y1).
-                        int[] move = loader.getString("move" + i).equals("false") ? null : loader.getInts("move" + i);
+                        int[] move = loader.getString("move" + i).equals("false") ? null : loader.getIntArray("move" + i);
                         if (move != null) {
                             npcs[i].movePath = new int[][]{{move[0], move[1]}, {move[2], move[3]}};
                         }
@@ -191,26 +196,26 @@ public final class Sprite3 extends MapObject {
      * Same file format as loadNpcs, but the file is chosen by film id and hasNpcMap is not
      * checked.
      */
-    public static final Sprite3[] loadFilmNpcs(WorldScreen worldScreen, int filmId) {
+    public static final Sprite3[] loadGroup(WorldScreen worldScreen, int filmId) {
         ResourceLoader loader;
-        if ((loader = ResourceLoader.load("/res/film/npc" + filmId + ".txt")) != null) {
-            if (loader.getInt("count") == 0) {
+        if ((loader = ResourceLoader.open("/res/film/npc" + filmId + ".txt")) != null) {
+            if (loader.readInt("count") == 0) {
                 return null;
             } else {
-                Sprite3[] npcs = new Sprite3[loader.getInt("count")];
+                Sprite3[] npcs = new Sprite3[loader.readInt("count")];
                 Image image = null;
 
                 for (int i = 0; i < npcs.length; ++i) {
-                    String[] fields = loader.getStrings("" + i);
+                    String[] fields = loader.getList("" + i);
                     String flag = loader.getString("talk" + i);
                     int[] talk = null;
                     int[] tasks = null;
                     if (!flag.equals("false")) {
-                        talk = loader.getInts("talk" + i);
+                        talk = loader.getIntArray("talk" + i);
                     }
 
                     if (!(flag = loader.getString("task" + i)).equals("false")) {
-                        tasks = loader.getInts("task" + i);
+                        tasks = loader.getIntArray("task" + i);
                     }
 
                     int[] showIds;
@@ -235,7 +240,7 @@ public final class Sprite3 extends MapObject {
                         npcs[i] = new Sprite3(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5], fields[6], talk, tasks, fields.length > 7 ? Integer.parseInt(fields[7]) : 0, Integer.parseInt(fields[8]), showIds);
                     }
 
-                    int[] move = loader.getString("move" + i).equals("false") ? null : loader.getInts("move" + i);
+                    int[] move = loader.getString("move" + i).equals("false") ? null : loader.getIntArray("move" + i);
                     if (move != null) {
                         npcs[i].movePath = new int[][]{{move[0], move[1]}, {move[2], move[3]}};
                     }
@@ -265,7 +270,7 @@ public final class Sprite3 extends MapObject {
             int i;
             for (i = 0; i < missionIds.length; ++i) {
                 missions[i] = map.game.items.getMission(missionIds[i]);
-                if (missions[i].kind == 0) {
+                if (missions[i].category == 0) {
                     if (missionIds[i] > map.game.items.equipment[0]) {
                         ++count;
                         GameState2.log("main " + missionIds[i] + "aaa" + map.game.items.equipment[0]);
@@ -290,7 +295,7 @@ public final class Sprite3 extends MapObject {
 
                 for(int j = 0; j < missions.length; ++j) {
                     if (!skipped[j]) {
-                        titles[i] = missions[j].title;
+                        titles[i] = missions[j].name;
                         // Dialog ids come from talkIds by position among the offered missions (i),
                         // not by mission index (j). talkIds needs at least count entries.
                         ids[i] = talkIds[i];
@@ -330,7 +335,7 @@ public final class Sprite3 extends MapObject {
 
                 if (this.talkIds != null) {
                     this.setFace(false, 0);
-                    this.map.setState(this.talkIds[GameUtil.randomInt(0, this.talkIds.length - 1)]);
+                    this.map.setState(this.talkIds[GameUtil.randomRange(0, this.talkIds.length - 1)]);
                     this.setActionState((byte) 7);
                     this.setFace(false, 0);
                     this.setActionState((byte) 4);
@@ -373,23 +378,23 @@ public final class Sprite3 extends MapObject {
      * the direction reverses. This shortens the patrol to the blocked spot.
      */
     private final void walkToPathNode() {
-        if (this.getCollisionBox() != null) {
+        if (this.findTarget() != null) {
             int dir = 0;
             switch(this.direction) {
                 case 0:
-                    this.movePath[1][1] = this.py;
+                    this.movePath[1][1] = this.posY;
                     dir = 1;
                     break;
                 case 1:
-                    this.movePath[0][1] = this.py;
+                    this.movePath[0][1] = this.posY;
                     dir = 0;
                     break;
                 case 2:
-                    this.movePath[0][0] = this.px;
+                    this.movePath[0][0] = this.posX;
                     dir = 3;
                     break;
                 case 3:
-                    this.movePath[1][0] = this.px;
+                    this.movePath[1][0] = this.posX;
                     dir = 2;
             }
 
@@ -397,14 +402,14 @@ public final class Sprite3 extends MapObject {
         } else {
             // A node counts as reached on an axis when it is within moveStep of it. When both axes
             // differ by more than moveStep, the case is handled like arrival.
-            if (Math.abs(this.px - this.movePath[this.pathIndex][0]) > this.moveStep && Math.abs(this.py - this.movePath[this.pathIndex][1]) <= this.moveStep) {
-                if (this.px < this.movePath[this.pathIndex][0]) {
+            if (Math.abs(this.posX - this.movePath[this.pathIndex][0]) > this.moveStep && Math.abs(this.posY - this.movePath[this.pathIndex][1]) <= this.moveStep) {
+                if (this.posX < this.movePath[this.pathIndex][0]) {
                     this.setMoveDir(3);
                 } else {
                     this.setMoveDir(2);
                 }
-            } else if (Math.abs(this.px - this.movePath[this.pathIndex][0]) <= this.moveStep && Math.abs(this.py - this.movePath[this.pathIndex][1]) > this.moveStep) {
-                if (this.py < this.movePath[this.pathIndex][1]) {
+            } else if (Math.abs(this.posX - this.movePath[this.pathIndex][0]) <= this.moveStep && Math.abs(this.posY - this.movePath[this.pathIndex][1]) > this.moveStep) {
+                if (this.posY < this.movePath[this.pathIndex][1]) {
                     this.setMoveDir(0);
                 } else {
                     this.setMoveDir(1);
@@ -430,7 +435,7 @@ public final class Sprite3 extends MapObject {
      * not finished.
      */
     private final boolean turnHorizontal(int targetX) {
-        if (this.px < targetX) {
+        if (this.posX < targetX) {
             this.direction = 3;
             this.onMoved(3);
         } else {
@@ -442,7 +447,7 @@ public final class Sprite3 extends MapObject {
     }
 
     private final boolean turnVertical(int targetY) {
-        if (this.py < targetY) {
+        if (this.posY < targetY) {
             this.direction = 0;
             this.onMoved(0);
         } else {
@@ -485,14 +490,14 @@ public final class Sprite3 extends MapObject {
      * Call once per tick. It returns true once pathDone is set and keeps returning true until
      * pathDone is cleared.
      */
-    public final boolean followPath(int[][] path) {
+    public final boolean moveAlongPath(int[][] path) {
         if (this.pathDone) {
             return true;
         } else {
             GameState2.log("moveNode" + ":" + this.nodeIndex);
-            if (Math.abs(this.px - path[this.nodeIndex][0]) > this.moveStep && Math.abs(this.py - path[this.nodeIndex][1]) <= this.moveStep) {
+            if (Math.abs(this.posX - path[this.nodeIndex][0]) > this.moveStep && Math.abs(this.posY - path[this.nodeIndex][1]) <= this.moveStep) {
                 return this.turnHorizontal(path[this.nodeIndex][0]);
-            } else if (Math.abs(this.px - path[this.nodeIndex][0]) <= this.moveStep && Math.abs(this.py - path[this.nodeIndex][1]) > this.moveStep) {
+            } else if (Math.abs(this.posX - path[this.nodeIndex][0]) <= this.moveStep && Math.abs(this.posY - path[this.nodeIndex][1]) > this.moveStep) {
                 return this.turnVertical(path[this.nodeIndex][1]);
             } else {
                 return this.stepPath(path);
@@ -508,29 +513,29 @@ public final class Sprite3 extends MapObject {
         if (this.isBusy()) {
             this.startAnim(this.direction);
         } else {
-            if (this.getCollisionBox() != null) {
+            if (this.findTarget() != null) {
                 switch(this.direction) {
                     case 0:
-                        this.startAnim(GameUtil.randomInt(0, 3));
+                        this.startAnim(GameUtil.randomRange(0, 3));
                         this.moveBy(0, -this.speed);
                         break;
                     case 1:
-                        this.startAnim(GameUtil.randomInt(0, 3));
+                        this.startAnim(GameUtil.randomRange(0, 3));
                         this.moveBy(0, this.speed);
                         break;
                     case 2:
-                        this.startAnim(GameUtil.randomInt(0, 3));
+                        this.startAnim(GameUtil.randomRange(0, 3));
                         this.moveBy(this.speed, 0);
                         break;
                     case 3:
-                        this.startAnim(GameUtil.randomInt(0, 3));
+                        this.startAnim(GameUtil.randomRange(0, 3));
                         this.moveBy(-this.speed, 0);
                 }
 
                 this.playAnimation(1, (byte)2);
                 this.idleTimer = 50;
-                this.px = this.px;
-                this.py = this.py;
+                this.lastX = this.posX;
+                this.lastY = this.posY;
             }
 
             if (!this.tickIdle()) {
@@ -539,28 +544,28 @@ public final class Sprite3 extends MapObject {
 
             switch(this.direction) {
                 case 0:
-                    if (Math.abs(this.py - this.py) == 0) {
+                    if (Math.abs(this.posY - this.lastY) == 0) {
                         this.playAnimation(this.direction, (byte)1);
                     }
 
                     this.moveBy(0, this.speed);
                     break;
                 case 1:
-                    if (Math.abs(this.py - this.py) == 0) {
+                    if (Math.abs(this.posY - this.lastY) == 0) {
                         this.playAnimation(this.direction, (byte)1);
                     }
 
                     this.moveBy(0, -this.speed);
                     break;
                 case 2:
-                    if (Math.abs(this.px - this.px) == 0) {
+                    if (Math.abs(this.posX - this.lastX) == 0) {
                         this.playAnimation(this.direction, (byte)1);
                     }
 
                     this.moveBy(-this.speed, 0);
                     break;
                 case 3:
-                    if (Math.abs(this.px - this.px) == 0) {
+                    if (Math.abs(this.posX - this.lastX) == 0) {
                         this.playAnimation(this.direction, (byte)1);
                     }
 
@@ -569,13 +574,13 @@ public final class Sprite3 extends MapObject {
 
             // Past a map edge, it plays the animation for the direction pointing back inside the
             // map.
-            if (this.px > this.map.getMapWidth()) {
+            if (this.posX > this.map.getMapWidth()) {
                 this.playAnimation(2, (byte)1);
-            } else if (this.px <= 0 - this.speed) {
+            } else if (this.posX <= 0 - this.speed) {
                 this.playAnimation(3, (byte)1);
-            } else if (this.py > this.map.getMapHeight()) {
+            } else if (this.posY > this.map.getMapHeight()) {
                 this.playAnimation(1, (byte)1);
-            } else if (this.py < 0) {
+            } else if (this.posY < 0) {
                 this.playAnimation(0, (byte)1);
             }
 
@@ -624,7 +629,7 @@ public final class Sprite3 extends MapObject {
      * A non-null result means the sprite overlaps something in the map's world, and the movement
      * code treats that as blocked.
      */
-    public final int[] getCollisionBox() {
+    public final int[] findTarget() {
         return this.findCollision(this.map.getWorld(), 3);
     }
 
@@ -654,8 +659,8 @@ public final class Sprite3 extends MapObject {
                     if (this.talkIds != null && this.actionState != 6) {
                         this.setActionState((byte) 6);
                     }
-                    this.px = this.px;
-                    this.py = this.py;
+                    this.lastX = this.posX;
+                    this.lastY = this.posY;
                 } else {
                     this.inRange = false;
                     this.setActionState((byte) 5);
@@ -668,8 +673,8 @@ public final class Sprite3 extends MapObject {
                     if (this.talkIds != null && this.actionState != 6) {
                         this.setActionState((byte) 6);
                     }
-                    this.px = this.px;
-                    this.py = this.py;
+                    this.lastX = this.posX;
+                    this.lastY = this.posY;
                 } else {
                     this.inRange = false;
                     this.setActionState((byte) 5);
@@ -687,16 +692,16 @@ public final class Sprite3 extends MapObject {
      * is 15 disables it.
      */
     public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        if (this.enabled && requiredLevel > 0 && this.requiredLevel > this.map.game.items.equipment[0]) {
-            this.enabled = false;
+        this.active = enabled;
+        if (this.active && requiredLevel > 0 && this.requiredLevel > this.map.game.items.equipment[0]) {
+            this.active = false;
         }
     }
 
     /**
      * Returns the role id given at construction, not the x position px.
      */
-    public final int getX() {
+    public final int getType() {
         return spriteX;
     }
 
@@ -717,17 +722,17 @@ public final class Sprite3 extends MapObject {
 
         // The mission icon shows only while the first mission's count is 0 and the NPC is not in
         // state 6.
-        if (missionIds != null && this.actionState != 6 && this.map.game.items.getCount(this.missionIds[0]) == 0) {
-            g.setClip(px + (this.getWidth() - 18) / 2 - WorldScreen.cameraX, py - this.talkIcon.getHeight() - WorldScreen.cameraY, this.talkIcon.getWidth() / 8, this.talkIcon.getHeight());
-            g.drawImage(this.talkIcon, px + (this.getWidth() - 18) / 2 - WorldScreen.cameraX - iconOffset, py - this.talkIcon.getHeight() - WorldScreen.cameraY, 20);
+        if (missionIds != null && this.actionState != 6 && this.map.game.items.findEntry(this.missionIds[0]) == 0) {
+            g.setClip(posX + (this.getWidth() - 18) / 2 - WorldScreen.camX, posY - this.talkIcon.getHeight() - WorldScreen.camY, this.talkIcon.getWidth() / 8, this.talkIcon.getHeight());
+            g.drawImage(this.talkIcon, posX + (this.getWidth() - 18) / 2 - WorldScreen.camX - iconOffset, posY - this.talkIcon.getHeight() - WorldScreen.camY, 20);
         }
 
         // Display mode 1 also shows the icon when NpcMover.nextId matches any showMapIds entry.
         if (this.displayMode == 1) {
             for(int i = 0; i < this.showMapIds.length; ++i) {
                 if (NpcMover.nextId == this.showMapIds[i]) {
-                    g.setClip(px + (this.getWidth() - 18) / 2 - WorldScreen.cameraX, py - this.talkIcon.getHeight() - WorldScreen.cameraY, this.talkIcon.getWidth() / 8, this.talkIcon.getHeight());
-                    g.drawImage(this.talkIcon, px + (this.getWidth() - 18) / 2 - WorldScreen.cameraX - iconOffset, py - this.talkIcon.getHeight() - WorldScreen.cameraY, 20);
+                    g.setClip(posX + (this.getWidth() - 18) / 2 - WorldScreen.camX, posY - this.talkIcon.getHeight() - WorldScreen.camY, this.talkIcon.getWidth() / 8, this.talkIcon.getHeight());
+                    g.drawImage(this.talkIcon, posX + (this.getWidth() - 18) / 2 - WorldScreen.camX - iconOffset, posY - this.talkIcon.getHeight() - WorldScreen.camY, 20);
                 }
             }
         }
@@ -739,11 +744,27 @@ public final class Sprite3 extends MapObject {
     /**
      * Nothing is drawn while map.mode is 2.
      */
-    public final void paintFace(Graphics g) {
-        if (this.map.mode != 2) {
-            super.paintFace(g);
+    public final void paint(Graphics g) {
+        if (this.map.state != 2) {
+            super.paint(g);
             this.drawTalkIcon(g);
         }
 
+    }
+
+    /**
+     * A sheet NPC shows the first cell of the given row; a row holds image width / frame width
+     * cells.
+     */
+    public final void setAnimRow(int row) {
+        this.setFrame(row * (this.image.getWidth() / this.width));
+    }
+
+    /**
+     * Films call this before walking the NPC along their own path: its own patrol or wander ends,
+     * and it stands and talks like an aiMode 0 NPC.
+     */
+    public final void stop() {
+        this.aiMode = 0;
     }
 }

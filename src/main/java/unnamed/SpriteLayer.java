@@ -3,11 +3,15 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class SpriteLayer extends Sprite2
 {
     private Vector children;
     private Vector pending;
+    // cloud image drawn over the children, and how far it has drifted
+    private Image overlay;
+    private int overlayShift;
 
     public SpriteLayer()
     {
@@ -83,12 +87,31 @@ public final class SpriteLayer extends Sprite2
                 else if (drawable.getLayer() == 1 && SceneDirector.busy == 1)
                 {
                     drawable.paint(g);
-                    Background.paint(g);
+                    Background.drawMaskBackgroundOffset(g);
                 }
                 else
                     drawable.paint(g);
             }
         }
         g.translate(x, y);
+        if (overlay != null)
+        {
+            // The clouds scroll with the layer and drift one pixel to the left per paint.
+            int w = overlay.getWidth();
+            int h = overlay.getHeight();
+            overlayShift++;
+            for (int oy = -((y % h + h) % h); oy < g.getClipY() + g.getClipHeight(); oy += h)
+                for (int ox = -(((x + overlayShift) % w + w) % w); ox < g.getClipX() + g.getClipWidth(); ox += w)
+                    g.drawImage(overlay, ox, oy, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * data is an image file (the cloud layer of a map); it is drawn tiled over the whole view
+     * after the children.
+     */
+    public final void loadOverlay(byte[] data)
+    {
+        overlay = Image.createImage(data, 0, data.length);
     }
 }

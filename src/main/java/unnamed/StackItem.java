@@ -4,11 +4,11 @@ public final class StackItem extends Item
 {	
 	public StackItem()
 	{
-		type = 2;
+		category = 2;
 		maxStack = 10;
 	}
 
-	public final String getLabel()
+	public final String describe()
 	{
 		return name + ( count > 0 ? "X" + count : "" );
 	}
@@ -25,8 +25,11 @@ public final class StackItem extends Item
 		ret.name = name;
 		ret.maxStack = maxStack;
 		ret.tag = tag;
-		ret.subType = subType;
+		ret.kind = kind;
 		ret.group = group;
+		ret.text = text;
+		ret.icon = icon;
+		ret.price = price;
 		return ret;
 	}
 }

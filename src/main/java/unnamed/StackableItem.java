@@ -6,17 +6,20 @@ package unnamed;
 public final class StackableItem extends Item {
 
     public int badge;
+    public int level;
+    public int rarity;
+    public int flag;
 
     public StackableItem() {
         super();
-        // Kind 3 marks the stackable type.
-        this.kind = 3;
+        // Category 3 marks the stackable type.
+        this.category = 3;
     }
 
     /**
      * 获取道具名称+数量，例如 "名称X2"
      */
-    public final String getLabel() {
+    public final String describe() {
         // A count of 0 or less shows the name alone; a count of 2 gives "nameX2".
         return name + (count > 0 ? "X" + count : "");
     }
@@ -29,7 +32,7 @@ public final class StackableItem extends Item {
     public final Item copyWithCount(int amount) {
         StackableItem copy = new StackableItem();
         copy.id = this.id;
-        copy.type = this.type;
+        copy.kind = this.kind;
         copy.count = amount;
         copy.name = this.name;
         copy.icon = this.icon;
@@ -40,6 +43,8 @@ public final class StackableItem extends Item {
         copy.color = 0xFFFFFF; // 默认白色字体
         copy.flag = this.flag;
         copy.badge = this.badge;
+        copy.text = this.text;
+        copy.weight = this.weight;
         return copy;
     }
 }

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Input queries and placement every stage implementation must supply.
+ * The six checks a film needs before it may start, the start itself and the state change after it.
  */
 public abstract interface Stage
 {
-  public abstract boolean isFirePressed();
+  public abstract boolean isMapReady();
 
-  public abstract boolean isUpPressed();
+  public abstract boolean isTilesReady();
 
-  public abstract boolean isDownPressed();
+  public abstract boolean isNpcsReady();
 
-  public abstract boolean isRightPressed();
+  public abstract boolean isEventsReady();
 
-  public abstract boolean isActionPressed();
+  public abstract boolean isPlayerReady();
 
-  public abstract boolean isBackPressed();
+  public abstract boolean isScriptReady();
 
-  public abstract void setPosition(int paramInt1, int paramInt2);
+  public abstract void start();
 
-  public abstract void reset();
+  public abstract void setState(int paramInt1, int paramInt2);
 }

@@ -47,7 +47,7 @@ public final class SwitchPoint extends Sprite {
 	 * and that check passes. A missing file leaves every condition unset.
 	 */
 	public final void loadState(int stateId) {
-		ResourceLoader loader = ResourceLoader.load("/res/data/switchPoint/state" + stateId + ".txt");
+		ResourceLoader loader = ResourceLoader.open("/res/data/switchPoint/state" + stateId + ".txt");
 		if (loader == null) {
 			return;
 		}
@@ -61,10 +61,10 @@ public final class SwitchPoint extends Sprite {
 			filmRange = loader.getIntArray("film");
 		}
 		if (!loader.getString("goods").equals("f")) {
-			goodsRequired = (int[][]) GameUtil.parseIntTable(loader.getString("goods"));
+			goodsRequired = toTable(GameUtil.parseIntTable(loader.getString("goods")));
 		}
 		if (!loader.getString("equipment").equals("f")) {
-			equipmentRequired = (int[][]) GameUtil.parseIntTable(loader.getString("equipment"));
+			equipmentRequired = toTable(GameUtil.parseIntTable(loader.getString("equipment")));
 		}
 		if (!loader.getString("tao").equals("f")) {
 			taoRequired = loader.getIntArray("tao");
@@ -79,11 +79,19 @@ public final class SwitchPoint extends Sprite {
 			mainTasks = loader.getIntArray("maintask");
 		}
 		if (!loader.getString("sp1").equals("f")) {
-			sp1Flag = loader.getInt("sp1");
+			sp1Flag = loader.readInt("sp1");
 		}
 		if (!loader.getString("sp2").equals("f")) {
-			sp2Flag = loader.getInt("sp2");
+			sp2Flag = loader.readInt("sp2");
 		}		
+	}
+
+	// A table value without '&' parses to a single int[] row; it is still a table of one row.
+	private static int[][] toTable(Object value) {
+		if (value instanceof int[]) {
+			return new int[][] { (int[]) value };
+		}
+		return (int[][]) value;
 	}
 
 	/**
@@ -146,14 +154,14 @@ public final class SwitchPoint extends Sprite {
 				// 触摸时换用另一张文字图
 				useImage = wordsImage;
 			}
-			g.drawImage(SwitchPoint.frameImage, mapX + frmw - WorldScreen.cameraX, mapY + yOffset - WorldScreen.cameraY,
+			g.drawImage(SwitchPoint.frameImage, mapX + frmw - WorldScreen.camX, mapY + yOffset - WorldScreen.camY,
 					0);
 			// The offsets use wordsImage for either image, so both word images must have the same
 			// size.
 			int fw = (SwitchPoint.frameImage.getWidth() - wordsImage.getWidth()) / 2;
 			int fh = (16 - wordsImage.getHeight() / 8) / 2;
-			int cx = mapX + frmw + fw - WorldScreen.cameraX;
-			int cy = mapY + yOffset + fh - WorldScreen.cameraY;
+			int cx = mapX + frmw + fw - WorldScreen.camX;
+			int cy = mapY + yOffset + fh - WorldScreen.camY;
 			// Each word image holds 8 rows. The clip shows row wordIndex only, then is reset to
 			// the full 240x320 screen.
 			g.setClip(cx, cy, useImage.getWidth(),
@@ -182,7 +190,7 @@ public final class SwitchPoint extends Sprite {
 		return false;
 	}
 
-	public final boolean handleTouch(MapObject mapObject) {
+	public final boolean update(MapObject mapObject) {
 		if (mapObject.collidesWith(this)) {
 			if (effectType == 1) {
 				touching = true;
@@ -196,9 +204,7 @@ public final class SwitchPoint extends Sprite {
 					MainCanvas.setAllEnabled(false);
 					setSpawn(mapObject);
 					// Clears held keys so input does not carry into the next map.
-					for (int i = 0; i < this.game.game.keyStates.length; i++) {
-						this.game.game.keyStates[i] = 0;
-					}
+					mapObject.releaseKeys();
 					menu.tick();
 				}
 				return true;
@@ -215,9 +221,9 @@ public final class SwitchPoint extends Sprite {
 			return true;
 		}
 		for (int mi = 0; mi < completeMissions.length; mi++) {
-			if (!this.game.game.missions.isCompleted(completeMissions[mi])) {
+			if (!this.game.game.items.isDone(completeMissions[mi])) {
 				blockMessage = "未完成任务："
-						+ this.game.game.missions.getMission(completeMissions[mi]).name;
+						+ this.game.game.items.getMission(completeMissions[mi]).name;
 				return false;
 			}
 		}
@@ -229,9 +235,9 @@ public final class SwitchPoint extends Sprite {
 			return true;
 		}
 		for (int mi = 0; mi < getMissions.length; mi++) {
-			if (!this.game.game.missions.hasMission(getMissions[mi])) {
+			if (!this.game.game.items.hasMission(getMissions[mi])) {
 				blockMessage = "未获得任务："
-						+ this.game.game.missions.getMission(getMissions[mi]).name;
+						+ this.game.game.items.getMission(getMissions[mi]).name;
 				return false;
 			}
 		}
@@ -245,13 +251,13 @@ public final class SwitchPoint extends Sprite {
 		// Reads pairs (role id, value). The value is written into the role's first non-empty
 		// accessory, so this check changes state. A trailing odd element is ignored.
 		for (int i = 0; i < (fabaoUsed.length >> 1); i++) {
-			Role role = this.game.game.roles.getRole(fabaoUsed[i << 1]);
+			Role role = this.game.game.party.findEntry(fabaoUsed[i << 1]);
 			// 第一个已装备的法宝记下配置值，没有装备法宝则不通过
 			EquipItem[] accs = role.accessories;
 			boolean hasUsed = false;
 			for (int j = 0; j < accs.length; j++) {
 				if (accs[j] != null) {
-					accs[j].useState = fabaoUsed[(i << 1) + 1];
+					accs[j].flag = fabaoUsed[(i << 1) + 1] != 0;
 					hasUsed = true;
 					break;
 				}
@@ -270,14 +276,14 @@ public final class SwitchPoint extends Sprite {
 		// One value means the point is blocked only while currentFilm equals it. Two values {3,7}
 		// pass when currentFilm ≤ 7 and reachedFilm ≥ 3. An empty array fails.
 		if (filmRange.length == 1) {
-			if (NpcMover.battleScreen.currentFilm == filmRange[0]) {
+			if (NpcMover.battleScreen.filmId == filmRange[0]) {
 				return false;
 			}
 			return true;
 		}
 		for (int i = 0; i < filmRange.length; i++) {
-			if ((NpcMover.battleScreen.currentFilm <= filmRange[1])
-					&& (NpcMover.battleScreen.reachedFilm >= filmRange[0])) {
+			if ((NpcMover.battleScreen.filmId <= filmRange[1])
+					&& (NpcMover.battleScreen.filmId >= filmRange[0])) {
 				return true;
 			}
 		}
@@ -291,7 +297,7 @@ public final class SwitchPoint extends Sprite {
 		// Reads pairs (role id, minimum level). For example, {0,10} requires role 0 at level 10 or
 		// higher.
 		for (int i = 0; i < (gradeRequired.length >> 1); i++) {
-			Role role = this.game.game.roles.getRole(gradeRequired[i << 1]);
+			Role role = this.game.game.party.findEntry(gradeRequired[i << 1]);
 			if (role.getLevel() < gradeRequired[(i << 1) + 1]) {
 				return false;
 			}
@@ -305,7 +311,7 @@ public final class SwitchPoint extends Sprite {
 		}
 		// Reads pairs (role id, suitIndex). The suit index must match exactly.
 		for (int i = 0; i < (taoRequired.length >> 1); i++) {
-			Role role = this.game.game.roles.getRole(taoRequired[i << 1]);
+			Role role = this.game.game.party.findEntry(taoRequired[i << 1]);
 			if (role.suitIndex != taoRequired[(i << 1) + 1]) {
 				return false;
 			}
@@ -330,7 +336,7 @@ public final class SwitchPoint extends Sprite {
 		if (goodsRequired == null) {
 			return true;
 		}
-		ItemManager itemMgr = this.game.game.items;
+		ItemManager itemMgr = this.game.game.itemManager;
 		// Each row is {a, b, minimum count}, with a and b passed to getItemCount.
 		for (int i = 0; i < goodsRequired.length; i++) {
 			int count = itemMgr.getItemCount(goodsRequired[i][0],
@@ -367,7 +373,7 @@ public final class SwitchPoint extends Sprite {
 		if((sp2Flag == 1) && (GameState2.equipUnlocked == 0)) {
 			boolean noEquip = false;
 			
-			EquipItem[] equips = this.game.player.equipment.slots;
+			EquipItem[] equips = this.game.player.stats.equipment;
 			for(int i=0; i<equips.length; i++) {
 				if(equips[i] == null) {
 					noEquip = true;
@@ -391,7 +397,7 @@ public final class SwitchPoint extends Sprite {
 		if (equipmentRequired == null) {
 			return true;
 		}
-		ItemManager itemMgr = this.game.game.items;
+		ItemManager itemMgr = this.game.game.itemManager;
 		// Each row has seven columns: six countEquipment criteria and then the minimum count.
 		for (int i = 0; i < equipmentRequired.length; i++) {
 			int count = itemMgr.countEquipment(equipmentRequired[i][0],
@@ -424,7 +430,7 @@ public final class SwitchPoint extends Sprite {
 
 		if (!checkMainTask()) {
 			this.game.startDialogLines(new String[] { "请先完成任务："
-					+ this.game.game.missions.getMission(NpcMover.nextId).name });
+					+ this.game.game.items.getMission(NpcMover.nextId).name });
 			if (WorldScreen.mapId != 37) {
 				pushBack(mapObject);
 			}
@@ -507,11 +513,11 @@ public final class SwitchPoint extends Sprite {
 	public static final SwitchPoint[] loadSwitchPoints(WorldScreen game,
 			Image touchImage, int targetMap) {
 		ResourceLoader loader = ResourceLoader
-				.load("/res/data/switchPoint/"
+				.open("/res/data/switchPoint/"
 						+ targetMap + ".txt");
 		SwitchPoint[] result = null;
 		int[] data = null;
-		int SwitchPointCount = loader.getInt("count");
+		int SwitchPointCount = loader.readInt("count");
 		result = new SwitchPoint[SwitchPointCount];
 		for (int i = 0; i < SwitchPointCount; i++) {
 			// Each row is x, y, target map, target x, target y, and an optional state id. Without
@@ -521,7 +527,7 @@ public final class SwitchPoint extends Sprite {
 					data[2], data[3], data[4],
 					data.length > 5 ? data[5] : -1);
 		}
-		loader.release();
+		loader.load();
 		return result;
 	}
 
@@ -529,10 +535,10 @@ public final class SwitchPoint extends Sprite {
 	public static final SwitchPoint[] loadMapSwitchPoints(WorldScreen game,
 			int targetMap) {
 		ResourceLoader loader = ResourceLoader
-				.load("/res/data/switchPoint/"
+				.open("/res/data/switchPoint/"
 						+ targetMap + ".txt");
 		SwitchPoint[] result = null;
-		int SwitchPointCount = loader.getInt("count");
+		int SwitchPointCount = loader.readInt("count");
 		result = new SwitchPoint[SwitchPointCount];
 		// The prompt images are static and shared by all instances. Each call reloads them.
 		SwitchPoint.frameImage = GameUtil.loadImage("/res/map/frame.png");
@@ -542,14 +548,14 @@ public final class SwitchPoint extends Sprite {
 		for (int i = 0; i < SwitchPointCount; i++) {
 			// Each row is image file, x, y, target map, target x, target y, and an optional state
 			// id. The row index becomes the word row, so it must be below 8.
-			dataStr = loader.getStringArray(i + "");
+			dataStr = loader.getList(i + "");
 			result[i] = new SwitchPoint(game, GameUtil.loadImage("/res/map/"
 					+ dataStr[0]), Integer.parseInt(dataStr[1]), Integer
 					.parseInt(dataStr[2]), Integer.parseInt(dataStr[3]),
 					Integer.parseInt(dataStr[4]), Integer.parseInt(dataStr[5]),
 					i, dataStr.length > 6 ? Integer.parseInt(dataStr[6]) : -1);
 		}
-		loader.release();
+		loader.load();
 		return result;
 	}
 

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Switchable
 {
-	void setEnabled( boolean enabled );
+	void setStopped( boolean enabled );
 }

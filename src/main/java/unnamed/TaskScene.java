@@ -11,9 +11,9 @@ public final class TaskScene
 {
   private Message taskData;
   private int stepIndex;
-  public int itemIndex;
+  public int selectedOption;
   private long lastTickTime;
-  public int itemCount;
+  public int optionCount;
   public int mode;
   public Controller panel;
   private boolean interactive;
@@ -25,7 +25,7 @@ public final class TaskScene
     // itemCount follows texts.length. For mode 4, itemIds must have at least as many entries,
     // because it is indexed by itemIndex.
     this.taskData = paramMessage;
-    this.itemCount = this.taskData.texts.length;
+    this.optionCount = this.taskData.texts.length;
     this.mode = this.taskData.startMode;
     // Only the list modes 2 and 4 let the up and down keys move the selection.
     switch (this.mode)
@@ -56,20 +56,20 @@ public final class TaskScene
       case 14:
         if (this.interactive)
         {
-          this.itemIndex = GameUtil.wrapIndex(this.itemIndex, this.itemCount, 1);
-          GameState2.log(new StringBuffer().append("itemindex:").append(this.itemIndex).toString());
+          this.selectedOption = GameUtil.wrapIndex(this.selectedOption, this.optionCount, 1);
+          GameState2.log(new StringBuffer().append("itemindex:").append(this.selectedOption).toString());
         }
         break;
       case 13:
         if (this.interactive)
-          this.itemIndex = GameUtil.wrapIndex(this.itemIndex, this.itemCount, 0);
+          this.selectedOption = GameUtil.wrapIndex(this.selectedOption, this.optionCount, 0);
         break;
       case 19:
         switch (this.mode)
         {
         case 4:
           // Passes the selected entry's id to the panel.
-          this.panel.setState(this.taskData.itemIds[this.itemIndex]);
+          this.panel.setState(this.taskData.itemIds[this.selectedOption]);
           break;
         case 2:
           this.panel.update2();
@@ -88,7 +88,7 @@ public final class TaskScene
           this.panel.render();
           break;
         case 2:
-          GameState2.log(new StringBuffer().append("end index:").append(this.itemIndex).toString());
+          GameState2.log(new StringBuffer().append("end index:").append(this.selectedOption).toString());
           this.panel.render();
           break;
         case 3:
@@ -117,7 +117,7 @@ public final class TaskScene
     this.repeatCount = 0;
     this.repeatIndex = 0;
     this.stepIndex += 1;
-    if (this.stepIndex >= this.itemCount)
+    if (this.stepIndex >= this.optionCount)
       return true;
     return false;
   }
@@ -130,6 +130,12 @@ public final class TaskScene
   public final boolean handlePointer(int paramInt1, int paramInt2)
   {
     return false;
+  }
+
+  /** The box needs no loading stages. */
+  public final boolean step(int stage)
+  {
+    return true;
   }
 
   public final void update()
@@ -175,17 +181,17 @@ public final class TaskScene
   private final void paintPage(Graphics paramGraphics)
   {
     // Requires stepIndex below texts.length.
-    GameState2.sharedCache.drawText(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
+    GameState2.sharedCache.drawTextBox(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
   }
 
   private final void paintItems(Graphics paramGraphics)
   {
-    GameState2.sharedCache.drawList(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.itemIndex);
+    GameState2.sharedCache.drawMenu(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.selectedOption);
   }
 
   private final void paintTitle(Graphics paramGraphics)
   {
-    GameState2.sharedCache.drawList(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.itemIndex);
+    GameState2.sharedCache.drawMenu(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.selectedOption);
   }
 
   /**
@@ -198,6 +204,6 @@ public final class TaskScene
     this.repeatIndex = 0;
     this.repeatCount = 0;
     this.interactive = false;
-    this.itemIndex = 0;
+    this.selectedOption = 0;
   }
 }

@@ -12,7 +12,7 @@ public final class TextNode extends Value
 		this.text = text;
 	}
 	
-	public final String getText()
+	public final String asString()
 	{
 		return text;
 	}

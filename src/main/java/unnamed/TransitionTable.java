@@ -21,6 +21,16 @@ public final class TransitionTable {
     */
    public static int type;
 
+   // The battle speech bubble (CommandDispatcher.setUnitStrings) fills these, [page][line], with
+   // texts; it uses none of the talk fields above.
+   public int current;
+   public int pageCount;
+   public int[][] positions;
+   public int[][] styles;
+   public int[][] delays;
+   public int[][] portraits;
+   public Object options;
+
    public TransitionTable() {
       this.completeMissionId = -1;
       this.getMissionId = -1;
@@ -64,8 +74,8 @@ public final class TransitionTable {
       table.arguments = new int[count][];
       table.flags = new int[count][];
       table.texts = new String[count][];
-      if (!reader.readString("toState").equals("false")) {
-         table.toState = reader.readIntArray("toState");
+      if (!reader.getString("toState").equals("false")) {
+         table.toState = reader.getIntArray("toState");
       }
 
       int state;
@@ -80,7 +90,7 @@ public final class TransitionTable {
 
          for(int index = 0; index < transitionCount; ++index) {
             // Each line must hold at least five fields; the first four are parsed as ints.
-            String[] fields = reader.readStrings(new StringBuffer().append("").append(state).append(index).toString());
+            String[] fields = reader.getList(new StringBuffer().append("").append(state).append(index).toString());
             table.actions[state][index] = Integer.parseInt(fields[0]);
             table.conditions[state][index] = Integer.parseInt(fields[1]);
             table.arguments[state][index] = Integer.parseInt(fields[2]);
@@ -106,8 +116,8 @@ public final class TransitionTable {
       table.arguments = new int[count][];
       table.flags = new int[count][];
       table.texts = new String[count][];
-      if (!reader.readString("toState").equals("false")) {
-         table.toState = reader.readIntArray("toState");
+      if (!reader.getString("toState").equals("false")) {
+         table.toState = reader.getIntArray("toState");
       }
 
       int state;
@@ -121,7 +131,7 @@ public final class TransitionTable {
          table.texts[state] = new String[transitionCount];
 
          for(int index = 0; index < transitionCount; ++index) {
-            String[] fields = reader.readStrings(new StringBuffer().append("").append(state).append(index).toString());
+            String[] fields = reader.getList(new StringBuffer().append("").append(state).append(index).toString());
             table.actions[state][index] = Integer.parseInt(fields[0]);
             table.conditions[state][index] = Integer.parseInt(fields[1]);
             table.arguments[state][index] = Integer.parseInt(fields[2]);
@@ -141,11 +151,11 @@ public final class TransitionTable {
       int i = 0;
       TransitionTable table = new TransitionTable();
       table.missionId = reader.readInt("mID");
-      if (!reader.readString("completeMID").equals("false")) {
+      if (!reader.getString("completeMID").equals("false")) {
          table.completeMissionId = reader.readInt("completeMID");
       }
 
-      if (!reader.readString("getMID").equals("false")) {
+      if (!reader.getString("getMID").equals("false")) {
          table.getMissionId = reader.readInt("getMID");
       }
 
@@ -168,7 +178,7 @@ public final class TransitionTable {
          table.texts[state] = new String[transitionCount];
 
          for(int index = 0; index < transitionCount; ++index) {
-            String[] fields = reader.readStrings(new StringBuffer().append("").append(state).append(index).toString());
+            String[] fields = reader.getList(new StringBuffer().append("").append(state).append(index).toString());
             table.actions[state][index] = Integer.parseInt(fields[0]);
             table.conditions[state][index] = Integer.parseInt(fields[1]);
             table.arguments[state][index] = Integer.parseInt(fields[2]);

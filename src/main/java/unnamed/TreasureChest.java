@@ -39,7 +39,7 @@ public final class TreasureChest extends ImageSprite2 {
         // Sets the frame and stage from the saved flag, so an already-opened chest starts at stage
         // 3.
         handleChoice(0); // 初始化宝箱状态
-        setBounds(0, 5, 16, 6); // 设置交互区域
+        setCollisionBox(0, 5, 16, 6); // 设置交互区域
     }
 
     /**
@@ -95,7 +95,7 @@ public final class TreasureChest extends ImageSprite2 {
     public final void onUpdate(MapObject mapObject) {
         switch (stage) {
             case 0:
-                dialog.setEnabled(false);
+                dialog.setStopped(false);
                 break;
             case 1:
                 break;
@@ -116,18 +116,18 @@ public final class TreasureChest extends ImageSprite2 {
                 level = index - 1;
 
                 Message rewardMsg = new Message();
-                rewardMsg.lines = buildRewardText();
+                rewardMsg.texts = buildRewardText();
                 rewardMsg.type = 1;
-                owner.startDialog(rewardMsg);
+                if (rewardMsg.texts != null) owner.startDialog(rewardMsg);
 
                 // 集齐时学会技能
                 grantSkill(index - 1);
 
                 stage = 3;
-                dialog.setEnabled(false);
+                dialog.setStopped(false);
                 break;
             case 3:
-                dialog.setEnabled(false);
+                dialog.setStopped(false);
                 break;
         }
     }
@@ -151,11 +151,11 @@ public final class TreasureChest extends ImageSprite2 {
      */
     private final void parseRewards(String config) {
         // Field 0 is not used; fields 1 to 3 each hold "type,value,chance".
-        String[] outer = GameUtil.splitString(config, "&");
+        String[] outer = GameUtil.split(config, "&");
 
         // 第一个奖励项
         String left = outer[1];
-        String[] leftParts = GameUtil.splitString(left, ",");
+        String[] leftParts = GameUtil.split(left, ",");
         int[] leftValues = new int[leftParts.length];
         for (int i = 0; i < leftParts.length; i++) {
             leftValues[i] = Integer.parseInt(leftParts[i]);
@@ -163,7 +163,7 @@ public final class TreasureChest extends ImageSprite2 {
 
         // 第二个奖励项
         String middle = outer[2];
-        String[] midParts = GameUtil.splitString(middle, ",");
+        String[] midParts = GameUtil.split(middle, ",");
         int[] midValues = new int[midParts.length];
         for (int i = 0; i < midParts.length; i++) {
             midValues[i] = Integer.parseInt(midParts[i]);
@@ -171,7 +171,7 @@ public final class TreasureChest extends ImageSprite2 {
 
         // 第三个奖励项
         String right = outer[3];
-        String[] rightParts = GameUtil.splitString(right, ",");
+        String[] rightParts = GameUtil.split(right, ",");
         int[] rightValues = new int[rightParts.length];
         for (int i = 0; i < rightParts.length; i++) {
             rightValues[i] = Integer.parseInt(rightParts[i]);
@@ -216,7 +216,7 @@ public final class TreasureChest extends ImageSprite2 {
                 switch (rewards[i][0]) {
                     case 0:
                         rewardLines.addElement("获得金钱" + rewards[i][1]);
-                        owner.game.progress.addScore(rewards[i][1]);
+                        owner.game.itemManager.addScore(rewards[i][1]);
                         break;
                     case 1:
                         rewardLines.addElement("获得经验" + rewards[i][1]);
@@ -227,27 +227,27 @@ public final class TreasureChest extends ImageSprite2 {
                         // The amount is random in 1..value.
                         int finalAmount = GameUtil.randomRange(1, rewards[i][1]);
                         rewardLines.addElement("获得" + amount.name + finalAmount + "个");
-                        owner.game.progress.addItem(amount, finalAmount);
+                        owner.game.itemManager.addItem(amount, finalAmount);
                     }
                     break;
                     case 5: {
                         PlayerUnit amount = (PlayerUnit) ItemManager.getItem(0, 6);
                         int finalAmount = GameUtil.randomRange(1, rewards[i][1]);
                         rewardLines.addElement("获得" + amount.name + finalAmount + "个");
-                        owner.game.progress.addItem(amount, finalAmount);
+                        owner.game.itemManager.addItem(amount, finalAmount);
                     }
                     break;
                     case 6: { // 装备道具
                         EquipItem equipment = (EquipItem) ItemManager.getItem(1, rewards[i][1]);
                         rewardLines.addElement("获得" + equipment.name + "X1");
-                        owner.game.progress.addItem((EquipItem) ItemManager.getItem(1, rewards[i][1]), 1);
+                        owner.game.itemManager.addItem((EquipItem) ItemManager.getItem(1, rewards[i][1]), 1);
                     }
                     break;
                     case 7: { // 随机杂项道具
                         StackableItem misc = (StackableItem) ItemManager.getItem(3, GameUtil.randomRange(1, 3));
                         int qty = GameUtil.randomRange(1, rewards[i][1]);
                         rewardLines.addElement("获得" + misc.name + qty + "个");
-                        owner.game.progress.addItem(misc, qty);
+                        owner.game.itemManager.addItem(misc, qty);
                     }
                     break;
                 }
@@ -277,7 +277,7 @@ public final class TreasureChest extends ImageSprite2 {
         if (itemIndex == 41) {
             Skill skill = ItemManager.findProperty(16).copyWithLevel(0);
 
-            owner.player.skillBook.learn(skill);
+            owner.player.stats.addSkill(skill);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * UI组件的抽象父类，封装了通用属性如位置、大小、可见性等
  */
@@ -25,4 +27,13 @@ public abstract class Widget {
     public void setSelected(int index) {
         this.selected = index;
     }
+
+    /** Draws the widget. */
+    public abstract void paint(Graphics g);
+
+    /** Handles a key press; each subclass defines its return value. */
+    public abstract int handleKey(int keyCode);
+
+    /** Drops the images, sprites and lists the widget holds. */
+    public abstract void dispose();
 }

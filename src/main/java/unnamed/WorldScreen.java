@@ -9,21 +9,21 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public int state = 1;
 	public boolean showChatbox;
 	public boolean showTalk;
-	public static boolean showMessage = true;
+	public static boolean showHud = true;
 	public MapLoader world;
-	public GameState2 gameState;
+	public GameState2 game;
 	private Enemy[] enemies;
 	public TreasureChest[] chests;
-	public NpcMover char0;
+	public NpcMover player;
 	public static int camX;
 	public static int camY;
 	public Sprite3[] dialogAvatars;
 	public SpriteLayer sprites;
 	private DialogController showSubMenu;
 	public static int mapId = 5;
-	public static int sceneX;
-	public static int sceneY;
-	public static int sceneType;
+	public static int savedX;
+	public static int savedY;
+	public static int savedDirection;
 	public SwitchPoint[] sceneItems;
 	private FilmManager action;
 	private StageChecker stageChecker;
@@ -46,16 +46,16 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public int mapTick;
 
 	public WorldScreen(GameState2 var1) {
-		this.gameState = var1;
+		this.game = var1;
 	}
 
 	public final void restoreSavedMapPosition() {
 		// A zero sceneX means no position was saved (onReset zeroes it), so the spawn from the map
 		// is kept.
-		if (sceneX != 0) {
-			char0.setPosition(sceneX, sceneY);
-			char0.turn(sceneType);
-			char0.stand((byte) 4);
+		if (savedX != 0) {
+			player.setPosition(savedX, savedY);
+			player.startAnim(savedDirection);
+			player.setActionState((byte) 4);
 		}
 
 	}
@@ -186,33 +186,33 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	// Loads the scene one step at a time; returns true once loading is complete.
-	public final boolean loadStep(int var1) {
+	public final boolean step(int var1) {
 		switch (var1) {
 			case 0 :
 				// Stage 0 resolves the lead and the point objects. On a pending mission the cached
 				// state is restored, and the flags are cleared so this happens only once.
-				if (GameState2.runMission) {
-					this.gameState.restore(this);
-					GameState2.engineOnline = true;
-					GameState2.runMission = false;
+				if (GameState2.debugFlag) {
+					this.game.load(this);
+					GameState2.initialized = true;
+					GameState2.debugFlag = false;
 				} else {
-					this.gameState.commitCache(this);
+					this.game.init(this);
 				}
 
-				this.char0 = this.gameState.temp.getActiveLead();
+				this.player = this.game.party.getLeader();
 				this.restoreSavedMapPosition();
 				this.dialogAvatars = Sprite3.loadNpcs(this, mapId);
 				this.stageChecker = new StageChecker(this);
 				this.stageChecker.stage = this;
 				// Maps 36 and 37 load their points without the marker image.
 				if (mapId != 37 && mapId != 36) {
-					this.sceneItems = SwitchPoint.loadPoints(this, GameUtil.loadImage("/res/map/misc/point.png"), mapId);
+					this.sceneItems = SwitchPoint.loadSwitchPoints(this, GameUtil.loadImage("/res/map/misc/point.png"), mapId);
 				} else {
-					this.sceneItems = SwitchPoint.loadPoints(this, mapId);
+					this.sceneItems = SwitchPoint.loadMapSwitchPoints(this, mapId);
 				}
 
 				for (int var2 = 0; var2 < this.sceneItems.length; ++var2) {
-					this.sceneItems[var2].owner = this;
+					this.sceneItems[var2].menu = this;
 				}
 
 				return false;
@@ -229,33 +229,32 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				}
 
 				this.loadMapEnemies(mapId);
-				this.updateCamera(this.char0);
+				this.updateCamera(this.player);
 				if (trapBattleActive) {
 					this.openChatBox();
 				}
 
 				return false;
 			case 2 :
-				// Stage 2 takes the lead, NPCs, chests and points out of the tile map before the
-				// layer is added. These objects are painted separately in paintWorld, so leaving
-				// them in would draw them twice.
-				this.world.tileMap.remove(this.char0);
+				// Stage 2 puts the lead, NPCs, chests and points into the tile map, which draws their
+				// bodies; paintWorld draws only their overlays.
+				this.world.tileMap.addSprite(this.player);
 				int var2;
 				if (this.dialogAvatars != null) {
 					for (var2 = 0; var2 < this.dialogAvatars.length; ++var2) {
-						this.world.tileMap.remove(this.dialogAvatars[var2]);
+						this.world.tileMap.addSprite(this.dialogAvatars[var2]);
 					}
 				}
 
 				if (this.chests != null) {
 					for (var2 = 0; var2 < this.chests.length; ++var2) {
-						this.world.tileMap.remove(this.chests[var2]);
+						this.world.tileMap.addSprite(this.chests[var2]);
 					}
 				}
 
 				if (this.sceneItems != null) {
 					for (var2 = 0; var2 < this.sceneItems.length; ++var2) {
-						this.world.tileMap.remove(this.sceneItems[var2]);
+						this.world.tileMap.addSprite(this.sceneItems[var2]);
 					}
 				}
 
@@ -266,7 +265,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					for (var2 = 0; var2 < this.enemies.length; ++var2) {
 						// An enemy whose cipherLevels entry is 1 starts disabled. onUpdate checks
 						// the same rule again every frame.
-						if (this.gameState.cipherLevels[this.enemies[var2].index] == 1) {
+						if (this.game.partyIds[this.enemies[var2].index] == 1) {
 							this.enemies[var2].setEnabled(false);
 						}
 
@@ -276,7 +275,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 				this.encounterImage = GameUtil.loadImage("/res/btn.png");
 				// Picks one of the three transition patterns (0 to 2) that drawTransition uses.
-				this.mapInfoLoadState = GameUtil.randomIndex(3);
+				this.mapInfoLoadState = GameUtil.random(3);
 				if (GameState2.paused) {
 					MainCanvas.playMusic("/res/map.mid");
 				}
@@ -391,7 +390,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						GameUtil.parseInt(var6[2]));
 				// The lead is given to each chest so that its key and update handling can refer to
 				// the player.
-				this.chests[var5].dialog = this.char0;
+				this.chests[var5].dialog = this.player;
 			}
 
 		}
@@ -402,7 +401,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * updates and coordinate checks use the cursor in place of char0.
 	 */
 	public final void openChatBox() {
-		trapBattleCursor = new BattleCursor(this, this.char0);
+		trapBattleCursor = new BattleCursor(this, this.player);
 		this.sprites.addPending(trapBattleCursor);
 	}
 
@@ -424,7 +423,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * Input priority is the talk box, then the chat sub-menu, then the current state. Once a
 	 * handler consumes a key, no later handler sees it.
 	 */
-	public final boolean onKeyAction(int var1) {
+	public final boolean handleKeyReleased(int var1) {
 		if (this.showTalk) {
 			return this.talk.handleKeyReleased(var1);
 		} else if (this.showChatbox && this.showSubMenu != null) {
@@ -475,7 +474,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					} else {
 						// If the lead consumes the key, false is returned. Chests, NPCs and points
 						// then do not see the key.
-						if (this.char0.handleKey(var1)) {
+						if (this.player.handleKeyReleased(var1)) {
 							GameState2.log(("state" + this.state));
 							return false;
 						}
@@ -492,7 +491,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					if (this.dialogAvatars != null) {
 						for (var2 = 0; var2 < this.dialogAvatars.length; ++var2) {
 							if (this.dialogAvatars[var2] != null && this.dialogAvatars[var2].active
-									&& this.dialogAvatars[var2].handleKey(var1)) {
+									&& this.dialogAvatars[var2].handleKeyReleased(var1)) {
 								return true;
 							}
 						}
@@ -505,7 +504,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 									if (this.sceneItems[var2].handleKey(var1, trapBattleCursor)) {
 										return true;
 									}
-								} else if (this.sceneItems[var2].handleKey(var1, this.char0)) {
+								} else if (this.sceneItems[var2].handleKey(var1, this.player)) {
 									return true;
 								}
 							}
@@ -523,14 +522,14 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 	}
 
-	public final boolean onKeyHold(int var1) {
+	public final boolean isKeyHeld(int var1) {
 		switch (this.state) {
 			case 1 :
 				if (trapBattleActive) {
 					if (trapBattleCursor.isKeyHeld(var1)) {
 						return false;
 					}
-				} else if (this.char0.isKeyHeld(var1)) {
+				} else if (this.player.isKeyHeld(var1)) {
 					return false;
 				}
 				break;
@@ -545,11 +544,11 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		return false;
 	}
 
-	public final boolean canPauseScene(int var1, int var2) {
+	public final boolean handlePointer(int var1, int var2) {
 		return false;
 	}
 
-	public final void onUpdate() {
+	public final void update() {
 		// aniFrame cycles from 0 to 500. Avatar and clip animations advance only on every third
 		// frame.
 		if (this.aniFrame >= 500) {
@@ -571,8 +570,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			if (trapBattleCursor != null) {
 				trapBattleCursor.update();
 			}
-		} else if (this.char0 != null) {
-			this.char0.update();
+		} else if (this.player != null) {
+			this.player.update();
 		}
 
 		if (this.dialogAvatars != null) {
@@ -609,21 +608,21 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						if (this.sceneItems[var1].update(trapBattleCursor)) {
 							return;
 						}
-					} else if (this.sceneItems[var1].update(this.char0)) {
+					} else if (this.sceneItems[var1].update(this.player)) {
 						return;
 					}
 				}
 
 				if (this.chests != null) {
 					for (var1 = 0; var1 < this.chests.length; ++var1) {
-						this.chests[var1].onUpdate(this.char0);
+						this.chests[var1].onUpdate(this.player);
 					}
 				}
 
 				// Enemies freeze while any talk or chat box is open.
 				if (this.enemies != null && !this.showTalk && !this.showChatbox) {
 					for (var1 = 0; var1 < this.enemies.length; ++var1) {
-						if (this.gameState.cipherLevels[this.enemies[var1].index] == 1) {
+						if (this.game.partyIds[this.enemies[var1].index] == 1) {
 							this.enemies[var1].setEnabled(false);
 						} else {
 							this.enemies[var1].setEnabled(true);
@@ -660,7 +659,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void paint(Graphics var1) {
-		GameUtil.clearScreen(var1, 0);
+		GameUtil.fillScreen(var1, 0);
 		switch (this.state) {
 			case 1 :
 				this.paintWorld(var1);
@@ -707,7 +706,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	private void paintWorld(Graphics var1) {
-		this.sprites.setOffset(camX, camY);
+		this.sprites.setPosition(camX, camY);
 		this.sprites.paint(var1);
 		if (this.sceneItems != null) {
 			for (int var2 = 0; var2 < this.sceneItems.length; ++var2) {
@@ -727,15 +726,15 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 		// The button image is hidden during clip playback and while any dialog is open.
 		if (this.state != 3 && !this.showChatbox && !this.showTalk) {
-			GameUtil.drawImage(var1, this.encounterImage, 0, 320 - this.encounterImage.getHeight() / 2, 40, 21, 0, 0);
+			GameUtil.drawImageRegion(var1, this.encounterImage, 0, 320 - this.encounterImage.getHeight() / 2, 40, 21, 0, 0);
 		}
 
-		this.char0.paint(var1);
+		this.player.paint(var1);
 		if (this.weather != null) {
 			this.weather.paint(var1);
 		}
 
-		if (showMessage) {
+		if (showHud) {
 			GameState2.sharedCache.drawLabel(var1, this.world.getMapName(), 0, 0, 16777215);
 		}
 
@@ -751,7 +750,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				}
 
 				// Sprites in the listed stat states are still ticked but are not drawn.
-				if ((var3 = ((Sprite3) this.action.actionClip.sprites.elementAt(var2)).getStat()) != 7 && var3 != 8
+				if ((var3 = ((Sprite3) this.action.actionClip.sprites.elementAt(var2)).getType()) != 7 && var3 != 8
 						&& var3 != 19 && var3 != 22 && var3 != 28 && var3 != 29 && var3 != 32 && var3 != 33) {
 					((Sprite3) this.action.actionClip.sprites.elementAt(var2)).paint(var1);
 				}
@@ -819,54 +818,54 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * Saves the lead's position and facing so that restoreSavedMapPosition can use them on the
 	 * next load. Mode 3 skips the save. When the engine is offline, everything is zeroed instead.
 	 */
-	public final void onReset() {
-		if (!GameState2.engineOnline) {
-			sceneY = 0;
-			sceneX = 0;
-			sceneType = 0;
+	public final void reset() {
+		if (!GameState2.initialized) {
+			savedY = 0;
+			savedX = 0;
+			savedDirection = 0;
 			camY = 0;
 			camX = 0;
 		} else if (MainCanvas.gameMode != 3) {
-			sceneX = this.char0.posX;
-			sceneY = this.char0.posY;
-			sceneType = this.char0.direction;
+			savedX = this.player.posX;
+			savedY = this.player.posY;
+			savedDirection = this.player.direction;
 		}
 
 		MainCanvas.stopMusic();
-		this.gameState.temp.releaseAll();
+		this.game.party.releaseAll();
 		this.sprites = null;
 		System.gc();
 	}
 
 	public final void tick() {
-		this.gameState.openBattle();
+		this.game.openBattle();
 	}
 
 	/**
 	 * Only one talk box can exist. A second call keeps the current box but still blocks input.
 	 */
-	public final void openTalk(Message script) {
+	public final void startDialog(Message script) {
 		if (this.talk == null) {
 			this.talk = new TaskScene();
-			this.talk.start(script);
-			this.talk.owner = this;
+			this.talk.load(script);
+			this.talk.panel = this;
 			this.showTalk = true;
 		}
 
 		MainCanvas.setInputEnabled(false);
 	}
 
-	public final void prompt(String[] var1) {
+	public final void startDialogLines(String[] var1) {
 		Message var2;
-		(var2 = new Message()).lines = var1;
-		this.openTalk(var2);
+		(var2 = new Message()).texts = var1;
+		this.startDialog(var2);
 	}
 
 	public final void update2() {
 		this.talkFinished();
 	}
 
-	public final void onNpcEvent(int var1, int var2, int var3) {
+	public final void showLine(int var1, int var2, int var3) {
 		Vector var4;
 		NpcMover[] var5;
 		int var6;
@@ -879,14 +878,14 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				// and actor. The NPC search stops at the first match, while the clip search
 				// applies the choice to every match.
 				if (var1 == 1000) {
-					this.char0.applyChoice(true, var2);
-				} else if (this.char0.getStat() == var1) {
-					this.char0.applyChoice(true, var2);
+					this.player.setFace(true, var2);
+				} else if (this.player.getStat() == var1) {
+					this.player.setFace(true, var2);
 				} else if (this.dialogAvatars != null) {
 					for (int var7 = 0; var7 < this.dialogAvatars.length; ++var7) {
 						if (this.dialogAvatars[var7] != null && this.dialogAvatars[var7].active
-								&& this.dialogAvatars[var7].getStat() == var1) {
-							this.dialogAvatars[var7].applyChoice(true, var2);
+								&& this.dialogAvatars[var7].getType() == var1) {
+							this.dialogAvatars[var7].setFace(true, var2);
 							break;
 						}
 					}
@@ -895,29 +894,29 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			case 3 :
 			case 4 :
 				if (var1 == 1000) {
-					this.char0.applyChoice(true, var2);
-				} else if (this.char0.getStat() == var1) {
-					this.char0.applyChoice(true, var2);
+					this.player.setFace(true, var2);
+				} else if (this.player.getStat() == var1) {
+					this.player.setFace(true, var2);
 				} else {
 					var4 = this.action.actionClip.sprites;
 					var5 = this.action.actionClip.actors;
 					for (var6 = 0; var6 < var4.size(); ++var6) {
-						if (((Sprite3) var4.elementAt(var6)).getStat() == var1) {
-							((Sprite3) var4.elementAt(var6)).applyChoice(true, var2);
+						if (((Sprite3) var4.elementAt(var6)).getType() == var1) {
+							((Sprite3) var4.elementAt(var6)).setFace(true, var2);
 						}
 					}
 
 					for (var6 = 0; var6 < var5.length; ++var6) {
 						if (var5[var6] != null && var5[var6].getStat() == var1) {
-							var5[var6].applyChoice(true, var2);
+							var5[var6].setFace(true, var2);
 						}
 					}
 
 					if (this.dialogAvatars != null) {
 						for (var6 = 0; var6 < this.dialogAvatars.length; ++var6) {
 							if (this.dialogAvatars[var6] != null && this.dialogAvatars[var6].active
-									&& this.dialogAvatars[var6].getStat() == var1) {
-								this.dialogAvatars[var6].applyChoice(true, var2);
+									&& this.dialogAvatars[var6].getType() == var1) {
+								this.dialogAvatars[var6].setFace(true, var2);
 								break;
 							}
 						}
@@ -927,20 +926,20 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	}
 
-	public final void onNpcFace(int var1) {
+	public final void setSpeaker(int var1) {
 		GameState2.log("npcID" + var1 + "faceType");
 		if (var1 == 1000) {
-			this.char0.applyChoice(false, 0);
+			this.player.setFace(false, 0);
 			return;
 		}
 
-		if (this.char0.getStat() == var1) {
-			this.char0.applyChoice(false, 0);
+		if (this.player.getStat() == var1) {
+			this.player.setFace(false, 0);
 		} else if (this.dialogAvatars != null) {
 			for (int var3 = 0; var3 < this.dialogAvatars.length; ++var3) {
 				if (this.dialogAvatars[var3] != null && this.dialogAvatars[var3].active
-						&& this.dialogAvatars[var3].getStat() == var1) {
-					this.dialogAvatars[var3].applyChoice(false, 0);
+						&& this.dialogAvatars[var3].getType() == var1) {
+					this.dialogAvatars[var3].setFace(false, 0);
 					return;
 				}
 			}
@@ -952,21 +951,21 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 			int var2;
 			for (var2 = 0; var2 < var4.size(); ++var2) {
-				if (((Sprite3) var4.elementAt(var2)).getStat() == var1) {
-					((Sprite3) var4.elementAt(var2)).applyChoice(false, 0);
+				if (((Sprite3) var4.elementAt(var2)).getType() == var1) {
+					((Sprite3) var4.elementAt(var2)).setFace(false, 0);
 				}
 			}
 
 			for (var2 = 0; var2 < var5.length; ++var2) {
 				if (var5[var2] != null && var5[var2].getStat() == var1) {
-					var5[var2].applyChoice(false, 0);
+					var5[var2].setFace(false, 0);
 				}
 			}
 
 		}
 	}
 
-	public final boolean checkMapCondition() {
+	public final boolean isMapReady() {
 		if (NpcMover.battleScreen != null && mapId == NpcMover.battleScreen.mapId) {
 			return true;
 		} else {
@@ -974,17 +973,17 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 	}
 
-	public final boolean checkCondCoord() {
+	public final boolean isPlayerReady() {
 		if (NpcMover.battleScreen != null) {
 			if (NpcMover.battleScreen.bounds == null) {
 				return true;
 			} else if (!trapBattleActive) {
 				// The bounds are exclusive and ordered {minX, minY, maxX, maxY}. A null array
 				// means any position passes.
-				return this.char0.posX > NpcMover.battleScreen.bounds[0]
-						& this.char0.posX < NpcMover.battleScreen.bounds[2]
-						& this.char0.posY > NpcMover.battleScreen.bounds[1]
-						& this.char0.posY < NpcMover.battleScreen.bounds[3];
+				return this.player.posX > NpcMover.battleScreen.bounds[0]
+						& this.player.posX < NpcMover.battleScreen.bounds[2]
+						& this.player.posY > NpcMover.battleScreen.bounds[1]
+						& this.player.posY < NpcMover.battleScreen.bounds[3];
 			} else {
 				return trapBattleCursor.posX > NpcMover.battleScreen.bounds[0]
 						& trapBattleCursor.posX < NpcMover.battleScreen.bounds[2]
@@ -996,19 +995,19 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 	}
 
-	public final boolean checkPartyItemRequirement() {
+	public final boolean isNpcsReady() {
 		if (NpcMover.battleScreen != null) {
 			if (NpcMover.battleScreen.minItems == 0) {
 				return true;
 			} else {
-				return this.char0.stats.getItemCount() >= NpcMover.battleScreen.minItems;
+				return this.player.stats.getLevel() >= NpcMover.battleScreen.minItems;
 			}
 		} else {
 			return true;
 		}
 	}
 
-	public final boolean checkTime() {
+	public final boolean isEventsReady() {
 		// A requiredId of 0 acts as a wildcard.
 		if (NpcMover.battleScreen != null && NpcMover.nextId == NpcMover.battleScreen.requiredId) {
 			return true;
@@ -1017,11 +1016,11 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 	}
 
-	public final boolean checkPhase() {
+	public final boolean isTilesReady() {
 		return true;
 	}
 
-	public final void resumeAfterEvent() {
+	public final void resumeFromSubState() {
 		if (this.sceneItemMenu != null) {
 			this.sceneItemMenu.reset();
 			this.sceneItemMenu = null;
@@ -1045,7 +1044,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		Runtime.getRuntime().gc();
 	}
 
-	public final boolean checkFinalFlag() {
+	public final boolean isScriptReady() {
 		return true;
 	}
 
@@ -1062,8 +1061,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		this.state = var1;
 	}
 
-	public final void startTalk(int var1) {
-		this.showSubMenu = new DialogController(this.gameState);
+	public final void setState(int var1) {
+		this.showSubMenu = new DialogController(this.game);
 		this.showSubMenu.view = this;
 		this.showSubMenu.enter(TransitionTable.load(("/res/data/talk/talk" + var1 + ".txt")), this.state, var1);
 		this.showChatbox = true;
@@ -1078,7 +1077,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		MainCanvas.setInputEnabled(false);
 	}
 
-	public final void applyOptionResult(int var1, int var2) {
+	public final void selectOption(int var1, int var2) {
 		// Kind 1 with an argument of 0 or more opens the menu. Kind 3 with a negative argument
 		// returns to the clip. Kind 3 with a positive argument opens the menu and returns to the
 		// clip afterwards. Kind 2 with a negative argument shows the menu without rebuilding it.
@@ -1097,7 +1096,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			this.setState(1, var2);
 		}
 
-		this.char0.applyChoice(false, 0);
+		this.player.setFace(false, 0);
 		this.closeSubMenu();
 		MainCanvas.setInputEnabled(true);
 	}
@@ -1111,7 +1110,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		this.showChatbox = false;
 	}
 
-	public final void playActionClip() {
+	public final void start() {
 		this.action = new FilmManager(this, NpcMover.battleScreen);
 	}
 
@@ -1125,13 +1124,13 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		System.gc();
 	}
 
-	public final Sprite3 getDialog(int var1) {
+	public final Sprite3 findNpc(int var1) {
 		if (this.dialogAvatars == null) {
 			return null;
 		} else {
 			for (int var2 = 0; var2 < this.dialogAvatars.length; ++var2) {
 				// Unlike the other lookups, this loop does not skip null entries.
-				if (this.dialogAvatars[var2].getStat() == var1) {
+				if (this.dialogAvatars[var2].getType() == var1) {
 					return this.dialogAvatars[var2];
 				}
 			}
@@ -1221,7 +1220,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	// -1 restores the last weather state.
-	public final void enableWeather(int var1) {
+	public final void setWeather(int var1) {
 		GameState2.musicOn = true;
 		if (this.weather == null) {
 			this.weather = new SceneManager();
@@ -1241,7 +1240,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		for (int var1 = 0; var1 < this.world.sprites.length; ++var1) {
 			if (this.world.sprites[var1] != null) {
 				// Layers 0, 6 and 9 to 12 are hidden. The remaining cases do nothing.
-				switch (this.world.sprites[var1].layer) {
+				switch (this.world.sprites[var1].level) {
 					case 0 :
 					case 6 :
 					case 9 :
@@ -1262,7 +1261,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	}
 
-	public final void disableWeather() {
+	public final void clearWeather() {
 		GameState2.musicOn = false;
 		this.weather = null;
 		System.gc();
@@ -1272,7 +1271,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		// The random roll runs before the lookup, so weatherLevel may change on any map load.
 		randomizeMapFlag();
 		ResourceLoader var1 = ResourceLoader.open("/res/data/mapinfo.txt");
-		int var2 = var1.findIndex("w" + mapId);
+		int var2 = var1.readInt("w" + mapId);
 		int var3;
 		// A "w" index of 1 selects the 1001 and 1002 ids, and 2 selects 1004 and 1005. At level 2,
 		// a map that was at 1000 moves up one step and any other map goes to the higher id.
@@ -1331,7 +1330,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 		// An "f" index of 0 means no music. Any other index selects an entry of mapBgmTable, so it
 		// must lie in 1 to 4.
-		if ((var2 = var1.findIndex("f" + mapId)) == 0) {
+		if ((var2 = var1.readInt("f" + mapId)) == 0) {
 			return;
 		} else {
 			var3 = var2;
@@ -1347,5 +1346,20 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			weatherLevel = GameUtil.randomRange(0, 2);
 		}
 
+	}
+
+	// Field keys arrive through handleKeyReleased, so a press is never consumed here.
+	public final boolean handleKeyPressed(int var1) {
+		return false;
+	}
+
+	// The right soft key cancels a list box: it closes like a finished talk.
+	public final void render() {
+		this.talkFinished();
+	}
+
+	// A choice of a type-4 talk opens the talk it names once the current one has closed.
+	public final void setPortrait(int var1) {
+		this.setState(var1);
 	}
 }

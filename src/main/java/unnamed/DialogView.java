@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The screen a DialogController talks through: it shows the speaker's face bubble for a line,
+ * hides it again, takes the result of a finished talk and opens a follow-up talk.
+ */
+public interface DialogView {
+    void showLine(int npcId, int faceId, int type);
+
+    void setSpeaker(int npcId);
+
+    void selectOption(int returnState, int choice);
+
+    void setPortrait(int talkId);
+}
