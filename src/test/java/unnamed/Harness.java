@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator, headless, in the test's JVM, presses keys as a player
+ * would (through the emulated display, so held keys reach GameCanvas.getKeyStates too) and reads
+ * the game's state. The game's classes are the ones MicroEmulator's MIDlet class loader loaded,
+ * so they are reached by name: get("MainCanvas.screen"), get("GameState2.sharedCache"), ...
+ */
+public class Harness {
+
+    /** Game keys (MainCanvas.mapKey) and the device key codes that produce them. */
+    public static final int LEFT_SOFT = 17, RIGHT_SOFT = 18, UP = 13, DOWN = 14, LEFT = 15, RIGHT = 16,
+            FIRE = 19, POUND = 11;
+
+    private static Harness current;
+
+    public final ClassLoader loader;
+
+    private Harness(ClassLoader loader) {
+        this.loader = loader;
+    }
+
+    /** Starts a fresh MIDlet (new class loader, so new statics) and stops the one before. */
+    public static Harness start() throws Exception {
+        if (current != null) {
+            current.set("MainCanvas.running", Boolean.FALSE);
+        }
+        Object before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath",
+                System.getProperty("game.classes", "target/classes"), "com.MainMIDlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == before || MIDletBridge.getCurrentMIDlet() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(50);
+        }
+        current = new Harness(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        return current;
+    }
+
+    private static int deviceKey(int key) {
+        switch (key) {
+            case LEFT_SOFT: return -6;
+            case RIGHT_SOFT: return -7;
+            case UP: return -1;
+            case DOWN: return -2;
+            case LEFT: return -3;
+            case RIGHT: return -4;
+            case FIRE: return -5;
+            case POUND: return '#';
+            default: throw new IllegalArgumentException("no device key for " + key);
+        }
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a game key, then lets a few frames pass. */
+    public void press(int key) throws InterruptedException {
+        display().keyPressed(deviceKey(key));
+        Thread.sleep(80);
+        display().keyReleased(deviceKey(key));
+        Thread.sleep(200);
+    }
+
+    /** Holds a game key down for the given time. */
+    public void hold(int key, long millis) throws InterruptedException {
+        display().keyPressed(deviceKey(key));
+        Thread.sleep(millis);
+        display().keyReleased(deviceKey(key));
+        Thread.sleep(150);
+    }
+
+    /** Hides and shows the game, as a phone does for a call. */
+    public void hideAndShow() throws Exception {
+        Object canvas = get("com.MainMIDlet.midlet.game");
+        method(canvas.getClass(), "hideNotify").invoke(canvas);
+        Thread.sleep(200);
+        method(canvas.getClass(), "showNotify").invoke(canvas);
+        Thread.sleep(200);
+    }
+
+    public Class type(String name) throws ClassNotFoundException {
+        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
+    }
+
+    /**
+     * Reads a static field and then fields of its value: "WorldScreen.mapId",
+     * "MainCanvas.gameState.party", "com.MainMIDlet.midlet.game".
+     */
+    public Object get(String path) throws Exception {
+        String[] parts = path.split("\\.");
+        int i = parts.length - 1;
+        Class type = null;
+        for (int n = 1; n <= parts.length && type == null; n++) {
+            String name = String.join(".", java.util.Arrays.copyOfRange(parts, 0, n));
+            try {
+                type = type(name);
+                i = n;
+            } catch (ClassNotFoundException e) {
+                // a longer prefix names the class
+            }
+        }
+        Object value = field(type, parts[i]).get(null);
+        for (i++; i < parts.length; i++) {
+            value = field(value.getClass(), parts[i]).get(value);
+        }
+        return value;
+    }
+
+    public int getInt(String path) throws Exception {
+        return ((Number) get(path)).intValue();
+    }
+
+    /** Writes a static field (the last part of the path) or a field of the value before it. */
+    public void set(String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        String owner = path.substring(0, dot);
+        Object target = null;
+        Class type;
+        try {
+            type = type(owner);
+        } catch (ClassNotFoundException e) {
+            target = get(owner);
+            type = target.getClass();
+        }
+        field(type, path.substring(dot + 1)).set(target, value);
+    }
+
+    /** Reads a field of an object of the game. */
+    public static Object read(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    /** Calls a method of the game by name (the first with that name and argument count). */
+    public Object call(Object targetOrClass, String name, Object... args) throws Exception {
+        Class type = targetOrClass instanceof Class ? (Class) targetOrClass
+                : targetOrClass instanceof String ? type((String) targetOrClass) : targetOrClass.getClass();
+        Object target = targetOrClass instanceof Class || targetOrClass instanceof String ? null : targetOrClass;
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    /** Waits until the path reads the expected value; fails with what it read last. */
+    public void waitFor(String path, Object expected, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        Object value = null;
+        while (System.currentTimeMillis() < end) {
+            try {
+                value = get(path);
+            } catch (NullPointerException e) {
+                value = null;
+            }
+            if (expected.equals(value)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(path + " stayed " + value + ", expected " + expected);
+    }
+
+    private static Field field(Class type, String name) throws NoSuchFieldException {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(type.getName() + "." + name);
+    }
+
+    private static Method method(Class type, String name) throws NoSuchMethodException {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == 0) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}
