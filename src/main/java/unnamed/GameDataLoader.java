@@ -242,4 +242,22 @@ public final class GameDataLoader {
 		Runtime.getRuntime().gc();
 		return ticks;
 	}
+
+	/**
+	 * Rows `i=name,text,price` of a page that lists fixed entries (the SMS shop, the rewards) as
+	 * plain list entries; the id is the row number.
+	 */
+	public static final StackItem[] loadRows(String path) {
+		Catalog catalog = ResourceLoader.open(path);
+		StackItem[] rows = new StackItem[catalog.readInt("count")];
+		for (int i = 0; i < rows.length; ++i) {
+			String[] fields = catalog.getList(Integer.toString(i));
+			(rows[i] = new StackItem()).id = i;
+			rows[i].name = fields[0];
+			rows[i].text = fields[1];
+			rows[i].price = Integer.parseInt(fields[2]);
+		}
+		catalog.load();
+		return rows;
+	}
 }

@@ -21,7 +21,7 @@ public final class ItemPanel extends Widget {
     public int slotIndex = 0;
     private int textScroll = 0;
     private int[][] layout;
-    private WorldScreen uiRoot;
+    public WorldScreen uiRoot;
     private boolean detailShown = true;
     private byte renderMode;
     private Sprite iconSprite;
@@ -911,7 +911,7 @@ public final class ItemPanel extends Widget {
                         // Categories 24, 1 and 20 report the selected item's id. Other categories
                         // report the selected row index.
                         if (category != 24 && category != 1 && category != 20) {
-                            if (category == 26 && category == 29) {
+                            if (category == 29) {
                                 return claimReward();
                             }
                             return selected;

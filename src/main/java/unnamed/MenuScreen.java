@@ -1563,6 +1563,17 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.effectPanel.loadChapter(1);
 			break;
 
+		case 26: // 短信商城
+		case 29: // 领取奖励
+			this.menuList = new ItemPanel();
+			this.panel = new ItemPanel2();
+			this.panel.setBounds(5, 5, 230, 30);
+			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
+			this.panel.setSelected(index == 26 ? 0 : 2);
+			this.menuList.uiRoot = this.gameCanvas;
+			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
+			this.menuList.setItems(GameDataLoader.loadRows(index == 26 ? "/res/data/smsshop.txt" : "/res/data/reward.txt"), -1, index, 0);
+			break;
 		case 28: // 神秘商店
 			amount = 0;
 			inSelection = false;
@@ -1926,6 +1937,53 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 		}
 		return false;
+	}
+
+	/**
+	 * A confirmed SMS shop entry goes to the operator's billing (SmsBilling). Unpaid, nothing is
+	 * granted and the player is told; paid, the units count as spending (GameState2.gold) and the
+	 * entry's own counter, the one checkFeatureLimit reads, goes up.
+	 */
+	private final void buySms() {
+		Item entry = this.menuList.items[this.menuList.selected];
+		if (!SmsBilling.pay(this.menuList.selected, entry.price)) {
+			setOptions(new String[] { "短信未付费，购买没有完成。" }, (byte) 1);
+			return;
+		}
+		GameState2.gold += entry.price;
+		switch (this.menuList.selected) {
+		case 0:
+			GameState2.shop0Purchases++;
+			break;
+		case 2:
+			GameState2.shop2Level++;
+			break;
+		case 3:
+			this.world.addEquipment(85, 5, 0, -1, 0, 0);
+			break;
+		case 4:
+			for (int i = 0; i < this.game.party.memberIds.length; i++) {
+				Role role = this.game.party.findEntry(this.game.party.memberIds[i]);
+				for (int n = 0; n < 3; n++) {
+					role.addExp(role.getExp() - role.getCurrentExp());
+				}
+			}
+			break;
+		case 5:
+			GameState2.shop5Level++;
+			break;
+		case 6:
+			GameState2.shop6Purchases++;
+			break;
+		case 7:
+			GameState2.shop7Unlocked = true;
+			break;
+		case 8:
+			GameState2.levelCap = 70;
+			break;
+		}
+		GameState2.saveSettings();
+		setOptions(new String[] { "购买成功：" + entry.name }, (byte) 1);
 	}
 
 	/**
@@ -2324,7 +2382,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// Only the confirm keys run the limit check. A refused confirm never reaches the list.
 			// Every other key, and any allowed confirm, is handled by the list.
 			if (key != 17 && key != 19 || !checkFeatureLimit()) {
-				this.menuList.handleKey(key);
+				if (this.menuList.handleKey(key) >= 0) buySms();
 				return false;
 			}
 			return false;
