@@ -91,11 +91,12 @@ public final class DialogController implements GameScene
         if (this.script.kind == 2) {
           return runAction();
         }
-        this.branch += 1;
+        // The last branch stays current when the dialog ends, for collectQuests.
 
-        if (this.branch >= this.script.count) {
+        if (this.branch + 1 >= this.script.count) {
           return true;
         }
+        this.branch += 1;
       }
       return false;
     }if (this.script.flags[this.branch][this.cursor] == -2) {

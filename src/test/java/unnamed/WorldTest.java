@@ -1,0 +1,312 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * World jobs W1-W10 played with the keys on the shipped maps 23 (where a new game starts) and 8
+ * (昆仑脚底, snow), and the rules they rest on (tile collision, exit conditions).
+ */
+public class WorldTest {
+
+    private Harness h;
+    private boolean sawFilm;
+
+    /** A new game: film 1 runs (its tip and talk closed with 5) and the hero walks on map 23. */
+    private Object newGame(int soundKey) throws Exception {
+        h = Harness.start();
+        h.waitFor("GameScreen.state", 8, 10000);
+        h.press(soundKey);
+        h.waitFor("GameScreen.state", 1, 10000);
+        h.press(Harness.FIRE);
+        long end = System.currentTimeMillis() + 30000;
+        while (!Integer.valueOf(1).equals(state()) || h.getInt("NpcMover.battleScreen.filmId") == 1) {
+            assertTrue("film 1 did not end", System.currentTimeMillis() < end);
+            if (Integer.valueOf(3).equals(state())) {
+                sawFilm = true;
+                if ((Boolean) read(world(), "showTalk") || (Boolean) read(world(), "showChatbox")) {
+                    h.press(Harness.FIRE);
+                    continue;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return world();
+    }
+
+    private Object newGame() throws Exception {
+        return newGame(Harness.RIGHT_SOFT);
+    }
+
+    private Object world() throws Exception {
+        return h.get("MainCanvas.gameState.scene");
+    }
+
+    private Object state() throws Exception {
+        try {
+            return read(world(), "state");
+        } catch (NullPointerException e) {
+            return null;
+        }
+    }
+
+    private static Object read(Object o, String path) throws Exception {
+        for (String name : path.split("\\.")) {
+            o = Harness.read(o, name);
+        }
+        return o;
+    }
+
+    private int hero(String field) throws Exception {
+        return (Integer) read(world(), "player." + field);
+    }
+
+    /** Walks the hero until he stands at (x, y) within a step, x first. */
+    private void walkTo(int x, int y) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
+            assertTrue("could not walk to " + x + "," + y + " from " + hero("posX") + "," + hero("posY") + " state " + state() + " talk " + read(world(), "showTalk") + " chat " + read(world(), "showChatbox") + " input " + h.get("MainCanvas.inputEnabled") + " stopped " + read(world(), "player.stopped"), System.currentTimeMillis() < end);
+            int dx = x - hero("posX");
+            int dy = y - hero("posY");
+            int d = Math.abs(dx) > 6 ? dx : dy;
+            int key = Math.abs(dx) > 6 ? (dx > 0 ? Harness.RIGHT : Harness.LEFT) : (dy > 0 ? Harness.DOWN : Harness.UP);
+            h.hold(key, Math.min(600, 8 * Math.abs(d)));
+        }
+    }
+
+    /** Holds a direction until the map changes to mapId and the new map is walking. */
+    private Object walkThroughExit(int key, int mapId) throws Exception {
+        Object before = world();
+        long end = System.currentTimeMillis() + 20000;
+        while (h.getInt("WorldScreen.mapId") != mapId || world() == before || !Integer.valueOf(1).equals(state())) {
+            assertTrue("map " + mapId + " was not reached", System.currentTimeMillis() < end);
+            if (world() == before && h.getInt("WorldScreen.mapId") != mapId) {
+                h.hold(key, 200);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        Thread.sleep(300);
+        return world();
+    }
+
+    private String message() throws Exception {
+        return ((String[]) read(world(), "talk.taskData.texts"))[0];
+    }
+
+    /** Presses 5 until the talk or message box is closed. */
+    private void closeBoxes() throws Exception {
+        for (int i = 0; i < 12 && ((Boolean) read(world(), "showTalk") || (Boolean) read(world(), "showChatbox")); i++) {
+            h.press(Harness.FIRE);
+        }
+        assertFalse((Boolean) read(world(), "showTalk") || (Boolean) read(world(), "showChatbox"));
+    }
+
+    @Test
+    public void w1WalkStopsAtWallsAndTheCameraFollows() throws Exception {
+        newGame();
+        int camY = h.getInt("WorldScreen.camY");
+        final int[] walkAction = {-1};
+        Thread watch = new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                    walkAction[0] = hero("currentAction");
+                } catch (Exception e) {
+                    walkAction[0] = -2;
+                }
+            }
+        };
+        watch.start();
+        h.hold(Harness.DOWN, 900);
+        watch.join();
+        assertEquals("down-walk action while held", 1, walkAction[0]);
+        assertEquals("standing again", 0, hero("currentAction"));
+        // the wall on row 15 (y 240) stops the feet box (bottom = posY + 32)
+        assertEquals(208, hero("posY"));
+        assertTrue(h.getInt("WorldScreen.camY") > camY);
+        h.hold(Harness.LEFT, 2800);
+        // the wall of column 0 stops the feet box (left = posX + 4) at x 16
+        assertEquals(12, hero("posX"));
+        assertEquals(0, h.getInt("WorldScreen.camX"));
+        assertEquals(4, hero("currentAction"));
+    }
+
+    @Test
+    public void w2TalkToAnNpc() throws Exception {
+        Object w = newGame();
+        walkTo(328, 150);
+        h.press(Harness.FIRE);
+        assertTrue((Boolean) read(w, "showChatbox"));
+        assertNotNull(read(w, "showSubMenu.script"));
+        closeBoxes();
+        assertEquals(1, read(w, "state"));
+    }
+
+    @Test
+    public void w3OpenAChestTwice() throws Exception {
+        Object w = newGame();
+        int gold = (Integer) h.get("MainCanvas.gameState.itemManager.score");
+        h.hold(Harness.LEFT, 1000);
+        // the chest at (152,216) blocks the feet box
+        assertEquals(164, hero("posX"));
+        h.press(Harness.FIRE);
+        assertEquals(1, ((int[]) h.get("TreasureChest.flags"))[0]);
+        Thread.sleep(200);
+        assertTrue((Boolean) read(w, "showTalk"));
+        assertEquals(gold + 100, h.getInt("MainCanvas.gameState.itemManager.score"));
+        closeBoxes();
+        h.hold(Harness.LEFT, 200);
+        h.press(Harness.FIRE);
+        assertEquals("此宝箱已打开", message());
+        closeBoxes();
+        assertEquals(gold + 100, h.getInt("MainCanvas.gameState.itemManager.score"));
+    }
+
+    @Test
+    public void w4ExitsLeadToTheOtherMapAndBackAndALockedOneRefuses() throws Exception {
+        newGame();
+        walkTo(232, 60);
+        h.hold(Harness.UP, 600);
+        assertTrue((Boolean) read(world(), "showTalk"));
+        assertEquals("等级不够，不能进入", message());
+        assertEquals(23, h.getInt("WorldScreen.mapId"));
+        assertTrue("pushed back below the exit", hero("posY") + 22 >= 48);
+        closeBoxes();
+        walkTo(380, 196);
+        walkThroughExit(Harness.RIGHT, 8);
+        assertTrue(Math.abs(hero("posX") - 80) <= 12 && hero("posY") == 192);
+        walkThroughExit(Harness.LEFT, 23);
+        assertTrue(Math.abs(hero("posX") - 392) <= 12 && hero("posY") == 200);
+    }
+
+    @Test
+    public void w5MeetingTheEnemyStartsABattle() throws Exception {
+        Object w = newGame();
+        Object enemy = ((Object[]) read(w, "enemies"))[0];
+        walkTo(400, 196);
+        long end = System.currentTimeMillis() + 20000;
+        while (h.getInt("MainCanvas.screen") != 3) {
+            assertTrue("the enemy was never met", System.currentTimeMillis() < end);
+            int dx = (Integer) read(enemy, "posX") - hero("posX");
+            int dy = (Integer) read(enemy, "posY") - hero("posY");
+            h.hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Harness.RIGHT : Harness.LEFT) : (dy > 0 ? Harness.DOWN : Harness.UP), 150);
+        }
+        assertEquals(1, ((int[]) h.get("MainCanvas.gameState.partyIds"))[0]);
+        for (int i = 0; i < 100 && h.get("MainCanvas.gameState.menu") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull("a BattleHost runs the battle", h.get("MainCanvas.gameState.menu"));
+    }
+
+    @Test
+    public void w6FilmOneRunsToItsEndAndDoesNotFireAgain() throws Exception {
+        Object w = newGame();
+        assertTrue("film 1 played", sawFilm);
+        assertEquals(2, h.getInt("NpcMover.battleScreen.filmId"));
+        assertTrue((Boolean) h.get("GameState2.enableMounts"));
+        assertTrue((Boolean) h.get("WorldScreen.showHud"));
+        assertEquals(232, hero("posX"));
+        assertTrue(Math.abs(hero("posY") - 200) <= 6);
+        Thread.sleep(1000);
+        assertEquals(1, read(w, "state"));
+    }
+
+    @Test
+    public void w7SnowOnTheMapThatHasIt() throws Exception {
+        Object w = newGame();
+        assertEquals(1000, h.getInt("WorldScreen.mapResId"));
+        for (int i = 0; i < 3 && h.getInt("WorldScreen.mapResId") == 1000; i++) {
+            if (h.getInt("WorldScreen.mapId") == 8) {
+                w = walkThroughExit(Harness.LEFT, 23);
+            }
+            h.set("WorldScreen.weatherLevel", 1);
+            walkTo(380, 196);
+            w = walkThroughExit(Harness.RIGHT, 8);
+        }
+        int mode = (Integer) read(w, "weather.mode");
+        assertTrue("snow mode " + mode, mode == 1004 || mode == 1005);
+        assertNotNull(read(w, "weather.snowEffect"));
+    }
+
+    @Test
+    public void w8MountAndDismount() throws Exception {
+        Object w = newGame();
+        h.set("GameState2.enableMounts", false);
+        h.press(Harness.POUND);
+        assertFalse("no mount before a film unlocks it", (Boolean) h.get("WorldScreen.trapBattleActive"));
+        h.set("GameState2.enableMounts", true);
+        int x = hero("posX");
+        h.press(Harness.POUND);
+        assertTrue((Boolean) h.get("WorldScreen.trapBattleActive"));
+        Object mount = h.get("WorldScreen.trapBattleCursor");
+        assertFalse((Boolean) read(w, "player.visible"));
+        h.hold(Harness.LEFT, 300);
+        assertTrue((Integer) read(mount, "posX") < x - 30);
+        h.press(Harness.POUND);
+        assertFalse((Boolean) h.get("WorldScreen.trapBattleActive"));
+        assertTrue((Boolean) read(w, "player.visible"));
+        assertTrue(hero("posX") < x - 30);
+    }
+
+    @Test
+    public void w9MapNameAndMusicOnEachMap() throws Exception {
+        Object w = newGame(Harness.LEFT_SOFT);
+        assertTrue((Boolean) h.get("WorldScreen.showHud"));
+        assertEquals("卧虎城", h.call(read(w, "world"), "getMapName"));
+        walkTo(380, 196);
+        w = walkThroughExit(Harness.RIGHT, 8);
+        assertEquals("昆仑脚底", h.call(read(w, "world"), "getMapName"));
+        assertNotNull("map music started again", h.get("MainCanvas.music"));
+    }
+
+    @Test
+    public void w10MenuOpensAndCloses() throws Exception {
+        Object w = newGame();
+        h.press(Harness.LEFT_SOFT);
+        assertEquals(2, read(w, "state"));
+        assertNotNull(read(w, "sceneItemMenu"));
+        h.press(Harness.RIGHT_SOFT);
+        h.waitFor("MainCanvas.gameState.scene.state", 1, 3000);
+    }
+
+    @Test
+    public void tilesOutsideTheMapAndOnLayerThreeBlock() throws Exception {
+        Object w = newGame();
+        Object tiles = h.call(w, "getWorld");
+        assertEquals(-1, h.call(tiles, "cellAt", -1, 5, 3));
+        assertEquals(-1, h.call(tiles, "cellAt", 30, 5, 3));
+        assertEquals(2, h.call(tiles, "cellAt", 12, 15, 3));
+        assertEquals(0, h.call(tiles, "cellAt", 12, 14, 3));
+        Object hero = read(w, "player");
+        assertNull(h.call(hero, "findCollision", tiles, 3));
+        h.call(hero, "setPosition", 200, 220);
+        assertArrayEquals(new int[] {192, 240, 16, 16}, (int[]) h.call(hero, "findCollision", tiles, 3));
+    }
+
+    @Test
+    public void exitConditions() throws Exception {
+        Object w = newGame();
+        Object locked = ((Object[]) read(w, "sceneItems"))[1];
+        Object hero = read(w, "player");
+        assertEquals(false, h.call(locked, "canEnter", hero));
+        assertEquals("等级不够，不能进入", message());
+        closeBoxes();
+        ((int[][]) read(hero, "stats.stats"))[0][0] = 5;
+        assertEquals(true, h.call(locked, "canEnter", hero));
+        // one film id: closed while that film is bound; two: open inside the range
+        java.lang.reflect.Field film = locked.getClass().getField("filmRange");
+        film.set(locked, new int[] {2});
+        assertEquals(false, h.call(locked, "canEnter", hero));
+        closeBoxes();
+        film.set(locked, new int[] {1, 3});
+        assertEquals(true, h.call(locked, "canEnter", hero));
+        film.set(locked, new int[] {3, 4});
+        assertEquals(false, h.call(locked, "canEnter", hero));
+        closeBoxes();
+        // a goods condition of one row is a table of one row
+        int[][] goods = (int[][]) h.call("SwitchPoint", "toTable", h.call("GameUtil", "parseIntTable", "0|3|1"));
+        assertArrayEquals(new int[] {0, 3, 1}, goods[0]);
+    }
+}
