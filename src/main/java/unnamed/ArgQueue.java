@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -62,7 +60,7 @@ public final class ArgQueue {
     }
 
     public final void add(String script) {
-        this.script = script.startsWith("/") ? readText(script) : script;
+        this.script = script.startsWith("/") ? GameUtil.readText(script) : script;
     }
 
     public final void add(CommandBase commands) {
@@ -85,23 +83,6 @@ public final class ArgQueue {
     public final Value evaluate(String expr, Hashtable vars) {
         start(expr, vars);
         return expression(1);
-    }
-
-    private static String readText(String path) {
-        try {
-            InputStream in = "".getClass().getResourceAsStream(path);
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            for (int b = in.read(); b != -1; b = in.read()) {
-                bytes.write(b);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private final void start(String text, Hashtable vars) {

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
@@ -916,6 +917,24 @@ public final class GameUtil {
 				is.close();
 			} catch (IOException e) {
 			}
+		}
+	}
+
+	/**
+	 * Reads a UTF-8 text resource, a leading byte order mark dropped.
+	 * 
+	 * @return the text, or null when the resource is missing
+	 */
+	public static final String readText(String path) {
+		byte[] data = readBytes(path);
+		if (data == null) {
+			return null;
+		}
+		try {
+			String text = new String(data, "UTF-8");
+			return text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text;
+		} catch (UnsupportedEncodingException e) {
+			return null;
 		}
 	}
 }

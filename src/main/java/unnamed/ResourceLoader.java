@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
@@ -39,18 +38,9 @@ public final class ResourceLoader implements Catalog {
 	 * @return the parsed file, or null when the resource is missing
 	 */
 	public static final ResourceLoader open(String path) {
-		byte[] data = GameUtil.readBytes(path);
-		if (data == null) {
+		String source = GameUtil.readText(path);
+		if (source == null) {
 			return null;
-		}
-		String source;
-		try {
-			source = new String(data, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			source = new String(data);
-		}
-		if (source.length() > 0 && source.charAt(0) == '\uFEFF') {
-			source = source.substring(1);
 		}
 		ResourceLoader loader = new ResourceLoader();
 		Vector lines = new Vector();
