@@ -12,13 +12,13 @@ import java.util.Vector;
  * The language. A script is a list of statements, each a call name(arg, ...), an assignment
  * var = expr, "if cond stmt" with an optional "else stmt", or a block { stmt ... }. A ';' after
  * a statement is optional, and // comments out the rest of the line. Expressions are int
- * literals, true and false, "text" (escapes \" \\ \n), lists [1, 2, [3]], variables, calls and
- * ( ), with the operators (tightest first) unary - and !, then * / %, + -, < > <= >=, == !=,
- * &&, ||. && and || stop early; + joins texts when a side is not an int; == and != compare the
- * values as text; a condition is a bool or an int (non-zero is true). Variable names are not
- * case-sensitive, command names are. The callable names are the built-ins of ScriptFunctions,
- * then those of the command set. Every run starts at the top with the variables the caller
- * gives (a boss script keeps values between rounds with addPath/setPath and setJD). Example:
+ * literals, true and false, "text", lists [1, 2, [3]], variables, calls and ( ), with the
+ * operators (tightest first) unary -, then * / %, + -, < > <= >=, == !=, &&, ||. && and || stop
+ * early; == and != compare the values as text; a condition is a bool or an int (non-zero is
+ * true). Variable names are not case-sensitive, command names are. The callable names are the
+ * built-ins of ScriptFunctions, then those of the command set. Every run starts at the top with
+ * the variables the caller gives (a boss script keeps values between rounds with addPath/setPath
+ * and setJD). Example:
  *
  *   // boss: set up on the first run, then act every round
  *   if (jieduan == 0) {
@@ -96,7 +96,7 @@ public final class ArgQueue {
     private final void nextToken() {
         int length = source.length();
         char c;
-        while (pos < length && ((c = source.charAt(pos)) <= ' ' || c == '\uFEFF' || source.startsWith("//", pos))) {
+        while (pos < length && ((c = source.charAt(pos)) <= ' ' || source.startsWith("//", pos))) {
             if (c == '/') {
                 while (pos < length && source.charAt(pos) != '\n') {
                     pos++;
@@ -113,16 +113,9 @@ public final class ArgQueue {
         int begin = pos;
         c = source.charAt(pos);
         if (c == '"') {
-            StringBuffer text = new StringBuffer();
-            while ((c = source.charAt(++pos)) != '"') {
-                if (c == '\\') {
-                    c = source.charAt(++pos) == 'n' ? '\n' : source.charAt(pos);
-                }
-                text.append(c);
-            }
-            pos++;
+            pos = source.indexOf('"', pos + 1) + 1;
             kind = 3;
-            token = text.toString();
+            token = source.substring(begin + 1, pos - 1);
             return;
         }
         if (isNameChar(c)) {
@@ -236,9 +229,6 @@ public final class ArgQueue {
         if (op < 4) {
             return new BoolValue(a.asString().equals(b.asString()) == (op == 2));
         }
-        if (op == 8 && !(a instanceof IntBox && b instanceof IntBox)) {
-            return new TextNode(a.asString() + b.asString());
-        }
         int x = ((IntBox) a).value;
         int y = ((IntBox) b).value;
         switch (op) {
@@ -271,10 +261,6 @@ public final class ArgQueue {
         if (accept("-")) {
             Value v = unary();
             return running ? new IntBox(-((IntBox) v).value) : null;
-        }
-        if (accept("!")) {
-            Value v = unary();
-            return running ? new BoolValue(!isTrue(v)) : null;
         }
         String t = token;
         int k = kind;

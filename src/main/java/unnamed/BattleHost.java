@@ -155,8 +155,6 @@ public final class BattleHost implements GameScene, Controller
     public final Item[] rollDrops(int[] monsterRoleIds, int percent)
     {
         Item[] materials = ItemManager.getMaterials();
-        if (materials == null || materials.length == 0)
-            return null;
         Item[] drops = null;
         for (int i = 0; i < monsterRoleIds.length; i++)
         {

@@ -63,21 +63,6 @@ public final class Combatant extends Sprite implements IndexListener
     }
 
     /**
-     * Clears what a hero kept from an earlier battle.
-     */
-    public final void reset()
-    {
-        this.flags = null;
-        this.status = 0;
-        this.selectable = false;
-        this.acted = false;
-        this.defending = false;
-        this.effect = null;
-        this.pendingActions = null;
-        this.effects.removeAllElements();
-    }
-
-    /**
      * The role's equipment effects {buffId, amount, stacks} become buffs that last the whole battle.
      */
     public final void initBattle()
@@ -87,9 +72,7 @@ public final class Combatant extends Sprite implements IndexListener
         for (int i = 0; i < this.role.statusEffects.size(); i++)
         {
             int[] e = (int[]) this.role.statusEffects.elementAt(i);
-            Effect template = BattleHost.getItemSkill(e[0]);
-            if (template != null)
-                addAction(template.create(-1, e[1]));
+            addAction(BattleHost.getItemSkill(e[0]).create(-1, e[1]));
         }
     }
 
@@ -98,9 +81,7 @@ public final class Combatant extends Sprite implements IndexListener
      */
     public final void prepare()
     {
-        this.status = this.role.getHp() > 0 ? 0 : 4;
-        this.flags = null;
-        setAnimation(0);
+        refreshStats();
     }
 
     /**
@@ -141,8 +122,6 @@ public final class Combatant extends Sprite implements IndexListener
 
     public final void selectSlot(int target)
     {
-        if (this.flags == null)
-            this.flags = new int[] { target, -1, 0, 1 };
         this.flags[0] = target;
     }
 
@@ -174,8 +153,6 @@ public final class Combatant extends Sprite implements IndexListener
      */
     public final void addAction(Effect e)
     {
-        if (e == null)
-            return;
         removeSlot(findEntry(e.id));
         this.effects.addElement(e);
         e.modifyStats(this);
@@ -323,8 +300,7 @@ public final class Combatant extends Sprite implements IndexListener
                 for (int k = 0; k < skill.effects.length; k++)
                 {
                     Effect template = BattleHost.getItemSkill(skill.effects[k][0]);
-                    if (template != null)
-                        t.addAction(template.create(Math.max(1, template.duration), skill.effects[k].length > 1 ? skill.effects[k][1] : template.amount));
+                    t.addAction(template.create(template.duration, skill.effects[k][1]));
                 }
             }
         }

@@ -348,7 +348,7 @@ public final class CommandDispatcher extends CommandBase {
             skillId = this.battle.getFighters(1)[GameUtil.randomRange(0, this.battle.getFighters(1).length - 1)].slot;
         }
 
-        // The params array is reused when present. Its layout is skill/target id, target mode,
+        // The flags array is reused when present. Its layout is skill/target id, target mode,
         // skill index, and a slot reset to 0.
         if (unit.flags == null) {
             unit.flags = new int[]{skillId, target, statValue, 0};

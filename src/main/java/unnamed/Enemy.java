@@ -25,8 +25,8 @@ public final class Enemy extends Sprite {
         this.index = index;
         this.itemIds = itemIds;
         for (int i = 0; i < delays.length; ++i) {
-            // Each delay is the player's luck plus a roll in -7..1, clamped to minDelay..maxDelay;
-            // with luck 5, min 2 and max 8, a roll of -6 gives -1, clamped to 2.
+            // Each delay is the player's level plus a roll in -7..1, clamped to minDelay..maxDelay;
+            // with level 5, min 2 and max 8, a roll of -6 gives -1, clamped to 2.
             int fortune = GameUtil.randomRange(-7, 1) + game.player.stats.getLevel();
             if (fortune <= minDelay) {
                 delays[i] = minDelay;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * EquipItem item: rolled stats are produced by withLevel on a template, which also builds display
+ * Equipment item: rolled stats are produced by withLevel on a template, which also builds display
  * lines and a parallel per-line color array.
  */
 public final class EquipItem extends Item {

@@ -193,7 +193,7 @@ public final class FightPanel implements IndexListener
     {
       int[] lastAction = (int[])this.history.elementAt(this.history.size() - 1);
       // Restores the member whose choice is being taken back: its selection state is cleared and
-      // its slot goes back to the one found for 33.
+      // its defend buff (33) is taken off.
       this.cursor = lastAction[2];
 
       this.allies[this.cursor].selectable = false;
@@ -677,7 +677,7 @@ public final class FightPanel implements IndexListener
 
   private final void swapMember(int newMode, int oldMode, int pos)
   {
-    // Calls selectCharacter before writing state[3], so the slot is stored on whatever activeChar
+    // Calls selectCharacter before writing flags[3], so the slot is stored on whatever activeChar
     // is at that point.
     if (newMode == oldMode)
     {
@@ -1244,7 +1244,7 @@ public final class FightPanel implements IndexListener
         return;
       }
 
-      // Fleeing succeeds on a 40 percent roll. battleResult becomes 3 on success and 1 on failure.
+      // Fleeing succeeds on a 40 percent roll. resultCode becomes 3 on success and 1 on failure.
       if (GameUtil.rollChance(40))
       {
         this.game.showMessages(new String[] { "逃跑成功！" });

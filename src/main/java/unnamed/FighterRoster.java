@@ -73,8 +73,8 @@ public final class FighterRoster {
             case 2 :
             case 3 : {
                 for (int i = 0; i < data[0].length; i++) {
-                    // All fighters in the group use the id of the first fighter of that group for
-                    // their animation.
+                    // All fighters in the group stand at the x of the first fighter of that group,
+                    // one row each.
                     this.fighters[i + offset].setPosition(
                             this.fighters[0 + offset].getX(),
                             BattleHost.frameIds[i]);
@@ -494,7 +494,7 @@ public final class FighterRoster {
             this.fighters[i].refreshStats();
         }
         this.host.setPhase(10, 0);
-        // Starting from -1 makes nextTarget begin at index 0.
+        // Starting from -1 makes nextSelectable begin at index 0.
         this.host.battleUi.cursor = nextSelectable(this.playerCache, -1);
         int j2 = 0;
         if (this.playerCache[this.host.battleUi.cursor].pendingActions != null) {
@@ -642,7 +642,7 @@ public final class FighterRoster {
      */
     public final void reset() {
         for (int i = 0; i < this.playerCache.length; i++) {
-            // A side 1 fighter whose base HP cap is 0 is given 1 HP so it can take part in the
+            // A side 1 fighter whose HP is 0 is given 1 HP so it can take part in the
             // next battle.
             if (this.playerCache[i].role.getHp() == 0) {
                 this.playerCache[i].role.adjustHp(1);

@@ -10,7 +10,7 @@ public final class FixedMath {
 
 	private static final int BITS = 10;
 
-	public static final int ONE = 1 << BITS;
+	private static final int ONE = 1 << BITS;
 
 	/** pi, 3.14159... */
 	public static final int PI = 3217;
@@ -24,29 +24,15 @@ public final class FixedMath {
 	}
 
 	/**
-	 * Parses a decimal such as "2.3" or "-0.01"; digits past the resolution are rounded.
+	 * Parses a non-negative decimal written with a point, such as "2.3" or "0.01"; the fraction
+	 * is rounded to the resolution.
 	 */
 	public static final int parse(String s) {
-		s = s.trim();
-		boolean negative = s.startsWith("-");
-		if (negative) {
-			s = s.substring(1);
-		}
 		int dot = s.indexOf('.');
-		String whole = dot < 0 ? s : s.substring(0, dot);
-		String fraction = dot < 0 ? "" : s.substring(dot + 1);
-		long value = whole.length() == 0 ? 0 : ((long) Integer.parseInt(whole)) << BITS;
-		if (fraction.length() > 0) {
-			if (fraction.length() > 9) {
-				fraction = fraction.substring(0, 9);
-			}
-			long scale = 1;
-			for (int i = 0; i < fraction.length(); i++) {
-				scale *= 10;
-			}
-			value += ((((long) Integer.parseInt(fraction)) << BITS) + scale / 2) / scale;
-		}
-		return (int) (negative ? -value : value);
+		String fraction = s.substring(dot + 1);
+		int scale = GameUtil.power(10, fraction.length());
+		return toFixed(Integer.parseInt(s.substring(0, dot)))
+				+ (toFixed(Integer.parseInt(fraction)) + scale / 2) / scale;
 	}
 
 	/**

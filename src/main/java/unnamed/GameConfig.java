@@ -13,7 +13,7 @@ package unnamed;
  * 应用名称:xxxx
  * </pre>
  * 
- * A missing file leaves multiplier 1 and no About text (the page then shows its built-in rows).
+ * A missing file leaves multiplier 1 and no About text.
  */
 public final class GameConfig {
 

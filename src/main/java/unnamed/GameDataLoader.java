@@ -123,9 +123,9 @@ public final class GameDataLoader {
 		return goods;
 	}
 
-	public static final StackItem[] loadMissionGoods() {
+	public static final StackItem[] loadMissionGoods(String path) {
 		Catalog catalog = null;
-		catalog = ResourceLoader.open("/res/data/missiongoods.txt");
+		catalog = ResourceLoader.open(path);
 		int count = catalog.readInt("count");
 		StackItem[] goods = new StackItem[count];
 
@@ -243,21 +243,4 @@ public final class GameDataLoader {
 		return ticks;
 	}
 
-	/**
-	 * Rows `i=name,text,price` of a page that lists fixed entries (the SMS shop, the rewards) as
-	 * plain list entries; the id is the row number.
-	 */
-	public static final StackItem[] loadRows(String path) {
-		Catalog catalog = ResourceLoader.open(path);
-		StackItem[] rows = new StackItem[catalog.readInt("count")];
-		for (int i = 0; i < rows.length; ++i) {
-			String[] fields = catalog.getList(Integer.toString(i));
-			(rows[i] = new StackItem()).id = i;
-			rows[i].name = fields[0];
-			rows[i].text = fields[1];
-			rows[i].price = Integer.parseInt(fields[2]);
-		}
-		catalog.load();
-		return rows;
-	}
 }

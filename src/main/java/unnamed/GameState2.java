@@ -67,11 +67,11 @@ public final class GameState2 implements GameScene {
 	public static int[] equipIds = {0,0,0};
 	
 	/**
-	 * Purchase state. Every value starts unpaid and nothing raises it: levelCap is the level limit
-	 * (70 once bought; 28 lets the "+3 levels" offer run up to level 25, as 67 does for 70), gold
-	 * counts purchase units for the reward tiers (gold * GameConfig.multiplier), the shop* values
-	 * are the per-offer purchase counts and unlocks, and storyProgress opens the portable
-	 * synthesis and forging.
+	 * Purchase state. Every value starts unpaid; only a paid SMS purchase (MenuScreen.buySms)
+	 * raises it: levelCap is the level limit (70 once bought; 28 lets the "+3 levels" offer run
+	 * up to level 25, as 67 does for 70), gold counts purchase units for the reward tiers (gold *
+	 * GameConfig.multiplier), and the shop* values are the per-offer purchase counts and unlocks.
+	 * storyProgress would open the portable synthesis and forging; nothing raises it.
 	 */
 	public static int levelCap = 28;
 	public static int gold = 0;

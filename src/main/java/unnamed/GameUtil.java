@@ -852,9 +852,9 @@ public final class GameUtil {
 		for (tmp = 0; tmp < barNum; tmp++) {
 			g.drawImage(barImage, barX + tmp * barImage.getWidth(), y + 1, 0);
 		}
-		// The fill width is barWidth*s/e (s is the current value, e the maximum). Equal values,
-		// or a maximum of 0, fill the whole bar.
-		int realPower = (s != e && e != 0) ? barWidth * s / e : barWidth;
+		// The fill width is barWidth*s/e (s is the current value, e the maximum). Equal values
+		// fill the whole bar.
+		int realPower = (s != e) ? barWidth * s / e : barWidth;
 		g.setClip(barX, y + 1, realPower, height);
 		for (tmp = 0; tmp < barNum; tmp++) {
 			g.drawImage(coveringChangedImage, barX + tmp * barImage.getWidth(), y + 1, 0);
@@ -921,7 +921,7 @@ public final class GameUtil {
 	}
 
 	/**
-	 * Reads a UTF-8 text resource, a leading byte order mark dropped.
+	 * Reads a UTF-8 text resource.
 	 * 
 	 * @return the text, or null when the resource is missing
 	 */
@@ -931,8 +931,7 @@ public final class GameUtil {
 			return null;
 		}
 		try {
-			String text = new String(data, "UTF-8");
-			return text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text;
+			return new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

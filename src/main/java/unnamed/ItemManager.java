@@ -35,7 +35,7 @@ public final class ItemManager {
 	 */
 	private final void initArrays() {
 		ItemManager.properties = GameDataLoader.loadTicks();
-		ItemManager.stackables = GameDataLoader.loadMissionGoods();
+		ItemManager.stackables = GameDataLoader.loadMissionGoods("/res/data/missiongoods.txt");
 		ItemManager.consumables = GameDataLoader.loadMedicines();
 		materials = GameDataLoader.loadComboGoods();
 		ItemManager.equipment = GameDataLoader.loadEquipment();
@@ -43,7 +43,7 @@ public final class ItemManager {
 	}
 
 	/**
-	 * Counted categories (0, 2, 3) add count to the shared catalog entry. EquipItem (type 1)
+	 * Counted categories (0, 2, 3) add count to the shared catalog entry. Equipment (type 1)
 	 * instead appends one five-int record to the list for its kind, whatever the count. Returns
 	 * false without change when isFull refuses.
 	 */
@@ -130,7 +130,7 @@ public final class ItemManager {
 	}
 	
 	/**
-	 * EquipItem skips the count check. For any other category a held count of zero or less refuses
+	 * Equipment skips the count check. For any other category a held count of zero or less refuses
 	 * removal.
 	 */
 	public final boolean removeItem(Item item, int count) {
@@ -664,7 +664,7 @@ public final class ItemManager {
 	
 	/**
 	 * Counted items may not exceed 99 in total, for example 95 held plus 5 added is full.
-	 * EquipItem counts every record across all kinds and allows additions while the sum stays
+	 * Equipment counts every record across all kinds and allows additions while the sum stays
 	 * below 1270.
 	 */
 	public final boolean isFull(Item item, int count) {

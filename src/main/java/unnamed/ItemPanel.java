@@ -1041,7 +1041,7 @@ public final class ItemPanel extends Widget {
     }
 
     /**
-     * Draws the visible window of rows. EquipItem (type 1) takes its icon frame from iconIndexOf,
+     * Draws the visible window of rows. Equipment (type 1) takes its icon frame from iconIndexOf,
      * and other items use their own frame. Each row's colour becomes the default colour for
      * drawing its name, and the selected row is drawn in gold.
      */

@@ -58,7 +58,7 @@ public abstract class MapObject extends Sprite
     this.moveStep = 6;
     this.keyHeld = new int[] { -1, -1, -1, -1, -1 };
     this.canMove = true;
-    // Frame mode with no indices. update skips nextFrame for these.
+    // Frame mode with no indices. update skips tick for these.
     this.animTable = new int[][] { { 1, -1, -1 }, { 1, -1, -1 }, { 1, -1, -1 }, { 1, -1, -1 } };
     this.map = paramMap;
   }
@@ -296,7 +296,7 @@ public abstract class MapObject extends Sprite
   }
 
   /**
-   * Also moves the object; it differs from tryMoveDirection only in the upward bound.
+   * Also moves the object; it differs from tryMove only in the upward bound.
    */
   public final boolean checkMoveDirection(int paramInt)
   {

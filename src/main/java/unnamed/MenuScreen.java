@@ -1572,7 +1572,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.panel.setSelected(index == 26 ? 0 : 2);
 			this.menuList.uiRoot = this.gameCanvas;
 			this.menuList.setBounds(this.panel.posX, this.panel.posY + this.panel.height + 8, this.panel.width, 144);
-			this.menuList.setItems(GameDataLoader.loadRows(index == 26 ? "/res/data/smsshop.txt" : "/res/data/reward.txt"), -1, index, 0);
+			// the shop and reward rows have the columns of the mission goods
+			this.menuList.setItems(GameDataLoader.loadMissionGoods(index == 26 ? "/res/data/smsshop.txt" : "/res/data/reward.txt"), -1, index, 0);
 			break;
 		case 28: // 神秘商店
 			amount = 0;
@@ -1958,17 +1959,6 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 2:
 			GameState2.shop2Level++;
 			break;
-		case 3:
-			this.world.addEquipment(85, 5, 0, -1, 0, 0);
-			break;
-		case 4:
-			for (int i = 0; i < this.game.party.memberIds.length; i++) {
-				Role role = this.game.party.findEntry(this.game.party.memberIds[i]);
-				for (int n = 0; n < 3; n++) {
-					role.addExp(role.getExp() - role.getCurrentExp());
-				}
-			}
-			break;
 		case 5:
 			GameState2.shop5Level++;
 			break;
@@ -1982,7 +1972,6 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			GameState2.levelCap = 70;
 			break;
 		}
-		GameState2.saveSettings();
 		setOptions(new String[] { "购买成功：" + entry.name }, (byte) 1);
 	}
 

@@ -33,9 +33,10 @@ public final class MountTransition implements GameScene {
                 "#\u6280\u80fd\u5347\u7ea7$\u8ddf#\u6280\u80fd\u7684\u4f7f\u7528\u6b21\u6570$\u6709\u5173\uff0c\u8981\u60f3#\u63d0\u5347\u6280\u80fd\u7b49\u7ea7$\u8bf7\u5728\u6218\u6597\u4e2d#\u591a\u4f7f\u7528\u6280\u80fd$\u3002",
                 "#\u4eba\u7269$\u7684#\u52a0\u70b9$\u76f8\u5f53#\u91cd\u8981$\uff0c#\u5408\u7406\u5206\u914d\u70b9\u6570$\u6709\u52a9\u4e8e\u961f\u4f0d\u5728\u6218\u6597\u4e2d#\u53d6\u5f97\u80dc\u5229$\u3002",
                 "#BOSS\u6218$\u4e2d\u4f1a\u6709#\u6218\u6597\u63d0\u793a$\uff0c\u6ce8\u610f\u7559\u610f\uff0c#\u5ffd\u7565$\u5b83\u7684\u8bdd\u5f88\u53ef\u80fd#\u65e0\u6cd5\u51fb\u8d25BOSS$\u3002" };
-        // Picks the wipe pattern, 0 to 2, and one of the tips.
+        // Picks the wipe pattern, 0 to 2, and the tip; random(7) only reaches the first seven
+        // of the ten tips.
         this.state = GameUtil.random(3);
-        this.tipIndex = GameUtil.random(this.tips.length);
+        this.tipIndex = GameUtil.random(7);
         this.mountMap.setAnimation(3);
         // Places the sprite so its bottom sits 20 pixels below the 320-pixel screen edge.
         this.mountMap.setPosition(0, 320 - this.mountMap.getHeight() + 20);
@@ -132,7 +133,7 @@ public final class MountTransition implements GameScene {
 
     public final void reset() {
         this.state = GameUtil.random(3);
-        this.tipIndex = GameUtil.random(this.tips.length);
+        this.tipIndex = GameUtil.random(7);
         this.mountMap.setAnimation(3);
         this.mountMap.setPosition(0,
                 320 - this.mountMap.getHeight() + 20);

@@ -140,7 +140,7 @@ public final class MoveMapper
   }
 
   /**
-   * Reads deltaX and deltaY from the last computeAngle call, which must run first. The zero vector
+   * Reads deltaX and deltaY from the last getSpeed call, which must run first. The zero vector
    * and leftward moves with dy >= 0 give 0.
    */
   public final int quadrant()

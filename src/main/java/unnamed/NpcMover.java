@@ -60,8 +60,8 @@ public final class NpcMover extends MapObject implements Switchable {
                 if (getBottomY() - WorldScreen.camY > 160) {
                     this.map.moveCamera(0, this.moveStep);
                     if (this.map.weather != null && !this.busy) {
-                        // While weatherState is 1004 or 1005, the overlay frame is set instead of
-                        // scrolling the weather layer. Frame 0 is used for moving down and frame 6
+                        // While mapResId is 1004 or 1005 (snow), the snow fall speed is set instead of
+                        // scrolling the weather layer: 0 is used for moving down and 6
                         // for moving up.
                         if (WorldScreen.mapResId != 1004 && WorldScreen.mapResId != 1005) {
                             this.map.weather.setSpeed(this.map.weather.mode, -this.moveStep + 3);
@@ -75,8 +75,8 @@ public final class NpcMover extends MapObject implements Switchable {
                 if (tryMove(1)) {
                     return;
                 }
-                // The cameraY > 0 check keeps the camera from scrolling above the top of the
-                // world. The cameraX > 0 check below does the same for the left edge.
+                // The camY > 0 check keeps the camera from scrolling above the top of the
+                // world. The camX > 0 check below does the same for the left edge.
                 if (WorldScreen.camY > 0 && this.posY - WorldScreen.camY <= 160) {
                     this.map.moveCamera(0, -this.moveStep);
                     if (this.map.weather != null && !this.busy) {
@@ -114,7 +114,7 @@ public final class NpcMover extends MapObject implements Switchable {
         if (!this.active) {
             return false;
         }
-        // Key 19 logs the position and also clears the stopped flag that setEnabled(true) sets.
+        // Key 19 logs the position and also clears the stopped flag that setStopped(true) sets.
         if (keyCode == 19) {
             GameState2.log(new StringBuffer().append("getY").append(this.posY).append("getX").append(this.posX).toString());
         }
@@ -210,7 +210,7 @@ public final class NpcMover extends MapObject implements Switchable {
     }
 
     /**
-     * Unlike moveInDirection, this moves unconditionally through moveBy, with no tryMove collision
+     * Unlike onMoved, this moves unconditionally through moveBy, with no tryMove collision
      * check, and only then pans the camera past the centre thresholds.
      */
     private void stepDirection(int direction) {

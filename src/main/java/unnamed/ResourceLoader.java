@@ -1,20 +1,18 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * Reader of the game's text data files (role, skill, item, monster, map, npc, talk, mission and
- * film tables). The format: UTF-8 (a leading BOM is skipped), one entry per line as
- * {@code key=value}, split at the first '='; key and value are trimmed; lines end with CRLF, LF
- * or CR; blank lines, lines starting with '#' and lines without '=' hold no entry. Lists are
- * comma-separated without spaces ({@code 0=11,120,100,0,0,npc1.png,npc1.a,0,0,0}); inside one list
- * field '|' and '&' are left as they are for GameUtil.parseIntTable and splitToInts. An absent
- * value is written {@code false} ({@code f} in switch-point state files), and a missing key
- * answers the same way: getString gives "false", readInt 0, getIntArray and getList null. Keys
- * are searched forward from the line of the previous hit, wrapping to the top, so a key that
- * appears twice is read in file order: in talk tables "110" is state 1 line 10 and state 11 line
- * 0, told apart because each state's lines follow its own t&lt;state&gt; line.
- * Files read line by line (chests, chest rewards) use {@code text}: every entry line of the file,
+ * film tables). The format: UTF-8, one entry per line as {@code key=value}, split at the first
+ * '='; key and value are trimmed; lines end with CRLF or LF; blank lines and lines without '='
+ * hold no entry. Lists are comma-separated without spaces and without empty pieces
+ * ({@code 0=11,120,100,0,0,npc1.png,npc1.a,0,0,0}); inside one list field '|' and '&' are left
+ * as they are for GameUtil.parseIntTable and splitToInts. An absent value is written
+ * {@code false} ({@code f} in switch-point state files), and a missing key answers the same
+ * way: getString gives "false", readInt 0, getIntArray and getList null. Keys are searched
+ * forward from the line of the previous hit, wrapping to the top, so a key that appears twice
+ * is read in file order: in talk tables "110" is state 1 line 10 and state 11 line 0, told
+ * apart because each state's lines follow its own t&lt;state&gt; line.
+ * Files read line by line (chests, chest rewards) use {@code text}: every line of the file,
  * joined by "\r\n". Example:
  * 
  * <pre>
@@ -27,7 +25,7 @@ import java.util.Vector;
  */
 public final class ResourceLoader implements Catalog {
 
-	/** The file's non-blank, non-comment lines joined by "\r\n". */
+	/** The file's non-blank lines joined by "\r\n". */
 	public String text;
 
 	private String[] keys;
@@ -43,29 +41,17 @@ public final class ResourceLoader implements Catalog {
 			return null;
 		}
 		ResourceLoader loader = new ResourceLoader();
-		Vector lines = new Vector();
-		int start = 0;
-		int length = source.length();
-		while (start < length) {
-			int end = start;
-			while (end < length && source.charAt(end) != '\r' && source.charAt(end) != '\n') {
-				end++;
-			}
-			String line = source.substring(start, end).trim();
-			if (line.length() > 0 && !line.startsWith("#")) {
-				lines.addElement(line);
-			}
-			start = end + 1;
-			if (end < length - 1 && source.charAt(end) == '\r' && source.charAt(end + 1) == '\n') {
-				start++;
-			}
-		}
+		String[] lines = GameUtil.split(source, "\n");
+		int count = lines == null ? 0 : lines.length;
 		StringBuffer all = new StringBuffer();
-		loader.keys = new String[lines.size()];
-		loader.values = new String[lines.size()];
-		for (int i = 0; i < lines.size(); i++) {
-			String line = (String) lines.elementAt(i);
-			if (i > 0) {
+		loader.keys = new String[count];
+		loader.values = new String[count];
+		for (int i = 0; i < count; i++) {
+			String line = lines[i].trim();
+			if (line.length() == 0) {
+				continue;
+			}
+			if (all.length() > 0) {
 				all.append("\r\n");
 			}
 			all.append(line);
@@ -113,28 +99,10 @@ public final class ResourceLoader implements Catalog {
 	}
 
 	/**
-	 * @return the value split on ',' with every piece kept; null when the key is missing
+	 * @return the value split on ','; null when the key is missing
 	 */
 	public final String[] getList(String key) {
-		String value = find(key);
-		if (value == null) {
-			return null;
-		}
-		int count = 1;
-		for (int i = value.indexOf(','); i >= 0; i = value.indexOf(',', i + 1)) {
-			count++;
-		}
-		String[] list = new String[count];
-		int start = 0;
-		for (int i = 0; i < count; i++) {
-			int end = value.indexOf(',', start);
-			if (end < 0) {
-				end = value.length();
-			}
-			list[i] = value.substring(start, end);
-			start = end + 1;
-		}
-		return list;
+		return GameUtil.split(find(key), ",");
 	}
 
 	/**
@@ -146,12 +114,7 @@ public final class ResourceLoader implements Catalog {
 		if (value == null || value.equals("false") || value.equals("f")) {
 			return null;
 		}
-		String[] list = getList(key);
-		int[] ints = new int[list.length];
-		for (int i = 0; i < list.length; i++) {
-			ints[i] = GameUtil.parseInt(list[i].trim());
-		}
-		return ints;
+		return GameUtil.splitToInts(value, ",");
 	}
 
 	/**

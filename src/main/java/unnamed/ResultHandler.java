@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Script command set: the position of each name in names is the index that execute dispatches on.
+ * Script command set: the position of each name in commandNames is the index that dispatch switches on.
  */
 public final class ResultHandler extends CommandBase {
 
@@ -12,7 +12,7 @@ public final class ResultHandler extends CommandBase {
     private FighterRoster context;
 
     public ResultHandler(FighterRoster roster, Vector messages) {
-        // Order must match the cases in execute, from getEquiID at 0 to getGrade at 4.
+        // Order must match the cases in dispatch, from getEquiID at 0 to getGrade at 4.
         this.commandNames = new String[]{"getEquiID", "addGoods", "addJB", "addExp", "getGrade"};
         this.messages = messages;
         this.mapData = roster.host.world.itemManager;

@@ -988,7 +988,7 @@ public final class SceneDirector {
 		if (this.waterEffect != null) {
 			this.waterEffect.update();
 		}
-		// While shakeFlag is set the shield uses advance() instead of update(). Timelines set the
+		// While shakeFlag is set the shield uses tick() instead of update(). Timelines set the
 		// flag near their end and clear it afterwards.
 		if (this.shakeFlag == 0) {
 			if (this.shieldEffect != null) {

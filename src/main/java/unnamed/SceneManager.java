@@ -45,7 +45,7 @@ public final class SceneManager
       this.snowEffect.init();
       this.snowEffect.lowDetail = true;
     }
-    // Unknown modes are stored anyway, and paintMode then draws nothing.
+    // Unknown modes are stored anyway, and paint then draws nothing.
     this.mode = paramInt;
   }
 
@@ -107,7 +107,7 @@ public final class SceneManager
   }
 
   /**
-   * Requires that setMode already created the effect for that mode; otherwise the field is null.
+   * Requires that setType already created the effect for that mode; otherwise the field is null.
    */
   public final void setSpeed(int paramInt1, int paramInt2)
   {

@@ -61,10 +61,10 @@ public final class SwitchPoint extends Sprite {
 			filmRange = loader.getIntArray("film");
 		}
 		if (!loader.getString("goods").equals("f")) {
-			goodsRequired = toTable(GameUtil.parseIntTable(loader.getString("goods")));
+			goodsRequired = (int[][]) GameUtil.parseIntTable(loader.getString("goods"));
 		}
 		if (!loader.getString("equipment").equals("f")) {
-			equipmentRequired = toTable(GameUtil.parseIntTable(loader.getString("equipment")));
+			equipmentRequired = (int[][]) GameUtil.parseIntTable(loader.getString("equipment"));
 		}
 		if (!loader.getString("tao").equals("f")) {
 			taoRequired = loader.getIntArray("tao");
@@ -84,14 +84,6 @@ public final class SwitchPoint extends Sprite {
 		if (!loader.getString("sp2").equals("f")) {
 			sp2Flag = loader.readInt("sp2");
 		}		
-	}
-
-	// A table value without '&' parses to a single int[] row; it is still a table of one row.
-	private static int[][] toTable(Object value) {
-		if (value instanceof int[]) {
-			return new int[][] { (int[]) value };
-		}
-		return (int[][]) value;
 	}
 
 	/**
@@ -273,8 +265,8 @@ public final class SwitchPoint extends Sprite {
 		if (filmRange == null) {
 			return true;
 		}
-		// One value means the point is blocked only while currentFilm equals it. Two values {3,7}
-		// pass when currentFilm ≤ 7 and reachedFilm ≥ 3. An empty array fails.
+		// One value means the point is blocked only while filmId equals it. Two values {3,7}
+		// pass when 3 ≤ filmId ≤ 7. An empty array fails.
 		if (filmRange.length == 1) {
 			if (NpcMover.battleScreen.filmId == filmRange[0]) {
 				return false;

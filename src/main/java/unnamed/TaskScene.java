@@ -22,8 +22,8 @@ public final class TaskScene
 
   public final void load(Message paramMessage)
   {
-    // itemCount follows texts.length. For mode 4, itemIds must have at least as many entries,
-    // because it is indexed by itemIndex.
+    // optionCount follows texts.length. For mode 4, itemIds must have at least as many entries,
+    // because it is indexed by selectedOption.
     this.taskData = paramMessage;
     this.optionCount = this.taskData.texts.length;
     this.mode = this.taskData.startMode;

@@ -118,7 +118,7 @@ public final class TreasureChest extends ImageSprite2 {
                 Message rewardMsg = new Message();
                 rewardMsg.texts = buildRewardText();
                 rewardMsg.type = 1;
-                if (rewardMsg.texts != null) owner.startDialog(rewardMsg);
+                owner.startDialog(rewardMsg);
 
                 // 集齐时学会技能
                 grantSkill(index - 1);

@@ -50,7 +50,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void restoreSavedMapPosition() {
-		// A zero sceneX means no position was saved (onReset zeroes it), so the spawn from the map
+		// A zero savedX means no position was saved (reset zeroes it), so the spawn from the map
 		// is kept.
 		if (savedX != 0) {
 			player.setPosition(savedX, savedY);
@@ -217,7 +217,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 				return false;
 			// Stage 1 builds the map. applyMapSettings must run before the Weather setup because
-			// it picks mapResId. The camera needs both char0 and world loaded.
+			// it picks mapResId. The camera needs both player and world loaded.
 			case 1 :
 				this.sprites = new SpriteLayer();
 				this.world = MapLoader.loadMap(mapId, this.sprites);
@@ -263,7 +263,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.enemies = Enemy.loadEnemies(this, mapId);
 				if (this.enemies != null) {
 					for (var2 = 0; var2 < this.enemies.length; ++var2) {
-						// An enemy whose cipherLevels entry is 1 starts disabled. onUpdate checks
+						// An enemy whose partyIds entry is 1 starts disabled. update checks
 						// the same rule again every frame.
 						if (this.game.partyIds[this.enemies[var2].index] == 1) {
 							this.enemies[var2].setEnabled(false);
@@ -398,7 +398,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	/**
 	 * Places a cursor at the lead and adds it to the layer. While trapBattleActive is set, input,
-	 * updates and coordinate checks use the cursor in place of char0.
+	 * updates and coordinate checks use the cursor in place of player.
 	 */
 	public final void openChatBox() {
 		trapBattleCursor = new BattleCursor(this, this.player);

@@ -16,7 +16,7 @@ public class BattleTest {
     /** A new game, walking on map 23 once the opening film is over. */
     private void newGame() throws Exception {
         h = Harness.start();
-        Thread.sleep(1500);
+        h.waitFor("GameScreen.state", 8, 10000);
         h.press(Harness.RIGHT_SOFT);
         h.waitFor("GameScreen.state", 1, 15000);
         h.press(Harness.FIRE);

@@ -21,7 +21,7 @@ public class Harness {
 
     private static Harness current;
 
-    public final ClassLoader loader;
+    private final ClassLoader loader;
 
     private Harness(ClassLoader loader) {
         this.loader = loader;

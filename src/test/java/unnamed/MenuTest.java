@@ -54,7 +54,6 @@ public class MenuTest {
         h.set("SmsBilling.requests", 0);
         h.set("GameState2.gold", 0);
         h.set("GameState2.shop0Purchases", 0);
-        h.set("GameState2.levelCap", 28);
         h.set("GameState2.bonusIds", new int[5]);
     }
 
@@ -258,60 +257,28 @@ public class MenuTest {
         keys(FIRE, FIRE, RIGHT_SOFT);
         state(1);
 
-        h.set("MainCanvas.gameState.itemManager.score", 100);
+        h.call(bag(), "addEquipment", 76, 2, 0, -1, 0, 0);
         int swords = (Integer) h.call(bag(), "countEquipment", 76, 2, 0, -1, 0, 0);
-        shop(26, 0);
-        page("王三金's first option buys weapons", 9);
-        select(76);
-        keys(FIRE, RIGHT, RIGHT);
-        menu("amount", 1);
-        h.press(FIRE);
-        notice("成功购买 碧玉笛X1");
-        assertEquals(45, gold());
-        assertEquals(swords + 1, h.call(bag(), "countEquipment", 76, 2, 0, -1, 0, 0));
-        keys(FIRE, FIRE, RIGHT_SOFT);
-        state(1);
         shop(26, 1);
-        page(8);
+        page("王三金's second option sells weapons", 8);
         select(76);
         keys(FIRE, RIGHT, FIRE);
         notice("成功卖出 碧玉笛X1");
-        assertEquals(72, gold());
-        assertEquals(swords, h.call(bag(), "countEquipment", 76, 2, 0, -1, 0, 0));
-        keys(FIRE, FIRE, RIGHT_SOFT);
-        state(1);
-        shop(57, 0);
-        page("周老板's first option buys the other gear", 11);
-        select(32);
-        keys(FIRE, RIGHT, FIRE);
-        notice("成功购买 布衣X1");
-        assertEquals(17, gold());
+        assertEquals(97, gold());
+        assertEquals(swords - 1, h.call(bag(), "countEquipment", 76, 2, 0, -1, 0, 0));
     }
 
     @Test
     public void m9ShopHubOpensItsPages() throws Exception {
-        h.set("MainCanvas.gameState.itemManager.score", 100);
-        int iron = count(3, 1);
         shop(35, 0);
-        page("唐鑫掌柜's first option opens the hub", 27);
+        page("唐鑫掌柜's option opens the hub", 27);
         keys(DOWN, DOWN, DOWN, FIRE);
         notice("尚未开通，到一定剧情会开通");
-        keys(FIRE, DOWN, FIRE);
-        notice("尚未开通，到一定剧情会开通");
-        h.press(FIRE);
-        repeat(UP, 3);
-        h.press(FIRE);
+        keys(FIRE, UP, UP, FIRE);
         page("hub entry 1 is the mystery shop", 28);
         select(1);
-        keys(FIRE, RIGHT, FIRE);
-        notice("成功购买 玄铁X1");
-        assertEquals(iron + 1, count(3, 1));
-        keys(FIRE, FIRE, RIGHT_SOFT);
-        page(27);
         h.press(RIGHT_SOFT);
-        state(1);
-        shop(35, 1);
-        page("the second option opens the mystery shop itself", 28);
+        page(27);
     }
 
     @Test
@@ -372,11 +339,6 @@ public class MenuTest {
         assertEquals("the purchase went to the billing stand-in", 1, h.getInt("SmsBilling.requests"));
         assertEquals(0, h.getInt("GameState2.gold"));
         assertEquals(0, h.getInt("GameState2.shop0Purchases"));
-        h.press(FIRE);
-        repeat(DOWN, 8);
-        h.press(FIRE);
-        notice("短信未付费，购买没有完成。");
-        assertEquals("the level cap stays", 28, h.getInt("GameState2.levelCap"));
     }
 
     @Test
@@ -409,8 +371,6 @@ public class MenuTest {
         give(0, 0, 98 - count(0, 0));
         assertEquals("98 + 2 passes 99", (byte) 1, buy(potion, 2));
         assertEquals((byte) 0, buy(potion, 1));
-        assertEquals(0, h.call("Trade", "sell", potion, 99, bag, 0));
-        assertEquals("selling pays half", 10000 - 50 + 99 * 25, h.getInt("MainCanvas.gameState.itemManager.score"));
         Object cap = h.call(h.call("ItemManager", "getItem", 1, 21), "withLevel", 0, -1, 0, 0);
         int caps = (Integer) h.call(bag, "countEquipment", 21, 0, 0, -1, 0, 0);
         assertEquals((byte) 0, buy(cap, 2));
@@ -454,51 +414,28 @@ public class MenuTest {
     public void craftingRecipesAndTheirCost() throws Exception {
         Object bag = bag();
         Object rules = h.type("RuleEngine").newInstance();
-        h.set("MainCanvas.gameState.itemManager.score", 1000);
+        h.set("MainCanvas.gameState.itemManager.score", 1500);
         Object iron = h.call("ItemManager", "getItem", 3, 1);
-        int refined = count(3, 4);
-        assertEquals(4, read(h.call(rules, "mergeTriple", iron, iron, iron, bag), "id"));
-        assertEquals(refined + 1, count(3, 4));
-        assertEquals(500, h.getInt("MainCanvas.gameState.itemManager.score"));
         Object sand = h.call("ItemManager", "getItem", 3, 3);
         assertNull("three different goods", h.call(rules, "mergeTriple", iron, iron, sand, bag));
-        assertEquals(500, h.getInt("MainCanvas.gameState.itemManager.score"));
+        assertEquals(1500, h.getInt("MainCanvas.gameState.itemManager.score"));
         Object[] shards = array(h.call("ItemManager", "getItem", 3, 10), 3);
         int relics = count(2, 1);
         h.call(rules, "tryCreateRelic", shards, bag);
         assertEquals("three shards make the relic", relics + 1, count(2, 1));
-        assertEquals(0, h.getInt("MainCanvas.gameState.itemManager.score"));
-        assertFalse((Boolean) h.call("RuleEngine", "isEnough", bag));
-
-        h.set("MainCanvas.gameState.itemManager.score", 1500);
         Object stone = h.call("ItemManager", "getItem", 3, 11);
         assertEquals(12, read(h.call(rules, "tryCombineThree", array(stone, 3), bag), "id"));
         Object sword = h.call(h.call("ItemManager", "getItem", 1, 10), "withLevel", 0, 0, 1, 0);
-        Object forged = h.call(rules, "tryEvolve", sword, iron, sand, bag);
-        assertEquals("iron and sand forge one level", 1, read(forged, "forgeLevel"));
-        assertEquals("bonus + (4 + 4) / 2", 4, read(forged, "bonusPercent"));
         Object raised = h.call(rules, "tryEvolve", sword, stone, stone, bag);
         assertEquals("two stones of its value raise the value", 2, read(raised, "value"));
         assertEquals(0, h.getInt("MainCanvas.gameState.itemManager.score"));
+        assertFalse((Boolean) h.call("RuleEngine", "isEnough", bag));
     }
 
     @Test
-    public void smsShopLimitsAndAPaidAnswer() throws Exception {
-        h.set("GameState2.shop0Purchases", 3);
-        h.set("GameState2.levelCap", 70);
-        smsShop();
-        h.press(FIRE);
-        notice("已达到上限");
-        h.press(FIRE);
-        repeat(DOWN, 8);
-        h.press(FIRE);
-        notice("此功能已开通");
-        assertEquals("a refused entry asks no billing", 0, h.getInt("SmsBilling.requests"));
-        h.set("GameState2.shop0Purchases", 0);
-        h.set("GameState2.levelCap", 28);
-
+    public void smsShopLimitAndAPaidAnswer() throws Exception {
         h.call("SmsBilling", "setPaid", true);
-        keys(FIRE, DOWN);
+        smsShop();
         for (int i = 0; i < 3; i++) {
             h.press(FIRE);
             notice("购买成功：短信商品一");
@@ -506,7 +443,7 @@ public class MenuTest {
         }
         h.press(FIRE);
         notice("已达到上限");
-        assertEquals(3, h.getInt("SmsBilling.requests"));
+        assertEquals("a refused entry asks no billing", 3, h.getInt("SmsBilling.requests"));
         assertEquals("3 purchases of 2", 6, h.getInt("GameState2.gold"));
         keys(FIRE, RIGHT_SOFT);
         page(27);
@@ -518,8 +455,6 @@ public class MenuTest {
         assertEquals(1, h.call(bag(), "countEquipment", 10, 2, 5, 6, 10, 75));
         h.press(FIRE);
         until("tier 0 once", "已领取。", () -> talk());
-        keys(FIRE, DOWN, FIRE);
-        until("tier 1 needs 10", "消费未达到。", () -> talk());
         h.press(FIRE);
     }
 

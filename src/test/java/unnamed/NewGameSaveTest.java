@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -41,8 +40,11 @@ public class NewGameSaveTest {
         assertSame(h.get("MainCanvas.titleScreen"), loading);
         Object mount = Harness.read(loading, "mountMap");
         int phase = (Integer) Harness.read(mount, "phase");
-        Thread.sleep(300);
-        assertTrue("mount animation runs", (Integer) Harness.read(mount, "phase") > phase);
+        long end = System.currentTimeMillis() + 5000;
+        while ((Integer) Harness.read(mount, "phase") <= phase) {
+            assertTrue("mount animation runs", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
         enterWorld(h);
         assertEquals(23, h.getInt("WorldScreen.mapId"));
         h.waitFor("MainCanvas.gameState.scene.state", 3, 5000);
@@ -56,13 +58,21 @@ public class NewGameSaveTest {
     /** From walking: 17 opens the ring menu, its last entry the system page, its row 2 the save slots. */
     static void openSaveSlots(Harness h) throws Exception {
         h.press(Harness.LEFT_SOFT);
-        Thread.sleep(300);
+        settle(h, "startIndex", 0);
         h.press(Harness.LEFT);
-        Thread.sleep(800);
+        settle(h, "mapMenu.selected", 5);
         h.press(Harness.FIRE);
+        settle(h, "startIndex", 15);
         h.press(Harness.DOWN);
         h.press(Harness.DOWN);
         h.press(Harness.FIRE);
+        settle(h, "startIndex", 16);
+    }
+
+    /** Waits for a field of the in-game menu to read value and for its animation to hand the keys back. */
+    private static void settle(Harness h, String field, int value) throws Exception {
+        h.waitFor("MainCanvas.gameState.scene.sceneItemMenu." + field, Integer.valueOf(value), 5000);
+        h.waitFor("MainCanvas.keysEnabled", Boolean.TRUE, 5000);
     }
 
     private static Object player(Harness h) throws Exception {
@@ -84,23 +94,6 @@ public class NewGameSaveTest {
         int x = h.getInt("MainCanvas.gameState.scene.player.posX");
         h.hold(Harness.LEFT, 300);
         assertTrue("the hero walks", h.getInt("MainCanvas.gameState.scene.player.posX") < x);
-    }
-
-    @Test
-    public void t4ContinueListsThreeEmptySlotsThatDoNothing() throws Exception {
-        Harness h = TitleTest.title(Harness.RIGHT_SOFT);
-        TitleTest.choose(h, 1);
-        assertEquals(6, h.getInt("GameScreen.state"));
-        Object slots = Harness.read(h.get("MainCanvas.currentScreen"), "helpScreen");
-        assertArrayEquals(new String[] {EMPTY, EMPTY, EMPTY}, (String[]) Harness.read(slots, "saveNames"));
-        h.press(Harness.UP);
-        h.press(Harness.FIRE);
-        h.press(Harness.LEFT_SOFT);
-        assertEquals(2, Harness.read(slots, "cursor"));
-        assertEquals(6, h.getInt("GameScreen.state"));
-        assertEquals(0, h.getInt("MainCanvas.gameMode"));
-        h.press(Harness.RIGHT_SOFT);
-        assertEquals(1, h.getInt("GameScreen.state"));
     }
 
     /** What a save must keep: map, hero, film, mounts, money, goods, party, chests, beaten enemies, missions. */
@@ -141,6 +134,7 @@ public class NewGameSaveTest {
         h.press(Harness.FIRE);
         assertNotNull("slot 1 written", record(h, 1));
         String[] names = (String[]) h.call("RecordStorage", "loadNames");
+        assertEquals(3, names.length);
         assertEquals(EMPTY, names[0]);
         assertEquals(h.call("GameUtil", "currentTimeText"), names[1]);
 

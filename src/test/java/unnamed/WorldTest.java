@@ -305,8 +305,5 @@ public class WorldTest {
         film.set(locked, new int[] {3, 4});
         assertEquals(false, h.call(locked, "canEnter", hero));
         closeBoxes();
-        // a goods condition of one row is a table of one row
-        int[][] goods = (int[][]) h.call("SwitchPoint", "toTable", h.call("GameUtil", "parseIntTable", "0|3|1"));
-        assertArrayEquals(new int[] {0, 3, 1}, goods[0]);
     }
 }
