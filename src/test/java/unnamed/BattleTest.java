@@ -15,17 +15,7 @@ public class BattleTest {
 
     /** A new game, walking on map 23 once the opening film is over. */
     private void newGame() throws Exception {
-        h = Harness.start();
-        h.waitFor("GameScreen.state", 8, 10000);
-        h.press(Harness.RIGHT_SOFT);
-        h.waitFor("GameScreen.state", 1, 15000);
-        h.press(Harness.FIRE);
-        h.waitFor("MainCanvas.gameState.scene.state", 3, 30000);
-        long end = System.currentTimeMillis() + 20000;
-        while (!Integer.valueOf(1).equals(h.get("MainCanvas.gameState.scene.state"))) {
-            assertTrue("the opening film did not end", System.currentTimeMillis() < end);
-            h.press(Harness.FIRE);
-        }
+        h = Harness.newGame(Harness.RIGHT_SOFT);
     }
 
     /** Walks the hero at the map enemy until the battle has loaded and waits for commands. */

@@ -136,9 +136,44 @@ public class Harness {
         field(type, path.substring(dot + 1)).set(target, value);
     }
 
-    /** Reads a field of an object of the game. */
-    public static Object read(Object target, String name) throws Exception {
-        return field(target.getClass(), name).get(target);
+    /** Reads a field of an object of the game, or a path of fields: "player.posX". */
+    public static Object read(Object target, String path) throws Exception {
+        for (String name : path.split("\\.")) {
+            target = field(target.getClass(), name).get(target);
+        }
+        return target;
+    }
+
+    /**
+     * Starts a new game from the title (the sound prompt answered with soundKey) and closes film
+     * 1's tip and talk with 19 until the hero walks on map 23 and film 1 has bound the next film.
+     */
+    public static Harness newGame(int soundKey) throws Exception {
+        Harness h = start();
+        h.waitFor("GameScreen.state", 8, 10000);
+        h.press(soundKey);
+        h.waitFor("GameScreen.state", 1, 15000);
+        h.press(FIRE);
+        long end = System.currentTimeMillis() + 40000;
+        while (true) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("film 1 did not hand back to walking");
+            }
+            Object world = h.get("MainCanvas.gameState");
+            world = world == null ? null : read(world, "scene");
+            if (world != null) {
+                boolean open = (Boolean) read(world, "showTalk") || (Boolean) read(world, "showChatbox");
+                if (open) {
+                    h.press(FIRE);
+                    continue;
+                }
+                if ((Integer) read(world, "state") == 1 && read(world, "action") == null
+                        && h.getInt("NpcMover.battleScreen.filmId") != 1) {
+                    return h;
+                }
+            }
+            Thread.sleep(100);
+        }
     }
 
     /** Calls a method of the game by name (the first with that name and argument count). */

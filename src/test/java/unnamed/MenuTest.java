@@ -19,23 +19,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        h = Harness.start();
-        h.waitFor("GameScreen.state", 8, 10000);
-        h.press(RIGHT_SOFT);
-        h.waitFor("GameScreen.state", 1, 10000);
-        h.press(FIRE);
-        long end = System.currentTimeMillis() + 30000;
-        int quiet = 0;
-        while (quiet < 10) {
-            assertTrue("film 1 did not end", System.currentTimeMillis() < end);
-            boolean talk = state() > 0 && ((Boolean) read(world(), "showTalk") || (Boolean) read(world(), "showChatbox"));
-            if (talk) {
-                h.press(FIRE);
-            } else {
-                Thread.sleep(100);
-            }
-            quiet = state() == 1 && !talk && read(world(), "action") == null ? quiet + 1 : 0;
-        }
+        h = Harness.newGame(RIGHT_SOFT);
     }
 
     /** Back to walking on map 23, the hero unhurt, the bag's gold at 0, the billing unpaid. */
@@ -470,13 +454,6 @@ public class MenuTest {
         } catch (NullPointerException e) {
             return -1;
         }
-    }
-
-    private static Object read(Object o, String path) throws Exception {
-        for (String name : path.split("\\.")) {
-            o = Harness.read(o, name);
-        }
-        return o;
     }
 
     private Object menu() throws Exception {

@@ -17,19 +17,7 @@ public class StoryTest {
 
     /** A new game, film 1 closed with 5; the hero walks on map 23 just below the NPC row. */
     private void newGame() throws Exception {
-        h = Harness.start();
-        h.waitFor("GameScreen.state", 8, 10000);
-        h.press(Harness.RIGHT_SOFT);
-        h.waitFor("GameScreen.state", 1, 10000);
-        h.press(Harness.FIRE);
-        long end = System.currentTimeMillis() + 30000;
-        while (!Integer.valueOf(1).equals(state()) || open() || h.getInt("NpcMover.battleScreen.filmId") != 2) {
-            assertTrue("film 1 did not end", System.currentTimeMillis() < end);
-            if (open()) {
-                h.press(Harness.FIRE);
-            }
-            Thread.sleep(100);
-        }
+        h = Harness.newGame(Harness.RIGHT_SOFT);
         walkTo(232, 150);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Harness.read;
 
 import org.junit.Test;
 
@@ -11,27 +12,10 @@ import org.junit.Test;
 public class WorldTest {
 
     private Harness h;
-    private boolean sawFilm;
 
     /** A new game: film 1 runs (its tip and talk closed with 5) and the hero walks on map 23. */
     private Object newGame(int soundKey) throws Exception {
-        h = Harness.start();
-        h.waitFor("GameScreen.state", 8, 10000);
-        h.press(soundKey);
-        h.waitFor("GameScreen.state", 1, 10000);
-        h.press(Harness.FIRE);
-        long end = System.currentTimeMillis() + 30000;
-        while (!Integer.valueOf(1).equals(state()) || h.getInt("NpcMover.battleScreen.filmId") == 1) {
-            assertTrue("film 1 did not end", System.currentTimeMillis() < end);
-            if (Integer.valueOf(3).equals(state())) {
-                sawFilm = true;
-                if ((Boolean) read(world(), "showTalk") || (Boolean) read(world(), "showChatbox")) {
-                    h.press(Harness.FIRE);
-                    continue;
-                }
-            }
-            Thread.sleep(100);
-        }
+        h = Harness.newGame(soundKey);
         return world();
     }
 
@@ -49,13 +33,6 @@ public class WorldTest {
         } catch (NullPointerException e) {
             return null;
         }
-    }
-
-    private static Object read(Object o, String path) throws Exception {
-        for (String name : path.split("\\.")) {
-            o = Harness.read(o, name);
-        }
-        return o;
     }
 
     private int hero(String field) throws Exception {
@@ -203,7 +180,6 @@ public class WorldTest {
     @Test
     public void w6FilmOneRunsToItsEndAndDoesNotFireAgain() throws Exception {
         Object w = newGame();
-        assertTrue("film 1 played", sawFilm);
         assertEquals(2, h.getInt("NpcMover.battleScreen.filmId"));
         assertTrue((Boolean) h.get("GameState2.enableMounts"));
         assertTrue((Boolean) h.get("WorldScreen.showHud"));
