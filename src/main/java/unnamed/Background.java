@@ -437,12 +437,12 @@ public final class Background {
 
     /**
      * Shows three items per page; padding is the page index and startIndex the cursor row. Returns
-     * the full page count and the number of items on this page.
+     * the last page's index and the number of items on this page.
      */
     public final int[] drawItemList(Graphics g, String[] items, int x, int y, int width, int height, int bgColor,
             int padding, int startIndex, Image cursorImage) {
         int itemCount = items.length;
-        int fullPages = itemCount / 3;
+        int fullPages = (itemCount - 1) / 3;
         int remainder = itemCount % 3;
         int itemsOnPage;
 
@@ -470,7 +470,7 @@ public final class Background {
             g.drawImage(cursorImage, x + 4, y + startIndex * lineHeight, 20);
         }
 
-        // fullPages counts only complete pages, so for 7 items it is 2.
+        // fullPages is the last page's index: 2 for 7 items, 0 for 3.
         return new int[] {
             fullPages, itemsOnPage
         };

@@ -61,9 +61,14 @@ public final class BattleCursor extends MapObject {
         }
     }
 
-    // The blocking tile under the mount's collision box on the top layer, or null.
+    /**
+     * The blocking tile under the mount's collision box on the top layer; else what stops the hero
+     * set down at its feet (a chest's box, or a tile under him); or null.
+     */
     public final int[] findTarget() {
-        return findCollision(this.map.getWorld(), 3);
+        int[] box = findCollision(this.map.getWorld(), 3);
+        place(this, this.rider);
+        return box != null ? box : this.rider.findTarget();
     }
 
     // Keeps the hidden hero at the mount's feet, facing its way.

@@ -124,24 +124,24 @@ public final class FightPanel implements IndexListener
       this.headerIcon = null;
       this.headerIcon = GameUtil.loadImage("/res/ui/skillIcon.png");
       this.items = this.activeChar.role.skills;
-      setPage(pos);
       initGrid();
+      setPage(pos);
       break;
     case 2:
       this.items = null;
       this.headerIcon = null;
       this.headerIcon = GameUtil.loadImage("/res/ui/medicineIcon.png");
       this.items = this.inventory.getConsumables();
-      setPage(pos);
       initGrid();
+      setPage(pos);
       break;
     case 4:
       this.items = null;
       this.headerIcon = null;
       this.headerIcon = GameUtil.loadImage("/res/ui/medicineIcon.png");
       this.items = this.inventory.getItemsOfCategory(0);
-      setPage(pos);
       initGrid();
+      setPage(pos);
       break;
     case 10:
       if (this.figMenu == null)

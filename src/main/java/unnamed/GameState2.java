@@ -101,6 +101,7 @@ public final class GameState2 implements GameScene {
 			WorldScreen.camX = 100;
 			initialized = true;
 			NpcMover.battleScreen = Film.load(1);
+			NpcMover.nextId = 0;
 			
 			WorldScreen.mapId = 23;
 			

@@ -147,6 +147,7 @@ public class BattleTest {
         h.call(role, "setSkill", 1, 0);
         h.call(role, "adjustHp", -50);
         h.set("MainCanvas.gameState.itemManager.score", 200);
+        h.call(h.get("MainCanvas.gameState.itemManager"), "addItemOfType", 1, 0, 2);
         Object host = meetEnemy();
         Object hero = fighters(host)[0];
 
@@ -167,6 +168,11 @@ public class BattleTest {
 
         int hp = stat(hero, "getHp");
         command(2);
+        h.press(Harness.RIGHT);
+        h.press(Harness.FIRE);
+        h.press(Harness.RIGHT_SOFT);
+        assertEquals("18 at the hand goes back to the chosen cell", 1, h.getInt("MainCanvas.gameState.menu.battleUi.col"));
+        h.press(Harness.LEFT);
         pickCell();
         assertEquals("the hand picks the one to heal", 11, mode());
         h.press(Harness.FIRE);

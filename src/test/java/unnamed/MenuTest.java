@@ -219,7 +219,8 @@ public class MenuTest {
     public void m8ShopsBuyAndSellMedicineAndGear() throws Exception {
         h.set("MainCanvas.gameState.itemManager.score", 220);
         int potions = count(0, 0);
-        shop(38, 0);
+        // 14 past the last of the three options turns back to the first, not to an empty page
+        shop(38, 3);
         page("药童's first option buys medicine", 7);
         select(0);
         h.press(FIRE);

@@ -86,7 +86,10 @@ public class NewGameSaveTest {
     @Test
     public void t3NewGameLoadsMap23WithTheHeroAndPlaysFilm1() throws Exception {
         Harness h = TitleTest.title(Harness.RIGHT_SOFT);
+        // as a game before it in this run leaves it, with main mission 1 taken
+        h.set("NpcMover.nextId", Integer.valueOf(1));
         newGameAfterFilm1(h);
+        assertEquals("no main mission in a new game", 0, h.getInt("NpcMover.nextId"));
         Object hero = player(h);
         assertEquals(10, h.call(hero, "getStat"));
         assertSame(hero, h.call(h.get("MainCanvas.gameState.party"), "getLeader"));

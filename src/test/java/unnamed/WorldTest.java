@@ -218,12 +218,12 @@ public class WorldTest {
         assertTrue((Boolean) h.get("WorldScreen.trapBattleActive"));
         Object mount = h.get("WorldScreen.trapBattleCursor");
         assertFalse((Boolean) read(w, "player.visible"));
-        h.hold(Harness.LEFT, 300);
+        h.hold(Harness.LEFT, 1500);
         assertTrue((Integer) read(mount, "posX") < x - 30);
         h.press(Harness.POUND);
         assertFalse((Boolean) h.get("WorldScreen.trapBattleActive"));
         assertTrue((Boolean) read(w, "player.visible"));
-        assertTrue(hero("posX") < x - 30);
+        assertTrue("the chest at (152,216) stops the mount as it stops the hero", hero("posX") >= 164);
     }
 
     @Test
