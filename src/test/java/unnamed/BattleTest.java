@@ -135,6 +135,8 @@ public class BattleTest {
         leaveBattle(2);
         assertEquals("hort.txt: mg * 20 experience", 20 * level, stat(all[0], "getCurrentExp"));
         assertEquals("hort.txt: mn * 10 gold", gold + 10, h.getInt("MainCanvas.gameState.itemManager.score"));
+        assertEquals("hort.txt: 布衣 of the monster's level, refine value 1", 1,
+                h.call(h.get("MainCanvas.gameState.itemManager"), "countEquipment", 32, 1, 0, 1, 1, 0));
         assertEquals("the beaten enemy stays gone", 1, ((int[]) h.get("MainCanvas.gameState.partyIds"))[0]);
         assertNull(h.get("BattleHost.pendingFighters"));
     }
@@ -262,23 +264,23 @@ public class BattleTest {
 
         // a hit is the attack less half the defence, plus up to a tenth of the attack
         int attack = stat(hero, "getAttack");
-        setField(heroRole, "critBonus", -100);
-        setField(Harness.read(f[1], "role"), "dodgeBonus", -100);
+        Harness.setField(heroRole, "critBonus", -100);
+        Harness.setField(Harness.read(f[1], "role"), "dodgeBonus", -100);
         int hp = stat(f[1], "getHp");
         h.call(hero, "hit", f[1]);
         int lost = hp - stat(f[1], "getHp");
         int base = attack - stat(f[1], "getDefense") / 2;
         assertTrue("hit " + lost, lost >= base && lost <= base + attack / 10);
         // a critical hit doubles it
-        setField(heroRole, "critBonus", 100);
-        setField(Harness.read(f[2], "role"), "dodgeBonus", -100);
+        Harness.setField(heroRole, "critBonus", 100);
+        Harness.setField(Harness.read(f[2], "role"), "dodgeBonus", -100);
         hp = stat(f[2], "getHp");
         h.call(hero, "hit", f[2]);
         lost = hp - stat(f[2], "getHp");
         base = attack - stat(f[2], "getDefense") / 2;
         assertTrue("critical " + lost, lost >= 2 * base && lost <= 2 * (base + attack / 10));
         // a dodge takes nothing
-        setField(Harness.read(f[3], "role"), "dodgeBonus", 100);
+        Harness.setField(Harness.read(f[3], "role"), "dodgeBonus", 100);
         hp = stat(f[3], "getHp");
         h.call(hero, "hit", f[3]);
         assertEquals("dodged", hp, stat(f[3], "getHp"));
@@ -290,19 +292,9 @@ public class BattleTest {
         assertEquals(f[3], two[0]);
         assertNotSame(two[0], two[1]);
         assertEquals(3, ((Object[]) h.call(roster, "pickFighters", 1, 1, 0, 3)).length);
-        setField(f[3], "status", 4);
+        Harness.setField(f[3], "status", 4);
         assertEquals(2, ((Object[]) h.call(roster, "pickFighters", 1, 1, 0, 3)).length);
         assertNotSame(f[3], ((Object[]) h.call(roster, "pickFighters", 1, 1, 2, 1))[0]);
-
-        // hort.txt's equipment reward goes into the bag
-        java.util.Vector messages = new java.util.Vector();
-        Object engine = h.type("ArgQueue").getConstructor().newInstance();
-        engine.getClass().getMethod("add", String.class).invoke(engine, "addGoods(32, 1, 1, 0)");
-        engine.getClass().getMethod("add", h.type("CommandBase")).invoke(engine,
-                h.type("ResultHandler").getConstructors()[0].newInstance(roster, messages));
-        engine.getClass().getMethod("add", java.util.Hashtable.class).invoke(engine, new java.util.Hashtable());
-        assertNotNull(h.call(h.get("MainCanvas.gameState.itemManager"), "findItem", 1, 32));
-        assertEquals(1, messages.size());
 
         // a buff counts its rounds down, shows its icon, and undoes itself when it runs out
         int defence = stat(hero, "getDefense");
@@ -333,18 +325,5 @@ public class BattleTest {
         assertFalse((Boolean) h.call(role, "addExp", 1000000));
         assertEquals(cap, (int) (Integer) h.call(role, "getLevel"));
         assertEquals((Integer) h.call(role, "getExp"), h.call(role, "getCurrentExp"));
-    }
-
-    private static void setField(Object target, String name, int value) throws Exception {
-        java.lang.reflect.Field f = null;
-        for (Class c = target.getClass(); f == null; c = c.getSuperclass()) {
-            try {
-                f = c.getDeclaredField(name);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        f.setAccessible(true);
-        f.setInt(target, value);
     }
 }

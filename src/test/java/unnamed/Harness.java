@@ -176,6 +176,11 @@ public class Harness {
         }
     }
 
+    /** Writes an int field of an object of the game. */
+    public static void setField(Object target, String name, int value) throws Exception {
+        field(target.getClass(), name).setInt(target, value);
+    }
+
     /** Calls a method of the game by name (the first with that name and argument count). */
     public Object call(Object targetOrClass, String name, Object... args) throws Exception {
         Class type = targetOrClass instanceof Class ? (Class) targetOrClass

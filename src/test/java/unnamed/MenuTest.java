@@ -84,7 +84,12 @@ public class MenuTest {
             h.call(bag(), "equipFromSlot", 2, 2, hero);
         }
         h.call(bag(), "addEquipment", 10, 2, 0, -1, 0, 0);
-        h.call(bag(), "addEquipment", 80, 5, 0, -1, 0, 0);
+        // the first chest opened, the one at (152,216), gives the fabao 玉佩 (b.txt)
+        walkTo(200, 200);
+        h.hold(LEFT, 600);
+        h.press(FIRE);
+        until("the chest's rewards", "获得金钱100", () -> talk());
+        h.waitFor("MainCanvas.gameState.scene.showTalk", false, 10000);
         int attack = (Integer) h.call(hero, "getAttack");
         ring(1);
         page(4);
@@ -97,7 +102,7 @@ public class MenuTest {
         assertEquals("青锋剑 adds 5 attack at level 1", attack + 5, h.call(hero, "getAttack"));
         keys(DOWN, DOWN, DOWN, FIRE);
         page("a fabao slot opens the carousel", 22);
-        while (((int[]) read(menu(), "menuList.itemIds"))[(Integer) read(menu(), "menuList.selected")] != 80) {
+        for (int i = 0; i < 6 && ((int[]) read(menu(), "menuList.itemIds"))[(Integer) read(menu(), "menuList.selected")] != 80; i++) {
             h.press(RIGHT);
         }
         h.press(FIRE);
@@ -125,21 +130,35 @@ public class MenuTest {
         assertEquals(hp + (Integer) h.call(hero, "getMaxHp") * 30 / 100, h.call(hero, "getHp"));
         assertEquals(potions + 1, count(0, 0));
 
-        // tab 1: equipment with a refine value turns into the badge stone of that value
-        h.call(bag(), "addEquipment", 43, 3, 0, 0, 1, 0);
+        // tab 1: equipment with a refine value turns into the badge stone of that value; the map
+        // enemy, met below (380,196) and beaten with attacks, leaves 布衣 of refine value 1 (hort.txt)
         int stones = count(3, 11);
         keys(RIGHT_SOFT, RIGHT_SOFT);
+        walkTo(380, 196);
+        long end = System.currentTimeMillis() + 60000;
+        while (h.getInt("MainCanvas.screen") != 3) {
+            assertTrue("the map enemy was never met", System.currentTimeMillis() < end);
+            h.hold(DOWN, 150);
+        }
+        while (h.getInt("MainCanvas.screen") != 2 || state() != 1) {
+            assertTrue("the map enemy was not beaten", System.currentTimeMillis() < end);
+            h.press(FIRE);
+        }
+        while (hero("posY") > 200) {
+            assertTrue("back up to the free row", System.currentTimeMillis() < end);
+            h.hold(UP, 150);
+        }
         ring(2);
         h.press(RIGHT);
         menu("panel.selected", 1);
-        select(43, 1);
+        select(32, 1);
         h.press(FIRE);
         menu("dialog.optionCount", 3);
         keys(DOWN, FIRE);
         notice("炼化成功！获得：一星石");
         h.press(FIRE);
         assertEquals(stones + 1, count(3, 11));
-        assertEquals(0, h.call(bag(), "countEquipment", 43, 3, 0, 0, 1, 0));
+        assertEquals(0, h.call(bag(), "countEquipment", 32, 1, 0, 1, 1, 0));
 
         // tab 2: mission goods stay; tab 3: combo goods go
         int letters = count(2, 0);
@@ -567,17 +586,17 @@ public class MenuTest {
 
     /**
      * Walks to (x, y) on map 23 along its free rows: y = 170 (between the NPC row and the chest)
-     * and, below the wall of row 15 (x 192-336), y through x = 170.
+     * and, below the wall of row 15 (x 192-336), y through x = 112 (between the NPCs at x 88 and 136, left of the chest).
      */
     private void walkTo(int x, int y) throws Exception {
         if (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
             if (hero("posY") > 256) {
-                step(170, hero("posY"));
+                step(112, hero("posY"));
             }
             step(hero("posX"), 170);
             if (y > 256) {
-                step(170, 170);
-                step(170, y);
+                step(112, 170);
+                step(112, y);
             }
         }
         step(x, y);
@@ -586,7 +605,7 @@ public class MenuTest {
     private void step(int x, int y) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
-            assertTrue("could not walk to " + x + "," + y, System.currentTimeMillis() < end);
+            assertTrue("could not walk to " + x + "," + y + " from " + hero("posX") + "," + hero("posY") + " state " + state() + " talk " + talk(), System.currentTimeMillis() < end);
             int dx = x - hero("posX");
             int dy = y - hero("posY");
             int key = Math.abs(dx) > 6 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP);

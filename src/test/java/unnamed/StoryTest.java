@@ -82,6 +82,16 @@ public class StoryTest {
         return -1;
     }
 
+    /** What one hit of fighter a takes off fighter b, given back to b at once. */
+    private int hit(Object a, Object b) throws Exception {
+        Object role = Harness.read(b, "role");
+        int hp = (Integer) h.call(role, "getHp");
+        h.call(a, "hit", b);
+        int lost = hp - (Integer) h.call(role, "getHp");
+        h.call(role, "adjustHp", lost);
+        return lost;
+    }
+
     /** 5 until no box or dialog is open any more. */
     private void closeAll() throws Exception {
         for (int i = 0; i < 20 && open(); i++) {
@@ -236,29 +246,31 @@ public class StoryTest {
             Object host = h.get("MainCanvas.gameState.menu");
             roster = host == null ? null : Harness.read(host, "battleHelper");
         }
-        Object boss = null;
+        Object boss = null, hero = null;
         for (Object c : (Object[]) Harness.read(roster, "fighters")) {
             if ((Integer) Harness.read(c, "side") == 2) {
                 boss = c;
+            } else {
+                hero = c;
             }
         }
         int[][] stats = (int[][]) Harness.read(Harness.read(boss, "role"), "stats");
         assertEquals(90, stats[1][3]);
         assertEquals(1, Harness.read(roster, "stage"));
-        int attack = stats[3][2];
-        boolean sawStage2 = false;
+        // the boss's plain hit on the hero (no critical hit, no dodge) in stage 1 and in stage 2
+        Harness.setField(Harness.read(boss, "role"), "critBonus", -100);
+        Harness.setField(Harness.read(hero, "role"), "dodgeBonus", -100);
+        int[] hit = {0, hit(boss, hero), 0};
         end = System.currentTimeMillis() + 40000;
         while (h.getInt("MainCanvas.screen") == 3) {
             assertTrue("the boss fight did not end", System.currentTimeMillis() < end);
-            if ((Integer) Harness.read(roster, "stage") == 2) {
-                sawStage2 = true;
-                assertEquals(20, stats[3][2]);
-            } else {
-                assertEquals(attack, stats[3][2]);
+            if ((Integer) Harness.read(roster, "stage") == 2 && hit[2] == 0) {
+                hit[2] = hit(boss, hero);
             }
             h.press(Harness.FIRE);
         }
-        assertTrue("below 70 HP the script moved to stage 2", sawStage2);
+        assertTrue("below 70 HP the script moved to stage 2", hit[2] > 0);
+        assertTrue("once hurt it hits harder: " + hit[1] + " then " + hit[2], hit[2] > hit[1]);
         assertNull(h.get("BattleHost.scriptData"));
 
         // back on the map film 3 gives the letter: mission 1 is done and paid
