@@ -419,7 +419,7 @@ public final class Background {
     }
 
     /**
-     * maxLines is a pixel height, not a line count. Returns GameUtil.divide of the wrapped line count
+     * maxLines is a pixel height, not a line count. Returns GameUtil.ceilDiv of the wrapped line count
      * by the number of lines that fit.
      */
     public final int drawWrappedText(Graphics g, String text, int x, int y, int width, int height, int textColor, int scrollOffset) {

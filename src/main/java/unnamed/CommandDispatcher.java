@@ -89,8 +89,9 @@ public final class CommandDispatcher extends CommandBase {
     }
 
     /**
-     * Mode 0 sets the special drop only when the player holds at least one item (2, itemId). Any
-     * other mode sets the normal drop. All five arguments are always consumed.
+     * Mode 0 sets defeatPos (map, x, y after a lost fight) only when the player holds at least one
+     * item (2, itemId). Any other mode sets returnPos (after a won fight). All five arguments are
+     * always consumed.
      */
     public final Value setBattleFlags(Vector args) {
         int mode = ((IntBox)ArgQueue.next(args)).value;

@@ -288,7 +288,7 @@ public final class GameState2 implements GameScene {
 		
 		switch(keyCode){
 			// Key code 0 builds fresh stores and an empty party but keeps any existing
-			// SharedCache.
+			// sharedCache.
 			case 0:{
 				items = new ItemStore(this);
 				itemManager = new ItemManager(this);

@@ -39,7 +39,7 @@ public final class GameUtil {
 	public static final boolean rollChance(int percent) {
 		int r = randomRange(1, 100);
 		// The result is true with about percent/100 odds, because the scale r cancels out. For r =
-		// 50 and percent = 30 the test is randomBelow(5000) <= 1500. The <= makes percent = 0
+		// 50 and percent = 30 the test is random(5000) <= 1500. The <= makes percent = 0
 		// still succeed once in r*100 draws.
 		return (random(r * 100) <= r * percent);
 	}

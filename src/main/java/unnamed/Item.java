@@ -8,7 +8,6 @@ public abstract class Item
   public int price;
   public int kind;
   public int color = 16777215;
-  public int priority;
   public String name;
   public String text;
   public int count;

@@ -2141,7 +2141,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					break;
 				case 1:
 					if (this.selectedIndex != 12 && this.selectedIndex != 13) {
-						// Refining is offered only for equipment of quality below 6 that has a
+						// Refining is offered only for equipment of effect id below 6 that has a
 						// positive refine value.
 						if (((EquipItem) this.menuList.items[this.menuList.selected]).effectId < 6
 								&& ((EquipItem) this.menuList.items[this.menuList.selected]).value > 0) {

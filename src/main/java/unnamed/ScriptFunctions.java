@@ -149,7 +149,7 @@ public final class ScriptFunctions extends CommandBase {
     public static final Value random(Vector vector) {
         int first = ((IntBox) ArgQueue.next(vector)).value;
         Object secondArg;
-        // With no second argument, or a second argument of 0, this uses randomInt(first) instead
+        // With no second argument, or a second argument of 0, this uses GameUtil.random(first) instead
         // of a range.
         int second = (secondArg = ArgQueue.next(vector)) != null ? ((IntBox) secondArg).value : 0;
         return new IntBox(second != 0 ? GameUtil.randomRange(first, second) : GameUtil.random(first));

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Small drawable base with a position, a size and a visible flag. FrameAnimation keeps the size of
  * one frame in width and height; SpriteLayer uses x and y as its scroll offset.
@@ -13,12 +11,6 @@ public abstract class Sprite2
     public int width;
     public int height;
     public boolean visible = true;
-
-    public void setPosition(int x, int y)
-    {
-        this.x = x;
-        this.y = y;
-    }
 
     public int getFrameWidth()
     {
@@ -37,6 +29,4 @@ public abstract class Sprite2
     {
         visible = enabled;
     }
-
-    public abstract void paint(Graphics g);
 }

@@ -699,7 +699,7 @@ public final class Sprite3 extends MapObject {
     }
 
     /**
-     * Returns the role id given at construction, not the x position px.
+     * Returns the role id given at construction (kept in spriteX), not an x position.
      */
     public final int getType() {
         return spriteX;

@@ -1328,8 +1328,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			default :
 				break;
 		}
-		// An "f" index of 0 means no music. Any other index selects an entry of mapBgmTable, so it
-		// must lie in 1 to 4.
+		// An "f" index of 0 sets no battle backdrop. Any other index selects the backdrop file in
+		// mapBgmTable, so it must lie in 1 to 4.
 		if ((var2 = var1.readInt("f" + mapId)) == 0) {
 			return;
 		} else {

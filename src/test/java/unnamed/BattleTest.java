@@ -319,11 +319,10 @@ public class BattleTest {
         assertEquals(2, (int) (Integer) h.call(role, "getLevel"));
         assertEquals("the rest carries over", 80, (int) (Integer) h.call(role, "getCurrentExp"));
         assertEquals("4 points a level", 4, (int) (Integer) h.call(role, "getFreePoints"));
-        int cap = h.getInt("GameState2.levelCap");
         h.call(role, "addExp", 1000000);
-        assertEquals("the cap holds", cap, (int) (Integer) h.call(role, "getLevel"));
+        assertEquals("unpaid, the level stops at 28", 28, (int) (Integer) h.call(role, "getLevel"));
         assertFalse((Boolean) h.call(role, "addExp", 1000000));
-        assertEquals(cap, (int) (Integer) h.call(role, "getLevel"));
+        assertEquals(28, (int) (Integer) h.call(role, "getLevel"));
         assertEquals((Integer) h.call(role, "getExp"), h.call(role, "getCurrentExp"));
     }
 }

@@ -168,7 +168,7 @@ public class Harness {
                     continue;
                 }
                 if ((Integer) read(world, "state") == 1 && read(world, "action") == null
-                        && h.getInt("NpcMover.battleScreen.filmId") != 1) {
+                        && h.getInt("NpcMover.battleScreen.filmId") == 2) {
                     return h;
                 }
             }
@@ -179,6 +179,43 @@ public class Harness {
     /** Writes an int field of an object of the game. */
     public static void setField(Object target, String name, int value) throws Exception {
         field(target.getClass(), name).setInt(target, value);
+    }
+
+    /**
+     * Walks the hero to (x, y) on map 23, x first, along its free rows: y = 170 (between the NPC
+     * row and the chest at (152,216)) and, below the wall of row 15 (x 192-336), up and down
+     * through x = 112, left of the chest.
+     */
+    public void walkTo(int x, int y) throws Exception {
+        if (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
+            if (hero("posY") > 256) {
+                step(112, hero("posY"));
+            }
+            step(hero("posX"), 170);
+            if (y > 256) {
+                step(112, 170);
+                step(112, y);
+            }
+        }
+        step(x, y);
+    }
+
+    private void step(int x, int y) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("could not walk to " + x + "," + y + " from " + hero("posX") + "," + hero("posY"));
+            }
+            int dx = x - hero("posX");
+            int dy = y - hero("posY");
+            int d = Math.abs(dx) > 6 ? dx : dy;
+            int key = Math.abs(dx) > 6 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP);
+            hold(key, Math.min(600, 8 * Math.abs(d)));
+        }
+    }
+
+    private int hero(String field) throws Exception {
+        return (Integer) read(get("MainCanvas.gameState.scene"), "player." + field);
     }
 
     /** Calls a method of the game by name (the first with that name and argument count). */

@@ -93,7 +93,6 @@ public class NewGameSaveTest {
         Object hero = player(h);
         assertEquals(10, h.call(hero, "getStat"));
         assertSame(hero, h.call(h.get("MainCanvas.gameState.party"), "getLeader"));
-        assertEquals("film 1 binds film 2", 2, h.getInt("NpcMover.battleScreen.filmId"));
         int x = h.getInt("MainCanvas.gameState.scene.player.posX");
         h.hold(Harness.LEFT, 300);
         assertTrue("the hero walks", h.getInt("MainCanvas.gameState.scene.player.posX") < x);

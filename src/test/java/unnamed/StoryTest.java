@@ -18,7 +18,7 @@ public class StoryTest {
     /** A new game, film 1 closed with 5; the hero walks on map 23 just below the NPC row. */
     private void newGame() throws Exception {
         h = Harness.newGame(Harness.RIGHT_SOFT);
-        walkTo(232, 150);
+        h.walkTo(232, 150);
     }
 
     private Object world() throws Exception {
@@ -42,22 +42,6 @@ public class StoryTest {
 
     private int dialogInt(String field) throws Exception {
         return (Integer) Harness.read(dialog(), field);
-    }
-
-    private int hero(String field) throws Exception {
-        return (Integer) Harness.read(Harness.read(world(), "player"), field);
-    }
-
-    private void walkTo(int x, int y) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
-            assertTrue("could not walk to " + x + "," + y + " from " + hero("posX") + "," + hero("posY") + " state " + state() + " open " + open(),
-                    System.currentTimeMillis() < end);
-            int dx = x - hero("posX");
-            int dy = y - hero("posY");
-            int key = Math.abs(dx) > 6 ? (dx > 0 ? Harness.RIGHT : Harness.LEFT) : (dy > 0 ? Harness.DOWN : Harness.UP);
-            h.hold(key, Math.min(600, 8 * Math.max(Math.abs(dx), Math.abs(dy))));
-        }
     }
 
     private int mission(int id) throws Exception {
@@ -102,7 +86,7 @@ public class StoryTest {
 
     /** Walks under the NPC at x and asks for its mission list (mode 4), then picks the first entry. */
     private void takeMissionTalk(int x) throws Exception {
-        walkTo(x, 150);
+        h.walkTo(x, 150);
         Thread.sleep(300);
         h.press(Harness.FIRE);
         h.waitFor("MainCanvas.gameState.scene.talk.mode", 4, 2000);
@@ -114,7 +98,7 @@ public class StoryTest {
     public void s1DialogsOfEveryType() throws Exception {
         newGame();
         // role 30: a plain talk whose choice jumps; option 1 skips to line 3
-        walkTo(328, 150);
+        h.walkTo(328, 150);
         h.press(Harness.FIRE);
         assertEquals(1, dialogInt("mode"));
         assertEquals("小孩", Harness.read(dialog(), "speakerName"));
@@ -129,12 +113,13 @@ public class StoryTest {
         assertEquals(1, state());
 
         // role 9: the first option opens menu page 7 (buy), 18 closes it
-        walkTo(280, 150);
+        h.walkTo(280, 150);
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);
         assertEquals(2, state());
-        assertEquals(7, (int) (Integer) Harness.read(Harness.read(world(), "sceneItemMenu"), "menuArg"));
+        assertEquals("the medicine shop", 7, Harness.read(world(), "sceneItemMenu.startIndex"));
+        assertEquals("止血散", Harness.read(((Object[]) Harness.read(world(), "sceneItemMenu.menuList.items"))[0], "name"));
         assertFalse(open());
         for (int i = 0; i < 5 && Integer.valueOf(2).equals(state()); i++) {
             h.press(Harness.RIGHT_SOFT);
@@ -142,7 +127,7 @@ public class StoryTest {
         assertEquals(1, state());
 
         // role 8: the boss challenge (one option); 18 on the choice backs out of it
-        walkTo(136, 150);
+        h.walkTo(136, 150);
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);
         assertEquals(3, dialogInt("mode"));
@@ -187,7 +172,7 @@ public class StoryTest {
         assertEquals(3, mission(2));
 
         // talking to role 9 (the goal) makes it ready, with a notice
-        walkTo(280, 150);
+        h.walkTo(280, 150);
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);
         h.press(Harness.DOWN);
@@ -285,7 +270,7 @@ public class StoryTest {
         assertEquals(medicine + 2, count("consumables", 3));
 
         // role 8's challenge: the first option starts the same boss script from the dialog
-        walkTo(136, 150);
+        h.walkTo(136, 150);
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);

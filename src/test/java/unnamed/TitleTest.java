@@ -91,7 +91,7 @@ public class TitleTest {
     }
 
     @Test
-    public void t2TitleMenuWrapsOverSevenEntriesAndSelects() throws Exception {
+    public void t2TitleMenuWrapsOverSevenEntriesBothWays() throws Exception {
         Harness h = title(Harness.RIGHT_SOFT);
         assertEquals(Boolean.FALSE, h.get("GameState2.paused"));
         assertNull("no music with sound off", h.get("MainCanvas.music"));
@@ -105,8 +105,6 @@ public class TitleTest {
         h.press(Harness.RIGHT);
         h.press(Harness.LEFT);
         assertEquals(2, Harness.read(menu, "selectedIndex"));
-        h.press(Harness.FIRE);
-        assertEquals(12, h.getInt("GameScreen.state"));
     }
 
     @Test

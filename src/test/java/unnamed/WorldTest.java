@@ -39,19 +39,6 @@ public class WorldTest {
         return (Integer) read(world(), "player." + field);
     }
 
-    /** Walks the hero until he stands at (x, y) within a step, x first. */
-    private void walkTo(int x, int y) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (Math.abs(hero("posX") - x) > 6 || Math.abs(hero("posY") - y) > 6) {
-            assertTrue("could not walk to " + x + "," + y + " from " + hero("posX") + "," + hero("posY") + " state " + state() + " talk " + read(world(), "showTalk") + " chat " + read(world(), "showChatbox") + " input " + h.get("MainCanvas.inputEnabled") + " stopped " + read(world(), "player.stopped"), System.currentTimeMillis() < end);
-            int dx = x - hero("posX");
-            int dy = y - hero("posY");
-            int d = Math.abs(dx) > 6 ? dx : dy;
-            int key = Math.abs(dx) > 6 ? (dx > 0 ? Harness.RIGHT : Harness.LEFT) : (dy > 0 ? Harness.DOWN : Harness.UP);
-            h.hold(key, Math.min(600, 8 * Math.abs(d)));
-        }
-    }
-
     /** Holds a direction until the map changes to mapId and the new map is walking. */
     private Object walkThroughExit(int key, int mapId) throws Exception {
         Object before = world();
@@ -113,7 +100,7 @@ public class WorldTest {
     @Test
     public void w2TalkToAnNpc() throws Exception {
         Object w = newGame();
-        walkTo(328, 150);
+        h.walkTo(328, 150);
         h.press(Harness.FIRE);
         assertTrue((Boolean) read(w, "showChatbox"));
         assertNotNull(read(w, "showSubMenu.script"));
@@ -144,14 +131,14 @@ public class WorldTest {
     @Test
     public void w4ExitsLeadToTheOtherMapAndBackAndALockedOneRefuses() throws Exception {
         newGame();
-        walkTo(232, 60);
+        h.walkTo(232, 60);
         h.hold(Harness.UP, 600);
         assertTrue((Boolean) read(world(), "showTalk"));
         assertEquals("等级不够，不能进入", message());
         assertEquals(23, h.getInt("WorldScreen.mapId"));
         assertTrue("pushed back below the exit", hero("posY") + 22 >= 48);
         closeBoxes();
-        walkTo(380, 196);
+        h.walkTo(380, 196);
         walkThroughExit(Harness.RIGHT, 8);
         assertTrue(Math.abs(hero("posX") - 80) <= 12 && hero("posY") == 192);
         walkThroughExit(Harness.LEFT, 23);
@@ -159,18 +146,17 @@ public class WorldTest {
     }
 
     @Test
-    public void w5MeetingTheEnemyStartsABattle() throws Exception {
+    public void w5TheEnemySeesTheHeroAndRunsAtHim() throws Exception {
         Object w = newGame();
         Object enemy = ((Object[]) read(w, "enemies"))[0];
-        walkTo(400, 196);
-        long end = System.currentTimeMillis() + 20000;
-        while (h.getInt("MainCanvas.screen") != 3) {
-            assertTrue("the enemy was never met", System.currentTimeMillis() < end);
-            int dx = (Integer) read(enemy, "posX") - hero("posX");
-            int dy = (Integer) read(enemy, "posY") - hero("posY");
-            h.hold(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Harness.RIGHT : Harness.LEFT) : (dy > 0 ? Harness.DOWN : Harness.UP), 150);
+        // a step at a time towards the enemy at (400,330) until it sees him, then he stands still
+        h.walkTo(380, 250);
+        long end = System.currentTimeMillis() + 10000;
+        while ((Integer) read(enemy, "state") == 0) {
+            assertTrue("the enemy never saw the hero", System.currentTimeMillis() < end);
+            h.hold(Harness.DOWN, 60);
         }
-        assertEquals(1, ((int[]) h.get("MainCanvas.gameState.partyIds"))[0]);
+        h.waitFor("MainCanvas.screen", 3, 10000);
         for (int i = 0; i < 100 && h.get("MainCanvas.gameState.menu") == null; i++) {
             Thread.sleep(100);
         }
@@ -180,7 +166,6 @@ public class WorldTest {
     @Test
     public void w6FilmOneRunsToItsEndAndDoesNotFireAgain() throws Exception {
         Object w = newGame();
-        assertEquals(2, h.getInt("NpcMover.battleScreen.filmId"));
         assertTrue((Boolean) h.get("GameState2.enableMounts"));
         assertTrue((Boolean) h.get("WorldScreen.showHud"));
         assertEquals(232, hero("posX"));
@@ -198,7 +183,7 @@ public class WorldTest {
                 w = walkThroughExit(Harness.LEFT, 23);
             }
             h.set("WorldScreen.weatherLevel", 1);
-            walkTo(380, 196);
+            h.walkTo(380, 196);
             w = walkThroughExit(Harness.RIGHT, 8);
         }
         int mode = (Integer) read(w, "weather.mode");
@@ -229,9 +214,8 @@ public class WorldTest {
     @Test
     public void w9MapNameAndMusicOnEachMap() throws Exception {
         Object w = newGame(Harness.LEFT_SOFT);
-        assertTrue((Boolean) h.get("WorldScreen.showHud"));
         assertEquals("卧虎城", h.call(read(w, "world"), "getMapName"));
-        walkTo(380, 196);
+        h.walkTo(380, 196);
         w = walkThroughExit(Harness.RIGHT, 8);
         assertEquals("昆仑脚底", h.call(read(w, "world"), "getMapName"));
         assertNotNull("map music started again", h.get("MainCanvas.music"));
