@@ -714,8 +714,7 @@ public final class FightPanel implements IndexListener
     default:
       if (pos == 0)
       {
-        // pos 0 resets to the first cell without using rows and cols, which may still be 0 before
-        // initGrid.
+        // pos 0 resets to the first cell without using rows and cols.
         this.row = (this.col = this.page = 0);
         return;
       }

@@ -134,13 +134,16 @@ public class MenuTest {
         // enemy, met below (380,196) and beaten with attacks, leaves 布衣 of refine value 1 (hort.txt)
         int stones = count(3, 11);
         keys(RIGHT_SOFT, RIGHT_SOFT);
+        h.call(hero, "refillVitals");
         h.walkTo(380, 196);
+        Object before = world();
         long end = System.currentTimeMillis() + 60000;
         while (h.getInt("MainCanvas.screen") != 3) {
             assertTrue("the map enemy was never met", System.currentTimeMillis() < end);
             h.hold(DOWN, 150);
         }
-        while (h.getInt("MainCanvas.screen") != 2 || state() != 1) {
+        // the battle hands back to a new field once it is won
+        while (world() == before || state() != 1) {
             assertTrue("the map enemy was not beaten", System.currentTimeMillis() < end);
             h.press(FIRE);
         }
@@ -582,9 +585,12 @@ public class MenuTest {
     private void ring(int n) throws Exception {
         h.press(LEFT_SOFT);
         page(0);
+        // each turn of the ring holds the keys back until its animation ends
         for (int i = 0; i < n; i++) {
+            h.waitFor("MainCanvas.keysEnabled", Boolean.TRUE, 5000);
             h.press(RIGHT);
         }
+        h.waitFor("MainCanvas.keysEnabled", Boolean.TRUE, 5000);
         h.press(FIRE);
     }
 
