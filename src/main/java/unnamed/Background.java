@@ -325,7 +325,7 @@ public final class Background {
         g.drawLine(x + this.cornerSprite.getFrameWidth(), y, x + w - this.cornerSprite.getFrameWidth(), y);
         g.drawLine(x + this.cornerSprite.getFrameWidth(), y + h - 1, x + w - this.cornerSprite.getFrameWidth(), y + h - 1);
         g.drawLine(x, y + this.cornerSprite.getFrameHeight(), x, y + h - this.cornerSprite.getFrameHeight());
-        g.drawLine(x + w, y + this.cornerSprite.getFrameHeight(), x + w, y + h - this.cornerSprite.getFrameHeight());
+        g.drawLine(x + w - 1, y + this.cornerSprite.getFrameHeight(), x + w - 1, y + h - this.cornerSprite.getFrameHeight());
     }
 
     /**

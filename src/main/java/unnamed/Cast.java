@@ -78,8 +78,7 @@ public final class Cast {
 			}
 		}
 		
-		// memberIds is refreshed on add but not on remove, so it may still list a removed member
-		// until releaseAll.
+		// memberIds is refreshed here and in removeMember, so write saves the current party.
 		memberIds = collectIds();
 	}
 	
@@ -194,6 +193,7 @@ public final class Cast {
 		
 		System.arraycopy(buffer, 0, members, 0, buffer.length-1);
 		
+		memberIds = collectIds();
 	}
 	
 	/**
@@ -245,8 +245,8 @@ public final class Cast {
 	
 	public final void removeSlot(int memberId){
 		
-		// Clears the list when only one slot is left, even if memberId is not that slot.
-		if(slotIds.length == 1){
+		// Clears the list when the only slot left is memberId's.
+		if(slotIds.length == 1 && slotIds[0] == memberId){
 			slotIds = null;
 			return;
 		}

@@ -198,9 +198,7 @@ public final class DataCodec {
             GameState2.log("len" + length);
             if (length != 0) {
                 final byte[] data = new byte[length];
-                // A single read may fill less than the buffer; the unfilled tail stays zero and
-                // decodes as zero counts and values.
-                dis.read(data);
+                dis.readFully(data);
                 return decodeIntMatrix(data);
             }
         } catch (Exception ex) {
@@ -218,7 +216,7 @@ public final class DataCodec {
                 return null;
             }
             final byte[] data = new byte[length];
-            dis.read(data);
+            dis.readFully(data);
             return decodeIntArray(data);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -239,7 +237,7 @@ public final class DataCodec {
             final int length = dis.readInt();
             if (length != 0) {
                 final byte[] data = new byte[length];
-                dis.read(data);
+                dis.readFully(data);
                 applyEntries(data, category, mgr);
             }
         } catch (Exception ex) {

@@ -378,8 +378,7 @@ public final class EquipItem extends Item {
                 7974203
             });
         }
-        // Kind 5 lists the secondary stats here; the effect switch below may list the same stats a
-        // second time.
+        // Kind 5 lists the secondary stats here, so the effect switch below skips them for kind 5.
         switch (item.kind) {
             case 5:
                 if (item.spirit > 0) {
@@ -471,9 +470,8 @@ public final class EquipItem extends Item {
                 });
                 break;
         }
-        // For effects 0..10, only positive secondary stats are listed. For effect 5, one line
-        // states that all stats are reduced, even though withLevel sets no stat for effect 5.
-        // Effect 11 falls through with no line, and its negative stats are never shown.
+        // For effects 0..10, only positive secondary stats are listed. Effect 11, which lowers all
+        // five, states that all stats are reduced.
         switch (item.effectId) {
             case 0:
             case 1:
@@ -485,6 +483,7 @@ public final class EquipItem extends Item {
             case 8:
             case 9:
             case 10:
+                if (item.kind == 5) break;
                 if (item.bone > 0) {
                     buffer.append(new StringBuffer().append(attributeLabels[1][0]).append(item.bone).append("\n").toString());
                     vector.addElement(new int[] {
@@ -517,7 +516,7 @@ public final class EquipItem extends Item {
                 }
                 break;
 
-            case 5:
+            case 11:
                 buffer.append("\u6240\u6709\u5c5e\u6027\u6709\u6240\u51cf\u5c11\uff01\n");
                 vector.addElement(new int[] {
                     11760092

@@ -427,12 +427,12 @@ public final class FighterRoster {
             int minSpeed = player[0].role.getLevel();
             int maxSpeed = player[0].speed;
             for (int i = 0; i < player.length - 1; i++) {
-                if (player[i].speed < player[i + 1].speed) {
+                if (maxSpeed < player[i + 1].speed) {
                     k1 = i + 1;
                     maxSpeed = player[i + 1].speed;
                     minSpeed = player[i + 1].role.getLevel();
                 }
-                if (k1 != 0 && player[i].role.getLevel() < player[i + 1].role
+                if (k1 != 0 && minSpeed < player[i + 1].role
                         .getLevel()) {
                     minSpeed = player[i + 1].role.getLevel();
                 }

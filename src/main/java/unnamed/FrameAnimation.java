@@ -40,7 +40,7 @@ public final class FrameAnimation extends Sprite2
             // loopMode 0 begins stopped until start(); -1 loops forever, other values play once
             // and stop.
             if (this.loopMode != 0)
-                playing = true;
+                active = playing = true;
             this.rows = rows;
             this.cols = cols;
         }
@@ -139,7 +139,7 @@ public final class FrameAnimation extends Sprite2
                 if (rowIndex < rows)
                 {
                     frameX = rowIndex;
-                    frameY = colIndex;
+                    frameY = colIndex - 1;
                 }
             }
 

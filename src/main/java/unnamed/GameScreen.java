@@ -567,7 +567,7 @@ public final class GameScreen implements GameScene {
                     } else {
                         optionLabels[selected] = "音乐：关";
                         GameState2.paused = false;
-                        MainCanvas.resumeMusic();
+                        MainCanvas.pauseMusic();
                     }
                 } else {
                     if (optionLabels[selected].equals("天气：关")) {
@@ -588,7 +588,7 @@ public final class GameScreen implements GameScene {
                     } else {
                         optionLabels[selected] = "音乐：关";
                         GameState2.paused = false;
-                        MainCanvas.resumeMusic();
+                        MainCanvas.pauseMusic();
                     }
                 } else {
                     if (optionLabels[selected].equals("天气：关")) {

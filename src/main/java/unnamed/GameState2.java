@@ -326,8 +326,7 @@ public final class GameState2 implements GameScene {
 		
 		switch(MainCanvas.screen){
 			case 2:{
-				scene.isKeyHeld(keyCode);
-				break;
+				return scene.isKeyHeld(keyCode);
 			}
 		}
 		

@@ -38,10 +38,9 @@ public final class GameUtil {
 	 */
 	public static final boolean rollChance(int percent) {
 		int r = randomRange(1, 100);
-		// The result is true with about percent/100 odds, because the scale r cancels out. For r =
-		// 50 and percent = 30 the test is random(5000) <= 1500. The <= makes percent = 0
-		// still succeed once in r*100 draws.
-		return (random(r * 100) <= r * percent);
+		// The result is true with percent/100 odds, because the scale r cancels out. For r = 50
+		// and percent = 30 the test is random(5000) < 1500.
+		return (random(r * 100) < r * percent);
 	}
 
 	/**
@@ -144,7 +143,7 @@ public final class GameUtil {
 		timeText.append("/");
 		timeText.append(calendar.get(Calendar.DAY_OF_MONTH) + "  ");
 		timeText.append(calendar.get(Calendar.HOUR_OF_DAY));
-		timeText.append(":");
+		timeText.append(calendar.get(Calendar.MINUTE) < 10 ? ":0" : ":");
 		timeText.append(calendar.get(Calendar.MINUTE));
 		return timeText.toString();
 	}

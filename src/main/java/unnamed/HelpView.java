@@ -141,7 +141,7 @@ public final class HelpView {
 						"\r\n");
 				// Slot 0 is left blank so the config text starts one row down. The other rows are
 				// copied in order from ts.
-				String[] s2 = new String[ts.length + 1];
+				String[] s2 = new String[ts == null ? 1 : ts.length + 1];
 				s2[0] = "";
 
 				// Copies ts into s2 shifted by one. Example: ts of length 3 fills s2[1..3].

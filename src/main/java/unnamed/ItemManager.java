@@ -142,9 +142,8 @@ public final class ItemManager {
 			case 1:
 				EquipItem equip;
 				equip = (EquipItem) item;
-				// When the list for this kind holds one record, the whole list is cleared without
-				// checking that the record matches.
-				if ( itemKeys[equip.kind].size() == 1 ) {
+				// When the list for this kind holds only this record, the whole list is cleared.
+				if ( itemKeys[equip.kind].size() == 1 && indexOfEquipment(equip) == 0 ) {
 					itemKeys[equip.kind] = null;
 				}
 				else {

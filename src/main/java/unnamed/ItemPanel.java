@@ -157,9 +157,10 @@ public final class ItemPanel extends Widget {
                 case 22:
                     return;
                 default:
+                    // A shorter list moves the window up a row and keeps the selection on it.
+                    selected = selected >= items.length ? items.length - 1 : selected;
+                    scrollIndex = itemCount > items.length && scrollIndex > 0 ? scrollIndex - 1 : scrollIndex;
                     itemCount = items.length;
-                    selected = itemCount > items.length ? selected - 1 : selected;
-                    scrollIndex = itemCount > items.length ? scrollIndex - 1 : scrollIndex;
                     iconX = posX + 8;
                     rowY = posY + padding;
                     rowHeight = itemHeight;
@@ -168,7 +169,7 @@ public final class ItemPanel extends Widget {
                     break;
                 case 23:
                     visibleCount = itemCount = items.length;
-                    selected = itemCount > items.length ? selected - 1 : selected;
+                    selected = selected >= items.length ? items.length - 1 : selected;
                     scrollIndex = itemCount > items.length ? scrollIndex - 1 : scrollIndex;
                     iconX = posX + 8;
                     rowY = posY + padding;
@@ -472,7 +473,7 @@ public final class ItemPanel extends Widget {
         slotIndex = index;
         visibleCount = itemCount = itemIds.length;
 
-        selected = selected > itemCount ? itemCount - 1 : selected;
+        selected = selected >= itemCount ? itemCount - 1 : selected;
         scrollIndex = -1;
         if (images == null) {
             images = new Image[] { GameUtil.loadImage("/res/ui/fabao1.png"), GameUtil.loadImage("/res/ui/fabao.png"), GameUtil.loadImage("/res/ui/item.png"), GameUtil.loadImage("/res/ui/fabaowords.png"), };
@@ -878,7 +879,7 @@ public final class ItemPanel extends Widget {
                         if (selected == itemCount - 1) {
                             scrollIndex = itemCount - visibleCount;
                         }
-                        scrollBar.setIndex(selected);
+                        if (scrollBar != null) scrollBar.setIndex(selected);
                         updateText();
                         updateHint();
                         break;
@@ -899,7 +900,7 @@ public final class ItemPanel extends Widget {
                         if (selected == 0) {
                             scrollIndex = 0;
                         }
-                        scrollBar.setIndex(selected);
+                        if (scrollBar != null) scrollBar.setIndex(selected);
                         updateText();
                         updateHint();
                         break;

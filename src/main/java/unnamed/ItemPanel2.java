@@ -65,6 +65,8 @@ public final class ItemPanel2 extends Widget {
         if (layoutMode != 1 && arrowIcon == null) {
             Image arrowImg = GameUtil.loadImage("/res/ui/item.png");
             arrowIcon = new FrameAnimation(arrowImg, 2, 0, 0);
+        }
+        if (arrowIcon != null) {
             // Arrows sit 5 pixels outside each side of the item and are vertically centred on it.
             iconY = startY + ((itemView.getFrameHeight() - arrowIcon.getFrameHeight()) >> 1);
             leftIconX = startX - 5 - arrowIcon.getFrameWidth();
@@ -128,6 +130,8 @@ public final class ItemPanel2 extends Widget {
                         scrollOffset = MenuScreen.drawBlinkingArrows(g, leftIconX, rightIconX, iconY, backgroundImage, scrollOffset);
                         if (cols == 0) itemView.frameY = selected;
                         else itemView.frameX = selected;
+                        // back to the centred spot that the row of mode 2 moved it from
+                        itemView.setPosition(posX + ((width - itemView.getFrameWidth()) >> 1), posY + ((height - itemView.getFrameHeight()) >> 1));
                         itemView.paint(g);
                         break;
                     default:

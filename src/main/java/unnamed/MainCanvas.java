@@ -61,7 +61,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public static final void resumeMusic() {
+    public static final void pauseMusic() {
         if (music != null) music.pause();
     }
 

@@ -262,10 +262,13 @@ public abstract class MapObject extends Sprite
   private final boolean moveRight(int paramInt)
   {
     // i is the right edge offset from posX. At or past the map width the sprite is clamped so that
-    // edge sits on the boundary.
+    // edge sits on the boundary, and the move counts as blocked.
     int i = getCollisionX(0) + getCollisionWidth(0) - this.posX;
     if (paramInt >= this.map.getMapWidth())
+    {
       setPosition(this.map.getMapWidth() - i, this.posY);
+      return true;
+    }
     else
       moveBy(this.moveStep, 0);
     int[] arrayOfInt;

@@ -697,7 +697,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				if (GameState2.paused) {
 					MainCanvas.playMusic("/res/map.mid");
 				} else {
-					MainCanvas.resumeMusic();
+					MainCanvas.pauseMusic();
 				}
 				return;
 			case 5: // 音效开关
@@ -2044,12 +2044,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	}
 
 	private final void drawCostPanel(Graphics g, boolean isSell) {
-		// Buffers are created only on first use. When images is still null, the four cost-panel
-		// images are loaded into it.
+		// Buffers are created only on first use. When images is null or holds another screen's
+		// pictures, the four cost-panel images are loaded into it.
 		if (this.amounts == null) {
 			this.amounts = new int[3];
 		}
-		if (this.images == null) {
+		if (this.images == null || this.images.length != 4) {
 			this.images = new Image[] { GameUtil.loadImage("/res/ui/" + "danwei.png"), GameUtil.loadImage("/res/ui/" + "item.png"), GameUtil.loadImage("/res/ui/" + "num4.png"), GameUtil.loadImage("/res/ui/" + "or.png") };
 		}
 		int k2 = 0;

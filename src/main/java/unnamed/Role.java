@@ -624,9 +624,7 @@ public final class Role {
                     eff[1] = i2 + param;
                     if (param > 0) {
                         eff[2] = eff[2] + 1;
-                        // suitId is a byte, and here it indexes suitCounts without the >= 0 check
-                        // that updateSuitCount performs.
-                        if (this.suitCounts[suitId] >= 5) {
+                        if (suitId >= 0 && this.suitCounts[suitId] >= 5) {
                             eff[1] = eff[1] * 2;
                         }
                     } else {
@@ -805,8 +803,8 @@ public final class Role {
             if ((count = dis.readShort()) > 0) {
                 role.skills = new Skill[count];
                 for (int i = 0; i < count; i++) {
-                    // Each skill entry holds a short ID followed by an int, which is passed as the
-                    // level. writeRole writes proficiency in that position.
+                    // Each skill entry holds a short ID followed by the proficiency that writeRole
+                    // wrote; copyWithLevel sets it as the copy's proficiency.
                     role.skills[i] = ItemManager.findProperty(dis.readShort()).copyWithLevel(dis.readInt());
                 }
             }

@@ -353,6 +353,11 @@ public final class SceneDirector {
 			case 55:
 				enableSprites();
 				break;
+			case 56:
+			case 59:
+				// set_player_pos_ex and go_to_ui take no action here; they end at once.
+				this.phase = 0;
+				break;
 			case 57:
 				int k;
 				// Adds the existing on-scene actor with this stat if there is one. Otherwise a
@@ -1972,6 +1977,7 @@ public final class SceneDirector {
 			this.heroSprite.setAnimation(0);
 		}
 		if (this.tick > 35) {
+			this.shakeFlag = 0;
 			this.phase = 0;
 			this.action = 0;
 		}
@@ -2111,6 +2117,7 @@ public final class SceneDirector {
 			// The HUD comes back on at the end, after the map name was hidden earlier by command
 			// 31.
 			WorldScreen.showHud = true;
+			this.shakeFlag = 0;
 			this.phase = 0;
 			this.step = 0;
 			this.action = 0;
@@ -2633,7 +2640,7 @@ public final class SceneDirector {
 					((Sprite3) this.sprites.elementAt(i)).setEnabled(true);
 				}
 			}
-			for (int k = 0; k < this.game.dialogAvatars.length; k++) {
+			for (int k = 0; this.game.dialogAvatars != null && k < this.game.dialogAvatars.length; k++) {
 				if (this.game.dialogAvatars[k].getType() == Integer
 						.parseInt(arg[j])) {
 					this.game.dialogAvatars[k].setEnabled(true);

@@ -81,11 +81,10 @@ public final class ScriptPlayer implements Drawable {
    }
 
    /**
-    * stepIndex may reach stepCount before wrapping to 0; executeStep then finds it out of range
-    * and leaves the sprite unchanged.
+    * Wraps to step 0 after the last step.
     */
    public final void nextStep() {
-      if (++this.stepIndex > this.stepCount) {
+      if (++this.stepIndex >= this.stepCount) {
          this.stepIndex = 0;
       }
 
@@ -247,15 +246,17 @@ public final class ScriptPlayer implements Drawable {
    private final void resetDialog() {
       this.waiting = false;
       this.progress = 0;
+      this.moveMapper = null;
    }
 
    /**
     * Conditions are joined by "&"; each one that holds adds to progress, and the check passes once
-    * progress reaches the count. Progress is not cleared between calls, so conditions met in
-    * earlier frames still count.
+    * progress reaches the count. Only a met "move" or "mto" condition (waiting) still counts from
+    * an earlier frame; the others must hold in the same frame.
     */
    private final boolean checkConditions(String s) {
       String[] conditions = GameUtil.split(s, "&");
+      this.progress = this.waiting ? 1 : 0;
 
       for(int i = 0; i < conditions.length; ++i) {
          if (conditions[i].startsWith("x")) {
@@ -357,7 +358,7 @@ public final class ScriptPlayer implements Drawable {
                   return true;
                }
             } else if (s.substring(2).equals("fFrist")) {
-               if (value == this.sprite.getFrameCount() - 1) {
+               if (value == 0) {
                   return true;
                }
             } else if (value == GameUtil.parseInt(s.substring(2))) {

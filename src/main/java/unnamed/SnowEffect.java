@@ -22,14 +22,14 @@ public final class SnowEffect
   }
 
   /**
-   * Draws only every second or fourth particle per kind. With count 120 and stride 4 that is 30
-   * pixel flakes and 30 square flakes.
+   * Draws only every fourth particle, or every eighth in lowDetail. With count 120 and stride 4
+   * that is 30 pixel flakes and 30 square flakes.
    */
   public final void paintFlakes(Graphics paramGraphics)
   {
     int j;
     if (this.lowDetail)
-      j = 2;
+      j = 8;
     else
       j = 4;
     int i;
@@ -69,6 +69,7 @@ public final class SnowEffect
         this.drift[i] = (-this.maxDrift);
       if (this.xs != null)
         this.xs[i] += this.drift[i];
+      this.xs[i] = ((this.xs[i] + this.width) % this.width);
       this.ys[i] += 1 + this.fallSpeed;
       if (this.ys[i] >= this.height)
       {

@@ -714,7 +714,7 @@ public final class Sprite3 extends MapObject {
         ++iconFrame;
         if (iconFrame % 3 == 0) {
             iconOffset += talkIcon.getWidth() / 8;
-            if (iconOffset > 144) {
+            if (iconOffset >= 144) {
                 iconOffset = 0;
                 iconFrame = 0;
             }

@@ -34,11 +34,10 @@ public final class TerrainMap {
         // inside the array.
         i = GameUtil.random(height - 2) + 2;
         int j = GameUtil.random(height - 2) + 2;
-        // The shift binds looser than the addition, so this is (i + random) / 4; with i = 100 and
-        // a roll of 60 the branch is cleared from row 40. When that row is at or before i, the
-        // whole branch is erased.
-        int k = i + GameUtil.random(height) >> 2;
-        int l = j + GameUtil.random(height) >> 2;
+        // Each branch is cleared from up to a quarter of the height below its start row; with i =
+        // 100 and a roll of 60 it runs to row 115.
+        int k = i + (GameUtil.random(height) >> 2);
+        int l = j + (GameUtil.random(height) >> 2);
 
         for (int m = 1; m < height; m++) {
             // The main line can drift past either edge; drawLines skips rows that fall outside

@@ -35,8 +35,8 @@ public final class TextBox {
 
    /**
     * Splits text into lines that fit maxWidth. lineEnds holds each line's start index and
-    * lineStarts its end index. The arrays are sized from the width of a wide glyph: 100 chars at
-    * 10 per line gives 10*3/2+10 = 25 slots. Line breaks are skipped by starting the next line one
+    * lineStarts its end index. Every line ends at a line break or holds at least one character,
+    * so textLength + 1 slots always suffice. Line breaks are skipped by starting the next line one
     * character after them.
     */
    public final void setText(String text, Font font, int textX, int textY, int maxWidth, int boxHeight) {
@@ -48,12 +48,8 @@ public final class TextBox {
       this.boxHeight = boxHeight;
       this.textLength = text.length();
       this.lineHeight = font.getHeight() + 2;
-      int maxCharsPerLine;
-      int charWidth = font.charWidth('你');
-      maxCharsPerLine = maxWidth / charWidth;
-      int estimatedLines = this.textLength / maxCharsPerLine;
-      this.lineEnds = new short[estimatedLines * 3 / 2 + 10];
-      this.lineStarts = new short[estimatedLines * 3 / 2 + 10];
+      this.lineEnds = new short[this.textLength + 10];
+      this.lineStarts = new short[this.textLength + 10];
       this.lineEnds[0] = 0;
       int line = 0;
 

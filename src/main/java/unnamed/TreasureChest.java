@@ -285,7 +285,7 @@ public final class TreasureChest extends ImageSprite2 {
      * 重置宝箱开启标志
      */
     public static final void resetFlags() {
-        flags = null;
+        flags = new int[44];
     }
 
     /**

@@ -174,6 +174,25 @@ public class WorldTest {
         assertEquals(1, read(w, "state"));
     }
 
+    /** W6: commands with nothing to do, a member who joins and leaves, a long subtitle; the film ends. */
+    @Test
+    public void w6FilmCommandsRunToTheirEnd() throws Exception {
+        Object w = newGame();
+        h.call(w, "start");
+        StringBuilder script = new StringBuilder("set_player_pos_ex\rgo_to_ui\rin_team:20\rout_team:20\rset_interluder:1");
+        for (int i = 2; i <= 20; i++) {
+            script.append('|').append(i);
+        }
+        h.set("MainCanvas.gameState.scene.action.actionClip.script.stream",
+                new java.io.ByteArrayInputStream(script.toString().getBytes("UTF-8")));
+        h.call(w, "setState", 3, -1);
+        h.waitFor("MainCanvas.gameState.scene.action.actionClip.subPhase", 2, 10000);
+        h.press(Harness.FIRE);
+        h.waitFor("MainCanvas.gameState.scene.state", 1, 10000);
+        assertArrayEquals("the member who left is not saved", new int[] {10},
+                (int[]) h.get("MainCanvas.gameState.party.memberIds"));
+    }
+
     @Test
     public void w7SnowOnTheMapThatHasIt() throws Exception {
         Object w = newGame();
