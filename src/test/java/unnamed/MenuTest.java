@@ -132,7 +132,6 @@ public class MenuTest {
 
         // tab 1: equipment with a refine value turns into the badge stone of that value; the map
         // enemy, met below (380,196) and beaten with attacks, leaves 布衣 of refine value 1 (hort.txt)
-        int stones = count(3, 11);
         keys(RIGHT_SOFT, RIGHT_SOFT);
         h.call(hero, "refillVitals");
         h.walkTo(380, 196);
@@ -151,6 +150,8 @@ public class MenuTest {
             assertTrue("back up to the free row", System.currentTimeMillis() < end);
             h.hold(UP, 150);
         }
+        // counted after the battle: its random drop may be a stone too
+        int stones = count(3, 11);
         ring(2);
         h.press(RIGHT);
         menu("panel.selected", 1);
