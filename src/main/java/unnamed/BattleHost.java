@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The battle scene (screen 3). MainCanvas builds it when GameState2.openMenu() starts a battle and
- * GameState2 keeps it in menu. step() builds the battle in the order FighterRoster and FightPanel
+ * The battle scene (screen 3). MainCanvas builds it when Game.startBattle() starts a battle and
+ * Game keeps it in battle. step() builds the battle in the order FighterRoster and FightPanel
  * need (roster, heroes, monsters or the boss script, FightPanel, roster.reset()) and loads the
  * backdrop; then keys go to FightPanel in the command phase, FighterRoster runs the turns, and a
  * closed result box leaves: a win, a successful flight or a defeat the boss script allows goes back
@@ -29,7 +29,7 @@ public final class BattleHost implements GameScene, Controller
     private static Effect[] buffs;
     private static SpecialSkill[] specials;
 
-    public GameState2 world;
+    public Game world;
     public FighterRoster battleHelper;
     public FightPanel battleUi;
     public SpriteLayer effects;
@@ -47,7 +47,7 @@ public final class BattleHost implements GameScene, Controller
     private int waitTicks;
     private boolean leaving;
 
-    public BattleHost(GameState2 game)
+    public BattleHost(Game game)
     {
         this.world = game;
     }
@@ -226,7 +226,7 @@ public final class BattleHost implements GameScene, Controller
         for (int i = 0; i < fighters.length; i++)
             fighters[i].paint(g);
         this.effects.paint(g);
-        GameState2.sharedCache.drawFrame(g, 0, 320 - this.panelHeight, 240, this.panelHeight);
+        Game.sharedCache.drawFrame(g, 0, 320 - this.panelHeight, 240, this.panelHeight);
         if (!this.turnPending)
             this.battleUi.draw(g);
         if (this.resultState != null)

@@ -417,7 +417,7 @@ public final class Combatant extends Sprite implements IndexListener
         {
             String[] lines = this.dialogue.texts[this.dialogue.current];
             for (int i = 0; i < lines.length; i++)
-                GameState2.sharedCache.drawTextBox(g, lines[i], getCenterX(), this.dialogue.positions[this.dialogue.current][i] + i * 20, 100, 0xFFFFFF);
+                Game.sharedCache.drawTextBox(g, lines[i], getCenterX(), this.dialogue.positions[this.dialogue.current][i] + i * 20, 100, 0xFFFFFF);
             // each page stays for its delay, or two seconds at about 20 frames a second
             if (++this.dialogueAge > Math.max(40, this.dialogue.delays[this.dialogue.current][0]))
             {

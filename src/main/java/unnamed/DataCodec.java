@@ -193,9 +193,9 @@ public final class DataCodec {
 
     public static final int[][] readIntMatrix(DataInputStream dis) {
         try {
-            GameState2.log("dis" + dis);
+            Game.log("dis" + dis);
             int length = dis.readInt();
-            GameState2.log("len" + length);
+            Game.log("len" + length);
             if (length != 0) {
                 final byte[] data = new byte[length];
                 dis.readFully(data);

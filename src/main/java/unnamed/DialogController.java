@@ -30,7 +30,7 @@ public final class DialogController implements GameScene
   private String speakerName;
   public DialogView view;
   private Image fingerImage;
-  private GameState2 game;
+  private Game game;
   private boolean flipFlag;
 
   static
@@ -41,7 +41,7 @@ public final class DialogController implements GameScene
     roleNames = new String[] { "", "混元真人", "破元真人", "玄元真人", "众人", "管家", "小少爷", "水麒麟", "邪菩萨", "灵智禅师", "李晓峰", "楚湘弟子", "苏幕遮", "枯草", "龙行空", "何子亦", "落羽仙", "翡翠", "王永传", "飞头蛮", "了凡和尚", "李小乐", "六耳猕猴", "碧灵", "何伯", "修真者", "王三金", "黑衣人", "凶玉女", "虬龙", "小孩", "妇女", "恶金童", "活石狮", "舍得师妹", "唐鑫掌柜", "雨瑕小师妹", "“我”师兄", "药童", "小丸子师姐", "玉清子师兄", "清连山师兄", "拾花师弟", "海芸", "北岸", "左卫青", "黄浩哲", "戴金鲤", "包子", "董晓碗", "小佳", "小磊", "小杰", "王高", "何鹏", "何护卫", "廖素皮", "周老板", "如花", "似玉", "姚护卫", "割头小鬼", "割头小妖", "鬼姥姥", "鬼婆婆", "飞头怪", "飞头蛮", "翼犬", "飞麟犬", "野熊", "狂暴熊", "树精", "董绍", "鱼怪", "盔鱼怪", "鱼妖", "百年鱼妖", "六耳猴妖", "女主角", "修真者", "黑衣人", "凶玉女", "虬龙", "恶金童", "石狮", "水麒麟", "老和尚", "邪菩萨", "高爹", "戴把戏", "董大少", "黄大浩", "王大娘", "冰大爷", "钟小良", "杨大勇", "锋哥", "长春哥", "曾小夫" };
   }
 
-  public DialogController(GameState2 g)
+  public DialogController(Game g)
   {
     this.game = g;
     System.currentTimeMillis();
@@ -53,7 +53,7 @@ public final class DialogController implements GameScene
   public final void enter(TransitionTable talk, int returnState, int mode)
   {
     this.script = talk;
-    GameState2.log(returnState + "returnState");
+    Game.log(returnState + "returnState");
     this.returnState = returnState;
 
     loadLine();
@@ -309,13 +309,13 @@ public final class DialogController implements GameScene
       // path. It indexes toState with timer, so timer must not be -1 here.
       if ((type == 100) && (this.script.toState[this.timer] != 0)) {
          BattleHost.loadScript("/res/boss" + this.script.toState[this.timer] + ".txt");
-        this.game.openMenu();
+        this.game.startBattle();
 
         TransitionTable.type = 0;
         return false;
       }
 
-      GameState2.log("val select:" + this.timer);
+      Game.log("val select:" + this.timer);
 
       this.view.selectOption(this.returnState, this.choices == null ? -1 : this.choices[this.timer]);
 
@@ -388,7 +388,7 @@ public final class DialogController implements GameScene
     }
 
     if ((this.speakerName != null) && (!this.speakerName.equals(""))) {
-      GameState2.sharedCache.drawCenteredLabel(g, this.speakerName, 0, 320 - panelHeight - GameUtil.font.getHeight() - 10, GameUtil.font.stringWidth(this.speakerName) + 20, GameUtil.font.getHeight() + 10, 16777215);
+      Game.sharedCache.drawCenteredLabel(g, this.speakerName, 0, 320 - panelHeight - GameUtil.font.getHeight() - 10, GameUtil.font.stringWidth(this.speakerName) + 20, GameUtil.font.getHeight() + 10, 16777215);
     }
   }
 
@@ -426,14 +426,14 @@ public final class DialogController implements GameScene
   private final void drawText(Graphics g)
   {
     // The returned page count sets lineLimit, which advance uses to page through the line.
-    this.lineLimit = GameState2.sharedCache.drawWrappedText(g, this.script.texts[this.branch][this.cursor], 0, 320 - panelHeight, 240, panelHeight, 16777215, this.lineIndex);
+    this.lineLimit = Game.sharedCache.drawWrappedText(g, this.script.texts[this.branch][this.cursor], 0, 320 - panelHeight, 240, panelHeight, 16777215, this.lineIndex);
 
     drawSpeaker(g);
   }
 
   private final void drawHint(Graphics g)
   {
-    GameState2.sharedCache.drawTextBox(g, this.script.texts[this.branch][this.cursor], 120, 160, 200, 16777215);
+    Game.sharedCache.drawTextBox(g, this.script.texts[this.branch][this.cursor], 120, 160, 200, 16777215);
   }
 
   private final void drawSelection(Graphics g)
@@ -442,7 +442,7 @@ public final class DialogController implements GameScene
       this.fingerImage = GameUtil.loadImage("/res/data/talk/finger.png");
     }
     // Options are separated by "&" in the text.
-    this.scrollSpeeds = GameState2.sharedCache.drawItemList(g, GameUtil.split(this.script.texts[this.branch][this.cursor], "&"), 0, 320 - panelHeight, 240, panelHeight, 16777215, this.pageIndex, this.tick, this.fingerImage);
+    this.scrollSpeeds = Game.sharedCache.drawItemList(g, GameUtil.split(this.script.texts[this.branch][this.cursor], "&"), 0, 320 - panelHeight, 240, panelHeight, 16777215, this.pageIndex, this.tick, this.fingerImage);
 
     drawSpeaker(g);
   }
@@ -513,7 +513,7 @@ public final class DialogController implements GameScene
 
     for (int i = 0; i < this.script.actions[this.branch].length; i++)
     {
-      GameState2.log("oo" + this.script.actions[this.branch][i] + m.npcIndex);
+      Game.log("oo" + this.script.actions[this.branch][i] + m.npcIndex);
       if (this.script.actions[this.branch][i] == m.npcIndex) {
         this.game.items.finishMission(this.script.missionId);
 

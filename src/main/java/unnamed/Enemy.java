@@ -63,10 +63,10 @@ public final class Enemy extends Sprite {
                 if (game.player.collidesWith(this)) {
                     // The defeat is recorded in the shared table by this enemy's index before the
                     // drop and refresh.
-                    game.game.partyIds[index] = 1;
+                    game.game.defeatedEnemies[index] = 1;
                     state = 2;
                     dropItems();
-                    game.game.openMenu();
+                    game.game.startBattle();
                 }
                 // Once a battle has started the enemy switches to returning home; until then the
                 // chase repeats each frame.
@@ -78,7 +78,7 @@ public final class Enemy extends Sprite {
                 break;
             case 2:
                 dropItems();
-                game.game.openMenu();
+                game.game.startBattle();
                 break;
             case 3:
                 // Within 10 of the start point it snaps there and resumes patrolling, so a step of

@@ -378,7 +378,7 @@ public final class FightPanel implements IndexListener
     this.amounts[1] = this.count;
     this.amounts[2] = Trade.total(this.amounts[0], this.count);
 
-    GameState2.sharedCache.drawFrame(g, 60, 85, 120, 110);
+    Game.sharedCache.drawFrame(g, 60, 85, 120, 110);
     GameUtil.drawImageRegion(g, this.iconImages[3], 
       175 - this.iconImages[3].getWidth() / 2, 190 - 
       this.iconImages[3].getHeight(), 
@@ -778,11 +778,11 @@ public final class FightPanel implements IndexListener
     h = 80;
     // Two anchored boxes are drawn: the top one for the icon grid and a second one at y 160 for
     // the description.
-    GameState2.sharedCache.drawFrameAlt(g, 45, 80, w, 80 * 2, 20);
+    Game.sharedCache.drawFrameAlt(g, 45, 80, w, 80 * 2, 20);
 
     h = 80;
     y = 160;
-    GameState2.sharedCache.drawFrameAlt(g, 45, y, w, h, 20);
+    Game.sharedCache.drawFrameAlt(g, 45, y, w, h, 20);
 
     if (this.cellImage == null)
     {

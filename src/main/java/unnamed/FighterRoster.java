@@ -441,10 +441,10 @@ public final class FighterRoster {
             data.put("mg", new IntBox(minSpeed));
             data.put("mt", new IntBox(maxSpeed));
             data.put("mn", new IntBox(player.length));
-            data.put("exptime", new IntBox(GameState2.startClass));
-            data.put("equtime", new IntBox(GameState2.difficulty));
-            data.put("moneytime", new IntBox(GameState2.startLevel));
-            data.put("fmtime", new IntBox(GameState2.startStage));
+            data.put("exptime", new IntBox(Game.startClass));
+            data.put("equtime", new IntBox(Game.difficulty));
+            data.put("moneytime", new IntBox(Game.startLevel));
+            data.put("fmtime", new IntBox(Game.startStage));
             engine.add("/res/hort.txt");
             engine.add(new ResultHandler(this, message));
             engine.add(data);

@@ -53,7 +53,7 @@ public final class FilmManager {
 	public final void release() {
 		this.actionClip.hideAllSprites();
 		for (int i = 0; i < this.actionClip.sprites.size(); i++) {
-			this.world.world.remove((Sprite3) this.actionClip.sprites.elementAt(i));
+			this.world.world.remove((Npc) this.actionClip.sprites.elementAt(i));
 		}
 		this.actionClip.sprites.removeAllElements();
 		for (int i = 0; i < this.actionClip.actors.length; i++) {

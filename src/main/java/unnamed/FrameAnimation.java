@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FrameAnimation extends Sprite2
+public final class FrameAnimation extends Layer
 {
     private Image image;
     public int frameX;

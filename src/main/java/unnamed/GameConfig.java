@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Start-up configuration read from /bin/sms.txt by MainCanvas: the purchase multiplier (purchase
- * units to money spent, which the reward tiers compare as GameState2.gold * multiplier) and the
+ * units to money spent, which the reward tiers compare as Game.gold * multiplier) and the
  * text of the About page. The file is UTF-8 plain text, lines ending in CRLF: the first
  * line is the multiplier as a decimal int, every following line is one row of the About page
  * (the page skips empty lines; a row holding one space shows as a blank row). Example:

@@ -28,7 +28,7 @@ public final class GameScreen implements GameScene {
     private boolean showTitle;
     private int selectedIndex;
     private SplashScreen splash;
-    private ItemPanel2 panel;
+    private TabPanel panel;
     private int selected;
     private SaveSlotScreen helpScreen;
     private String[] optionLabels;
@@ -54,10 +54,8 @@ public final class GameScreen implements GameScene {
                 if (!splash.finished) {
                     splash.update();
                 } else {
-                    System.out.println("isMusic:" + GameState2.paused);
-                    // GameState2.paused acts as the music-enabled flag in this class: true means
-                    // menu music plays.
-                    if (GameState2.paused) {
+                    System.out.println("isMusic:" + Game.musicEnabled);
+                    if (Game.musicEnabled) {
                         MainCanvas.stopMusic();
                         MainCanvas.playMusic("/res/menu.mid");
                     }
@@ -234,8 +232,8 @@ public final class GameScreen implements GameScene {
                 // Key 17 turns music on and starts the menu track; key 18 turns it off. Both go to
                 // the menu.
                 if (keyCode == 17) {
-                    GameState2.paused = true;
-                    if (GameState2.paused) {
+                    Game.musicEnabled = true;
+                    if (Game.musicEnabled) {
                         MainCanvas.stopMusic();
                         MainCanvas.playMusic("/res/menu.mid");
                     }
@@ -243,7 +241,7 @@ public final class GameScreen implements GameScene {
                 }
                 if(keyCode==18){
                     state=1;
-                    GameState2.paused=false;
+                    Game.musicEnabled=false;
                 }
                 break;
             case 0:
@@ -367,8 +365,8 @@ public final class GameScreen implements GameScene {
 
             case 0:
                 // Clears every bonus id before a new game starts.
-                for (int i = 0; i < GameState2.bonusIds.length; i++) {
-                    GameState2.bonusIds[i] = 0;
+                for (int i = 0; i < Game.bonusIds.length; i++) {
+                    Game.bonusIds[i] = 0;
                 }
                 state = 2;
                 break;
@@ -414,14 +412,14 @@ public final class GameScreen implements GameScene {
             case 2:
                 break;
             case 0:
-                if (GameState2.paused)
+                if (Game.musicEnabled)
                     MainCanvas.playMusic("/res/menu.mid");
                 menu = new HelpView(MainCanvas.gameState);
                 backImage = GameUtil.loadImage("/res/menu/back1.png");
                 // The shared background is created only once and reused by the option and
                 // game-list pages.
-                if (GameState2.sharedCache == null) {
-                    GameState2.sharedCache = new Background();
+                if (Game.sharedCache == null) {
+                    Game.sharedCache = new Background();
                 }
                 scrollBar = new Sprite(GameUtil.loadImage("/res/menu/bz.png"), 76, 20);
                 scrollBar.setPosition((240 - scrollBar.getWidth()) / 2, 280);
@@ -460,13 +458,13 @@ public final class GameScreen implements GameScene {
     private final void drawOptions(Graphics g) {
         // The panel is built on first paint and kept until reset.
         if (panel == null) {
-            panel = new ItemPanel2();
+            panel = new TabPanel();
             panel.setBounds(5, 5, 230, 30);
             panel.setItems(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
             panel.setSelected(2);
         }
 
-        GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+        Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
         panel.paint(g);
 
         drawOptionList(g);
@@ -491,16 +489,16 @@ public final class GameScreen implements GameScene {
     }
 
     private final void drawOptionList(Graphics g) {
-        // Labels are built once from the flags: the first reflects paused, the second musicOn.
+        // Labels are built once from the flags: the first reflects musicEnabled, the second weatherEnabled.
         // Later changes go through handleOptionKey, which edits labels and flags together.
         if (optionLabels == null) {
-            if (GameState2.paused && GameState2.musicOn)
+            if (Game.musicEnabled && Game.weatherEnabled)
                 optionLabels = new String[]{"音乐：开", "天气：开"};
-            else if (GameState2.paused && !GameState2.musicOn)
+            else if (Game.musicEnabled && !Game.weatherEnabled)
                 optionLabels = new String[]{"音乐：开", "天气：关"};
-            else if (!GameState2.paused && GameState2.musicOn)
+            else if (!Game.musicEnabled && Game.weatherEnabled)
                 optionLabels = new String[]{"音乐：关", "天气：开"};
-            else if (!GameState2.paused && !GameState2.musicOn)
+            else if (!Game.musicEnabled && !Game.weatherEnabled)
                 optionLabels = new String[]{"音乐：关", "天气：关"};
         }
 
@@ -516,7 +514,7 @@ public final class GameScreen implements GameScene {
         int centerX = 0;
         for (int i = 0; i < optionLabels.length; i++) {
             int y = startY + i * (20 + itemHeight);
-            GameState2.sharedCache.drawPanel(g, x, y, panel.width - 2 * pad, itemHeight);
+            Game.sharedCache.drawPanel(g, x, y, panel.width - 2 * pad, itemHeight);
 
             if (i == selected)
                 g.setColor(0xf1de63);
@@ -562,20 +560,20 @@ public final class GameScreen implements GameScene {
                     // exact strings set here.
                     if (optionLabels[selected].equals("音乐：关")) {
                         optionLabels[selected] = "音乐：开";
-                        GameState2.paused = true;
+                        Game.musicEnabled = true;
                         MainCanvas.playMusic("/res/menu.mid");
                     } else {
                         optionLabels[selected] = "音乐：关";
-                        GameState2.paused = false;
+                        Game.musicEnabled = false;
                         MainCanvas.pauseMusic();
                     }
                 } else {
                     if (optionLabels[selected].equals("天气：关")) {
                         optionLabels[selected] = "天气：开";
-                        GameState2.musicOn = true;
+                        Game.weatherEnabled = true;
                     } else {
                         optionLabels[selected] = "天气：关";
-                        GameState2.musicOn = false;
+                        Game.weatherEnabled = false;
                     }
                 }
                 break;
@@ -583,20 +581,20 @@ public final class GameScreen implements GameScene {
                 if (selected == 0) {
                     if (optionLabels[selected].equals("音乐：关")) {
                         optionLabels[selected] = "音乐：开";
-                        GameState2.paused = true;
+                        Game.musicEnabled = true;
                         MainCanvas.playMusic("/res/menu.mid");
                     } else {
                         optionLabels[selected] = "音乐：关";
-                        GameState2.paused = false;
+                        Game.musicEnabled = false;
                         MainCanvas.pauseMusic();
                     }
                 } else {
                     if (optionLabels[selected].equals("天气：关")) {
                         optionLabels[selected] = "天气：开";
-                        GameState2.musicOn = true;
+                        Game.weatherEnabled = true;
                     } else {
                         optionLabels[selected] = "天气：关";
-                        GameState2.musicOn = false;
+                        Game.weatherEnabled = false;
                     }
                 }
                 break;
@@ -606,7 +604,7 @@ public final class GameScreen implements GameScene {
     private final void handleSoundPrompt(int keyCode) {
         switch (keyCode) {
             case 17:
-                GameState2.paused = true;
+                Game.musicEnabled = true;
                 MainCanvas.playMusic("/res/menu.mid");
                 state = 1;
                 break;
@@ -620,7 +618,7 @@ public final class GameScreen implements GameScene {
 
     //===游戏体验游戏列表
     private final void drawGameList(Graphics g) {
-        GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+        Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
         g.setColor(0xffffff);
         for (int i = 0; i < gameNames.length; i++) {
             if (i == selected) {

@@ -13,7 +13,7 @@ import java.util.Vector;
 public abstract class GameState implements GameScene {
 
     // 游戏主状态引用，可获取玩家数据、进度等
-    public GameState2 game;
+    public Game game;
 
     // 状态栈（每一项存放一个 int[]，分别是状态类型与当前索引）
     public Vector stack;
@@ -40,7 +40,7 @@ public abstract class GameState implements GameScene {
     public abstract void exit();
 
     // 构造函数：设置状态起始点并立即进入
-    public GameState(GameState2 gameRef, int startType) {
+    public GameState(Game gameRef, int startType) {
         this.startIndex = startType;
         this.game = gameRef;
         this.world = gameRef.itemManager;

@@ -98,7 +98,7 @@ public final class GameUtil {
 		try {
 			image = Image.createImage(path);
 		} catch (Exception e) {
-			GameState2.log(path + "\u5a11\u64b3\u79f4\u9421\u3129\u5d37\u986d\u6394\u78fc");
+			Game.log(path + "\u5a11\u64b3\u79f4\u9421\u3129\u5d37\u986d\u6394\u78fc");
 		}
 		return image;
 	}

@@ -11,7 +11,7 @@ public final class HelpView {
 	private int totalPages = 0;
 	private int pageIndex;
 	public int scrollOffset;
-	public ItemPanel2 titleBar = null;
+	public TabPanel titleBar = null;
 	public ScrollBar scrollBar = null;
 
 	private String[] introLines;
@@ -24,10 +24,10 @@ public final class HelpView {
 	private int contentHeight;
 	private Image buffIcon;
 
-	public HelpView(GameState2 gameState2) {
+	public HelpView(Game game) {
 		/*** composite the right-top panel **/
 		if (titleBar == null) {
-			titleBar = new ItemPanel2();
+			titleBar = new TabPanel();
 			titleBar.setBounds(5, 5, 230, 30);
 			titleBar.setItems(GameUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);  //标题背景图片
 		}
@@ -232,7 +232,7 @@ public final class HelpView {
 
 		// Clears the view by drawing the shared frame over the whole 240x320 area first.
 		// Everything else is painted on top.
-		GameState2.sharedCache.drawFrame(g, 0, 0, 240, 320);
+		Game.sharedCache.drawFrame(g, 0, 0, 240, 320);
 		g.setColor(0xffffff);
 		int cy = 43 + scrollOffset;
 		int totalCount = 0;

@@ -19,12 +19,12 @@ public final class ItemManager {
 	}
 	
 	public int score;
-	public GameState2 game;
+	public Game game;
 	public ItemManager() {
 		initArrays();
 	}
 	
-	public ItemManager(GameState2 game) {
+	public ItemManager(Game game) {
 		this.game = game;
 		initArrays();
 	}
@@ -152,7 +152,7 @@ public final class ItemManager {
 						itemKeys[equip.kind].removeElementAt(index);
 					}
 					else {
-						GameState2.log("移除装备出错！！！！！");
+						Game.log("移除装备出错！！！！！");
 					}
 				}
 				return true;
@@ -276,17 +276,17 @@ public final class ItemManager {
 	
 	/**
 	 * Returns 0 when rank restricts the item to another role, 1 when the level is too high and no
-	 * bypass charge remains, and 2 after equipping. A level-too-high equip uses one startGold
+	 * bypass charge remains, and 2 after equipping. A level-too-high equip uses one levelBypassCharges
 	 * charge and saves settings.
 	 */
 	public final int tryEquip(EquipItem equip, int index, int slotIndex, Role role) {
 		if (equip.level>role.getLevel()) {
-			if (GameState2.startGold>0) {
+			if (Game.levelBypassCharges>0) {
 				if (equip.rank<=0||equip.rank==role.roleId) {
-					GameState2.startGold--;
-					GameState2.saveSettings();
+					Game.levelBypassCharges--;
+					Game.saveSettings();
 					String []lines = new String[1];
-					lines[0]="已使用1次消除装备等级限定，还剩"+GameState2.startGold+"次";
+					lines[0]="已使用1次消除装备等级限定，还剩"+Game.levelBypassCharges+"次";
 					showMessages(lines);
 				} else {
 					return 0;

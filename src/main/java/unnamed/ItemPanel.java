@@ -193,11 +193,11 @@ public final class ItemPanel extends Widget {
                 paintByMode(graphics);
                 break;
             case 2:
-                GameState2.sharedCache.drawPanel(graphics, posX, posY, width, height);
+                Game.sharedCache.drawPanel(graphics, posX, posY, width, height);
                 paintSkillList(graphics);
                 break;
             case 3:
-                GameState2.sharedCache.drawPanel(graphics, posX, posY, width, height);
+                Game.sharedCache.drawPanel(graphics, posX, posY, width, height);
                 paintItemList(graphics);
                 break;
             default:
@@ -264,11 +264,11 @@ public final class ItemPanel extends Widget {
      * rows of {x, y} set by openHeroDetail.
      */
     public final void paintHeroStats(Graphics graphics) {
-        GameState2.sharedCache.drawPanel(graphics, posX, layout[5][1] - 5, width, layout[6][1] + 5 + 25 - (layout[5][1] - 5));
+        Game.sharedCache.drawPanel(graphics, posX, layout[5][1] - 5, width, layout[6][1] + 5 + 25 - (layout[5][1] - 5));
         graphics.drawImage(images[0], 38, 38, 0);
         graphics.setColor(0, 0x80, 0);
         int left = (width - (images[0].getWidth() + posX + 60) - images[10].getWidth() / 3) / 2 + (images[0].getWidth() + posX + 60);
-        GameState2.sharedCache.drawCornerFrame(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
+        Game.sharedCache.drawCornerFrame(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
         GameUtil.drawImageRegion(graphics, images[10], left, 15 + (32 - images[10].getHeight()) / 2, images[10].getWidth() / 3, images[10].getHeight(), MenuScreen.getEquipSlotIndex(heroData.roleId), 1);
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, left - 20, left + (images[10].getWidth() / 3) + 10, 15 + (32 - images[10].getHeight()) / 2 + (images[10].getHeight() - images[7].getHeight()) / 2, images[7], tipAnim);
 
@@ -371,7 +371,7 @@ public final class ItemPanel extends Widget {
         left += images[8].getHeight() / 6 - images[9].getHeight() >> 1;
         GameUtil.drawNumber(graphics, images[6], heroData.getDefense(), 160, left + 2, 11);
 
-        GameState2.sharedCache.drawPanel(graphics, posX, layout[6][1] + 35, width, 60);
+        Game.sharedCache.drawPanel(graphics, posX, layout[6][1] + 35, width, 60);
         int iconY = layout[6][1] + 40;
         GameUtil.drawImageRegion(graphics, images[1], posX + 15, iconY + 1 * (images[1].getHeight() + 5), images[1].getWidth() / 9, images[1].getHeight(), 2, 1);
         // Six suit counters are laid out two per row, 80px apart.
@@ -388,7 +388,7 @@ public final class ItemPanel extends Widget {
      * sheet. Rows of layout are {skillId, x, y}.
      */
     public final void paintSlots(Graphics graphics) {
-        GameState2.sharedCache.drawLineFrame(graphics, posX, posY - 6, width, 1);
+        Game.sharedCache.drawLineFrame(graphics, posX, posY - 6, width, 1);
         for (int i = 0; i < borders.length; i++) {
             GameUtil.drawThickLine(graphics, 0xffffff, borders[i][0] + layout[0][1], borders[i][1] + layout[0][2], borders[i][2] + layout[0][1], borders[i][3] + layout[0][2], 2);
         }
@@ -489,7 +489,7 @@ public final class ItemPanel extends Widget {
      */
     public final void paintFabao(Graphics graphics) {
         int top = posY;
-        GameState2.sharedCache.drawLineFrame(graphics, posX, top, width, 1);
+        Game.sharedCache.drawLineFrame(graphics, posX, top, width, 1);
         int imageWidth = images[0].getWidth() / 9;
         int imageHeight = images[0].getHeight();
 
@@ -523,13 +523,13 @@ public final class ItemPanel extends Widget {
             cursor.paint(graphics);
         }
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, offsetX - 15, posX + width + 10 - offsetX, top + (30 - images[2].getHeight()) / 2, images[2], tipAnim);
-        GameState2.sharedCache.drawLineFrame(graphics, posX, top + 35, width, 1);
+        Game.sharedCache.drawLineFrame(graphics, posX, top + 35, width, 1);
         top += 40;
         offsetX = posX + 10;
         int titleY = top + 20 - 5;
         GameUtil.drawImageRegion(graphics, images[1], (240 - images[1].getWidth() / 9) / 2, titleY, images[1].getWidth() / 9, images[1].getHeight(), selected, 1);
         top += 20;
-        GameState2.sharedCache.drawFrameFlags(graphics, offsetX, top, 60, 30, true, false, false, true);
+        Game.sharedCache.drawFrameFlags(graphics, offsetX, top, 60, 30, true, false, false, true);
         // The first box shows the use state and the second box shows the ownership state. The
         // action button beside the title appears only for an owned fabao, with a different label
         // depending on whether it is in use.
@@ -539,7 +539,7 @@ public final class ItemPanel extends Widget {
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, top + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 0, 0);
         }
         int offsetY = top + 40;
-        GameState2.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+        Game.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
 
         if (containsItem(itemIds[selected])) {
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 2, 0);
@@ -549,14 +549,14 @@ public final class ItemPanel extends Widget {
         offsetX = (240 - images[1].getWidth() / 9) / 2 + images[1].getWidth() / 9 + 5;
         offsetY = titleY + ((images[1].getHeight() - 30) >> 1);
         if (containsItem(itemIds[selected]) && !isInUse(itemIds[selected])) {
-            GameState2.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+            Game.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
 
             GameUtil.drawImageRegion(graphics, images[2], offsetX + 5, offsetY + (30 - images[2].getHeight()) / 2, images[2].getWidth() >> 1, images[2].getHeight(), 1, 1);
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 4, 0);
         }
 
         if (isInUse(itemIds[selected])) {
-            GameState2.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
+            Game.sharedCache.drawFrameFlags(graphics, offsetX, offsetY, 60, 30, true, false, false, true);
             GameUtil.drawImageRegion(graphics, images[2], offsetX + 5, offsetY + (30 - images[2].getHeight()) / 2, images[2].getWidth() >> 1, images[2].getHeight(), 1, 1);
             GameUtil.drawImageRegion(graphics, images[3], offsetX + (60 - images[3].getWidth()) / 2, offsetY + (30 - images[3].getHeight() / 6) / 2, images[3].getWidth(), images[3].getHeight() / 6, 5, 0);
         }
@@ -565,7 +565,7 @@ public final class ItemPanel extends Widget {
         offsetX = posX + 5;
         int panelWidth = width - 10;
         int total = this.height - offsetY + this.posY;
-        GameState2.sharedCache.drawPanel(graphics, offsetX, offsetY, panelWidth, total);
+        Game.sharedCache.drawPanel(graphics, offsetX, offsetY, panelWidth, total);
         // The description always comes from the catalogue entry, so it is available for fabao that
         // are not owned.
         EquipItem item = (EquipItem) ItemManager.getItem(1, itemIds[selected]);
@@ -885,9 +885,9 @@ public final class ItemPanel extends Widget {
                         break;
                     case 14:
                         
-                        GameState2.log(new StringBuffer().append("selectIndexaaaa").append(selected).toString());
-                        GameState2.log(new StringBuffer().append("index").append(scrollIndex).toString());
-                        GameState2.log(new StringBuffer().append("number").append(itemCount).toString());
+                        Game.log(new StringBuffer().append("selectIndexaaaa").append(selected).toString());
+                        Game.log(new StringBuffer().append("index").append(scrollIndex).toString());
+                        Game.log(new StringBuffer().append("number").append(itemCount).toString());
                         // Moving down from the bottom visible row (scrollIndex + visibleCount - 1)
                         // pushes the window down one row. With 5 visible and scrollIndex 2,
                         // pressing down on row 6 makes scrollIndex 3.
@@ -1025,7 +1025,7 @@ public final class ItemPanel extends Widget {
     private final void paintByMode(Graphics graphics) {
         switch (category) {
             default:
-                GameState2.sharedCache.drawPanel(graphics, posX, posY, width, height);
+                Game.sharedCache.drawPanel(graphics, posX, posY, width, height);
                 paintItemList2(graphics);
                 break;
             case 14:
@@ -1103,7 +1103,7 @@ public final class ItemPanel extends Widget {
         if (category == 23) {
             descHeight -= 30;
         }
-        GameState2.sharedCache.drawPanel(graphics, posX, descY, width, descHeight);
+        Game.sharedCache.drawPanel(graphics, posX, descY, width, descHeight);
         descY += 10;
         int descLines = 0;
         if ((items != null && items[selected].category == 1)) {
@@ -1147,11 +1147,11 @@ public final class ItemPanel extends Widget {
     private final int claimReward() {
         switch (selected) {
             case 0: {
-                if (GameState2.bonusIds[0] == 1) {
+                if (Game.bonusIds[0] == 1) {
                     showMessage(new String[] { "已领取。" });
                     return -1;
                 }
-                if (GameState2.gold * GameConfig.multiplier < 5) {
+                if (Game.gold * GameConfig.multiplier < 5) {
                     showMessage(new String[] { "消费未达到。" });
                 } else {
                     uiRoot.game.itemManager.addEquipment(10, 2, 5, 6, 10, 75);
@@ -1165,16 +1165,16 @@ public final class ItemPanel extends Widget {
                     uiRoot.game.itemManager.addItemOfType(8, 3, 1);
                     uiRoot.game.itemManager.addItemOfType(9, 3, 1);
                     showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
-                    GameState2.bonusIds[0] = 1;
+                    Game.bonusIds[0] = 1;
                 }
                 break;
             }
             case 1: {
-                if (GameState2.bonusIds[1] == 1) {
+                if (Game.bonusIds[1] == 1) {
                     showMessage(new String[] { "已领取。" });
                     return -1;
                 }
-                if (GameState2.gold * GameConfig.multiplier < 10) {
+                if (Game.gold * GameConfig.multiplier < 10) {
                     showMessage(new String[] { "消费未达到。" });
                 } else {
                     uiRoot.game.itemManager.addEquipment(10, 2, 5, 7, 10, 75);
@@ -1188,16 +1188,16 @@ public final class ItemPanel extends Widget {
                     uiRoot.game.itemManager.addItemOfType(8, 3, 1);
                     uiRoot.game.itemManager.addItemOfType(9, 3, 1);
                     showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
-                    GameState2.bonusIds[1] = 1;
+                    Game.bonusIds[1] = 1;
                 }
                 break;
             }
             case 2: {
-                if (GameState2.bonusIds[2] == 1) {
+                if (Game.bonusIds[2] == 1) {
                     showMessage(new String[] { "已领取。" });
                     return -1;
                 }
-                if (GameState2.gold * GameConfig.multiplier < 15) {
+                if (Game.gold * GameConfig.multiplier < 15) {
                     showMessage(new String[] { "消费未达到。" });
                 } else {
                     uiRoot.game.itemManager.addEquipment(10, 2, 5, 8, 10, 75);
@@ -1211,16 +1211,16 @@ public final class ItemPanel extends Widget {
                     uiRoot.game.itemManager.addItemOfType(8, 3, 1);
                     uiRoot.game.itemManager.addItemOfType(9, 3, 1);
                     showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
-                    GameState2.bonusIds[2] = 1;
+                    Game.bonusIds[2] = 1;
                 }
                 break;
             }
             case 3: {
-                if (GameState2.bonusIds[3] == 1) {
+                if (Game.bonusIds[3] == 1) {
                     showMessage(new String[] { "已领取。" });
                     return -1;
                 }
-                if (GameState2.gold * GameConfig.multiplier < 20) {
+                if (Game.gold * GameConfig.multiplier < 20) {
                     showMessage(new String[] { "消费未达到。" });
                 } else {
                     uiRoot.game.itemManager.addEquipment(10, 2, 5, 9, 10, 75);
@@ -1234,16 +1234,16 @@ public final class ItemPanel extends Widget {
                     uiRoot.game.itemManager.addItemOfType(8, 3, 1);
                     uiRoot.game.itemManager.addItemOfType(9, 3, 1);
                     showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
-                    GameState2.bonusIds[3] = 1;
+                    Game.bonusIds[3] = 1;
                 }
                 break;
             }
             case 4: {
-                if (GameState2.bonusIds[4] == 1) {
+                if (Game.bonusIds[4] == 1) {
                     showMessage(new String[] { "已领取。" });
                     return -1;
                 }
-                if (GameState2.gold * GameConfig.multiplier < 25) {
+                if (Game.gold * GameConfig.multiplier < 25) {
                     showMessage(new String[] { "消费未达到。" });
                 } else {
                     uiRoot.game.itemManager.addEquipment(10, 2, 5, 10, 10, 75);
@@ -1258,12 +1258,12 @@ public final class ItemPanel extends Widget {
                     uiRoot.game.itemManager.addItemOfType(9, 3, 1);
                     showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
 
-                    GameState2.bonusIds[4] = 1;
+                    Game.bonusIds[4] = 1;
                 }
                 break;
             }
         }
-        GameState2.saveSettings();
+        Game.saveSettings();
         return -1;
     }
 

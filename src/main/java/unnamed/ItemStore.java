@@ -6,13 +6,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The mission log (GameState2.items): the state of every mission by id (0 untaken, 1 refused,
+ * The mission log (Game.items): the state of every mission by id (0 untaken, 1 refused,
  * 2 just accepted, 3 in progress, 4 ready to hand in, 5 done), the accepted missions of the main
  * story (list 0) and the side missions (list 1) in the order they were taken, and the main-story
  * progress. Finishing a mission pays its exp, money and prize goods to the party and the bag.
  */
 public final class ItemStore {
-	private GameState2 game;
+	private Game game;
 	
 	/** members[missionId] = state of that mission. */
 	public int[] members = new int[256];
@@ -23,7 +23,7 @@ public final class ItemStore {
 	private Vector[] logs = { new Vector(), new Vector() };
 	private Hashtable cache = new Hashtable();
 	
-	public ItemStore(GameState2 game) {
+	public ItemStore(Game game) {
 		this.game = game;
 	}
 	

@@ -38,7 +38,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static GameScene titleScreen;
 
     // 游戏主状态
-    public static GameState2 gameState;
+    public static Game gameState;
 
     public MainCanvas() {
         super(false);
@@ -82,9 +82,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 2:
                 switch (gameMode) {
                     case 1:
-                        gameState = new GameState2();
+                        gameState = new Game();
                         nextScreen = new WorldScreen(gameState);
-                     System.out.println("GameMain:"+GameState2.enableMounts);
+                     System.out.println("GameMain:"+Game.enableMounts);
                         break;
                     case 3:
                         // Modes 3 and 5 read gameState, so it must already exist.
@@ -94,7 +94,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     case 5:
                         currentScreen = gameState.getScene(3);
-                        gameState.menu = null;
+                        gameState.battle = null;
                         nextScreen = new WorldScreen(gameState);
                         break;
                     default:
@@ -103,7 +103,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             case 3:
                 if (gameState == null) {
-                    gameState = new GameState2();
+                    gameState = new Game();
                 } else {
                     currentScreen = gameState.getScene(2);
                     gameState.scene = null;
@@ -125,7 +125,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     // 切换到已准备好的下一场景
     public static final void restoreScreen() {
         setAllEnabled(false);
-        // When a GameState2 exists, it stays the current scene and hosts the new scene.
+        // When a Game exists, it stays the current scene and hosts the new scene.
         if (gameState != null) {
             currentScreen = gameState;
             gameState.setScene(nextScreen);
@@ -154,7 +154,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (paused) {
             String text = "游戏暂停中...";
             int width = g.getFont().stringWidth(text);
-            GameState2.sharedCache.drawPanel(g, 0, 0, 240, 320);
+            Game.sharedCache.drawPanel(g, 0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             g.drawString(text, (240 - width) >> 1, 160, 0);
             g.drawString("继续", 5, 320 - g.getFont().getHeight() - 5, 0);
@@ -284,7 +284,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static final void resume() {
         paused = false;
         setKeysEnabled(true);
-        if (music != null && GameState2.paused) {
+        if (music != null && Game.musicEnabled) {
             music.play();
         }
     }
@@ -312,8 +312,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static final void pause() {
         paused = true;
         setKeysEnabled(false);
-        // Music is paused only when GameState2.paused is set; resume uses the same condition.
-        if (music != null && GameState2.paused) {
+        // Music is paused only when Game.musicEnabled is set; resume uses the same condition.
+        if (music != null && Game.musicEnabled) {
             music.pause();
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends GameState implements IndexListener, Controller {
 
 	private ItemPanel menuList;
-	private ItemPanel2 panel;
+	private TabPanel panel;
 	private WorldScreen gameCanvas;
 	private MapMenuScreen mapMenu;
 	private Image systemMenuImage;
@@ -693,16 +693,16 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				enter(16, 1);
 				return;
 			case 4: // 音乐开关
-				GameState2.paused = !GameState2.paused;
-				if (GameState2.paused) {
+				Game.musicEnabled = !Game.musicEnabled;
+				if (Game.musicEnabled) {
 					MainCanvas.playMusic("/res/map.mid");
 				} else {
 					MainCanvas.pauseMusic();
 				}
 				return;
 			case 5: // 音效开关
-				GameState2.musicOn = !GameState2.musicOn;
-				if (GameState2.musicOn) {
+				Game.weatherEnabled = !Game.weatherEnabled;
+				if (Game.weatherEnabled) {
 					this.gameCanvas.setWeather(-1);
 				} else {
 					this.gameCanvas.clearWeather();
@@ -810,7 +810,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// Refreshes the party list on every entry. A saved position beyond the current party size
 		// falls back to the first member.
 		this.partyIds = this.game.party.memberIds;
-		GameState2.log(this.partyIds + "plistplist");
+		Game.log(this.partyIds + "plistplist");
 		if (selectedIndex2 >= this.partyIds.length) {
 			selectedIndex2 = 0;
 		}
@@ -850,7 +850,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	private final void drawPointPanel(Graphics g, int top) {
 
 		int y2, x3, i3, itemHeigt;
-		GameState2.sharedCache.drawFrame(g, 5, top, 230, 320 - top - 80);
+		Game.sharedCache.drawFrame(g, 5, top, 230, 320 - top - 80);
 		y2 = top += 10;
 		x3 = 20;
 		g.drawImage(this.images[7], x3, y2, 0);
@@ -901,7 +901,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		x3 += this.addPointImage.getWidth() + 5;
 		GameUtil.drawNumber(g, this.images[3], this.attributes[4][0], x3, y2 + 2, 11);
 
-		GameState2.sharedCache.drawLineFrame(g, 10, y2 + 5 + itemHeigt, 220, 1);
+		Game.sharedCache.drawLineFrame(g, 10, y2 + 5 + itemHeigt, 220, 1);
 		y2 += 10 + itemHeigt;
 
 		itemHeigt = this.images[5].getHeight() / 6;
@@ -962,7 +962,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	private final int drawCharacterCard(Graphics g, int y2, boolean isType4) {
 		int y3 = y2 + 10;
 		if (isType4) {
-			GameState2.sharedCache.drawCornerFrame(g, 10, y2, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth()), 90);
+			Game.sharedCache.drawCornerFrame(g, 10, y2, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth()), 90);
 		}
 		if (this.inCharacterView) {
 			// The blink timer is kept in scrollOffset, the same field the scrolling message uses.
@@ -1027,21 +1027,21 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 20:
 		case 24:
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 3:
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			j = drawCharacterCard(g, 10, true);
 			drawPointPanel(g, j);
 			drawButtons(g, true, true);
 			break;
 
 		case 4:
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
@@ -1051,7 +1051,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 10:
 		case 21:
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			if (this.inSelection) {
@@ -1064,7 +1064,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 9:
 		case 11:
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			if (this.inSelection) {
@@ -1075,20 +1075,20 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		case 12: // 合成
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			drawFusionSlots(g);
 			drawButtons(g, true, true);
 			break;
 		case 13: // Forge
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			drawForgeSlots(g);
 			drawButtons(g, true, true);
 			break;
 		case 14: // Skill learning
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			drawCharacterCard(g, this.panel.posY + this.panel.height + 5, false);
 			this.menuList.paint(g);
@@ -1100,16 +1100,16 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// horizontal strips. Frames 4 and 6 replace rows 4 and 5 when music or sound is off.
 			int[] arr = { 0, 1, 2, 3, 5, 7, 8 };
 			int y = 0;
-			GameState2.sharedCache.drawFrame(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight + 20);
+			Game.sharedCache.drawFrame(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight + 20);
 			for (int i = 0; i < arr.length; i++) {
 				if (i == 4) {
-					if (!GameState2.paused) {
+					if (!Game.musicEnabled) {
 						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 4, 0);
 					} else {
 						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
 					}
 				} else if (i == 5) {
-					if (!GameState2.musicOn) {
+					if (!Game.weatherEnabled) {
 						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, 6, 0);
 					} else {
 						GameUtil.drawImageRegion(g, this.systemMenuImage, this.menuX + 10 + this.cursorImage.getWidth(), this.menuY + 10 + (10 + this.systemMenuImage.getHeight() / 9) * i, this.systemMenuImage.getWidth(), this.systemMenuImage.getHeight() / 9, arr[i], 0);
@@ -1123,26 +1123,26 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 		case 16: // 存读档
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			drawSkillMenu(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 17: // 帮助
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.effectPanel.paint(g);
 			break;
 
 		case 22:
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 23:
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			drawCharacterCard(g, 10, true);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
@@ -1150,18 +1150,18 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		case 26:
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
 			break;
 		// 商城
 		case 27:
-			GameState2.sharedCache.drawMenu(g, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 0xFFFFFF, this.menuIndex);
+			Game.sharedCache.drawMenu(g, "商城", new String[] { "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造" }, 120, 160, 0xFFFFFF, this.menuIndex);
 			break;
 		case 28: // 神秘商店
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			if (this.inSelection) {
@@ -1172,7 +1172,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		case 29:
 			// 清屏
-			GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 			this.panel.paint(g);
 			this.menuList.paint(g);
 			drawButtons(g, true, true);
@@ -1203,7 +1203,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		int originY = this.panel.posY + this.panel.height + 30 + this.images[0].getHeight();
 		for (i = 0; i < 3; i++) {
-			GameState2.sharedCache.drawMaskFrame(g, this.panel.posX + 10, originY + i * 55, this.panel.width - 20, 35);
+			Game.sharedCache.drawMaskFrame(g, this.panel.posX + 10, originY + i * 55, this.panel.width - 20, 35);
 			if (i == this.selectedIndex2) {
 				GameUtil.drawImageRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * 55 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 			}
@@ -1233,7 +1233,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		int originY = (this.panel.posY + this.panel.height + 10 + 10) + this.images[0].getHeight() / 3;
 		for (i = 0; i < 3; i++) {
 			GameUtil.drawImageRegion(g, this.images[0], this.panel.posX + 10 + 10, originY + i * (gap + 35), this.images[0].getWidth(), this.images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
-			GameState2.sharedCache.drawMaskFrame(g, this.panel.posX + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5, this.panel.width - 20, 35);
+			Game.sharedCache.drawMaskFrame(g, this.panel.posX + 10, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5, this.panel.width - 20, 35);
 			if (i == this.selectedIndex2) {
 				GameUtil.drawImageRegion(g, this.cursorImage, this.panel.posX + 20, originY + i * (gap + 35) + this.images[0].getHeight() / 3 + 5 + (35 - this.cursorImage.getHeight()) / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight(), 1, 1);
 			}
@@ -1307,7 +1307,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		case 1:
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 0);
 			this.panel.setSelected(initialIndex);
@@ -1317,7 +1317,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 
 		case 3: // 加点
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(4);
@@ -1327,7 +1327,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 
 		case 20:
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "packTitle.png"), 0, 4, 1);
 			this.panel.setSelected(1);
@@ -1338,7 +1338,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 		case 21:
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(2);
@@ -1346,7 +1346,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList.setItems(this.world.getItems(0), 0, 21, 0);
 			break;
 		case 22:
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "title.png"), 0, 5, 1);
 			this.panel.setSelected(3);
@@ -1364,7 +1364,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				this.selectedIndex2 = 0;
 			}
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(4);
@@ -1380,7 +1380,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			setMessage("左右选择人物，确定或中键选择使用药品。按返回键返回主菜单；只有按中键或确认键才确定使用当前药品。按返回键选择人物。");
 			break;
 		case 24:
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "sysGoods.png"), 0, 6, 0);
 			this.panel.setSelected(initialIndex);
@@ -1402,7 +1402,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		}
 		case 5: {
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/missType.png"), 0, 2, 0);
 			this.panel.viewMode = 3;
@@ -1420,7 +1420,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 
 			// 面板
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(3);
@@ -1433,7 +1433,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.inSelection = false;
 			this.menuList = new ItemPanel();
 			// 面板
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(3);
@@ -1443,7 +1443,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 		case 8:
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(1);
@@ -1453,7 +1453,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		case 9:
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(1);
@@ -1465,7 +1465,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.amount = 0;
 			this.inSelection = false;
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(9);
@@ -1478,7 +1478,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.amount = 0;
 			this.inSelection = false;
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(9);
@@ -1490,7 +1490,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 12: // 合成
 			resetMode();
 			this.images = new Image[1];
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			// Only slot positions 0 to 2 exist. Larger values restart at the first slot.
@@ -1505,7 +1505,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 13: // 锻造
 			resetMode();
 			this.images = new Image[1];
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			selectedIndex2 = 0;
@@ -1523,7 +1523,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.menuList = new ItemPanel();
 
 			// 人物信息面板
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "titleText.png"), 0, 10, 1);
 			this.panel.setSelected(5);
@@ -1566,7 +1566,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 26: // 短信商城
 		case 29: // 领取奖励
 			this.menuList = new ItemPanel();
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
 			this.panel.setSelected(index == 26 ? 0 : 2);
@@ -1581,7 +1581,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 			this.menuList = new ItemPanel();
 
-			this.panel = new ItemPanel2();
+			this.panel = new TabPanel();
 			this.panel.setBounds(5, 5, 230, 30);
 			this.panel.setItems(GameUtil.loadImage("/res/ui/" + "shop.png"), 0, 3, 1);
 			this.panel.setSelected(1);
@@ -1879,13 +1879,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// above 67.
 		switch (this.menuList.selected) {
 		case 0:
-			if (GameState2.shop0Purchases >= 3) {//设置上限
+			if (Game.shop0Purchases >= 3) {//设置上限
 				setOptions(new String[] { "已达到上限" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 2:
-			if (GameState2.shop2Level == 2) {
+			if (Game.shop2Level == 2) {
 				setOptions(new String[] { "已达到上限" }, (byte) 1);
 				return true;
 			}
@@ -1901,7 +1901,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 4: {
 			int[] partyIds = this.gameCanvas.game.party.memberIds;
 			for (int i = 0; i < partyIds.length; ++i) {
-				if (this.gameCanvas.game.party.findEntry(partyIds[i]).getLevel() > 25 && GameState2.levelCap != 70) {
+				if (this.gameCanvas.game.party.findEntry(partyIds[i]).getLevel() > 25 && Game.levelCap != 70) {
 					this.setOptions(new String[] { "队伍中有人已达到等级上限，因尚未开通等级上限，无法连升3级" }, (byte) 1);
 					return true;
 				}
@@ -1913,25 +1913,25 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 		}
 		case 5:
-			if (GameState2.shop5Level >= 2) {
+			if (Game.shop5Level >= 2) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 6:
-			if (GameState2.shop6Purchases > 0) {
+			if (Game.shop6Purchases > 0) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 7:
-			if (GameState2.shop7Unlocked) {
+			if (Game.shop7Unlocked) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
 			break;
 		case 8:
-			if (GameState2.levelCap == 70) {
+			if (Game.levelCap == 70) {
 				setOptions(new String[] { "此功能已开通" }, (byte) 1);
 				return true;
 			}
@@ -1942,7 +1942,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 	/**
 	 * A confirmed SMS shop entry goes to the operator's billing (SmsBilling). Unpaid, nothing is
-	 * granted and the player is told; paid, the units count as spending (GameState2.gold) and the
+	 * granted and the player is told; paid, the units count as spending (Game.gold) and the
 	 * entry's own counter, the one checkFeatureLimit reads, goes up.
 	 */
 	private final void buySms() {
@@ -1951,25 +1951,25 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			setOptions(new String[] { "短信未付费，购买没有完成。" }, (byte) 1);
 			return;
 		}
-		GameState2.gold += entry.price;
+		Game.gold += entry.price;
 		switch (this.menuList.selected) {
 		case 0:
-			GameState2.shop0Purchases++;
+			Game.shop0Purchases++;
 			break;
 		case 2:
-			GameState2.shop2Level++;
+			Game.shop2Level++;
 			break;
 		case 5:
-			GameState2.shop5Level++;
+			Game.shop5Level++;
 			break;
 		case 6:
-			GameState2.shop6Purchases++;
+			Game.shop6Purchases++;
 			break;
 		case 7:
-			GameState2.shop7Unlocked = true;
+			Game.shop7Unlocked = true;
 			break;
 		case 8:
-			GameState2.levelCap = 70;
+			Game.levelCap = 70;
 			break;
 		}
 		setOptions(new String[] { "购买成功：" + entry.name }, (byte) 1);
@@ -2060,7 +2060,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		this.amounts[0] = Trade.unitPrice(unitPrice, isSell, 0, 100);
 		this.amounts[1] = this.amount;
 		this.amounts[2] = Trade.total(this.amounts[0], this.amount);
-		GameState2.sharedCache.drawFrame(g, 60, 85, 120, 110);
+		Game.sharedCache.drawFrame(g, 60, 85, 120, 110);
 
 		GameUtil.drawImageRegion(g, this.images[3], 175 - this.images[3].getWidth() / 2, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 1, 1);
 		GameUtil.drawImageRegion(g, this.images[3], 65, 190 - this.images[3].getHeight(), this.images[3].getWidth() / 2, this.images[3].getHeight(), 0, 1);
@@ -2382,7 +2382,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				break;
 			case 14:
 				this.menuIndex = GameUtil.wrapIndex(this.menuIndex, 5, 1);
-				GameState2.log(new StringBuffer().append("itemindex:").append(this.menuIndex).toString());
+				Game.log(new StringBuffer().append("itemindex:").append(this.menuIndex).toString());
 				break;
 			case 18:
 				popState();
@@ -2403,17 +2403,17 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					break;
 				case 3:
 					// 随身合成
-					System.out.println(new StringBuffer().append("val:").append(GameState2.storyProgress).toString());
+					System.out.println(new StringBuffer().append("val:").append(Game.storyProgress).toString());
 					// Portable synthesis and forging open only once the story progress flag
 					// reaches 1.
-					if (GameState2.storyProgress >= 1)
+					if (Game.storyProgress >= 1)
 						openSubMenu(12);
 					else
 						setOptions(new String[] { "尚未开通，到一定剧情会开通" }, (byte) 1);
 					break;
 				case 4:
 					// 随身锻造
-					if (GameState2.storyProgress >= 1)
+					if (Game.storyProgress >= 1)
 						openSubMenu(13);
 					else
 						setOptions(new String[] { "尚未开通，到一定剧情会开通" }, (byte) 1);

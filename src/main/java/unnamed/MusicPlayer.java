@@ -35,7 +35,7 @@ public final class MusicPlayer {
 				}
 			}
 		} catch (Throwable e) {
-			GameState2.log("music " + resource + ": " + e);
+			Game.log("music " + resource + ": " + e);
 			player = null;
 		}
 	}
@@ -49,7 +49,7 @@ public final class MusicPlayer {
 				player.start();
 			}
 		} catch (Throwable e) {
-			GameState2.log("music play: " + e);
+			Game.log("music play: " + e);
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class MusicPlayer {
 				player.stop();
 			}
 		} catch (Throwable e) {
-			GameState2.log("music pause: " + e);
+			Game.log("music pause: " + e);
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class MusicPlayer {
 				player.close();
 			}
 		} catch (Throwable e) {
-			GameState2.log("music stop: " + e);
+			Game.log("music stop: " + e);
 		}
 		player = null;
 	}

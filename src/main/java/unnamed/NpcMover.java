@@ -116,7 +116,7 @@ public final class NpcMover extends MapObject implements Switchable {
         }
         // Key 19 logs the position and also clears the stopped flag that setStopped(true) sets.
         if (keyCode == 19) {
-            GameState2.log(new StringBuffer().append("getY").append(this.posY).append("getX").append(this.posX).toString());
+            Game.log(new StringBuffer().append("getY").append(this.posY).append("getX").append(this.posX).toString());
         }
         if (this.stopped) {
             switch (keyCode) {
@@ -204,7 +204,7 @@ public final class NpcMover extends MapObject implements Switchable {
             return false;
         }
         setActionState((byte) 4);
-        GameState2.log("printlaslflsl");
+        Game.log("printlaslflsl");
         this.pathIndex = 0;
         return true;
     }
@@ -264,7 +264,7 @@ public final class NpcMover extends MapObject implements Switchable {
     public final boolean updateTarget(int x1, int y1, int x2, int y2, int strategy) {
         this.tileX = getTileX();
         this.tileY = getTileY();
-        GameState2.log(new StringBuffer().append(this.tileX).append(",").append(this.tileY).toString());
+        Game.log(new StringBuffer().append(this.tileX).append(",").append(this.tileY).toString());
         switch (strategy) {
             case 0:
                 if (this.tileX != x2) {
@@ -277,7 +277,7 @@ public final class NpcMover extends MapObject implements Switchable {
                             break;
                         }
                     } else {
-                        GameState2.log(" 1 if");
+                        Game.log(" 1 if");
                         if (this.tileX < x2) {
                             stepDirection(3);
                             break;
@@ -319,7 +319,7 @@ public final class NpcMover extends MapObject implements Switchable {
                             break;
                         }
                     } else {
-                        GameState2.log(" 1 if");
+                        Game.log(" 1 if");
                         if (this.tileY < y2) {
                             stepDirection(0);
                             break;

@@ -73,7 +73,7 @@ public final class ResultHandler extends CommandBase {
         for(int i = 0; i < fighters.length; ++i) {
             // This notice is added before addExp, so it uses the level from before this award. A
             // cap of exactly 70 never shows it.
-            if (fighters[i].role.getLevel() >= GameState2.levelCap && GameState2.levelCap != 70) {
+            if (fighters[i].role.getLevel() >= Game.levelCap && Game.levelCap != 70) {
                 this.messages.addElement("\u63d0\u793a\uff1a" + fighters[i].role.name + "\u5df2\u7ecf\u5230\u8fbe\u7b49\u7ea7\u6781\u9650\u3002");
             }
 

@@ -291,20 +291,20 @@ public final class Role {
             setStat(3, 0, Integer.parseInt(data[6]));
             setStat(4, 0, Integer.parseInt(data[7]));
         }
-        GameState2.log(new StringBuffer().append("等级:").append(getLevel()).toString());
-        GameState2.log(new StringBuffer().append("名字：").append(this.name).toString());
-        GameState2.log(new StringBuffer().append("EXP:").append(getExp()).toString());
-        GameState2.log(new StringBuffer().append("根骨:").append(getConstitution()).toString());
-        GameState2.log(new StringBuffer().append("HP:").append(getMaxHp()).toString());
-        GameState2.log(new StringBuffer().append("灵力:").append(getSpirit()).toString());
-        GameState2.log(new StringBuffer().append("MP:").append(getMaxMp()).toString());
-        GameState2.log(new StringBuffer().append("外功:").append(getPhysicalPower()).toString());
-        GameState2.log(new StringBuffer().append("攻击:").append(getAttack()).toString());
-        GameState2.log(new StringBuffer().append("资质:").append(getQuality()).toString());
-        GameState2.log(new StringBuffer().append("防御:").append(getDefense()).toString());
-        GameState2.log(new StringBuffer().append("敏捷:").append(getAgility()).toString());
-        GameState2.log(new StringBuffer().append("暴击:").append(getCrit()).toString());
-        GameState2.log(new StringBuffer().append("闪避:").append(getDodge()).toString());
+        Game.log(new StringBuffer().append("等级:").append(getLevel()).toString());
+        Game.log(new StringBuffer().append("名字：").append(this.name).toString());
+        Game.log(new StringBuffer().append("EXP:").append(getExp()).toString());
+        Game.log(new StringBuffer().append("根骨:").append(getConstitution()).toString());
+        Game.log(new StringBuffer().append("HP:").append(getMaxHp()).toString());
+        Game.log(new StringBuffer().append("灵力:").append(getSpirit()).toString());
+        Game.log(new StringBuffer().append("MP:").append(getMaxMp()).toString());
+        Game.log(new StringBuffer().append("外功:").append(getPhysicalPower()).toString());
+        Game.log(new StringBuffer().append("攻击:").append(getAttack()).toString());
+        Game.log(new StringBuffer().append("资质:").append(getQuality()).toString());
+        Game.log(new StringBuffer().append("防御:").append(getDefense()).toString());
+        Game.log(new StringBuffer().append("敏捷:").append(getAgility()).toString());
+        Game.log(new StringBuffer().append("暴击:").append(getCrit()).toString());
+        Game.log(new StringBuffer().append("闪避:").append(getDodge()).toString());
     }
 
     public final int getExp() {
@@ -342,7 +342,7 @@ public final class Role {
     public final boolean addExp(int amount) {
         // At the maximum level, experience is capped at the threshold in stats[0][2] and never
         // triggers a level-up.
-        if (this.stats[0][0] == GameState2.levelCap) {
+        if (this.stats[0][0] == Game.levelCap) {
             this.stats[0][1] += amount;
             if (this.stats[0][1] >= this.stats[0][2]) {
                 this.stats[0][1] = this.stats[0][2];
@@ -365,9 +365,9 @@ public final class Role {
         this.stats[0][1] -= this.stats[0][2];
         int newLevel = this.stats[0][0];
         this.stats[0][2] = expForLevel(newLevel);
-        // Each level grants 4 realm points plus GameState2.levelRealmBonus. stats[0][5] is
+        // Each level grants 4 realm points plus Game.levelRealmBonus. stats[0][5] is
         // incremented by one per level.
-        this.stats[0][3] += 4 + GameState2.levelRealmBonus;
+        this.stats[0][3] += 4 + Game.levelRealmBonus;
         this.stats[0][5]++;
         refillVitals();
         addExp(0);

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 
 public final class SaveSlotScreen
 {
-    private GameState2 parent;
+    private Game parent;
     private Controller listener;
 
     private int mode;
     private boolean fromTitle;
 
-    public ItemPanel2 panel;
+    public TabPanel panel;
 
     private Image buttonImage;
     public String[] saveNames;
@@ -24,7 +24,7 @@ public final class SaveSlotScreen
         fromTitle = true;
     }
 
-    public SaveSlotScreen(GameState2 stateController, Controller listener)
+    public SaveSlotScreen(Game stateController, Controller listener)
     {
         parent = stateController;
         this.listener = listener;
@@ -33,7 +33,7 @@ public final class SaveSlotScreen
     public final void init(int mode)
     {
         this.mode = mode;
-        panel = new ItemPanel2();
+        panel = new TabPanel();
         panel.setBounds(5, 5, 230, 30);
         panel.setItems(GameUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
         saveNames = RecordStorage.loadNames();
@@ -42,10 +42,10 @@ public final class SaveSlotScreen
     public final void paint(Graphics g)
     {
         if (fromTitle)
-            GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+            Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
         g.setFont(GameUtil.font);
         int startX = panel.posX + 10;
-        int startY = ((ItemPanel2) panel).height + panel.posY + 20;
+        int startY = ((TabPanel) panel).height + panel.posY + 20;
         int cellHeight = 20 + GameUtil.fontHeight;
         int cellSpacing = 20;
         panel.paint(g);
@@ -53,7 +53,7 @@ public final class SaveSlotScreen
         {
             // Each row is cellHeight plus 20 pixels of spacing tall, so with a 12-pixel font row i
             // starts 52*i below startY.
-            GameState2.sharedCache.drawFrame(g, startX, startY + i * (cellHeight + cellSpacing), panel.width - 20, cellHeight);
+            Game.sharedCache.drawFrame(g, startX, startY + i * (cellHeight + cellSpacing), panel.width - 20, cellHeight);
             if (i == cursor)
                 g.setColor(HIGHLIGHT_COLOR);
             else
@@ -107,8 +107,8 @@ public final class SaveSlotScreen
                     // screen stays open.
                     if (saveNames[cursor].equals("没有存档"))
                         break;
-                    GameState2.debugFlag = true;
-                    GameState2.saveIndex = cursor;
+                    Game.loadPending = true;
+                    Game.saveIndex = cursor;
                     // From the title, the game is started through MainCanvas with the chosen slot
                     // index; inside the game the parent handles the load itself.
                     if (fromTitle)
@@ -118,7 +118,7 @@ public final class SaveSlotScreen
                         GameScreen.state = 1;
                     }
                     else
-                        parent.openBattle();
+                        parent.enterMap();
                 }
             }
             break;

@@ -20,7 +20,7 @@ public final class SceneDirector {
 	private int tick;
 	public int ready = 0;
 	public int action = 0;
-	private Sprite3[] targets;
+	private Npc[] targets;
 	private int targetX;
 	private int targetY;
 	private int[][] waypoints;
@@ -29,29 +29,29 @@ public final class SceneDirector {
 	private TextBox dialog;
 
 	private NpcMover currentActor;
-	public Sprite3 heroSprite;
+	public Npc heroSprite;
 	private Sprite cloudEffect;
 
 	public void hideAllSprites() {
 		if (this.sprites != null) {
 			for (int i = 0; i < this.sprites.size(); i++) {
-				((Sprite3) this.sprites.elementAt(i)).setEnabled(false);
+				((Npc) this.sprites.elementAt(i)).setEnabled(false);
 			}
 		}
 	}
 
-	public Sprite3 qilingSprite;
+	public Npc qilingSprite;
 	private Sprite waterEffect;
 	private Sprite shieldEffect;
 	private Sprite smokeEffect;
 	private Sprite[] bodyEffects;
-	private Sprite3 monkSprite;
+	private Npc monkSprite;
 	private Sprite jisiEffect;
 	private Sprite buddhaEffect;
-	private Sprite3[] monks;
+	private Npc[] monks;
 	private Sprite taijiEffect;
 	public Sprite quanEffect;
-	private Sprite3 bbSprite;
+	private Npc bbSprite;
 	public Sprite fangEffect;
 	public Sprite guangzhuEffect;
 	private Sprite fang1Effect;
@@ -71,7 +71,7 @@ public final class SceneDirector {
 		this.script = new ScriptReader(scriptId);
 		this.sprites = new Vector();
 		this.actors = new NpcMover[3];
-		this.targets = new Sprite3[2];
+		this.targets = new Npc[2];
 	}
 
 	/**
@@ -188,7 +188,7 @@ public final class SceneDirector {
 				setStage(Integer.parseInt(this.script.args[0]));
 				break;
 			case 18:
-				this.game.game.openMenu();
+				this.game.game.startBattle();
 				this.phase = 0;
 				break;
 			case 20:
@@ -410,7 +410,7 @@ public final class SceneDirector {
 				this.phase = 0;
 				break;
 			case 65:
-				GameState2.musicOn = true;
+				Game.weatherEnabled = true;
 				this.phase = 0;
 				break;
 			case 66:
@@ -455,7 +455,7 @@ public final class SceneDirector {
 				startWaitScene();
 				break;
 			case 76:
-				GameState2.enableMounts = true;
+				Game.enableMounts = true;
 				this.phase = 0;
 				break;
 			case 77:
@@ -1094,7 +1094,7 @@ public final class SceneDirector {
 	private void drawScene(Graphics g) {
 		this.game.player.paint(g);
 		for (int i = 0; i < this.sprites.size(); i++)
-			((Sprite3) this.sprites.elementAt(i)).paint(g);
+			((Npc) this.sprites.elementAt(i)).paint(g);
 		for (int i = 0; i < this.actors.length; i++) {
 			if (this.actors[i] != null) {
 				this.actors[i].paint(g);
@@ -1114,8 +1114,8 @@ public final class SceneDirector {
 			}
 
 			for (int i = 0; i < this.sprites.size(); i++) {
-				if (((Sprite3) this.sprites.elementAt(i)).pendingStop) {
-					((Sprite3) this.sprites.elementAt(i)).setMoving(false, -1);
+				if (((Npc) this.sprites.elementAt(i)).pendingStop) {
+					((Npc) this.sprites.elementAt(i)).setMoving(false, -1);
 				}
 			}
 			this.step = 0;
@@ -1147,21 +1147,21 @@ public final class SceneDirector {
 	 */
 	private void addSprite(int actionType, int id, int mapNum, int x, int y,
 			String resName, int posX, int posY) {
-		Sprite3 e = null;
+		Npc e = null;
 		switch (actionType) {
 		case 0:
-			e = new Sprite3(this.game, id, mapNum, x, y, 0,
+			e = new Npc(this.game, id, mapNum, x, y, 0,
 					GameUtil.loadImage("/res/npc/" + resName), posX, posY, null,
 					null, 0, 0, null);
 			break;
 		case 1:
 			String[] names = GameUtil.split(resName, "|");
-			e = new Sprite3(this.game, id, mapNum, x, y, 0, names[0], names[1],
+			e = new Npc(this.game, id, mapNum, x, y, 0, names[0], names[1],
 					null, null, 0, 0, null);
 			break;
 		case 2:
 			String[] str = GameUtil.split(resName, "|");
-			e = new Sprite3(this.game, id, mapNum, x, y, 0, str[0], str[1],
+			e = new Npc(this.game, id, mapNum, x, y, 0, str[0], str[1],
 					null, null, 0, 0, null, 0);
 			e.setAnimation(0);
 		}
@@ -1185,13 +1185,13 @@ public final class SceneDirector {
 		for (int i = 0; i < this.sprites.size(); i++) {
 			if (this.sprites.elementAt(i) == null)
 				continue;
-			int animType = ((Sprite3) this.sprites.elementAt(i)).getType();
+			int animType = ((Npc) this.sprites.elementAt(i)).getType();
 
 			if ((animType == 7) || (animType == 8) || (animType == 19)
 					|| (animType == 22) || (animType == 28) || (animType == 29)
 					|| (animType == 32) || (animType == 33))
 				continue;
-			((Sprite3) this.sprites.elementAt(i)).setActionState((byte) 4);
+			((Npc) this.sprites.elementAt(i)).setActionState((byte) 4);
 		}
 	}
 
@@ -1214,8 +1214,8 @@ public final class SceneDirector {
 			break;
 		case 1:
 			for (int i = 0; i < this.sprites.size(); i++)
-				if (((Sprite3) this.sprites.elementAt(i)).getType() == id)
-					((Sprite3) this.sprites.elementAt(i)).setActionState((byte) 4);
+				if (((Npc) this.sprites.elementAt(i)).getType() == id)
+					((Npc) this.sprites.elementAt(i)).setActionState((byte) 4);
 			break;
 		}
 		this.phase = 0;
@@ -1245,7 +1245,7 @@ public final class SceneDirector {
 	}
 
 	private boolean drawFlash(Graphics g) {
-		GameState2.sharedCache.drawBackground(g, 0, 0, 240, 320);
+		Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
 
 		return this.dialog.drawTyping(g, 16777215);
 	}
@@ -1405,9 +1405,9 @@ public final class SceneDirector {
 				this.game.findNpc(index).startAnim(dir);
 			else {
 				for (int i = 0; i < this.sprites.size(); i++) {
-					if (((Sprite3) this.sprites.elementAt(i)).getType() != index)
+					if (((Npc) this.sprites.elementAt(i)).getType() != index)
 						continue;
-					((Sprite3) this.sprites.elementAt(i)).startAnim(dir);
+					((Npc) this.sprites.elementAt(i)).startAnim(dir);
 				}
 			}
 			break;
@@ -1547,11 +1547,11 @@ public final class SceneDirector {
 			break;
 		case 1:
 			for (int i = 0; i < this.sprites.size(); i++)
-				if (((Sprite3) this.sprites.elementAt(i)).getType() == index) {
-					((Sprite3) this.sprites.elementAt(i)).setMoving(true, dir);
+				if (((Npc) this.sprites.elementAt(i)).getType() == index) {
+					((Npc) this.sprites.elementAt(i)).setMoving(true, dir);
 
-					GameState2.log("jj:"
-							+ ((Sprite3) this.sprites.elementAt(i)).getType());
+					Game.log("jj:"
+							+ ((Npc) this.sprites.elementAt(i)).getType());
 				}
 		}
 	}
@@ -1573,11 +1573,11 @@ public final class SceneDirector {
 	}
 
 	/**
-	 * The map id must be set before the battle opens, since openBattle follows it directly.
+	 * The map id must be set before the battle opens, since enterMap follows it directly.
 	 */
 	private void setStage(int mapId) {
 		WorldScreen.mapId = mapId;
-		this.game.game.openBattle();
+		this.game.game.enterMap();
 		this.game.setState(1, -1);
 		this.phase = 0;
 	}
@@ -1604,7 +1604,7 @@ public final class SceneDirector {
 	private void addSpritesByGroup(int groupId) {
 		// Group sprites join both this director's list and the world, so the script can later
 		// address them by type.
-		Sprite3[] sprites = Sprite3.loadGroup(this.game, groupId);
+		Npc[] sprites = Npc.loadGroup(this.game, groupId);
 		for (int i = 0; i < sprites.length; i++) {
 			this.sprites.addElement(sprites[i]);
 			this.game.world.add(sprites[i]);
@@ -1619,8 +1619,8 @@ public final class SceneDirector {
 	 */
 	private void setTargetSprite(int name) {
 		for (int i = 0; i < this.sprites.size(); i++)
-			if (((Sprite3) this.sprites.elementAt(i)).getType() == name) {
-				this.targets[0] = (Sprite3) this.sprites.elementAt(i);
+			if (((Npc) this.sprites.elementAt(i)).getType() == name) {
+				this.targets[0] = (Npc) this.sprites.elementAt(i);
 			}
 		int[][] step = new int[this.script.args.length - 1][2];
 		for (int i = 1; i < this.script.args.length; i++) {
@@ -1668,8 +1668,8 @@ public final class SceneDirector {
 				}
 			}
 			for (int i = 0; i < this.sprites.size(); i++) {
-				if (((Sprite3) this.sprites.elementAt(i)).getType() == id) {
-					((Sprite3) this.sprites.elementAt(i)).setEnabled(false);
+				if (((Npc) this.sprites.elementAt(i)).getType() == id) {
+					((Npc) this.sprites.elementAt(i)).setEnabled(false);
 				}
 			}
 		}
@@ -1692,8 +1692,8 @@ public final class SceneDirector {
 		if (this.sprites.size() != 0) {
 			for (int i = 0; i < ids.length; i++) {
 				for (int j = 0; j < this.sprites.size(); j++) {
-					if (((Sprite3) this.sprites.elementAt(j)).getType() == ids[i]) {
-						((Sprite3) this.sprites.elementAt(j)).setEnabled(false);
+					if (((Npc) this.sprites.elementAt(j)).getType() == ids[i]) {
+						((Npc) this.sprites.elementAt(j)).setEnabled(false);
 					}
 				}
 			}
@@ -1709,12 +1709,12 @@ public final class SceneDirector {
 		this.cloudEffect = new Sprite("/res/fight/skill/yunshi.a",
 				"/res/fight/skill/yunshi.png");
 
-		this.heroSprite = new Sprite3(this.game,
+		this.heroSprite = new Npc(this.game,
 				"/res/flash/xiepusa.a",
 				"/res/fight/hero/121.png", 8);
 		this.cloudEffect.setEnabled(true);
 		this.cloudEffect.setPosition(150, 180);
-		this.bbSprite = new Sprite3(this.game, 100, 215, 330, 0, 0,
+		this.bbSprite = new Npc(this.game, 100, 215, 330, 0, 0,
 				GameUtil.loadImage("/res/npc/bb.png"), 1, 1, null,
 				null, 0, 0, null);
 		this.bbSprite.setEnabled(false);
@@ -1755,7 +1755,7 @@ public final class SceneDirector {
 	}
 
 	private void startQilingScene() {
-		this.qilingSprite = new Sprite3(this.game,
+		this.qilingSprite = new Npc(this.game,
 				"/res/flash/qiling.a",
 				"/res/fight/hero/119.png", 7);
 		this.qilingSprite.setEnabled(true);
@@ -1818,7 +1818,7 @@ public final class SceneDirector {
 		this.bodyEffects[1].setEnabled(false);
 		this.bodyEffects[2].setEnabled(false);
 
-		this.monkSprite = new Sprite3(this.game, 9, 30, 155, 0, 0,
+		this.monkSprite = new Npc(this.game, 9, 30, 155, 0, 0,
 				GameUtil.loadImage("/res/flash/hesang.png"), 2, 1, null,
 				null, 0, 0, null);
 		this.monkSprite.setEnabled(true);
@@ -1851,11 +1851,11 @@ public final class SceneDirector {
 	}
 
 	private void startMonkScene() {
-		this.monks = new Sprite3[2];
-		this.monks[0] = new Sprite3(this.game,
+		this.monks = new Npc[2];
+		this.monks[0] = new Npc(this.game,
 				"/res/npc/daoshi.a",
 				"/res/npc/daoshi.png", 1);
-		this.monks[1] = new Sprite3(this.game,
+		this.monks[1] = new Npc(this.game,
 				"/res/npc/daoshi.a",
 				"/res/npc/daoshi.png", 3);
 		this.monks[0].setEnabled(false);
@@ -2127,7 +2127,7 @@ public final class SceneDirector {
 	private void startQuanScene() {
 		// Returns to phase 0 at once. The effect stays hidden until runQuanTimeline shows it.
 		this.quanEffect = new Sprite("/res/fight/skill/quan.a","/res/fight/skill/quan.png");
-		this.bbSprite = new Sprite3(this.game, 100, 215, 330, 0, 0,
+		this.bbSprite = new Npc(this.game, 100, 215, 330, 0, 0,
 				GameUtil.loadImage("/res/npc/bb.png"), 1, 1, null,
 				null, 0, 0, null);
 		this.bbSprite.setEnabled(true);
@@ -2254,9 +2254,9 @@ public final class SceneDirector {
 			// Scripted sprites of type 2 are moved to (270, 310) and face direction 2 while the
 			// effect is hidden.
 			for (int i = 0; i < this.sprites.size(); i++)
-				if (((Sprite3) this.sprites.elementAt(i)).getType() == 2) {
-					((Sprite3) this.sprites.elementAt(i)).setPosition(270, 310);
-					((Sprite3) this.sprites.elementAt(i)).startAnim(2);
+				if (((Npc) this.sprites.elementAt(i)).getType() == 2) {
+					((Npc) this.sprites.elementAt(i)).setPosition(270, 310);
+					((Npc) this.sprites.elementAt(i)).startAnim(2);
 				}
 		}
 		if (this.tick > 10) {
@@ -2281,10 +2281,10 @@ public final class SceneDirector {
 	 * commands use these fields directly.
 	 */
 	private void setupDaoshiScene() {
-		this.monks = new Sprite3[2];
-		this.monks[0] = new Sprite3(this.game, 1, 100, 160, 3,
+		this.monks = new Npc[2];
+		this.monks[0] = new Npc(this.game, 1, 100, 160, 3,
 				0, "daoshi.png", "daoshi.a", null, null, 0, 0, null);
-		this.monks[1] = new Sprite3(this.game, 3, 100, 160, 3,
+		this.monks[1] = new Npc(this.game, 3, 100, 160, 3,
 				0, "daoshi.png", "daoshi.a", null, null, 0, 0, null);
 		this.monks[0].setEnabled(true);
 		this.monks[1].setEnabled(true);
@@ -2294,7 +2294,7 @@ public final class SceneDirector {
 		this.monks[1].setPosition(150, 140);
 		this.game.world.add(this.monks[0]);
 		this.game.world.add(this.monks[1]);
-		this.monkSprite = new Sprite3(this.game, 9, 30, 155, 0, 0,
+		this.monkSprite = new Npc(this.game, 9, 30, 155, 0, 0,
 				GameUtil.loadImage("/res/flash/hesang.png"), 2, 1, null,
 				null, 0, 0, null);
 		this.monkSprite.setEnabled(true);
@@ -2303,16 +2303,16 @@ public final class SceneDirector {
 
 		this.sprites.addElement(this.monks[0]);
 		this.sprites.addElement(this.monks[1]);
-		this.heroSprite = new Sprite3(this.game,
+		this.heroSprite = new Npc(this.game,
 				"/res/flash/xiepusa.a",
 				"/res/fight/hero/121.png", 8);
 
-		this.qilingSprite = new Sprite3(this.game, "/res/flash/qiling.a","/res/fight/hero/119.png", 7);
+		this.qilingSprite = new Npc(this.game, "/res/flash/qiling.a","/res/fight/hero/119.png", 7);
 		this.heroSprite.setPosition(50, 120);
 		this.qilingSprite.setPosition(230, 170);
 		this.zEffect = new Sprite("/res/flash/z.a", "/res/flash/z.png");
 		this.zEffect.setPosition(167, 180);
-		this.bbSprite = new Sprite3(this.game, 100, 160, 180, 0, 0,
+		this.bbSprite = new Npc(this.game, 100, 160, 180, 0, 0,
 				GameUtil.loadImage("/res/npc/bb.png"), 1, 1, null,
 				null, 0, 0, null);
 		this.game.world.add(this.bbSprite);
@@ -2336,7 +2336,7 @@ public final class SceneDirector {
 	}
 
 	private void startHeshangScene() {
-		this.monkSprite = new Sprite3(this.game, "/res/npc/heshang.a","/res/npc/heshang.png", 9);
+		this.monkSprite = new Npc(this.game, "/res/npc/heshang.a","/res/npc/heshang.png", 9);
 
 		this.bodyEffects = new Sprite[1];
 		this.bodyEffects[0] = new Sprite("/res/flash/yidong.a","/res/fight/skill/yidong.png");
@@ -2458,11 +2458,11 @@ public final class SceneDirector {
 		// Sprites of type 23 and 20 are placed beside the player at (96, 110) before the cloud
 		// plays.
 		for (int i = 0; i < this.sprites.size(); i++) {
-			if (((Sprite3) this.sprites.elementAt(i)).getType() == 23) {
-				((Sprite3) this.sprites.elementAt(i)).setPosition(124, 120);
+			if (((Npc) this.sprites.elementAt(i)).getType() == 23) {
+				((Npc) this.sprites.elementAt(i)).setPosition(124, 120);
 			}
-			if (((Sprite3) this.sprites.elementAt(i)).getType() == 20) {
-				((Sprite3) this.sprites.elementAt(i)).setPosition(94, 120);
+			if (((Npc) this.sprites.elementAt(i)).getType() == 20) {
+				((Npc) this.sprites.elementAt(i)).setPosition(94, 120);
 			}
 		}
 		this.action = 25;
@@ -2594,12 +2594,12 @@ public final class SceneDirector {
 		// When several sprites share a type, the last one in the list wins. If both ids are the
 		// same, only targets[0] is set.
 		for (int i = 0; i < this.sprites.size(); i++) {
-			if (((Sprite3) this.sprites.elementAt(i)).getType() == target1) {
-				this.targets[0] = (Sprite3) this.sprites.elementAt(i);
+			if (((Npc) this.sprites.elementAt(i)).getType() == target1) {
+				this.targets[0] = (Npc) this.sprites.elementAt(i);
 			} else {
-				if (((Sprite3) this.sprites.elementAt(i)).getType() != target2)
+				if (((Npc) this.sprites.elementAt(i)).getType() != target2)
 					continue;
-				this.targets[1] = (Sprite3) this.sprites.elementAt(i);
+				this.targets[1] = (Npc) this.sprites.elementAt(i);
 			}
 		}
 
@@ -2617,9 +2617,9 @@ public final class SceneDirector {
 		for (int k = 0; k < arg.length; k++) {
 			String[] arr = GameUtil.split(arg[k], "|");
 			for (int i = 0; i < this.sprites.size(); i++) {
-				if (((Sprite3) this.sprites.elementAt(i)).getType() == Integer
+				if (((Npc) this.sprites.elementAt(i)).getType() == Integer
 						.parseInt(arr[0])) {
-					((Sprite3) this.sprites.elementAt(i)).setPosition(
+					((Npc) this.sprites.elementAt(i)).setPosition(
 							Integer.parseInt(arr[1]),
 							Integer.parseInt(arr[2]));
 				}
@@ -2635,9 +2635,9 @@ public final class SceneDirector {
 		String[] arg = this.script.args;
 		for (int j = 0; j < arg.length; j++) {
 			for (int i = 0; i < this.sprites.size(); i++) {
-				if (((Sprite3) this.sprites.elementAt(i)).getType() == Integer
+				if (((Npc) this.sprites.elementAt(i)).getType() == Integer
 						.parseInt(arg[j])) {
-					((Sprite3) this.sprites.elementAt(i)).setEnabled(true);
+					((Npc) this.sprites.elementAt(i)).setEnabled(true);
 				}
 			}
 			for (int k = 0; this.game.dialogAvatars != null && k < this.game.dialogAvatars.length; k++) {
@@ -2676,6 +2676,6 @@ public final class SceneDirector {
 		// The boss name is appended straight after "/res/boss" with no separator, before the
 		// ".txt" suffix.
 		BattleHost.loadScript("/res/boss" + name + ".txt");
-		this.game.game.openMenu();
+		this.game.game.startBattle();
 	}
 }

@@ -73,7 +73,7 @@ public final class SceneManager
     if (this.scene != null)
       this.scene.render(paramGraphics);
     else
-      GameState2.log("出错，你可能没有加载雨资源");
+      Game.log("出错，你可能没有加载雨资源");
   }
 
   public final void paintSnow(Graphics paramGraphics)
@@ -81,7 +81,7 @@ public final class SceneManager
     if (this.snowEffect != null)
       this.snowEffect.paint(paramGraphics);
     else
-      GameState2.log("出错，你可能没有加载雪花资源");
+      Game.log("出错，你可能没有加载雪花资源");
   }
 
   public final void paintLightning(Graphics paramGraphics)
@@ -89,7 +89,7 @@ public final class SceneManager
     if (this.lightningEffect != null)
       this.lightningEffect.render(paramGraphics);
     else
-      GameState2.log("出错，你可能没有加载闪电资源");
+      Game.log("出错，你可能没有加载闪电资源");
   }
 
   public final void paintSceneWithLightning(Graphics paramGraphics)
@@ -102,7 +102,7 @@ public final class SceneManager
     }
     else
     {
-      GameState2.log("出错，你可能没有加载闪电资源或者雨资源");
+      Game.log("出错，你可能没有加载闪电资源或者雨资源");
     }
   }
 

@@ -92,7 +92,7 @@ public final class ScriptFunctions extends CommandBase {
         // A missing argument is skipped rather than logged.
         String text = (arg = (Value) ArgQueue.next(vector)) == null ? null : arg.asString();
         if (text != null) {
-            GameState2.log(text);
+            Game.log(text);
         }
 
         return null;

@@ -51,7 +51,7 @@ public final class ScriptReader {
 		// Blank lines keep the previous name and args, because parseLine is skipped.
 		if(line.equals("")) return;
 		
-		GameState2.log(line);
+		Game.log(line);
 		
 		parseLine();
 	}

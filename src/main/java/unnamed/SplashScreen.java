@@ -286,9 +286,9 @@ public final class SplashScreen {
      * for the row's delay.
      */
     public final void update() {
-        // Event 17 sets paused, and that is the only way the logo state hands over to the
+        // Event 17 sets musicEnabled, and that is the only way the logo state hands over to the
         // animation here.
-        if (this.showingLogo && GameState2.paused) {
+        if (this.showingLogo && Game.musicEnabled) {
             this.animating = true;
             this.showingLogo = false;
         } else if (this.holding) {
@@ -348,12 +348,12 @@ public final class SplashScreen {
     public final void onEvent(int event) {
         switch(event) {
             case 17:
-                GameState2.paused = true;
+                Game.musicEnabled = true;
                 this.music.play();
                 this.startTime = System.currentTimeMillis();
                 break;
             case 18:
-                GameState2.paused = false;
+                Game.musicEnabled = false;
                 this.animating = true;
                 this.showingLogo = false;
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteLayer extends Sprite2
+public final class SpriteLayer extends Layer
 {
     private Vector children;
     private Vector pending;

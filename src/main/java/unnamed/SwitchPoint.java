@@ -342,15 +342,15 @@ public final class SwitchPoint extends Sprite {
 	
 	private final boolean checkChuanfabao() {
 		// 条件满足一次后保存，以后永久通过
-		System.out.println("sp_chuanfabao:" + GameState2.fabaoUnlocked);
-		// After it passes once, GameState2 stores the unlock and saves it. Later points with sp1
+		System.out.println("sp_chuanfabao:" + Game.fabaoUnlocked);
+		// After it passes once, Game stores the unlock and saves it. Later points with sp1
 		// then pass without checking item (1,83).
-		if((sp1Flag == 1) && (GameState2.fabaoUnlocked == 0)) {
+		if((sp1Flag == 1) && (Game.fabaoUnlocked == 0)) {
 			EquipItem equip = (EquipItem) ItemManager.getItem(1, 83);
 			
 			if((equip != null) && equip.flag) {
-				GameState2.fabaoUnlocked = 1;
-				GameState2.saveSettings();
+				Game.fabaoUnlocked = 1;
+				Game.saveSettings();
 				return true;
 			} else {
 				return false;
@@ -362,7 +362,7 @@ public final class SwitchPoint extends Sprite {
 
 	private final boolean checkSp2() {
 		// 所有装备栏都有装备才通过，满足一次后保存
-		if((sp2Flag == 1) && (GameState2.equipUnlocked == 0)) {
+		if((sp2Flag == 1) && (Game.equipUnlocked == 0)) {
 			boolean noEquip = false;
 			
 			EquipItem[] equips = this.game.player.stats.equipment;
@@ -376,8 +376,8 @@ public final class SwitchPoint extends Sprite {
 			if(noEquip == true) {
 				return false;
 			} else {
-				GameState2.equipUnlocked = 1;
-				GameState2.saveSettings();
+				Game.equipUnlocked = 1;
+				Game.saveSettings();
 				return true;
 			}
 		} else {

@@ -57,7 +57,7 @@ public final class TaskScene
         if (this.interactive)
         {
           this.selectedOption = GameUtil.wrapIndex(this.selectedOption, this.optionCount, 1);
-          GameState2.log(new StringBuffer().append("itemindex:").append(this.selectedOption).toString());
+          Game.log(new StringBuffer().append("itemindex:").append(this.selectedOption).toString());
         }
         break;
       case 13:
@@ -88,7 +88,7 @@ public final class TaskScene
           this.panel.render();
           break;
         case 2:
-          GameState2.log(new StringBuffer().append("end index:").append(this.selectedOption).toString());
+          Game.log(new StringBuffer().append("end index:").append(this.selectedOption).toString());
           this.panel.render();
           break;
         case 3:
@@ -181,17 +181,17 @@ public final class TaskScene
   private final void paintPage(Graphics paramGraphics)
   {
     // Requires stepIndex below texts.length.
-    GameState2.sharedCache.drawTextBox(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
+    Game.sharedCache.drawTextBox(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
   }
 
   private final void paintItems(Graphics paramGraphics)
   {
-    GameState2.sharedCache.drawMenu(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.selectedOption);
+    Game.sharedCache.drawMenu(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.selectedOption);
   }
 
   private final void paintTitle(Graphics paramGraphics)
   {
-    GameState2.sharedCache.drawMenu(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.selectedOption);
+    Game.sharedCache.drawMenu(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.selectedOption);
   }
 
   /**

@@ -40,7 +40,7 @@ public final class TextBox {
     * character after them.
     */
    public final void setText(String text, Font font, int textX, int textY, int maxWidth, int boxHeight) {
-      GameState2.log("boxboxbox box box ");
+      Game.log("boxboxbox box box ");
       this.text = text;
       this.font = font;
       this.x = textX;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * - 处理奖励的生成（经验、金钱、装备、技能等）
  * - 提供对全局宝箱状态 flags 的存储和恢复方法
  */
-public final class TreasureChest extends ImageSprite2 {
+public final class TreasureChest extends PlacedSprite {
 
     // 宝箱状态：0=未交互，1=等待确认键，2=发放奖励，3=交互结束
     private int stage;
@@ -65,11 +65,11 @@ public final class TreasureChest extends ImageSprite2 {
     public final boolean handleKey(int keyCode) {
         switch (stage) {
             case 1:
-                GameState2.log("555511111111111");
+                Game.log("555511111111111");
                 switch (keyCode) {
                     case 19: // 玩家按下确认键开启宝箱
                         if (flags[zOrder - 1] == 1) {
-                            GameState2.log("5555");
+                            Game.log("5555");
                             owner.startDialogLines(new String[]{"此宝箱已打开"});
                             stage = 3;
                             return true;
@@ -109,7 +109,7 @@ public final class TreasureChest extends ImageSprite2 {
                         index++;
                     }
                 }
-                GameState2.log("index" + index);
+                Game.log("index" + index);
 
                 // 加载宝箱奖励数据并显示窗口
                 parseRewards(GameDataLoader.loadLine("/res/data/b.txt", index - 1));

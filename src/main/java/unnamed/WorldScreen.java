@@ -11,13 +11,13 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public boolean showTalk;
 	public static boolean showHud = true;
 	public MapLoader world;
-	public GameState2 game;
+	public Game game;
 	private Enemy[] enemies;
 	public TreasureChest[] chests;
 	public NpcMover player;
 	public static int camX;
 	public static int camY;
-	public Sprite3[] dialogAvatars;
+	public Npc[] dialogAvatars;
 	public SpriteLayer sprites;
 	private DialogController showSubMenu;
 	public static int mapId = 5;
@@ -45,7 +45,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public TaskScene talk;
 	public int mapTick;
 
-	public WorldScreen(GameState2 var1) {
+	public WorldScreen(Game var1) {
 		this.game = var1;
 	}
 
@@ -191,17 +191,17 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			case 0 :
 				// Stage 0 resolves the lead and the point objects. On a pending mission the cached
 				// state is restored, and the flags are cleared so this happens only once.
-				if (GameState2.debugFlag) {
+				if (Game.loadPending) {
 					this.game.load(this);
-					GameState2.initialized = true;
-					GameState2.debugFlag = false;
+					Game.initialized = true;
+					Game.loadPending = false;
 				} else {
 					this.game.init(this);
 				}
 
 				this.player = this.game.party.getLeader();
 				this.restoreSavedMapPosition();
-				this.dialogAvatars = Sprite3.loadNpcs(this, mapId);
+				this.dialogAvatars = Npc.loadNpcs(this, mapId);
 				this.stageChecker = new StageChecker(this);
 				this.stageChecker.stage = this;
 				// Maps 36 and 37 load their points without the marker image.
@@ -222,10 +222,10 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.sprites = new SpriteLayer();
 				this.world = MapLoader.loadMap(mapId, this.sprites);
 				this.applyMapSettings();
-				if (GameState2.musicOn) {
+				if (Game.weatherEnabled) {
 					this.weather = new SceneManager();
 					this.weather.setType(mapResId);
-					GameState2.log(("weatherState:" + mapResId));
+					Game.log(("weatherState:" + mapResId));
 				}
 
 				this.loadMapEnemies(mapId);
@@ -263,9 +263,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.enemies = Enemy.loadEnemies(this, mapId);
 				if (this.enemies != null) {
 					for (var2 = 0; var2 < this.enemies.length; ++var2) {
-						// An enemy whose partyIds entry is 1 starts disabled. update checks
+						// An enemy whose defeatedEnemies entry is 1 starts disabled. update checks
 						// the same rule again every frame.
-						if (this.game.partyIds[this.enemies[var2].index] == 1) {
+						if (this.game.defeatedEnemies[this.enemies[var2].index] == 1) {
 							this.enemies[var2].setEnabled(false);
 						}
 
@@ -276,7 +276,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.encounterImage = GameUtil.loadImage("/res/btn.png");
 				// Picks one of the three transition patterns (0 to 2) that drawTransition uses.
 				this.mapInfoLoadState = GameUtil.random(3);
-				if (GameState2.paused) {
+				if (Game.musicEnabled) {
 					MainCanvas.playMusic("/res/map.mid");
 				}
 
@@ -435,7 +435,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						// Key 11 toggles the cursor mode when mounts are enabled. If the cursor
 						// can still move at (1, 3), the key is swallowed and the mode stays on.
 						case 11 :
-							if (GameState2.enableMounts) {
+							if (Game.enableMounts) {
 								if (trapBattleActive) {
 									if (trapBattleCursor.canMove(this.getWorld(), 1, 3)) {
 										return false;
@@ -475,7 +475,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						// If the lead consumes the key, false is returned. Chests, NPCs and points
 						// then do not see the key.
 						if (this.player.handleKeyReleased(var1)) {
-							GameState2.log(("state" + this.state));
+							Game.log(("state" + this.state));
 							return false;
 						}
 
@@ -622,7 +622,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				// Enemies freeze while any talk or chat box is open.
 				if (this.enemies != null && !this.showTalk && !this.showChatbox) {
 					for (var1 = 0; var1 < this.enemies.length; ++var1) {
-						if (this.game.partyIds[this.enemies[var1].index] == 1) {
+						if (this.game.defeatedEnemies[this.enemies[var1].index] == 1) {
 							this.enemies[var1].setEnabled(false);
 						} else {
 							this.enemies[var1].setEnabled(true);
@@ -735,7 +735,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 
 		if (showHud) {
-			GameState2.sharedCache.drawLabel(var1, this.world.getMapName(), 0, 0, 16777215);
+			Game.sharedCache.drawLabel(var1, this.world.getMapName(), 0, 0, 16777215);
 		}
 
 	}
@@ -746,13 +746,13 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		if (this.action != null && !this.action.actionClip.sprites.isEmpty()) {
 			for (var2 = 0; var2 < this.action.actionClip.sprites.size(); ++var2) {
 				if (this.aniFrame % 3 == 0) {
-					((Sprite3) this.action.actionClip.sprites.elementAt(var2)).tick();
+					((Npc) this.action.actionClip.sprites.elementAt(var2)).tick();
 				}
 
 				// Sprites in the listed stat states are still ticked but are not drawn.
-				if ((var3 = ((Sprite3) this.action.actionClip.sprites.elementAt(var2)).getType()) != 7 && var3 != 8
+				if ((var3 = ((Npc) this.action.actionClip.sprites.elementAt(var2)).getType()) != 7 && var3 != 8
 						&& var3 != 19 && var3 != 22 && var3 != 28 && var3 != 29 && var3 != 32 && var3 != 33) {
-					((Sprite3) this.action.actionClip.sprites.elementAt(var2)).paint(var1);
+					((Npc) this.action.actionClip.sprites.elementAt(var2)).paint(var1);
 				}
 			}
 		}
@@ -819,7 +819,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * next load. Mode 3 skips the save. When the engine is offline, everything is zeroed instead.
 	 */
 	public final void reset() {
-		if (!GameState2.initialized) {
+		if (!Game.initialized) {
 			savedY = 0;
 			savedX = 0;
 			savedDirection = 0;
@@ -838,7 +838,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void tick() {
-		this.game.openBattle();
+		this.game.enterMap();
 	}
 
 	/**
@@ -901,8 +901,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					var4 = this.action.actionClip.sprites;
 					var5 = this.action.actionClip.actors;
 					for (var6 = 0; var6 < var4.size(); ++var6) {
-						if (((Sprite3) var4.elementAt(var6)).getType() == var1) {
-							((Sprite3) var4.elementAt(var6)).setFace(true, var2);
+						if (((Npc) var4.elementAt(var6)).getType() == var1) {
+							((Npc) var4.elementAt(var6)).setFace(true, var2);
 						}
 					}
 
@@ -927,7 +927,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void setSpeaker(int var1) {
-		GameState2.log("npcID" + var1 + "faceType");
+		Game.log("npcID" + var1 + "faceType");
 		if (var1 == 1000) {
 			this.player.setFace(false, 0);
 			return;
@@ -951,8 +951,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 			int var2;
 			for (var2 = 0; var2 < var4.size(); ++var2) {
-				if (((Sprite3) var4.elementAt(var2)).getType() == var1) {
-					((Sprite3) var4.elementAt(var2)).setFace(false, 0);
+				if (((Npc) var4.elementAt(var2)).getType() == var1) {
+					((Npc) var4.elementAt(var2)).setFace(false, 0);
 				}
 			}
 
@@ -1030,7 +1030,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		// reset to -1, so control returns to clip playback (state 3).
 		if (saveSceneId == 3) {
 			this.state = 3;
-			GameState2.log("return to flash");
+			Game.log("return to flash");
 			saveSceneId = -1;
 		} else if (TransitionTable.type == 3) {
 			this.state = 3;
@@ -1085,7 +1085,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		if (var2 >= 0 && var1 == 1) {
 			this.setState(2, var2);
 		} else if (var1 == 3 && var2 < 0) {
-			GameState2.log("return flash");
+			Game.log("return flash");
 			this.setState(3, var2);
 		} else if (var1 == 3 && var2 > 0) {
 			saveSceneId = 3;
@@ -1115,7 +1115,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void closeActionClip() {
-		GameState2.log("destoryFilmManager");
+		Game.log("destoryFilmManager");
 		// The state is reset before the manager is released, so the next frame does not update a
 		// released clip.
 		this.setState(1, -1);
@@ -1124,7 +1124,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		System.gc();
 	}
 
-	public final Sprite3 findNpc(int var1) {
+	public final Npc findNpc(int var1) {
 		if (this.dialogAvatars == null) {
 			return null;
 		} else {
@@ -1221,7 +1221,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	// -1 restores the last weather state.
 	public final void setWeather(int var1) {
-		GameState2.musicOn = true;
+		Game.weatherEnabled = true;
 		if (this.weather == null) {
 			this.weather = new SceneManager();
 		}
@@ -1262,7 +1262,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void clearWeather() {
-		GameState2.musicOn = false;
+		Game.weatherEnabled = false;
 		this.weather = null;
 		System.gc();
 	}

@@ -40,7 +40,7 @@ public class BattleTest {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             assertTrue("no command phase", System.currentTimeMillis() < end);
-            Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.menu") : null;
+            Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.battle") : null;
             if (host != null && Harness.read(host, "battleUi") != null && !(Boolean) Harness.read(host, "turnPending")
                     && Harness.read(host, "resultState") == null && mode() == 10) {
                 return host;
@@ -50,12 +50,12 @@ public class BattleTest {
     }
 
     private int mode() throws Exception {
-        return h.getInt("MainCanvas.gameState.menu.battleUi.mode");
+        return h.getInt("MainCanvas.gameState.battle.battleUi.mode");
     }
 
     /** Turns the command ring to entry n (0 attack, 1 skill, 2 item, 3 flee, 4 shop, 5 defend) and picks it. */
     private void command(int n) throws Exception {
-        Object ring = h.get("MainCanvas.gameState.menu.battleUi.figMenu");
+        Object ring = h.get("MainCanvas.gameState.battle.battleUi.figMenu");
         while ((Integer) Harness.read(ring, "selected") != n) {
             h.press(Harness.RIGHT);
             while ((Boolean) Harness.read(ring, "moving")) {
@@ -68,7 +68,7 @@ public class BattleTest {
     /** Presses 19 on the grid cell under the cursor once the grid has been drawn. */
     private void pickCell() throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (((int[][]) h.get("MainCanvas.gameState.menu.battleUi.cellFlags"))[0][0] == 0) {
+        while (((int[][]) h.get("MainCanvas.gameState.battle.battleUi.cellFlags"))[0][0] == 0) {
             assertTrue("the grid was not drawn", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
@@ -89,7 +89,7 @@ public class BattleTest {
         long end = System.currentTimeMillis() + 30000;
         while (h.getInt("MainCanvas.screen") != screen || h.get("MainCanvas.currentScreen") == h.get("MainCanvas.titleScreen")) {
             assertTrue("the battle was not left", System.currentTimeMillis() < end);
-            Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.menu") : null;
+            Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.battle") : null;
             if (host != null && Harness.read(host, "resultState") != null) {
                 h.press(Harness.FIRE);
             } else {
@@ -137,7 +137,7 @@ public class BattleTest {
         assertEquals("hort.txt: mn * 10 gold", gold + 10, h.getInt("MainCanvas.gameState.itemManager.score"));
         assertEquals("hort.txt: 布衣 of the monster's level, refine value 1", 1,
                 h.call(h.get("MainCanvas.gameState.itemManager"), "countEquipment", 32, 1, 0, 1, 1, 0));
-        assertEquals("the beaten enemy stays gone", 1, ((int[]) h.get("MainCanvas.gameState.partyIds"))[0]);
+        assertEquals("the beaten enemy stays gone", 1, ((int[]) h.get("MainCanvas.gameState.defeatedEnemies"))[0]);
         assertNull(h.get("BattleHost.pendingFighters"));
     }
 
@@ -173,7 +173,7 @@ public class BattleTest {
         h.press(Harness.RIGHT);
         h.press(Harness.FIRE);
         h.press(Harness.RIGHT_SOFT);
-        assertEquals("18 at the hand goes back to the chosen cell", 1, h.getInt("MainCanvas.gameState.menu.battleUi.col"));
+        assertEquals("18 at the hand goes back to the chosen cell", 1, h.getInt("MainCanvas.gameState.battle.battleUi.col"));
         h.press(Harness.LEFT);
         pickCell();
         assertEquals("the hand picks the one to heal", 11, mode());
@@ -226,7 +226,7 @@ public class BattleTest {
         h.waitFor("MainCanvas.gameState.scene.state", 1, 15000);
 
         h.call("BattleHost", "loadScript", "/res/boss1.txt");
-        h.call(h.get("MainCanvas.gameState"), "openMenu");
+        h.call(h.get("MainCanvas.gameState"), "startBattle");
         host = commandPhase();
         command(3);
         assertNotNull("no flight from a boss", Harness.read(host, "resultState"));
@@ -249,7 +249,7 @@ public class BattleTest {
     public void rulesOfTheFight() throws Exception {
         newGame();
         h.set("BattleHost.pendingFighters", new int[][] {{1, 2, 1}, {1, 1, 1}});
-        h.call(h.get("MainCanvas.gameState"), "openMenu");
+        h.call(h.get("MainCanvas.gameState"), "startBattle");
         Object host = commandPhase();
         Object roster = Harness.read(host, "battleHelper");
         Object[] f = fighters(host);

@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
  * Starts the MIDlet in MicroEmulator, headless, in the test's JVM, presses keys as a player
  * would (through the emulated display, so held keys reach GameCanvas.getKeyStates too) and reads
  * the game's state. The game's classes are the ones MicroEmulator's MIDlet class loader loaded,
- * so they are reached by name: get("MainCanvas.screen"), get("GameState2.sharedCache"), ...
+ * so they are reached by name: get("MainCanvas.screen"), get("Game.sharedCache"), ...
  */
 public class Harness {
 

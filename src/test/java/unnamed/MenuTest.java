@@ -36,9 +36,9 @@ public class MenuTest {
         h.set("MainCanvas.gameState.itemManager.score", 0);
         h.call("SmsBilling", "setPaid", false);
         h.set("SmsBilling.requests", 0);
-        h.set("GameState2.gold", 0);
-        h.set("GameState2.shop0Purchases", 0);
-        h.set("GameState2.bonusIds", new int[5]);
+        h.set("Game.gold", 0);
+        h.set("Game.shop0Purchases", 0);
+        h.set("Game.bonusIds", new int[5]);
     }
 
     // ---- the jobs, driven by keys ----
@@ -215,12 +215,12 @@ public class MenuTest {
         notice("保存成功");
         keys(FIRE, RIGHT_SOFT);
         page(15);
-        boolean music = (Boolean) h.get("GameState2.paused");
-        boolean weather = (Boolean) h.get("GameState2.musicOn");
+        boolean music = (Boolean) h.get("Game.musicEnabled");
+        boolean weather = (Boolean) h.get("Game.weatherEnabled");
         keys(DOWN, DOWN, FIRE);
-        until("music", !music, () -> h.get("GameState2.paused"));
+        until("music", !music, () -> h.get("Game.musicEnabled"));
         keys(DOWN, FIRE);
-        until("weather", !weather, () -> h.get("GameState2.musicOn"));
+        until("weather", !weather, () -> h.get("Game.weatherEnabled"));
         keys(FIRE, DOWN, FIRE);
         page("row 6 asks before the title", 31);
         h.press(RIGHT_SOFT);
@@ -345,8 +345,8 @@ public class MenuTest {
         h.press(FIRE);
         notice("短信未付费，购买没有完成。");
         assertEquals("the purchase went to the billing stand-in", 1, h.getInt("SmsBilling.requests"));
-        assertEquals(0, h.getInt("GameState2.gold"));
-        assertEquals(0, h.getInt("GameState2.shop0Purchases"));
+        assertEquals(0, h.getInt("Game.gold"));
+        assertEquals(0, h.getInt("Game.shop0Purchases"));
     }
 
     @Test
@@ -360,7 +360,7 @@ public class MenuTest {
             keys(FIRE, DOWN);
         }
         assertEquals(0, h.call(bag(), "countEquipment", 10, 2, 5, 6, 10, 75));
-        assertEquals(0, ((int[]) h.get("GameState2.bonusIds"))[0]);
+        assertEquals(0, ((int[]) h.get("Game.bonusIds"))[0]);
     }
 
     // ---- the rules ----
@@ -446,7 +446,7 @@ public class MenuTest {
         h.press(FIRE);
         notice("已达到上限");
         assertEquals("a refused entry asks no billing", 3, h.getInt("SmsBilling.requests"));
-        assertEquals("3 purchases of 2", 6, h.getInt("GameState2.gold"));
+        assertEquals("3 purchases of 2", 6, h.getInt("Game.gold"));
         keys(FIRE, RIGHT_SOFT);
         page(27);
         keys(DOWN, DOWN, FIRE);

@@ -107,11 +107,11 @@ public class NewGameSaveTest {
         Object weapons = ((Object[]) Harness.read(goods, "itemKeys"))[0];
         return Arrays.deepToString(new Object[] {h.get("WorldScreen.mapId"), Harness.read(hero, "posX"),
             Harness.read(hero, "posY"), Harness.read(hero, "direction"), h.get("NpcMover.battleScreen.filmId"),
-            h.get("GameState2.enableMounts"), Harness.read(goods, "score"), h.call(goods, "getItemCount", 0, 3),
+            h.get("Game.enableMounts"), Harness.read(goods, "score"), h.call(goods, "getItemCount", 0, 3),
             h.call(goods, "getItemCount", 3, 2), h.call("ItemManager", "toIntArrays", weapons),
             Harness.read(h.call(party, "findEntry", 10), "stats"), Harness.read(party, "memberIds"),
-            Harness.read(party, "leaderId"), h.get("TreasureChest.flags"), Harness.read(game, "partyIds"),
-            Harness.read(Harness.read(game, "items"), "members"), h.get("NpcMover.nextId"), h.get("GameState2.bonusIds")});
+            Harness.read(party, "leaderId"), h.get("TreasureChest.flags"), Harness.read(game, "defeatedEnemies"),
+            Harness.read(Harness.read(game, "items"), "members"), h.get("NpcMover.nextId"), h.get("Game.bonusIds")});
     }
 
     @Test
@@ -128,7 +128,7 @@ public class NewGameSaveTest {
         h.call(goods, "addItemOfType", 3, 0, 2);
         h.call(goods, "addItemOfType", 2, 3, 3);
         h.call(goods, "addItemOfType", 21, 1, 1);
-        ((int[]) h.get("MainCanvas.gameState.partyIds"))[0] = 1;
+        ((int[]) h.get("MainCanvas.gameState.defeatedEnemies"))[0] = 1;
         String before = snapshot(h);
 
         openSaveSlots(h);
@@ -158,8 +158,8 @@ public class NewGameSaveTest {
         assertEquals(1, h.getInt("GameScreen.state"));
         // as after a relaunch, the statics the save restores start from their first values
         h.set("TreasureChest.flags", new int[44]);
-        h.set("GameState2.enableMounts", Boolean.FALSE);
-        h.set("GameState2.bonusIds", new int[5]);
+        h.set("Game.enableMounts", Boolean.FALSE);
+        h.set("Game.bonusIds", new int[5]);
         h.set("NpcMover.nextId", Integer.valueOf(0));
 
         // continue: the empty slot 0 does nothing, slot 1 loads the saved game

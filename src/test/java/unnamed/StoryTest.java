@@ -228,7 +228,7 @@ public class StoryTest {
         while (roster == null || Harness.read(roster, "fighters") == null) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(100);
-            Object host = h.get("MainCanvas.gameState.menu");
+            Object host = h.get("MainCanvas.gameState.battle");
             roster = host == null ? null : Harness.read(host, "battleHelper");
         }
         Object boss = null, hero = null;

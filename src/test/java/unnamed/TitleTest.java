@@ -84,7 +84,7 @@ public class TitleTest {
         h.press(Harness.FIRE);
         assertEquals(Boolean.TRUE, Harness.read(splash, "showingLogo"));
         h.press(Harness.LEFT_SOFT);
-        assertEquals(Boolean.TRUE, h.get("GameState2.paused"));
+        assertEquals(Boolean.TRUE, h.get("Game.musicEnabled"));
         assertEquals(Boolean.TRUE, Harness.read(splash, "animating"));
         h.waitFor("GameScreen.state", 1, 10000);
         assertNotNull("menu music", h.get("MainCanvas.music"));
@@ -93,7 +93,7 @@ public class TitleTest {
     @Test
     public void t2TitleMenuWrapsOverSevenEntriesBothWays() throws Exception {
         Harness h = title(Harness.RIGHT_SOFT);
-        assertEquals(Boolean.FALSE, h.get("GameState2.paused"));
+        assertEquals(Boolean.FALSE, h.get("Game.musicEnabled"));
         assertNull("no music with sound off", h.get("MainCanvas.music"));
         Object menu = screen(h);
         h.press(Harness.UP);
@@ -146,15 +146,15 @@ public class TitleTest {
         choose(h, 4);
         assertEquals(5, h.getInt("GameScreen.state"));
         h.press(Harness.RIGHT);
-        assertEquals(Boolean.TRUE, h.get("GameState2.paused"));
+        assertEquals(Boolean.TRUE, h.get("Game.musicEnabled"));
         assertNotNull("menu music on", h.get("MainCanvas.music"));
         h.press(Harness.DOWN);
-        assertEquals(Boolean.TRUE, h.get("GameState2.musicOn"));
+        assertEquals(Boolean.TRUE, h.get("Game.weatherEnabled"));
         h.press(Harness.LEFT);
-        assertEquals(Boolean.FALSE, h.get("GameState2.musicOn"));
+        assertEquals(Boolean.FALSE, h.get("Game.weatherEnabled"));
         h.press(Harness.UP);
         h.press(Harness.LEFT);
-        assertEquals(Boolean.FALSE, h.get("GameState2.paused"));
+        assertEquals(Boolean.FALSE, h.get("Game.musicEnabled"));
         h.press(Harness.RIGHT_SOFT);
         assertEquals(1, h.getInt("GameScreen.state"));
     }

@@ -157,16 +157,16 @@ public class WorldTest {
             h.hold(Harness.DOWN, 60);
         }
         h.waitFor("MainCanvas.screen", 3, 10000);
-        for (int i = 0; i < 100 && h.get("MainCanvas.gameState.menu") == null; i++) {
+        for (int i = 0; i < 100 && h.get("MainCanvas.gameState.battle") == null; i++) {
             Thread.sleep(100);
         }
-        assertNotNull("a BattleHost runs the battle", h.get("MainCanvas.gameState.menu"));
+        assertNotNull("a BattleHost runs the battle", h.get("MainCanvas.gameState.battle"));
     }
 
     @Test
     public void w6FilmOneRunsToItsEndAndDoesNotFireAgain() throws Exception {
         Object w = newGame();
-        assertTrue((Boolean) h.get("GameState2.enableMounts"));
+        assertTrue((Boolean) h.get("Game.enableMounts"));
         assertTrue((Boolean) h.get("WorldScreen.showHud"));
         assertEquals(232, hero("posX"));
         assertTrue(Math.abs(hero("posY") - 200) <= 6);
@@ -213,10 +213,10 @@ public class WorldTest {
     @Test
     public void w8MountAndDismount() throws Exception {
         Object w = newGame();
-        h.set("GameState2.enableMounts", false);
+        h.set("Game.enableMounts", false);
         h.press(Harness.POUND);
         assertFalse("no mount before a film unlocks it", (Boolean) h.get("WorldScreen.trapBattleActive"));
-        h.set("GameState2.enableMounts", true);
+        h.set("Game.enableMounts", true);
         int x = hero("posX");
         h.press(Harness.POUND);
         assertTrue((Boolean) h.get("WorldScreen.trapBattleActive"));

@@ -4,7 +4,7 @@ package unnamed;
  * Small drawable base with a position, a size and a visible flag. FrameAnimation keeps the size of
  * one frame in width and height; SpriteLayer uses x and y as its scroll offset.
  */
-public abstract class Sprite2
+public abstract class Layer
 {
     public int x;
     public int y;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Map NPC that can talk, offer missions, patrol between two points or wander, and draw a talk icon
  * above itself.
  */
-public final class Sprite3 extends MapObject {
+public final class Npc extends MapObject {
 
     public int speed = 2;
     public int displayMode;
@@ -44,7 +44,7 @@ public final class Sprite3 extends MapObject {
      * The face and class names get the /res/npc/ prefix here. requiredLevel must be set before
      * setEnabled, which reads it.
      */
-    public Sprite3(WorldScreen worldScreen, int roleID, int posX, int posY, int defaultAnim, int aiMode, String faceName, String classname, int[] talkIds, int[] missionIds, int requiredLevel, int defaultAnim2, int[] images) {
+    public Npc(WorldScreen worldScreen, int roleID, int posX, int posY, int defaultAnim, int aiMode, String faceName, String classname, int[] talkIds, int[] missionIds, int requiredLevel, int defaultAnim2, int[] images) {
         super(worldScreen, "/res/npc/" + classname, "/res/npc/" + faceName);
         this.lastX = posX;
         this.lastY = posY;
@@ -65,7 +65,7 @@ public final class Sprite3 extends MapObject {
      * Passes no map to the superclass and sets it afterwards. It sets no position and does not
      * call setEnabled.
      */
-    public Sprite3(WorldScreen worldScreen, String classPath, String facePath, int roleID) {
+    public Npc(WorldScreen worldScreen, String classPath, String facePath, int roleID) {
         super(null, classPath, facePath);
         this.map = worldScreen;
         this.spriteX = roleID;
@@ -77,7 +77,7 @@ public final class Sprite3 extends MapObject {
      * of a frame: a 96x128 sheet with 3 columns and 4 rows gives 32x32 frames and a box from y 22
      * with height 10.
      */
-    public Sprite3(WorldScreen worldScreen, int roleID, int posX, int posY, int animRow, int aiMode, Image image, int columns, int rows, int[] talkIds, int[] missionIds, int requiredLevel, int displayMode, int[] showMapIds) {
+    public Npc(WorldScreen worldScreen, int roleID, int posX, int posY, int animRow, int aiMode, Image image, int columns, int rows, int[] talkIds, int[] missionIds, int requiredLevel, int displayMode, int[] showMapIds) {
         super(worldScreen, image, image.getWidth() / columns, image.getHeight() / rows);
         this.lastX = posX;
         this.lastY = posY;
@@ -98,7 +98,7 @@ public final class Sprite3 extends MapObject {
     /**
      * Unlike the first constructor, these paths are used as given, without the /res/npc/ prefix.
      */
-    public Sprite3(WorldScreen worldScreen, int roleID, int posX, int posY, int defaultAnim, int aiMode, String facePath, String classPath, int[] talkIds, int[] missionIds, int requiredLevel, int displayMode, int[] showMapIds, int reserved) {
+    public Npc(WorldScreen worldScreen, int roleID, int posX, int posY, int defaultAnim, int aiMode, String facePath, String classPath, int[] talkIds, int[] missionIds, int requiredLevel, int displayMode, int[] showMapIds, int reserved) {
         super(worldScreen, classPath, facePath);
         this.lastX = posX;
         this.lastY = posY;
@@ -124,7 +124,7 @@ public final class Sprite3 extends MapObject {
      * must index into hasNpcMap. For entry i, key "i" holds the fields, and "talki", "taski" and
      * "movei" hold int lists or the word false.
      */
-    public static final Sprite3[] loadNpcs(WorldScreen worldScreen, int mapId) {
+    public static final Npc[] loadNpcs(WorldScreen worldScreen, int mapId) {
         if (!hasNpcMap[mapId]) {
             return null;
         } else {
@@ -133,7 +133,7 @@ public final class Sprite3 extends MapObject {
                 if (loader.readInt("count") == 0) {
                     return null;
                 } else {
-                    Sprite3[] npcs = new Sprite3[loader.readInt("count")];
+                    Npc[] npcs = new Npc[loader.readInt("count")];
                     Image image = null;
 
                     for (int i = 0; i < npcs.length; ++i) {
@@ -164,7 +164,7 @@ public final class Sprite3 extends MapObject {
                                 showIds[j] = Integer.parseInt(parts[j]);
                             }
 
-                            npcs[i] = new Sprite3(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), image, Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), talk, tasks, fields.length > 9 ?  Integer.parseInt(fields[9]) : 0, Integer.parseInt(fields[10]), showIds);
+                            npcs[i] = new Npc(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), image, Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), talk, tasks, fields.length > 9 ?  Integer.parseInt(fields[9]) : 0, Integer.parseInt(fields[10]), showIds);
                         } else {
                             String[] parts = GameUtil.split(fields[9], "|");
                             showIds = new int[parts.length];
@@ -173,7 +173,7 @@ public final class Sprite3 extends MapObject {
                                 showIds[j] = Integer.parseInt(parts[j]);
                             }
 
-                            npcs[i] = new Sprite3(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5], fields[6],
+                            npcs[i] = new Npc(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5], fields[6],
                                     talk, tasks, fields.length > 7 ? Integer.parseInt(fields[7]) : 0, Integer.parseInt(fields[8]), showIds);
                         }
 
@@ -196,13 +196,13 @@ public final class Sprite3 extends MapObject {
      * Same file format as loadNpcs, but the file is chosen by film id and hasNpcMap is not
      * checked.
      */
-    public static final Sprite3[] loadGroup(WorldScreen worldScreen, int filmId) {
+    public static final Npc[] loadGroup(WorldScreen worldScreen, int filmId) {
         ResourceLoader loader;
         if ((loader = ResourceLoader.open("/res/film/npc" + filmId + ".txt")) != null) {
             if (loader.readInt("count") == 0) {
                 return null;
             } else {
-                Sprite3[] npcs = new Sprite3[loader.readInt("count")];
+                Npc[] npcs = new Npc[loader.readInt("count")];
                 Image image = null;
 
                 for (int i = 0; i < npcs.length; ++i) {
@@ -228,7 +228,7 @@ public final class Sprite3 extends MapObject {
                             showIds[j] = Integer.parseInt(parts[j]);
                         }
 
-                        npcs[i] = new Sprite3(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), image, Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), talk, tasks, fields.length > 9 ?  Integer.parseInt(fields[9]) : 0, Integer.parseInt(fields[10]), showIds);
+                        npcs[i] = new Npc(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), image, Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), talk, tasks, fields.length > 9 ?  Integer.parseInt(fields[9]) : 0, Integer.parseInt(fields[10]), showIds);
                     } else {
                         String[] parts = GameUtil.split(fields[9], "|");
                         showIds = new int[parts.length];
@@ -237,7 +237,7 @@ public final class Sprite3 extends MapObject {
                             showIds[j] = Integer.parseInt(parts[j]);
                         }
 
-                        npcs[i] = new Sprite3(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5], fields[6], talk, tasks, fields.length > 7 ? Integer.parseInt(fields[7]) : 0, Integer.parseInt(fields[8]), showIds);
+                        npcs[i] = new Npc(worldScreen, Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), fields[5], fields[6], talk, tasks, fields.length > 7 ? Integer.parseInt(fields[7]) : 0, Integer.parseInt(fields[8]), showIds);
                     }
 
                     int[] move = loader.getString("move" + i).equals("false") ? null : loader.getIntArray("move" + i);
@@ -273,15 +273,15 @@ public final class Sprite3 extends MapObject {
                 if (missions[i].category == 0) {
                     if (missionIds[i] > map.game.items.equipment[0]) {
                         ++count;
-                        GameState2.log("main " + missionIds[i] + "aaa" + map.game.items.equipment[0]);
+                        Game.log("main " + missionIds[i] + "aaa" + map.game.items.equipment[0]);
                     } else {
                         skipped[i] = true;
                     }
                 } else {
-                    GameState2.log("mission[i].publishNpcID" + missions[i].npcId + "roleID" + spriteX);
+                    Game.log("mission[i].publishNpcID" + missions[i].npcId + "roleID" + spriteX);
                     if (!map.game.items.isDone(missionIds[i], 1) && missions[i].npcId == spriteX) {
                         ++count;
-                        GameState2.log("sub" + missionIds[i] + "aaa" + map.game.items.equipment[0]);
+                        Game.log("sub" + missionIds[i] + "aaa" + map.game.items.equipment[0]);
                     } else {
                         skipped[i] = true;
                     }
@@ -478,7 +478,7 @@ public final class Sprite3 extends MapObject {
             return false;
         } else if (this.nodeIndex >= path.length - 1) {
             this.setActionState((byte) 4);
-            GameState2.log("printlaslflsl");
+            Game.log("printlaslflsl");
             this.finishPath(path);
             return true;
         } else {
@@ -494,7 +494,7 @@ public final class Sprite3 extends MapObject {
         if (this.pathDone) {
             return true;
         } else {
-            GameState2.log("moveNode" + ":" + this.nodeIndex);
+            Game.log("moveNode" + ":" + this.nodeIndex);
             if (Math.abs(this.posX - path[this.nodeIndex][0]) > this.moveStep && Math.abs(this.posY - path[this.nodeIndex][1]) <= this.moveStep) {
                 return this.turnHorizontal(path[this.nodeIndex][0]);
             } else if (Math.abs(this.posX - path[this.nodeIndex][0]) <= this.moveStep && Math.abs(this.posY - path[this.nodeIndex][1]) > this.moveStep) {
@@ -682,7 +682,7 @@ public final class Sprite3 extends MapObject {
                 }
                 break;
             case 5:
-                GameState2.log("ldlldflkfldlk");
+                Game.log("ldlldflkfldlk");
         }
 
     }

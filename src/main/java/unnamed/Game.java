@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds game-wide state in static fields and forwards update, paint and key events to the world or
- * menu scene, chosen by MainCanvas.screen.
+ * battle scene, chosen by MainCanvas.screen.
  */
-public final class GameState2 implements GameScene {
+public final class Game implements GameScene {
 
-	public static boolean paused = false;
+	public static boolean musicEnabled = false;
 	public static boolean initialized = false;
-	public static boolean debugFlag = false;
+	public static boolean loadPending = false;
 	public static boolean enableMounts = false;
-	public static boolean musicOn = true;
+	public static boolean weatherEnabled = true;
 	public static byte savedHours = 0;
 	public static byte savedMinutes = 0;
 	public static byte volume = 70;
@@ -26,7 +26,7 @@ public final class GameState2 implements GameScene {
 	public static int difficulty = 3;
 	public static int startLevel = 1;
 	public static int startStage = 2;
-	public static int startGold = 0;
+	public static int levelBypassCharges = 0;
 	public static byte mode = 0;
 	public static byte speed = 0;
 	public static byte winCount = 0;
@@ -56,12 +56,12 @@ public final class GameState2 implements GameScene {
 	public static Background sharedCache;
 	
 	public WorldScreen scene;
-	public BattleHost menu;
+	public BattleHost battle;
 	public ItemStore items;
 	
 	public ItemManager itemManager;
 	public Cast party;	
-	public int[] partyIds = new int[15];
+	public int[] defeatedEnemies = new int[15];
 	
 	public static int[] bonusIds = {0,0,0,0,0};
 	public static int[] equipIds = {0,0,0};
@@ -170,7 +170,7 @@ public final class GameState2 implements GameScene {
 			
 			TreasureChest.loadFlags(in);
 			
-			partyIds = DataCodec.readIntArray(in);
+			defeatedEnemies = DataCodec.readIntArray(in);
 			
 			NpcMover.nextId = in.readInt();
 			
@@ -213,7 +213,7 @@ public final class GameState2 implements GameScene {
 			
 			TreasureChest.saveFlags(out);
 			
-			DataCodec.writeIntArray(out, partyIds);
+			DataCodec.writeIntArray(out, defeatedEnemies);
 			
 			out.writeInt(NpcMover.nextId);
 			
@@ -240,7 +240,7 @@ public final class GameState2 implements GameScene {
 			stream.writeByte((byte)startStage);
 			stream.writeBoolean(enableMounts);
 			stream.writeByte(volume);
-			stream.writeByte((byte)startGold);
+			stream.writeByte((byte)levelBypassCharges);
 			
 			stream.writeByte(savedHours);
 			stream.writeByte(savedMinutes);
@@ -314,7 +314,7 @@ public final class GameState2 implements GameScene {
 				break;
 			}
 			case 3:{
-				menu.handleKeyReleased(keyCode);
+				battle.handleKeyReleased(keyCode);
 				break;
 			}
 		}
@@ -337,12 +337,12 @@ public final class GameState2 implements GameScene {
 		return false;
 	}
 	
-	public final void openBattle(){
+	public final void enterMap(){
 		MainCanvas.gameMode = 3;
 		MainCanvas.setScreen(2);
 	}
 	
-	public final void openMenu(){
+	public final void startBattle(){
 		MainCanvas.gameMode = 4;
 		MainCanvas.setScreen(3);
 	}
@@ -360,7 +360,7 @@ public final class GameState2 implements GameScene {
 				break;
 			}
 			case 3:{
-				menu = (BattleHost)scene;
+				battle = (BattleHost)scene;
 				break;
 			}
 		}
@@ -373,7 +373,7 @@ public final class GameState2 implements GameScene {
 				return scene == null ? null : scene;
 			}
 			case 3:{
-				return menu;
+				return battle;
 			}
 		}
 		
@@ -390,8 +390,8 @@ public final class GameState2 implements GameScene {
 				break;
 			}
 			case 3:{
-				if(menu != null){
-					menu.update();
+				if(battle != null){
+					battle.update();
 				}
 				break;
 			}
@@ -409,8 +409,8 @@ public final class GameState2 implements GameScene {
 			}
 			case 3:{
 				
-				if(menu != null){
-					menu.paint(g);
+				if(battle != null){
+					battle.paint(g);
 				}
 				break;
 			}
@@ -429,16 +429,16 @@ public final class GameState2 implements GameScene {
 		}
 		scene = null;
 		
-		if(menu != null){
-			menu.reset();
+		if(battle != null){
+			battle.reset();
 		}
-		menu = null;
+		battle = null;
 		
 		WorldScreen.mapId = 23;
 		
 		NpcMover.battleScreen = null;
 		itemManager.release();
-		musicOn = true;
+		weatherEnabled = true;
 		itemManager = null;
 		party.clear();
 		party = null;

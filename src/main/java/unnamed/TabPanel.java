@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 一个用于显示物品列表的面板，支持滚动箭头和多种布局与视图模式
  */
-public final class ItemPanel2 extends Widget {
+public final class TabPanel extends Widget {
     // 布局模式：0 = 按视图模式绘制，1 = 仅显示当前项，2 = 当前项加左右箭头
     public int layoutMode;
     // 视图模式：1 = 纵向列表，上下选；2 = 横向列表，左右选；3 = 单项加闪烁箭头，左右选
@@ -79,7 +79,7 @@ public final class ItemPanel2 extends Widget {
      */
     public final void paint(Graphics g) {
         // 绘制面板背景
-        GameState2.sharedCache.drawBorderPanel(g, posX, posY, width, height);
+        Game.sharedCache.drawBorderPanel(g, posX, posY, width, height);
 
         switch (layoutMode) {
             case 0:
