@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The mount the hero rides after '#' (WorldScreen.openChatBox, film command 52): the tiger of the
+ * The mount the hero rides after '#' (WorldScreen.mountUp, film command 52): the tiger of the
  * loading screen, walking the map in the hero's place under the d-pad and faster than he walks.
  * While it is ridden the hero is hidden and kept at its feet, so he stands where it stood when
- * he gets off (WorldScreen.closeChatBox, refused by canMove while that spot is blocked).
+ * he gets off (WorldScreen.dismount, refused by canMove while that spot is blocked).
  */
 public final class BattleCursor extends MapObject {
 
@@ -21,7 +21,7 @@ public final class BattleCursor extends MapObject {
         this.startAnim(rider.direction);
         this.setActionState((byte) 4);
         place(rider, this);
-        rider.busy = true;
+        rider.riding = true;
         rider.setVisible(false);
     }
 
@@ -122,7 +122,7 @@ public final class BattleCursor extends MapObject {
         this.rider.startAnim(this.direction);
         this.rider.setActionState((byte) 4);
         this.rider.setVisible(true);
-        this.rider.busy = false;
+        this.rider.riding = false;
         ObjectPool.unloadSprite(this);
     }
 }

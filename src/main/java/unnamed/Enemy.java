@@ -70,7 +70,7 @@ public final class Enemy extends Sprite {
                 }
                 // Once a battle has started the enemy switches to returning home; until then the
                 // chase repeats each frame.
-                if (WorldScreen.trapBattleActive) {
+                if (WorldScreen.mounted) {
                     state = 3;
                 } else {
                     return;

@@ -100,8 +100,8 @@ public final class Game implements GameScene {
 			WorldScreen.camY = 100;
 			WorldScreen.camX = 100;
 			initialized = true;
-			NpcMover.battleScreen = Film.load(1);
-			NpcMover.nextId = 0;
+			NpcMover.currentFilm = Film.load(1);
+			NpcMover.mainMissionId = 0;
 			
 			WorldScreen.mapId = 23;
 			
@@ -149,7 +149,7 @@ public final class Game implements GameScene {
 			
 			Cast.read(field, in, party);
 			
-			NpcMover.battleScreen = Film.load(in.readInt());
+			NpcMover.currentFilm = Film.load(in.readInt());
 			
 			WorldScreen.mapId = in.readShort();
 			
@@ -157,7 +157,7 @@ public final class Game implements GameScene {
 			
 			System.out.println("GameMain.enableMounts:"+enableMounts);
 			
-			WorldScreen.trapBattleActive = in.readBoolean();
+			WorldScreen.mounted = in.readBoolean();
 			
 			if(items != null){
 				items.release();
@@ -172,7 +172,7 @@ public final class Game implements GameScene {
 			
 			defeatedEnemies = DataCodec.readIntArray(in);
 			
-			NpcMover.nextId = in.readInt();
+			NpcMover.mainMissionId = in.readInt();
 			
 			bonusIds = DataCodec.readIntArray(in);
 			
@@ -201,13 +201,13 @@ public final class Game implements GameScene {
 			
 			Cast.write(out, party);
 			
-			out.writeInt(NpcMover.battleScreen.filmId);
+			out.writeInt(NpcMover.currentFilm.filmId);
 			
 			out.writeShort(WorldScreen.mapId);
 			
 			out.writeBoolean(enableMounts);
 			
-			out.writeBoolean(WorldScreen.trapBattleActive);
+			out.writeBoolean(WorldScreen.mounted);
 			
 			ItemStore.save(out, items);
 			
@@ -215,7 +215,7 @@ public final class Game implements GameScene {
 			
 			DataCodec.writeIntArray(out, defeatedEnemies);
 			
-			out.writeInt(NpcMover.nextId);
+			out.writeInt(NpcMover.mainMissionId);
 			
 			DataCodec.writeIntArray(out, bonusIds);
 			
@@ -436,7 +436,7 @@ public final class Game implements GameScene {
 		
 		WorldScreen.mapId = 23;
 		
-		NpcMover.battleScreen = null;
+		NpcMover.currentFilm = null;
 		itemManager.release();
 		weatherEnabled = true;
 		itemManager = null;

@@ -70,7 +70,7 @@ public final class ItemStore {
 		}
 		members[id] = 3;
 		if (list == 0) {
-			NpcMover.nextId = id;
+			NpcMover.mainMissionId = id;
 		}
 	}
 	

@@ -727,10 +727,10 @@ public final class Npc extends MapObject {
             g.drawImage(this.talkIcon, posX + (this.getWidth() - 18) / 2 - WorldScreen.camX - iconOffset, posY - this.talkIcon.getHeight() - WorldScreen.camY, 20);
         }
 
-        // Display mode 1 also shows the icon when NpcMover.nextId matches any showMapIds entry.
+        // Display mode 1 also shows the icon when NpcMover.mainMissionId matches any showMapIds entry.
         if (this.displayMode == 1) {
             for(int i = 0; i < this.showMapIds.length; ++i) {
-                if (NpcMover.nextId == this.showMapIds[i]) {
+                if (NpcMover.mainMissionId == this.showMapIds[i]) {
                     g.setClip(posX + (this.getWidth() - 18) / 2 - WorldScreen.camX, posY - this.talkIcon.getHeight() - WorldScreen.camY, this.talkIcon.getWidth() / 8, this.talkIcon.getHeight());
                     g.drawImage(this.talkIcon, posX + (this.getWidth() - 18) / 2 - WorldScreen.camX - iconOffset, posY - this.talkIcon.getHeight() - WorldScreen.camY, 20);
                 }

@@ -3,14 +3,14 @@ package unnamed;
 public final class NpcMover extends MapObject implements Switchable {
 
     public Role stats;
-    public static int nextId = 0;
+    public static int mainMissionId = 0;
     private static final String[] npcSpriteNames = {"bbb", "ddd", "ccc"};
     public int npcType;
-    public static Film battleScreen;
+    public static Film currentFilm;
     private int pathIndex;
     private boolean stopped;
     // True while the hero rides the mount (BattleCursor); his own steps then leave the weather alone.
-    public boolean busy;
+    public boolean riding;
     // The tile the hero stood on at the last updateTarget step.
     private int tileX;
     private int tileY;
@@ -59,11 +59,11 @@ public final class NpcMover extends MapObject implements Switchable {
                 }
                 if (getBottomY() - WorldScreen.camY > 160) {
                     this.map.moveCamera(0, this.moveStep);
-                    if (this.map.weather != null && !this.busy) {
-                        // While mapResId is 1004 or 1005 (snow), the snow fall speed is set instead of
+                    if (this.map.weather != null && !this.riding) {
+                        // While weatherType is 1004 or 1005 (snow), the snow fall speed is set instead of
                         // scrolling the weather layer: 0 is used for moving down and 6
                         // for moving up.
-                        if (WorldScreen.mapResId != 1004 && WorldScreen.mapResId != 1005) {
+                        if (WorldScreen.weatherType != 1004 && WorldScreen.weatherType != 1005) {
                             this.map.weather.setSpeed(this.map.weather.mode, -this.moveStep + 3);
                         } else {
                             this.map.weather.snowEffect.fallSpeed = 0;
@@ -79,8 +79,8 @@ public final class NpcMover extends MapObject implements Switchable {
                 // world. The camX > 0 check below does the same for the left edge.
                 if (WorldScreen.camY > 0 && this.posY - WorldScreen.camY <= 160) {
                     this.map.moveCamera(0, -this.moveStep);
-                    if (this.map.weather != null && !this.busy) {
-                        if (WorldScreen.mapResId != 1004 && WorldScreen.mapResId != 1005) {
+                    if (this.map.weather != null && !this.riding) {
+                        if (WorldScreen.weatherType != 1004 && WorldScreen.weatherType != 1005) {
                             this.map.weather.setSpeed(this.map.weather.mode, this.moveStep);
                         } else {
                             this.map.weather.snowEffect.fallSpeed = 6;

@@ -339,8 +339,8 @@ public final class SceneDirector {
 				this.phase = 0;
 				break;
 			case 52:
-				WorldScreen.trapBattleActive = true;
-				this.game.openChatBox();
+				WorldScreen.mounted = true;
+				this.game.mountUp();
 				this.phase = 0;
 				break;
 			case 53:
@@ -377,7 +377,7 @@ public final class SceneDirector {
 				this.phase = 0;
 				break;
 			case 58:
-				this.game.closeChatBox();
+				this.game.dismount();
 				this.phase = 0;
 				break;
 			case 60:
@@ -1425,7 +1425,7 @@ public final class SceneDirector {
 	private void loadBackground(int idx) {
 		// Only one backdrop film is held at a time; loading replaces the previous one. The gc call
 		// follows to reclaim the replaced film.
-		NpcMover.battleScreen = Film.load(idx);
+		NpcMover.currentFilm = Film.load(idx);
 		this.phase = 0;
 		System.gc();
 	}
@@ -1583,7 +1583,7 @@ public final class SceneDirector {
 	}
 
 	private void unloadBackground() {
-		NpcMover.battleScreen = null;
+		NpcMover.currentFilm = null;
 		this.phase = 0;
 		System.gc();
 	}

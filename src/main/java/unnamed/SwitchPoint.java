@@ -268,14 +268,14 @@ public final class SwitchPoint extends Sprite {
 		// One value means the point is blocked only while filmId equals it. Two values {3,7}
 		// pass when 3 ≤ filmId ≤ 7. An empty array fails.
 		if (filmRange.length == 1) {
-			if (NpcMover.battleScreen.filmId == filmRange[0]) {
+			if (NpcMover.currentFilm.filmId == filmRange[0]) {
 				return false;
 			}
 			return true;
 		}
 		for (int i = 0; i < filmRange.length; i++) {
-			if ((NpcMover.battleScreen.filmId <= filmRange[1])
-					&& (NpcMover.battleScreen.filmId >= filmRange[0])) {
+			if ((NpcMover.currentFilm.filmId <= filmRange[1])
+					&& (NpcMover.currentFilm.filmId >= filmRange[0])) {
 				return true;
 			}
 		}
@@ -315,9 +315,9 @@ public final class SwitchPoint extends Sprite {
 		if (mainTasks == null) {
 			return true;
 		}
-		// Passes only when NpcMover.nextId is one of the listed ids. An empty list fails.
+		// Passes only when NpcMover.mainMissionId is one of the listed ids. An empty list fails.
 		for (int i = 0; i < mainTasks.length; i++) {
-			if (NpcMover.nextId == mainTasks[i]) {
+			if (NpcMover.mainMissionId == mainTasks[i]) {
 				return true;
 			}
 		}
@@ -422,7 +422,7 @@ public final class SwitchPoint extends Sprite {
 
 		if (!checkMainTask()) {
 			this.game.startDialogLines(new String[] { "请先完成任务："
-					+ this.game.game.items.getMission(NpcMover.nextId).name });
+					+ this.game.game.items.getMission(NpcMover.mainMissionId).name });
 			if (WorldScreen.mapId != 37) {
 				pushBack(mapObject);
 			}

@@ -25,7 +25,7 @@ public final class TreasureChest extends PlacedSprite {
     private int[][] rewards = new int[3][3];
 
     // 与当前宝箱相关的对话窗口
-    public Switchable dialog;
+    public Switchable hero;
 
     // 当前宝箱对应的 WorldScreen
     private WorldScreen owner;
@@ -95,7 +95,7 @@ public final class TreasureChest extends PlacedSprite {
     public final void onUpdate(MapObject mapObject) {
         switch (stage) {
             case 0:
-                dialog.setStopped(false);
+                hero.setStopped(false);
                 break;
             case 1:
                 break;
@@ -124,10 +124,10 @@ public final class TreasureChest extends PlacedSprite {
                 grantSkill(index - 1);
 
                 stage = 3;
-                dialog.setStopped(false);
+                hero.setStopped(false);
                 break;
             case 3:
-                dialog.setStopped(false);
+                hero.setStopped(false);
                 break;
         }
     }

@@ -36,9 +36,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	private boolean interactionCooldown = true;
 	private int interactionTimer;
 	private MenuScreen sceneItemMenu;
-	public static boolean trapBattleActive;
-	public static BattleCursor trapBattleCursor;
-	public static int mapResId;
+	public static boolean mounted;
+	public static BattleCursor mount;
+	public static int weatherType;
 	public static int weatherLevel;
 	public static int sceneIdA;
 	public static int saveSceneId;
@@ -217,21 +217,21 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 				return false;
 			// Stage 1 builds the map. applyMapSettings must run before the Weather setup because
-			// it picks mapResId. The camera needs both player and world loaded.
+			// it picks weatherType. The camera needs both player and world loaded.
 			case 1 :
 				this.sprites = new SpriteLayer();
 				this.world = MapLoader.loadMap(mapId, this.sprites);
 				this.applyMapSettings();
 				if (Game.weatherEnabled) {
 					this.weather = new SceneManager();
-					this.weather.setType(mapResId);
-					Game.log(("weatherState:" + mapResId));
+					this.weather.setType(weatherType);
+					Game.log(("weatherState:" + weatherType));
 				}
 
 				this.loadMapEnemies(mapId);
 				this.updateCamera(this.player);
-				if (trapBattleActive) {
-					this.openChatBox();
+				if (mounted) {
+					this.mountUp();
 				}
 
 				return false;
@@ -390,31 +390,31 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						GameUtil.parseInt(var6[2]));
 				// The lead is given to each chest so that its key and update handling can refer to
 				// the player.
-				this.chests[var5].dialog = this.player;
+				this.chests[var5].hero = this.player;
 			}
 
 		}
 	}
 
 	/**
-	 * Places a cursor at the lead and adds it to the layer. While trapBattleActive is set, input,
-	 * updates and coordinate checks use the cursor in place of player.
+	 * Places the mount at the lead and adds it to the layer. While mounted is set, input,
+	 * updates and coordinate checks use the mount in place of player.
 	 */
-	public final void openChatBox() {
-		trapBattleCursor = new BattleCursor(this, this.player);
-		this.sprites.addPending(trapBattleCursor);
+	public final void mountUp() {
+		mount = new BattleCursor(this, this.player);
+		this.sprites.addPending(mount);
 	}
 
 	/**
-	 * The cursor is removed from the layer before it is released, so the layer never paints a
+	 * The mount is removed from the layer before it is released, so the layer never paints a
 	 * released object.
 	 */
-	public final void closeChatBox() {
-		if (trapBattleActive) {
-			this.sprites.remove(trapBattleCursor);
-			trapBattleCursor.release();
-			trapBattleCursor = null;
-			trapBattleActive = false;
+	public final void dismount() {
+		if (mounted) {
+			this.sprites.remove(mount);
+			mount.release();
+			mount = null;
+			mounted = false;
 			System.gc();
 		}
 	}
@@ -436,15 +436,15 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						// can still move at (1, 3), the key is swallowed and the mode stays on.
 						case 11 :
 							if (Game.enableMounts) {
-								if (trapBattleActive) {
-									if (trapBattleCursor.canMove(this.getWorld(), 1, 3)) {
+								if (mounted) {
+									if (mount.canMove(this.getWorld(), 1, 3)) {
 										return false;
 									}
 
-									this.closeChatBox();
+									this.dismount();
 								} else {
-									trapBattleActive = true;
-									this.openChatBox();
+									mounted = true;
+									this.mountUp();
 								}
 							}
 
@@ -467,8 +467,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					}
 
 					int var2;
-					if (trapBattleActive) {
-						if (trapBattleCursor.handleKeyReleased(var1)) {
+					if (mounted) {
+						if (mount.handleKeyReleased(var1)) {
 							return false;
 						}
 					} else {
@@ -500,8 +500,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					if (this.sceneItems != null) {
 						for (var2 = 0; var2 < this.sceneItems.length; ++var2) {
 							if (this.sceneItems[var2] != null && this.sceneItems[var2].active) {
-								if (trapBattleActive) {
-									if (this.sceneItems[var2].handleKey(var1, trapBattleCursor)) {
+								if (mounted) {
+									if (this.sceneItems[var2].handleKey(var1, mount)) {
 										return true;
 									}
 								} else if (this.sceneItems[var2].handleKey(var1, this.player)) {
@@ -525,8 +525,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public final boolean isKeyHeld(int var1) {
 		switch (this.state) {
 			case 1 :
-				if (trapBattleActive) {
-					if (trapBattleCursor.isKeyHeld(var1)) {
+				if (mounted) {
+					if (mount.isKeyHeld(var1)) {
 						return false;
 					}
 				} else if (this.player.isKeyHeld(var1)) {
@@ -566,9 +566,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			}
 		}
 
-		if (trapBattleActive) {
-			if (trapBattleCursor != null) {
-				trapBattleCursor.update();
+		if (mounted) {
+			if (mount != null) {
+				mount.update();
 			}
 		} else if (this.player != null) {
 			this.player.update();
@@ -591,7 +591,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				// The checker is run only while a battle screen exists. A NullPointerException
 				// raised inside it is swallowed so the frame continues.
 				try {
-					if (NpcMover.battleScreen != null) {
+					if (NpcMover.currentFilm != null) {
 						this.stageChecker.update();
 					}
 				} catch (NullPointerException e) {
@@ -604,8 +604,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				// When a point reports true, for example because it started an event, the frame
 				// stops there. Chests and enemies are then not updated on that frame.
 				for (var1 = 0; var1 < this.sceneItems.length; ++var1) {
-					if (trapBattleActive) {
-						if (this.sceneItems[var1].update(trapBattleCursor)) {
+					if (mounted) {
+						if (this.sceneItems[var1].update(mount)) {
 							return;
 						}
 					} else if (this.sceneItems[var1].update(this.player)) {
@@ -683,7 +683,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			this.talk.paint(var1);
 			// Effects C to E keep advancing behind the talk box during a kind 2 clip, because
 			// paintFilm is skipped while talk is shown.
-			if (this.action != null && NpcMover.battleScreen.kind == 2) {
+			if (this.action != null && NpcMover.currentFilm.kind == 2) {
 				if (this.action.actionClip.effectC != null) {
 					this.action.actionClip.effectC.tick();
 				}
@@ -765,7 +765,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			}
 		}
 
-		if (this.action != null && NpcMover.battleScreen.kind == 1) {
+		if (this.action != null && NpcMover.currentFilm.kind == 1) {
 			if (this.action.actionClip.effectA != null) {
 				this.action.actionClip.effectA.tick();
 			}
@@ -775,12 +775,12 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			}
 		}
 
-		if (this.action != null && (NpcMover.battleScreen.kind == 15 || NpcMover.battleScreen.kind == 1)
+		if (this.action != null && (NpcMover.currentFilm.kind == 15 || NpcMover.currentFilm.kind == 1)
 				&& this.action.actionClip.effectF != null) {
 			this.action.actionClip.effectF.tick();
 		}
 
-		if (this.action != null && NpcMover.battleScreen.kind == 2) {
+		if (this.action != null && NpcMover.currentFilm.kind == 2) {
 			if (this.action.actionClip.effectC != null) {
 				this.action.actionClip.effectC.tick();
 			}
@@ -794,7 +794,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			}
 		}
 
-		if (this.action != null && NpcMover.battleScreen.kind == 15) {
+		if (this.action != null && NpcMover.currentFilm.kind == 15) {
 			if (this.action.actionClip.effectA != null) {
 				this.action.actionClip.effectA.tick();
 			}
@@ -966,29 +966,29 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final boolean isMapReady() {
-		if (NpcMover.battleScreen != null && mapId == NpcMover.battleScreen.mapId) {
+		if (NpcMover.currentFilm != null && mapId == NpcMover.currentFilm.mapId) {
 			return true;
 		} else {
-			return NpcMover.battleScreen != null && NpcMover.battleScreen.mapId == 0;
+			return NpcMover.currentFilm != null && NpcMover.currentFilm.mapId == 0;
 		}
 	}
 
 	public final boolean isPlayerReady() {
-		if (NpcMover.battleScreen != null) {
-			if (NpcMover.battleScreen.bounds == null) {
+		if (NpcMover.currentFilm != null) {
+			if (NpcMover.currentFilm.bounds == null) {
 				return true;
-			} else if (!trapBattleActive) {
+			} else if (!mounted) {
 				// The bounds are exclusive and ordered {minX, minY, maxX, maxY}. A null array
 				// means any position passes.
-				return this.player.posX > NpcMover.battleScreen.bounds[0]
-						& this.player.posX < NpcMover.battleScreen.bounds[2]
-						& this.player.posY > NpcMover.battleScreen.bounds[1]
-						& this.player.posY < NpcMover.battleScreen.bounds[3];
+				return this.player.posX > NpcMover.currentFilm.bounds[0]
+						& this.player.posX < NpcMover.currentFilm.bounds[2]
+						& this.player.posY > NpcMover.currentFilm.bounds[1]
+						& this.player.posY < NpcMover.currentFilm.bounds[3];
 			} else {
-				return trapBattleCursor.posX > NpcMover.battleScreen.bounds[0]
-						& trapBattleCursor.posX < NpcMover.battleScreen.bounds[2]
-						& trapBattleCursor.posY > NpcMover.battleScreen.bounds[1]
-						& trapBattleCursor.posY < NpcMover.battleScreen.bounds[3];
+				return mount.posX > NpcMover.currentFilm.bounds[0]
+						& mount.posX < NpcMover.currentFilm.bounds[2]
+						& mount.posY > NpcMover.currentFilm.bounds[1]
+						& mount.posY < NpcMover.currentFilm.bounds[3];
 			}
 		} else {
 			return true;
@@ -996,11 +996,11 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final boolean isNpcsReady() {
-		if (NpcMover.battleScreen != null) {
-			if (NpcMover.battleScreen.minItems == 0) {
+		if (NpcMover.currentFilm != null) {
+			if (NpcMover.currentFilm.minItems == 0) {
 				return true;
 			} else {
-				return this.player.stats.getLevel() >= NpcMover.battleScreen.minItems;
+				return this.player.stats.getLevel() >= NpcMover.currentFilm.minItems;
 			}
 		} else {
 			return true;
@@ -1009,10 +1009,10 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	public final boolean isEventsReady() {
 		// A requiredId of 0 acts as a wildcard.
-		if (NpcMover.battleScreen != null && NpcMover.nextId == NpcMover.battleScreen.requiredId) {
+		if (NpcMover.currentFilm != null && NpcMover.mainMissionId == NpcMover.currentFilm.requiredId) {
 			return true;
 		} else {
-			return NpcMover.battleScreen != null && NpcMover.battleScreen.requiredId == 0;
+			return NpcMover.currentFilm != null && NpcMover.currentFilm.requiredId == 0;
 		}
 	}
 
@@ -1111,7 +1111,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	public final void start() {
-		this.action = new FilmManager(this, NpcMover.battleScreen);
+		this.action = new FilmManager(this, NpcMover.currentFilm);
 	}
 
 	public final void closeActionClip() {
@@ -1226,12 +1226,12 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			this.weather = new SceneManager();
 		}
 
-		// Any id other than -1 also becomes the remembered mapResId.
+		// Any id other than -1 also becomes the remembered weatherType.
 		if (var1 == -1) {
-			this.weather.setType(mapResId);
+			this.weather.setType(weatherType);
 		} else {
 			this.weather.setType(var1);
-			mapResId = var1;
+			weatherType = var1;
 		}
 
 	}
@@ -1277,25 +1277,25 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		// a map that was at 1000 moves up one step and any other map goes to the higher id.
 		switch (var2) {
 			case 0 :
-				mapResId = 1000;
+				weatherType = 1000;
 				break;
 			case 1 :
 				switch (weatherLevel) {
 					case 0 :
-						mapResId = 1000;
+						weatherType = 1000;
 						break;
 					case 1 :
-						mapResId = 1001;
-						sceneIdA = mapResId;
+						weatherType = 1001;
+						sceneIdA = weatherType;
 						this.switchMapLinks();
 						break;
 					case 2 :
-						if (mapResId == 1000) {
-							mapResId = 1001;
+						if (weatherType == 1000) {
+							weatherType = 1001;
 						} else {
-							mapResId = 1002;
+							weatherType = 1002;
 						}
-						sceneIdA = mapResId;
+						sceneIdA = weatherType;
 						this.switchMapLinks();
 						break;
 					default :
@@ -1305,20 +1305,20 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			case 2 :
 				switch (weatherLevel) {
 					case 0 :
-						mapResId = 1000;
+						weatherType = 1000;
 						break;
 					case 1 :
-						mapResId = 1004;
-						sceneIdA = mapResId;
+						weatherType = 1004;
+						sceneIdA = weatherType;
 						this.switchMapLinks();
 						break;
 					case 2 :
-						if (mapResId == 1000) {
-							mapResId = 1004;
+						if (weatherType == 1000) {
+							weatherType = 1004;
 						} else {
-							mapResId = 1005;
+							weatherType = 1005;
 						}
-						sceneIdA = mapResId;
+						sceneIdA = weatherType;
 						this.switchMapLinks();
 						break;
 					default :

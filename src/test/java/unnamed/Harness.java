@@ -168,7 +168,7 @@ public class Harness {
                     continue;
                 }
                 if ((Integer) read(world, "state") == 1 && read(world, "action") == null
-                        && h.getInt("NpcMover.battleScreen.filmId") == 2) {
+                        && h.getInt("NpcMover.currentFilm.filmId") == 2) {
                     return h;
                 }
             }

@@ -48,7 +48,7 @@ public class NewGameSaveTest {
         enterWorld(h);
         assertEquals(23, h.getInt("WorldScreen.mapId"));
         h.waitFor("MainCanvas.gameState.scene.state", 3, 5000);
-        assertEquals(1, h.getInt("NpcMover.battleScreen.filmId"));
+        assertEquals(1, h.getInt("NpcMover.currentFilm.filmId"));
         for (int i = 0; i < 30 && h.getInt("MainCanvas.gameState.scene.state") != 1; i++) {
             h.press(Harness.FIRE);
         }
@@ -87,9 +87,9 @@ public class NewGameSaveTest {
     public void t3NewGameLoadsMap23WithTheHeroAndPlaysFilm1() throws Exception {
         Harness h = TitleTest.title(Harness.RIGHT_SOFT);
         // as a game before it in this run leaves it, with main mission 1 taken
-        h.set("NpcMover.nextId", Integer.valueOf(1));
+        h.set("NpcMover.mainMissionId", Integer.valueOf(1));
         newGameAfterFilm1(h);
-        assertEquals("no main mission in a new game", 0, h.getInt("NpcMover.nextId"));
+        assertEquals("no main mission in a new game", 0, h.getInt("NpcMover.mainMissionId"));
         Object hero = player(h);
         assertEquals(10, h.call(hero, "getStat"));
         assertSame(hero, h.call(h.get("MainCanvas.gameState.party"), "getLeader"));
@@ -106,12 +106,12 @@ public class NewGameSaveTest {
         Object party = Harness.read(game, "party");
         Object weapons = ((Object[]) Harness.read(goods, "itemKeys"))[0];
         return Arrays.deepToString(new Object[] {h.get("WorldScreen.mapId"), Harness.read(hero, "posX"),
-            Harness.read(hero, "posY"), Harness.read(hero, "direction"), h.get("NpcMover.battleScreen.filmId"),
+            Harness.read(hero, "posY"), Harness.read(hero, "direction"), h.get("NpcMover.currentFilm.filmId"),
             h.get("Game.enableMounts"), Harness.read(goods, "score"), h.call(goods, "getItemCount", 0, 3),
             h.call(goods, "getItemCount", 3, 2), h.call("ItemManager", "toIntArrays", weapons),
             Harness.read(h.call(party, "findEntry", 10), "stats"), Harness.read(party, "memberIds"),
             Harness.read(party, "leaderId"), h.get("TreasureChest.flags"), Harness.read(game, "defeatedEnemies"),
-            Harness.read(Harness.read(game, "items"), "members"), h.get("NpcMover.nextId"), h.get("Game.bonusIds")});
+            Harness.read(Harness.read(game, "items"), "members"), h.get("NpcMover.mainMissionId"), h.get("Game.bonusIds")});
     }
 
     @Test
@@ -160,7 +160,7 @@ public class NewGameSaveTest {
         h.set("TreasureChest.flags", new int[44]);
         h.set("Game.enableMounts", Boolean.FALSE);
         h.set("Game.bonusIds", new int[5]);
-        h.set("NpcMover.nextId", Integer.valueOf(0));
+        h.set("NpcMover.mainMissionId", Integer.valueOf(0));
 
         // continue: the empty slot 0 does nothing, slot 1 loads the saved game
         TitleTest.choose(h, 1);

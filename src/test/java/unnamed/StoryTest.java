@@ -162,7 +162,7 @@ public class StoryTest {
         assertEquals(2, dialogInt("branch"));
         h.press(Harness.FIRE);
         assertEquals(3, mission(2));
-        assertEquals(0, h.getInt("NpcMover.nextId"));
+        assertEquals(0, h.getInt("NpcMover.mainMissionId"));
         Object[] log = (Object[]) h.call(h.get("MainCanvas.gameState.items"), "getMissions", 1);
         assertEquals("the mission log lists it", "带话", Harness.read(log[0], "name"));
         // still in progress: talking to the giver changes nothing
@@ -208,7 +208,7 @@ public class StoryTest {
         h.press(Harness.FIRE);
         h.press(Harness.FIRE);
         assertEquals(3, mission(1));
-        assertEquals(1, h.getInt("NpcMover.nextId"));
+        assertEquals(1, h.getInt("NpcMover.mainMissionId"));
         h.waitFor("MainCanvas.gameState.scene.showTalk", true, 3000);
         h.press(Harness.FIRE); // tip
         assertEquals(4, h.getInt("TransitionTable.type"));
@@ -220,7 +220,7 @@ public class StoryTest {
         h.press(Harness.FIRE); // fight_boss:1
         h.waitFor("MainCanvas.screen", 3, 5000);
         assertEquals("/res/boss1.txt", h.get("BattleHost.scriptData"));
-        assertEquals(3, h.getInt("NpcMover.battleScreen.filmId"));
+        assertEquals(3, h.getInt("NpcMover.currentFilm.filmId"));
 
         // the script builds the wolf with 90 HP; below 70 it talks, hits harder and moves to stage 2
         Object roster = null;
@@ -264,7 +264,7 @@ public class StoryTest {
         closeAll();
         assertEquals(1, count("stackables", 0));
         assertEquals(5, mission(1));
-        assertEquals(4, h.getInt("NpcMover.battleScreen.filmId"));
+        assertEquals(4, h.getInt("NpcMover.currentFilm.filmId"));
         int paid = gold();
         assertTrue(paid >= gold + 100);
         assertEquals(medicine + 2, count("consumables", 3));

@@ -196,8 +196,8 @@ public class WorldTest {
     @Test
     public void w7SnowOnTheMapThatHasIt() throws Exception {
         Object w = newGame();
-        assertEquals(1000, h.getInt("WorldScreen.mapResId"));
-        for (int i = 0; i < 3 && h.getInt("WorldScreen.mapResId") == 1000; i++) {
+        assertEquals(1000, h.getInt("WorldScreen.weatherType"));
+        for (int i = 0; i < 3 && h.getInt("WorldScreen.weatherType") == 1000; i++) {
             if (h.getInt("WorldScreen.mapId") == 8) {
                 w = walkThroughExit(Harness.LEFT, 23);
             }
@@ -215,17 +215,17 @@ public class WorldTest {
         Object w = newGame();
         h.set("Game.enableMounts", false);
         h.press(Harness.POUND);
-        assertFalse("no mount before a film unlocks it", (Boolean) h.get("WorldScreen.trapBattleActive"));
+        assertFalse("no mount before a film unlocks it", (Boolean) h.get("WorldScreen.mounted"));
         h.set("Game.enableMounts", true);
         int x = hero("posX");
         h.press(Harness.POUND);
-        assertTrue((Boolean) h.get("WorldScreen.trapBattleActive"));
-        Object mount = h.get("WorldScreen.trapBattleCursor");
+        assertTrue((Boolean) h.get("WorldScreen.mounted"));
+        Object mount = h.get("WorldScreen.mount");
         assertFalse((Boolean) read(w, "player.visible"));
         h.hold(Harness.LEFT, 1500);
         assertTrue((Integer) read(mount, "posX") < x - 30);
         h.press(Harness.POUND);
-        assertFalse((Boolean) h.get("WorldScreen.trapBattleActive"));
+        assertFalse((Boolean) h.get("WorldScreen.mounted"));
         assertTrue((Boolean) read(w, "player.visible"));
         assertTrue("the chest at (152,216) stops the mount as it stops the hero", hero("posX") >= 164);
     }
