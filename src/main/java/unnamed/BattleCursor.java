@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The mount the hero rides after '#' (WorldScreen.mountUp, film command 52): the tiger of the
  * loading screen, walking the map in the hero's place under the d-pad and faster than he walks.
  * While it is ridden the hero is hidden and kept at its feet, so he stands where it stood when
- * he gets off (WorldScreen.dismount, refused by canMove while that spot is blocked).
+ * he gets off (WorldScreen.dismount, refused by blocksDismount while that spot is blocked).
  */
 public final class BattleCursor extends MapObject {
 
@@ -82,7 +82,7 @@ public final class BattleCursor extends MapObject {
      * and shrunk by inset pixels on each side, overlaps a non-zero cell of the given layer (cells
      * outside the map count as blocked).
      */
-    public final boolean canMove(TileMap tiles, int inset, int layer) {
+    public final boolean blocksDismount(TileMap tiles, int inset, int layer) {
         int x0 = this.rider.getCollisionX(0) + inset;
         int y0 = this.rider.getCollisionY(0) + inset;
         int x1 = this.rider.getCollisionX(0) + this.rider.getCollisionWidth(0) - 1 - inset;

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleHost implements GameScene, Controller
 {
     /** x of the hero column [0] and of the monster column [1]. */
-    public static int[] animIds = { 170, 40 };
+    public static int[] columnX = { 170, 40 };
     /** y of the rows for slot 0, 1 and 2. */
-    public static int[] frameIds = { 60, 110, 160 };
+    public static int[] rowY = { 60, 110, 160 };
     /** {{monster ids}, {levels}} of the next random battle. */
     public static int[][] pendingFighters;
     /** The boss script (its resource path); non-null makes the next battle a boss battle. */
@@ -36,9 +36,9 @@ public final class BattleHost implements GameScene, Controller
     /** 3 leave to the map, 2 game over, 1 flight failed. */
     public int resultCode;
     /** The open message box, null if none. */
-    public Object resultState;
+    public Object messageBox;
     /** Pauses the turn loop while an action's numbers and effects play out. */
-    public boolean battleEnded;
+    public boolean turnPaused;
     /** True in the action phase, false while the heroes are commanded. */
     public boolean turnPending;
     public int actionType;
@@ -55,7 +55,7 @@ public final class BattleHost implements GameScene, Controller
     /**
      * Enemy's random encounter: one more monster for the next battle.
      */
-    public static final void dropItem(int monsterId, int level)
+    public static final void addPendingMonster(int monsterId, int level)
     {
         if (pendingFighters == null)
         {
@@ -81,7 +81,7 @@ public final class BattleHost implements GameScene, Controller
     /**
      * Called with the map's battle backdrop file (mapinfo f<mapId>) under /res/fight/data/.
      */
-    public static final void playBgm(String name)
+    public static final void setBackdrop(String name)
     {
         backdropName = name;
     }
@@ -89,7 +89,7 @@ public final class BattleHost implements GameScene, Controller
     /**
      * The buff template of that id from /res/fight/buff.txt, or null.
      */
-    public static final Effect getItemSkill(int id)
+    public static final Effect getBuff(int id)
     {
         if (buffs == null)
             buffs = GameDataLoader.loadBuffs();
@@ -133,10 +133,10 @@ public final class BattleHost implements GameScene, Controller
         case 0:
             this.effects = new SpriteLayer();
             this.battleHelper = new FighterRoster(this);
-            this.battleHelper.saveGame((byte) 1);
+            this.battleHelper.loadSide((byte) 1);
             return false;
         case 1:
-            this.battleHelper.saveGame((byte) 2);
+            this.battleHelper.loadSide((byte) 2);
             return false;
         case 2:
             this.battleUi = new FightPanel(this);
@@ -179,7 +179,7 @@ public final class BattleHost implements GameScene, Controller
         TaskScene box = new TaskScene();
         box.load(m);
         box.panel = this;
-        this.resultState = box;
+        this.messageBox = box;
     }
 
     public final void setPhase(int mode, int pos)
@@ -191,12 +191,12 @@ public final class BattleHost implements GameScene, Controller
     {
         if (this.battleUi == null || this.leaving)
             return;
-        if (this.resultState != null)
-            ((TaskScene) this.resultState).update();
+        if (this.messageBox != null)
+            ((TaskScene) this.messageBox).update();
         if (!this.turnPending)
             return;
         // the wait after an action ends once the damage numbers are gone
-        if (this.battleEnded && this.resultState == null)
+        if (this.turnPaused && this.messageBox == null)
         {
             boolean busy = false;
             for (int i = 0; i < this.battleHelper.fighters.length; i++)
@@ -204,7 +204,7 @@ public final class BattleHost implements GameScene, Controller
             if (++this.waitTicks > 6 && !busy)
             {
                 this.waitTicks = 0;
-                this.battleEnded = false;
+                this.turnPaused = false;
             }
         }
         this.battleHelper.update();
@@ -229,8 +229,8 @@ public final class BattleHost implements GameScene, Controller
         Game.sharedCache.drawFrame(g, 0, 320 - this.panelHeight, 240, this.panelHeight);
         if (!this.turnPending)
             this.battleUi.draw(g);
-        if (this.resultState != null)
-            ((TaskScene) this.resultState).paint(g);
+        if (this.messageBox != null)
+            ((TaskScene) this.messageBox).paint(g);
     }
 
     public final boolean handleKeyPressed(int keyCode)
@@ -242,8 +242,8 @@ public final class BattleHost implements GameScene, Controller
     {
         if (this.battleUi == null || this.leaving)
             return false;
-        if (this.resultState != null)
-            return ((TaskScene) this.resultState).handleKeyReleased(keyCode);
+        if (this.messageBox != null)
+            return ((TaskScene) this.messageBox).handleKeyReleased(keyCode);
         if (!this.turnPending)
             return this.battleUi.onKey(keyCode);
         return false;
@@ -265,8 +265,8 @@ public final class BattleHost implements GameScene, Controller
      */
     public final void update2()
     {
-        ((TaskScene) this.resultState).reset();
-        this.resultState = null;
+        ((TaskScene) this.messageBox).reset();
+        this.messageBox = null;
         switch (this.resultCode)
         {
         case 3:
@@ -320,6 +320,6 @@ public final class BattleHost implements GameScene, Controller
         this.battleHelper = null;
         this.effects = null;
         this.backdrop = null;
-        this.resultState = null;
+        this.messageBox = null;
     }
 }

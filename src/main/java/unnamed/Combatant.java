@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One fighter of a battle: a hero, whose Role is the party's entry, or a monster built from
- * monster.txt. It holds the chosen action in flags, the buffs on it in effects and the item in
+ * monster.txt. It holds the chosen action in chosenAction, the buffs on it in effects and the item in
  * hand, and plays its turn when FighterRoster polls isDone(): its own action script (run up to the
  * target for a plain attack, act in place for a skill or an item), then the hit itself (dodge,
  * critical hit and damage, or healing and buffs), with the damage numbers shown above the fighters.
@@ -18,12 +18,12 @@ public final class Combatant extends Sprite implements IndexListener
     public int side;              // 1 hero, 2 monster
     public int slot;              // index within its side
     /** {target slot, action kind (-1 none, 0 attack, 1..3 skill type), skill id, param}. */
-    public int[] flags;
+    public int[] chosenAction;
     public int status;            // 4 = down
     public boolean selectable;    // commanded this round
     public boolean acted;         // has acted this round
     public boolean defending;     // gave up its action this round (defend, failed flight)
-    public PlayerUnit effect;     // item in hand, given back to the bag unless used
+    public PlayerUnit heldItem;     // item in hand, given back to the bag unless used
     public Vector pendingActions; // this hero's history entries {mode, index, heroSlot}
     public Vector effects = new Vector(1, 1);
     public int speed;
@@ -72,7 +72,7 @@ public final class Combatant extends Sprite implements IndexListener
         for (int i = 0; i < this.role.statusEffects.size(); i++)
         {
             int[] e = (int[]) this.role.statusEffects.elementAt(i);
-            addAction(BattleHost.getItemSkill(e[0]).create(-1, e[1]));
+            addBuff(BattleHost.getBuff(e[0]).create(-1, e[1]));
         }
     }
 
@@ -93,12 +93,12 @@ public final class Combatant extends Sprite implements IndexListener
         for (int i = this.effects.size() - 1; i >= 0; i--)
         {
             Effect e = (Effect) this.effects.elementAt(i);
-            if (e.sign > 0 && --e.sign == 0)
-                removeSlot(e);
+            if (e.roundsLeft > 0 && --e.roundsLeft == 0)
+                removeBuff(e);
             else
                 e.applied = false;
         }
-        this.flags = null;
+        this.chosenAction = null;
         this.acted = false;
         this.defending = false;
     }
@@ -116,27 +116,27 @@ public final class Combatant extends Sprite implements IndexListener
 
     public final void setAction(int target, int kind, int skillId)
     {
-        this.flags = new int[] { target, kind, skillId, 1 };
+        this.chosenAction = new int[] { target, kind, skillId, 1 };
         this.defending = (kind == -1);
     }
 
     public final void selectSlot(int target)
     {
-        this.flags[0] = target;
+        this.chosenAction[0] = target;
     }
 
     /**
      * Takes a buff off and undoes its stat change; null is ignored.
      */
-    public final void removeSlot(Effect e)
+    public final void removeBuff(Effect e)
     {
         if (e == null || !this.effects.removeElement(e))
             return;
-        e.sign = 0;
+        e.roundsLeft = 0;
         e.modifyStats(this);
     }
 
-    public final Effect findEntry(int buffId)
+    public final Effect findBuff(int buffId)
     {
         for (int i = 0; i < this.effects.size(); i++)
         {
@@ -151,9 +151,9 @@ public final class Combatant extends Sprite implements IndexListener
      * Puts a buff on: a buff of the same id is replaced, stat changes apply at once, and chained
      * effects add their buffs to this fighter.
      */
-    public final void addAction(Effect e)
+    public final void addBuff(Effect e)
     {
-        removeSlot(findEntry(e.id));
+        removeBuff(findBuff(e.id));
         this.effects.addElement(e);
         e.modifyStats(this);
         e.activate(this);
@@ -192,28 +192,28 @@ public final class Combatant extends Sprite implements IndexListener
 
     private final void startTurn()
     {
-        if (this.flags == null)
-            this.flags = new int[] { 0, -1, 0, 0 };
+        if (this.chosenAction == null)
+            this.chosenAction = new int[] { 0, -1, 0, 0 };
         // buffs act on their holder at its turn (poison, healing, stun, seal)
         for (int i = 0; i < this.effects.size(); i++)
             ((Effect) this.effects.elementAt(i)).applyToPlayer(this);
-        if (this.status == 4 || this.flags[1] == -1)
+        if (this.status == 4 || this.chosenAction[1] == -1)
         {
             this.turnState = 2;
             return;
         }
         Skill skill = null;
-        if (this.flags[1] > 0)
-            skill = this.effect != null ? ItemManager.findProperty(this.flags[2]) : this.role.findSkill(this.flags[2]);
+        if (this.chosenAction[1] > 0)
+            skill = this.heldItem != null ? ItemManager.findProperty(this.chosenAction[2]) : this.role.findSkill(this.chosenAction[2]);
         if (skill == null)
-            this.flags[1] = 0;
+            this.chosenAction[1] = 0;
         this.actionSkill = skill;
         int count = skill == null ? 1 : skill.range + 1;
-        this.targets = this.battle.battleHelper.pickFighters(this.side, this.flags[1], this.flags[0], count);
+        this.targets = this.battle.battleHelper.pickFighters(this.side, this.chosenAction[1], this.chosenAction[0], count);
         this.homeX = this.posX;
         this.homeY = this.posY;
         this.player = new ScriptPlayer(this);
-        this.player.game = this;
+        this.player.listener = this;
         // a plain attack runs up to the target, skills and items are used in place
         if (skill == null)
             SpecialSkill.setupScript(this.player, 1, this.targets[0]);
@@ -247,7 +247,7 @@ public final class Combatant extends Sprite implements IndexListener
 
     private final void strike()
     {
-        if (this.flags[1] == 0)
+        if (this.chosenAction[1] == 0)
         {
             for (int i = 0; i < this.targets.length; i++)
                 hit(this.targets[i]);
@@ -255,12 +255,12 @@ public final class Combatant extends Sprite implements IndexListener
         }
         Skill skill = this.actionSkill;
         SpecialSkill anim = BattleHost.getSkill(skill.id);
-        if (this.effect == null)
+        if (this.heldItem == null)
         {
             changeMp(-skill.power);
             // heroes' skills grow with use
             if (this.side == 1)
-                skill.proficiency += skill.getCost();
+                skill.proficiency += skill.getProficiencyGain();
         }
         for (int i = 0; i < this.targets.length; i++)
         {
@@ -268,22 +268,22 @@ public final class Combatant extends Sprite implements IndexListener
             if (anim != null)
             {
                 ScriptPlayer p = anim.buildEffect(t.side);
-                p.game = t;
+                p.listener = t;
                 anim.applyEffect(p, t);
                 p.addStep(0, 2, 0);
                 this.battle.effects.add(p);
             }
-            if (this.effect != null)
+            if (this.heldItem != null)
             {
                 // an item works like ItemManager.useItem: param is its percentage
-                if (this.effect.kind == 1)
-                    t.changeMp(t.role.getMaxMp() * this.flags[3] / 100);
+                if (this.heldItem.kind == 1)
+                    t.changeMp(t.role.getMaxMp() * this.chosenAction[3] / 100);
                 else
-                    t.changeHp(t.role.getMaxHp() * this.flags[3] / 100);
+                    t.changeHp(t.role.getMaxHp() * this.chosenAction[3] / 100);
                 continue;
             }
             int value = skill.computeDamage(this.role);
-            if (this.flags[1] == 2)
+            if (this.chosenAction[1] == 2)
             {
                 if (skill.baseValue > 0)
                     t.changeHp(value);
@@ -299,12 +299,12 @@ public final class Combatant extends Sprite implements IndexListener
             {
                 for (int k = 0; k < skill.effects.length; k++)
                 {
-                    Effect template = BattleHost.getItemSkill(skill.effects[k][0]);
-                    t.addAction(template.create(template.duration, skill.effects[k][1]));
+                    Effect template = BattleHost.getBuff(skill.effects[k][0]);
+                    t.addBuff(template.create(template.duration, skill.effects[k][1]));
                 }
             }
         }
-        this.effect = null;
+        this.heldItem = null;
     }
 
     /**

@@ -171,8 +171,8 @@ public final class CommandDispatcher extends CommandBase {
         int slot = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
         // The buff is removed only when present, so removing a missing slot is a no-op.
-        if (unit.findEntry(slot) != null) {
-            unit.removeSlot(unit.findEntry(slot));
+        if (unit.findBuff(slot) != null) {
+            unit.removeBuff(unit.findBuff(slot));
         }
         return null;
     }
@@ -297,7 +297,7 @@ public final class CommandDispatcher extends CommandBase {
             return null;
         }
 
-        unit.addAction(BattleHost.getItemSkill(statId).create(elemIdx, value));
+        unit.addBuff(BattleHost.getBuff(statId).create(elemIdx, value));
         return null;
     }
 
@@ -351,13 +351,13 @@ public final class CommandDispatcher extends CommandBase {
 
         // The flags array is reused when present. Its layout is skill/target id, target mode,
         // skill index, and a slot reset to 0.
-        if (unit.flags == null) {
-            unit.flags = new int[]{skillId, target, statValue, 0};
+        if (unit.chosenAction == null) {
+            unit.chosenAction = new int[]{skillId, target, statValue, 0};
         } else {
-            unit.flags[0] = skillId;
-            unit.flags[1] = target;
-            unit.flags[2] = statValue;
-            unit.flags[3] = 0;
+            unit.chosenAction[0] = skillId;
+            unit.chosenAction[1] = target;
+            unit.chosenAction[2] = statValue;
+            unit.chosenAction[3] = 0;
         }
         return null;
     }
@@ -440,6 +440,6 @@ public final class CommandDispatcher extends CommandBase {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int slot = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
-        return unit.findEntry(slot) == null ? new BoolValue(false) : new BoolValue(true);
+        return unit.findBuff(slot) == null ? new BoolValue(false) : new BoolValue(true);
     }
 }

@@ -8,10 +8,10 @@ public final class Effect extends Item implements IndexListener {
     public int effectId;
     public ScriptPlayer animation;
     public boolean repeatable;
-    public int sign;
+    public int roundsLeft;
     public int stack;
     public int level;
-    public int itemId;
+    public int chainedBuffId;
     public long seed;
     public boolean applied;
 
@@ -19,9 +19,9 @@ public final class Effect extends Item implements IndexListener {
      * Only the definition fields are copied; stack, seed, animation and applied start fresh, so
      * the copy plays its own animation.
      */
-    public final Effect create(int newSign, int newAmount) {
+    public final Effect create(int rounds, int newAmount) {
         Effect e = new Effect();
-        e.sign = newSign;
+        e.roundsLeft = rounds;
         e.category = category;
         e.id = id;
         e.effectId = effectId;
@@ -33,7 +33,7 @@ public final class Effect extends Item implements IndexListener {
         e.extra = extra;
         e.duration = duration;
         e.level = level;
-        e.itemId = itemId;
+        e.chainedBuffId = chainedBuffId;
         return e;
     }
 
@@ -45,12 +45,12 @@ public final class Effect extends Item implements IndexListener {
                 case 34:
                     // A flag value of 3 is left untouched; otherwise a defending target gets -1
                     // and any other gets 0.
-                    if ((target.flags[1] == -1 && target.flags[1] == 3) || target.flags[1] == 3) {
+                    if ((target.chosenAction[1] == -1 && target.chosenAction[1] == 3) || target.chosenAction[1] == 3) {
                         break;
                     } else if (target.defending) {
-                        target.flags[1] = -1;
+                        target.chosenAction[1] = -1;
                     } else {
-                        target.flags[1] = 0;
+                        target.chosenAction[1] = 0;
                     }
                     break;
                 case 3:
@@ -60,7 +60,7 @@ public final class Effect extends Item implements IndexListener {
                     target.changeHp(-amount);
                     break;
                 case 1:
-                    target.flags[1] = -1;
+                    target.chosenAction[1] = -1;
                     break;
                 case 4:
                     int restore = amount;
@@ -80,34 +80,34 @@ public final class Effect extends Item implements IndexListener {
         switch (category) {
             case 2:
                 if (GameUtil.rollChance(amount)) {
-                    target.addAction(BattleHost.getItemSkill(itemId).create(3, 0));
+                    target.addBuff(BattleHost.getBuff(chainedBuffId).create(3, 0));
                 }
                 break;
             case 26:
-                target.addAction(BattleHost.getItemSkill(itemId).create(
+                target.addBuff(BattleHost.getBuff(chainedBuffId).create(
                         3, -(target.role.getAttack() * 50) / 100));
                 break;
             case 27:
-                target.addAction(BattleHost.getItemSkill(itemId).create(
+                target.addBuff(BattleHost.getBuff(chainedBuffId).create(
                         3, -(target.role.getDefense() * 50) / 100));
                 break;
             case 28:
-                target.addAction(BattleHost.getItemSkill(itemId).create(
+                target.addBuff(BattleHost.getBuff(chainedBuffId).create(
                         3, -(target.role.getCrit() * 50) / 100));
                 break;
             case 29:
-                target.addAction(BattleHost.getItemSkill(itemId).create(
+                target.addBuff(BattleHost.getBuff(chainedBuffId).create(
                         3, -(target.role.getDodge() * 50) / 100));
                 break;
             case 19:
-                target.addAction(BattleHost.getItemSkill(itemId).create(3, 500));
+                target.addBuff(BattleHost.getBuff(chainedBuffId).create(3, 500));
         }
     }
 
     public final void modifyStats(Combatant target) {
-        // This negates the field itself, so each call with sign 0 flips it again; calling twice
+        // This negates the field itself, so each call with roundsLeft 0 flips it again; calling twice
         // cancels out.
-        if (sign == 0) {
+        if (roundsLeft == 0) {
             amount = -amount;
         }
         switch (category) {
@@ -142,7 +142,7 @@ public final class Effect extends Item implements IndexListener {
         if (effectId > 0 && animation == null) {
             SpecialSkill skill = BattleHost.getSkill(effectId);
             animation = skill.buildEffect(target.side);
-            animation.game = this;
+            animation.listener = this;
             skill.applyEffect(animation, target);
             animation.addStep(0, 2, 0);
             target.battle.effects.add(animation);

@@ -180,7 +180,7 @@ public final class Enemy extends Sprite {
         for (int i = 0; i < displayItems; ++i) {
             // Each drop picks a random id from the shared pool, so the same id may drop more than
             // once.
-            BattleHost.dropItem(itemIds[GameUtil.randomRange(0, itemIds.length - 1)], delays[i]);
+            BattleHost.addPendingMonster(itemIds[GameUtil.randomRange(0, itemIds.length - 1)], delays[i]);
         }
     }
 

@@ -197,18 +197,18 @@ public final class FightPanel implements IndexListener
       this.cursor = lastAction[2];
 
       this.allies[this.cursor].selectable = false;
-      this.allies[this.cursor].flags = null;
-      this.allies[this.cursor].removeSlot(this.allies[this.cursor].findEntry(33));
+      this.allies[this.cursor].chosenAction = null;
+      this.allies[this.cursor].removeBuff(this.allies[this.cursor].findBuff(33));
 
       // return an item that was already taken for this turn
-      if (this.allies[this.cursor].effect != null)
+      if (this.allies[this.cursor].heldItem != null)
       {
         // An item is removed from the inventory as soon as it is picked (mode 2), so undo has to
         // give it back, or it would be lost.
-        this.inventory.addItem(this.allies[this.cursor].effect, 
+        this.inventory.addItem(this.allies[this.cursor].heldItem, 
           1);
 
-        this.allies[this.cursor].effect = null;
+        this.allies[this.cursor].heldItem = null;
       }
 
       // Re-enters the screen the entry came from, with its saved index as the cursor position.
@@ -589,7 +589,7 @@ public final class FightPanel implements IndexListener
           break;
         case 2:
           PlayerUnit unit = (PlayerUnit)this.items[itemIndex];
-          this.activeChar.effect = unit;
+          this.activeChar.heldItem = unit;
 
           this.inventory.removeItem(unit, 1);
 
@@ -605,7 +605,7 @@ public final class FightPanel implements IndexListener
 
           pushHistory(2, itemIndex, this.activeChar.slot);
 
-          applySkill(ItemManager.findProperty(unit.rank), unit.exp);
+          applySkill(ItemManager.findProperty(unit.skillId), unit.percent);
 
           break;
         case 4:
@@ -677,13 +677,13 @@ public final class FightPanel implements IndexListener
 
   private final void swapMember(int newMode, int oldMode, int pos)
   {
-    // Calls selectCharacter before writing flags[3], so the slot is stored on whatever activeChar
+    // Calls selectCharacter before writing chosenAction[3], so the slot is stored on whatever activeChar
     // is at that point.
     if (newMode == oldMode)
     {
       selectCharacter(0);
 
-      this.activeChar.flags[3] = pos;
+      this.activeChar.chosenAction[3] = pos;
     }
     else
     {
@@ -692,7 +692,7 @@ public final class FightPanel implements IndexListener
       // Starts from member 0 and skips past dead members of the target team.
       this.cursor = this.battleHelper.skipDead(this.activeTeam, this.cursor);
 
-      this.activeChar.flags[3] = pos;
+      this.activeChar.chosenAction[3] = pos;
 
       this.mode = 11;
     }
@@ -1122,7 +1122,7 @@ public final class FightPanel implements IndexListener
       if (e.icon >= 0)
       {
         // blinking icon: shown between 600 and 1000 ms of each cycle
-        if (e.sign == 1)
+        if (e.roundsLeft == 1)
         {
           if (System.currentTimeMillis() - e.seed > 600L)
           {
@@ -1224,7 +1224,7 @@ public final class FightPanel implements IndexListener
     case 5:
       pushHistory(this.mode, command, this.cursor);
 
-      this.activeChar.addAction(BattleHost.getItemSkill(33).create(1, 
+      this.activeChar.addBuff(BattleHost.getBuff(33).create(1, 
         this.activeChar.role
         .getDefense()));
 

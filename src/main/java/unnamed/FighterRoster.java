@@ -52,13 +52,13 @@ public final class FighterRoster {
                         .findEntry(data[0][i]);
                 this.fighters[i + offset].reset();
                 this.fighters[i + offset].initBattle();
-                this.fighters[i + offset].setPosition(BattleHost.animIds[0], 0);
+                this.fighters[i + offset].setPosition(BattleHost.columnX[0], 0);
             }
         } else {
             for (int i = 0; i < data[0].length; i++) {
                 this.fighters[i + offset] = loadMonster(data[0][i],
                         data[1][i]);
-                this.fighters[i + offset].setPosition(BattleHost.animIds[1], 0);
+                this.fighters[i + offset].setPosition(BattleHost.columnX[1], 0);
             }
         }
         // A single fighter gets frame layout 1; groups of two or three are given slots 0 to 2 and
@@ -67,7 +67,7 @@ public final class FighterRoster {
             case 1 : {
                 this.fighters[0 + offset].setPosition(
                         this.fighters[0 + offset].getX(),
-                        BattleHost.frameIds[1]);
+                        BattleHost.rowY[1]);
             }
             break;
             case 2 :
@@ -77,7 +77,7 @@ public final class FighterRoster {
                     // one row each.
                     this.fighters[i + offset].setPosition(
                             this.fighters[0 + offset].getX(),
-                            BattleHost.frameIds[i]);
+                            BattleHost.rowY[i]);
                     this.fighters[i + offset].slot = i;
                 }
             }
@@ -134,7 +134,7 @@ public final class FighterRoster {
      * Hands the battle script, a command handler and the script variables
      * (stage, round and extras) to the script engine.
      */
-    private final void saveState() {
+    private final void runScript() {
         ArgQueue engine = new ArgQueue();
         Hashtable data = new Hashtable();
         data.put("jieduan", new IntBox(this.stage));
@@ -179,13 +179,13 @@ public final class FighterRoster {
         }
     }
 
-    public final void saveGame(byte type) {
+    public final void loadSide(byte type) {
         if (type == 2) {
             // When a battle script is present, the script is run from stage 0 instead of adding
             // the pending monsters.
             if (BattleHost.scriptData != null) {
                 this.stage = 0;
-                saveState();
+                runScript();
                 return;
             }
             addFighters(type, BattleHost.pendingFighters);
@@ -345,13 +345,13 @@ public final class FighterRoster {
     }
 
     public final void update () {
-        if (!this.host.battleEnded) {
+        if (!this.host.turnPaused) {
             // From side 1's view, type 2 gives side 1 and type 1 gives side 2, the enemies.
             Combatant[] player = aliveFightersOfType(1, 2);
             Combatant[] enemy = aliveFightersOfType(1, 1);
             // A null result means that side has no one left standing, which ends the battle.
             if (player == null || enemy == null) {
-                if (this.host.resultState == null) {
+                if (this.host.messageBox == null) {
                     if (enemy == null) {
                         // Victory also uses result code 3, and the player is placed at returnPos
                         // afterwards.
@@ -376,7 +376,7 @@ public final class FighterRoster {
                     }
                 }
             } else if (this.turnIndex >= this.turnOrder.length) {
-                    if (this.host.resultState == null) {
+                    if (this.host.messageBox == null) {
                         startNextRound();
                     }
                 } else {
@@ -385,16 +385,16 @@ public final class FighterRoster {
                     // fighter who is still standing.
                     if (combatant.status == 4) {
                         this.turnIndex++ ;
-                        this.host.battleEnded = false;
+                        this.host.turnPaused = false;
                         update();
                     } else if (combatant.isDone()) {
                         this.turnIndex++ ;
-                        // Setting battleEnded here pauses the turn loop until it is cleared
+                        // Setting turnPaused here pauses the turn loop until it is cleared
                         // somewhere else.
-                        if (combatant.flags[1] == -1) {
-                            this.host.battleEnded = false;
+                        if (combatant.chosenAction[1] == -1) {
+                            this.host.turnPaused = false;
                         } else {
-                            this.host.battleEnded = true;
+                            this.host.turnPaused = true;
                         }
                     }
                 }
@@ -408,14 +408,14 @@ public final class FighterRoster {
     private final void finishBattle(boolean victory) {
         // Items held in effect are returned to the boxes so that an unused item is not lost.
         for (int i = 0; i < this.fighters.length; i++) {
-            if ( this.fighters[i].effect != null) {
-                this.host.world.itemManager.addItem( this.fighters[i].effect , 1);
-                this.fighters[i].effect = null;
+            if ( this.fighters[i].heldItem != null) {
+                this.host.world.itemManager.addItem( this.fighters[i].heldItem , 1);
+                this.fighters[i].heldItem = null;
             }
         }
         if (!victory) {
             this.host.showMessages(new String[] { "\u6218\u6597\u80dc\u5229" });
-            this.host.battleEnded = true;
+            this.host.turnPaused = true;
         } else {
             Vector message = new Vector(4, 1);
             message.addElement("\u6218\u6597\u80dc\u5229\uff01");
@@ -469,7 +469,7 @@ public final class FighterRoster {
                 text[i] = (String) message.elementAt(i);
             }
             this.host.showMessages(text);
-            this.host.battleEnded = true;
+            this.host.turnPaused = true;
         }
     }
 
@@ -483,10 +483,10 @@ public final class FighterRoster {
         // Any effect still held by a side 1 fighter is returned, and all side 1 fighters must be
         // commanded again in this round.
         for (int i = 0; i < this.playerCache.length; i++) {
-            if (this.playerCache[i].effect != null) {
-                this.host.world.itemManager.addItem( this.playerCache[i].effect , 1);
+            if (this.playerCache[i].heldItem != null) {
+                this.host.world.itemManager.addItem( this.playerCache[i].heldItem , 1);
             }
-            this.playerCache[i].effect = null;
+            this.playerCache[i].heldItem = null;
             this.playerCache[i].selectable = false;
         }
         for (int i = 0; i < this.fighters.length; i++) {
@@ -517,14 +517,14 @@ public final class FighterRoster {
                 : fighter.length - 1;
         // Flag 3 above zero, or reaching the end of the list, ends the command phase; the enemies
         // then choose their actions and the turn order is rebuilt.
-        if ((fighter[i].flags != null && fighter[i].flags[3] > 0)
+        if ((fighter[i].chosenAction != null && fighter[i].chosenAction[3] > 0)
                 || i >= fighter.length) {
             this.host.battleUi.reset();
             this.host.actionType = 0;
             this.host.turnPending = true;
             i = -1;
             if (BattleHost.scriptData != null) {
-                saveState();
+                runScript();
             } else {
                 for (int j2 = 0; j2 < this.enemyCache.length; j2++) {
                     attackRandom(this.enemyCache[j2]);

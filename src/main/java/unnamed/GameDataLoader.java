@@ -49,7 +49,7 @@ public final class GameDataLoader {
 
 			// the eleventh column is optional
 			try {
-				effect.itemId = Integer.parseInt(fields[10]);
+				effect.chainedBuffId = Integer.parseInt(fields[10]);
 			} catch (Exception e) {
 			}
 
@@ -70,7 +70,7 @@ public final class GameDataLoader {
 			(medicine = new PlayerUnit()).id = Integer.parseInt(fields[0]);
 			medicine.name = fields[1];
 			medicine.text = fields[2];
-			medicine.exp = Integer.parseInt(fields[3]);
+			medicine.percent = Integer.parseInt(fields[3]);
 			medicine.level = Integer.parseInt(fields[4]);
 			medicine.price = Integer.parseInt(fields[5]);
 			// Every medicine gets category 0, while combo goods use 3, mission goods 2 and
@@ -80,7 +80,7 @@ public final class GameDataLoader {
 			medicine.mode = Integer.parseInt(fields[7]);
 			medicine.icon = Byte.parseByte(fields[8]);
 			medicine.quality = Byte.parseByte(fields[9]);
-			medicine.rank = Integer.parseInt(fields[10]);
+			medicine.skillId = Integer.parseInt(fields[10]);
 			medicines[i] = medicine;
 		}
 
@@ -211,7 +211,7 @@ public final class GameDataLoader {
 			tick.icon = Integer.parseInt(line[3]);
 			tick.kind = tick.category = Byte.parseByte(line[4]);
 			tick.range = Integer.parseInt(line[5]);
-			tick.element = Integer.parseInt(line[6]);
+			tick.proficiencyGain = Integer.parseInt(line[6]);
 			tick.elementType = Integer.parseInt(line[7]);
 			tick.power = Integer.parseInt(line[8]);
 			tick.maxProficiency = Integer.parseInt(line[9]);

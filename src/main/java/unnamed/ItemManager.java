@@ -237,7 +237,7 @@ public final class ItemManager {
 		switch ( p.kind ) {
 			case 0:
 				if ( role.getHp() < role.getMaxHp() ) {
-					role.adjustHp(role.getMaxHp() * p.exp / 100);
+					role.adjustHp(role.getMaxHp() * p.percent / 100);
 					removeItem(choice, 1);
 					return "使用成功";
 				}
@@ -246,7 +246,7 @@ public final class ItemManager {
 				}
 			case 1:
 				if ( role.getMp() < role.getMaxMp() ) {
-					role.adjustMp(role.getMaxMp() * p.exp / 100);
+					role.adjustMp(role.getMaxMp() * p.percent / 100);
 					removeItem(choice, 1);
 					return "使用成功";
 				}

@@ -348,30 +348,30 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		// order built in initPointPanel.
 		switch (type + 1) {
 		case 1:
-			attributes[type][1] = Role.calcCritBonus(attributes[type][0]);
+			attributes[type][1] = Role.calcHpBase(attributes[type][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		case 2:
-			attributes[type][1] = Role.calcBonus13(attributes[type][0]);
+			attributes[type][1] = Role.calcMpBase(attributes[type][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		case 3:
-			attributes[type][1] = Role.calcBaseBonus(attributes[type][0], attributes[3][0], attributes[4][0]);
+			attributes[type][1] = Role.calcAttackBase(attributes[type][0], attributes[3][0], attributes[4][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		// Attack reads attributes[3][0], so a change to row 3 also refreshes row 2's attack, not
 		// only its own defense.
 		case 4:
-			attributes[2][1] = Role.calcBaseBonus(attributes[2][0], attributes[3][0], attributes[4][0]);
-			attributes[type][1] = Role.calcDodgeBonus(attributes[type][0]);
+			attributes[2][1] = Role.calcAttackBase(attributes[2][0], attributes[3][0], attributes[4][0]);
+			attributes[type][1] = Role.calcDefenseBase(attributes[type][0]);
 			attributes[4][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[4][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 			break;
 		case 5:
-			attributes[2][1] = Role.calcBaseBonus(attributes[2][0], attributes[3][0], attributes[4][0]);
+			attributes[2][1] = Role.calcAttackBase(attributes[2][0], attributes[3][0], attributes[4][0]);
 			attributes[type][1] = Role.calcDodge(attributes[4][0], attributes[3][0], attributes[0][0]);
 			attributes[type][2] = Role.calcCrit(attributes[4][0], attributes[2][0], attributes[3][0], attributes[1][0]);
 		}
@@ -386,7 +386,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 
 		int type;
 		if (this.pendingPoints > 0) {
-			this.character.setRealm(this.remainingPoints);
+			this.character.setFreePoints(this.remainingPoints);
 			for (type = 0; type < attributes.length; type++) {
 				this.character.setStat(type + 1, 0, attributes[type][0]);
 			}
@@ -2508,12 +2508,12 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				return "血已满，不能使用！";
 			}
 			// The integer division rounds the percentage amount down.
-			return "使用后加血：" + (role.getMaxHp() - role.getHp() > role.getMaxHp() * consumable.exp / 100 ? role.getMaxHp() * consumable.exp / 100 : role.getMaxHp() - role.getHp());
+			return "使用后加血：" + (role.getMaxHp() - role.getHp() > role.getMaxHp() * consumable.percent / 100 ? role.getMaxHp() * consumable.percent / 100 : role.getMaxHp() - role.getHp());
 		case 1:
 			if (role.getMp() >= role.getMaxMp()) {
 				return "灵力已满，不能使用！";
 			}
-			return "使用后加灵力：" + (role.getMaxMp() - role.getMp() > role.getMaxMp() * consumable.exp / 100 ? role.getMaxMp() * consumable.exp / 100 : role.getMaxMp() - role.getMp());
+			return "使用后加灵力：" + (role.getMaxMp() - role.getMp() > role.getMaxMp() * consumable.percent / 100 ? role.getMaxMp() * consumable.percent / 100 : role.getMaxMp() - role.getMp());
 		case 3:
 			switch (consumable.level) {
 			case 3:

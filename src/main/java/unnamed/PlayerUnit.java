@@ -2,9 +2,9 @@ package unnamed;
 
 public final class PlayerUnit extends Item {
 
-    public int rank;
+    public int skillId;
     public int level;
-    public int exp;
+    public int percent;
     public int mode = 0;
     public int quality;
 
@@ -41,9 +41,9 @@ public final class PlayerUnit extends Item {
         playerUnit.level = this.level;
         playerUnit.flags = this.flags;
         playerUnit.weight = this.weight;
-        playerUnit.exp = this.exp;
+        playerUnit.percent = this.percent;
         playerUnit.x = this.x;
-        playerUnit.rank = this.rank;
+        playerUnit.skillId = this.skillId;
         return playerUnit;
     }
 }

@@ -135,7 +135,7 @@ public final class Role {
                             // A zero value is ignored, so the base constitution and the max-HP
                             // base in row 3 keep their last values. Row 3 is base * 11; for
                             // example, a base of 10 gives a max-HP base of 110.
-                            this.stats[category][row + 3] = calcCritBonus(this.stats[category][row]);
+                            this.stats[category][row + 3] = calcHpBase(this.stats[category][row]);
                             recomputeDerived();
                             return;
                         }
@@ -161,7 +161,7 @@ public final class Role {
                             this.stats[category][row] = value;
                             // As in category 1, a zero is ignored. Row 3 becomes the max-MP base
                             // at spirit * 13; for example, 10 gives 130.
-                            this.stats[category][row + 3] = calcBonus13(this.stats[category][row]);
+                            this.stats[category][row + 3] = calcMpBase(this.stats[category][row]);
                             recomputeDerived();
                             return;
                         }
@@ -182,9 +182,9 @@ public final class Role {
                     case 0:
                         this.stats[category][row] = value;
                         // The attack base is physical * 4 + stats[4][0]. The third argument is
-                        // ignored by calcBaseBonus; for example, physical 10 and quality 5 give
+                        // ignored by calcAttackBase; for example, physical 10 and quality 5 give
                         // 45.
-                        this.stats[category][row + 2] = calcBaseBonus(this.stats[category][row], this.stats[4][0], this.stats[5][1]);
+                        this.stats[category][row + 2] = calcAttackBase(this.stats[category][row], this.stats[4][0], this.stats[5][1]);
                         recomputeDerived();
                         return;
                     case 1:
@@ -201,10 +201,10 @@ public final class Role {
                 switch (row) {
                     case 0:
                         this.stats[category][row] = value;
-                        this.stats[category][row + 2] = calcDodgeBonus(this.stats[category][row]);
-                        // Changing quality also changes the attack base, because calcBaseBonus
+                        this.stats[category][row + 2] = calcDefenseBase(this.stats[category][row]);
+                        // Changing quality also changes the attack base, because calcAttackBase
                         // adds stats[4][0]. So stats[3][2] is recomputed here too.
-                        this.stats[3][row + 2] = calcBaseBonus(this.stats[3][row], this.stats[category][row], this.stats[5][0]);
+                        this.stats[3][row + 2] = calcAttackBase(this.stats[3][row], this.stats[category][row], this.stats[5][0]);
                         recomputeDerived();
                         return;
                     case 1:
@@ -377,7 +377,7 @@ public final class Role {
         return this.stats[0][3];
     }
 
-    public final void setRealm(int value) {
+    public final void setFreePoints(int value) {
         this.stats[0][3] = value;
     }
 
@@ -496,13 +496,13 @@ public final class Role {
 
     public final void setSkill(int skillId, int slot) {
         Skill skill;
-        if ((skill = ItemManager.findProperty(skillId).copyWithLevel(0)) != null) {
+        if ((skill = ItemManager.findProperty(skillId).copyWithProficiency(0)) != null) {
             // An empty slot adds the skill. An occupied slot replaces every entry with this
             // skillId by the skill named in nextSkillIndex.
             if (this.slotSkillIds[slot] == 0) {
                 addSkill(skill);
             } else {
-                Skill newSkill = ItemManager.findProperty(skill.nextSkillIndex).copyWithLevel(0);
+                Skill newSkill = ItemManager.findProperty(skill.nextSkillIndex).copyWithProficiency(0);
                 for (int i = 0; i < this.skills.length; i++) {
                     if (skillId == this.skills[i].id) {
                         this.skills[i] = null;
@@ -556,10 +556,10 @@ public final class Role {
         setStat(4, 1, item.talent);
         // Equipment bonuses go into the accumulator rows. Each one combines the flat item value
         // with the same scaling used for base stats, for example talent * 4 added to defense.
-        setStat(4, 3, item.defense + calcDodgeBonus(item.talent));
-        setStat(3, 3, item.attack + calcBaseBonus(item.arm, item.speed, item.talent));
-        setStat(1, 4, item.life + calcCritBonus(item.bone));
-        setStat(2, 4, item.innerPower + calcBonus13(item.spirit));
+        setStat(4, 3, item.defense + calcDefenseBase(item.talent));
+        setStat(3, 3, item.attack + calcAttackBase(item.arm, item.speed, item.talent));
+        setStat(1, 4, item.life + calcHpBase(item.bone));
+        setStat(2, 4, item.innerPower + calcMpBase(item.spirit));
         setStat(5, 1, item.agility);
         setStat(5, 7, item.speed);
         // For kinds other than 5, cooldown and duration feed a stacking status effect. For kind 5,
@@ -576,7 +576,7 @@ public final class Role {
             this.passiveSkills.addElement(new int[]{item.cooldown});
             return;
         }
-        addSkill(ItemManager.findProperty(item.cooldown).copyWithLevel(0));
+        addSkill(ItemManager.findProperty(item.cooldown).copyWithProficiency(0));
     }
 
     private final void updateSuitCount(boolean equip, byte suitId) {
@@ -652,10 +652,10 @@ public final class Role {
         setStat(2, 1, -item.spirit);
         setStat(3, 1, -item.arm);
         setStat(4, 1, -item.talent);
-        setStat(4, 3, -(item.defense + calcDodgeBonus(item.talent)));
-        setStat(3, 3, -(item.attack + calcBaseBonus(item.arm, item.speed, item.talent)));
-        setStat(1, 4, -(item.life + calcCritBonus(item.bone)));
-        setStat(2, 4, -(item.innerPower + calcBonus13(item.spirit)));
+        setStat(4, 3, -(item.defense + calcDefenseBase(item.talent)));
+        setStat(3, 3, -(item.attack + calcAttackBase(item.arm, item.speed, item.talent)));
+        setStat(1, 4, -(item.life + calcHpBase(item.bone)));
+        setStat(2, 4, -(item.innerPower + calcMpBase(item.spirit)));
         setStat(5, 1, -item.agility);
         setStat(5, 7, -item.speed);
         if (item.kind != 5) {
@@ -691,19 +691,19 @@ public final class Role {
         return ((spiritVal * 2) + agility + constitution) / 20;
     }
 
-    public static final int calcCritBonus(int bone) {
+    public static final int calcHpBase(int bone) {
         return bone * 11;
     }
 
-    public static final int calcBonus13(int spirit) {
+    public static final int calcMpBase(int spirit) {
         return spirit * 13;
     }
 
-    public static final int calcBaseBonus(int arm, int speed, int talent) {
+    public static final int calcAttackBase(int arm, int speed, int talent) {
         return (arm * 4) + speed;
     }
 
-    public static final int calcDodgeBonus(int talent) {
+    public static final int calcDefenseBase(int talent) {
         return talent * 4;
     }
 
@@ -719,7 +719,7 @@ public final class Role {
             role = new Role();
             role.loadFromRow(data);
             role.roleId = roleId;
-            role.setRealm(0);
+            role.setFreePoints(0);
             role.refillVitals();
         }
         return role;
@@ -804,8 +804,8 @@ public final class Role {
                 role.skills = new Skill[count];
                 for (int i = 0; i < count; i++) {
                     // Each skill entry holds a short ID followed by the proficiency that writeRole
-                    // wrote; copyWithLevel sets it as the copy's proficiency.
-                    role.skills[i] = ItemManager.findProperty(dis.readShort()).copyWithLevel(dis.readInt());
+                    // wrote.
+                    role.skills[i] = ItemManager.findProperty(dis.readShort()).copyWithProficiency(dis.readInt());
                 }
             }
             role.slotSkillIds = DataCodec.readIntArray(dis);
@@ -880,9 +880,9 @@ public final class Role {
             try {
                 // A role without skill 17 (findSkill gives null, so the call throws a
                 // NullPointerException) is granted it at level 2.
-                findSkill(17).copyWithLevel(2);
+                findSkill(17).copyWithProficiency(2);
             } catch (NullPointerException e) {
-                addSkill(ItemManager.findProperty(17).copyWithLevel(2));
+                addSkill(ItemManager.findProperty(17).copyWithProficiency(2));
             } catch (ArrayIndexOutOfBoundsException e2) {
             }
         }

@@ -381,7 +381,7 @@ public final class SceneDirector {
 				this.phase = 0;
 				break;
 			case 60:
-				this.game.player.stats.setRealm(Integer
+				this.game.player.stats.setFreePoints(Integer
 						.parseInt(this.script.args[0]));
 				this.phase = 0;
 				break;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * added position and firing dialogs when their step and conditions are met.
  */
 public final class ScriptPlayer implements Drawable {
-   public IndexListener game;
+   public IndexListener listener;
    private Sprite sprite;
    private int[][] steps;
    private int stepCount;
@@ -165,7 +165,7 @@ public final class ScriptPlayer implements Drawable {
    private final void checkDialog() {
       if (this.currentDialog != null && this.currentDialog.step == this.stepIndex && this.checkConditions(this.currentDialog.condition)) {
          ++this.dialogIndex;
-         this.game.onIndex(this.currentDialog.dialogId);
+         this.listener.onIndex(this.currentDialog.dialogId);
          // Setting step to -1 keeps this entry from matching again even if it is looked at later.
          this.currentDialog.step = -1;
          this.currentDialog = null;

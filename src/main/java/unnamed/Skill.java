@@ -4,7 +4,7 @@ package unnamed;
  * Skill data plus text builders for its info screen; level 1 to 3 maps to a rank name.
  */
 public final class Skill extends Item {
-   public int element;
+   public int proficiencyGain;
    public int baseValue;
    public int range;
    public int power;
@@ -113,13 +113,13 @@ public final class Skill extends Item {
    }
 
    /**
-    * A skill with level 0 or below costs nothing; otherwise the cost is the element field.
+    * A skill with level 0 or below gains nothing; otherwise the gain is the proficiencyGain field.
     */
-   public final int getCost() {
+   public final int getProficiencyGain() {
       if (this.level <= 0) {
          return 0;
       } else {
-         return this.element;
+         return this.proficiencyGain;
       }
    }
 
@@ -140,7 +140,7 @@ public final class Skill extends Item {
     */
    public final Skill getNextSkill() {
       if (this.nextSkillIndex != 0 && this.proficiency >= this.maxProficiency) {
-         return ItemManager.findProperty(this.nextSkillIndex).copyWithLevel(0);
+         return ItemManager.findProperty(this.nextSkillIndex).copyWithProficiency(0);
       } else {
          return null;
       }
@@ -150,7 +150,7 @@ public final class Skill extends Item {
     * The copy's description is the built header text, not the raw one. The effects array is shared
     * with this skill, not duplicated.
     */
-   public final Skill copyWithLevel(int proficiency) {
+   public final Skill copyWithProficiency(int proficiency) {
       Skill skill = new Skill();
       skill.id = this.id;
       skill.name = this.name;
@@ -167,7 +167,7 @@ public final class Skill extends Item {
       skill.proficiency = proficiency;
       skill.maxProficiency = this.maxProficiency;
       skill.range = this.range;
-      skill.element = this.element;
+      skill.proficiencyGain = this.proficiencyGain;
       skill.nextSkillIndex = this.nextSkillIndex;
       skill.nextSkillId = this.nextSkillId;
       skill.range = this.range;

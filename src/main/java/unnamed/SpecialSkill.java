@@ -95,10 +95,10 @@ public final class SpecialSkill
                 player.addPosition(combatant.getCenterX(), combatant.getCenterY());
                 break;
             case 4:
-                // Mode 4 anchors the effect vertically to BattleHost.frameIds[1] rather than to the
+                // Mode 4 anchors the effect vertically to BattleHost.rowY[1] rather than to the
                 // combatant.
                 player.addPosition(combatant.getCenterX(),
-                        BattleHost.frameIds[1]);
+                        BattleHost.rowY[1]);
                 break;
         }
     }

@@ -275,7 +275,7 @@ public final class TreasureChest extends PlacedSprite {
      */
     private final void grantSkill(int itemIndex) {
         if (itemIndex == 41) {
-            Skill skill = ItemManager.findProperty(16).copyWithLevel(0);
+            Skill skill = ItemManager.findProperty(16).copyWithProficiency(0);
 
             owner.player.stats.addSkill(skill);
         }

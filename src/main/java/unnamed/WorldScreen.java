@@ -437,7 +437,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 						case 11 :
 							if (Game.enableMounts) {
 								if (mounted) {
-									if (mount.canMove(this.getWorld(), 1, 3)) {
+									if (mount.blocksDismount(this.getWorld(), 1, 3)) {
 										return false;
 									}
 
@@ -1334,7 +1334,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			return;
 		} else {
 			var3 = var2;
-			BattleHost.playBgm(this.mapBgmTable[var3]);
+			BattleHost.setBackdrop(this.mapBgmTable[var3]);
 		}
 	}
 

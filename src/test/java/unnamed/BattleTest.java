@@ -42,7 +42,7 @@ public class BattleTest {
             assertTrue("no command phase", System.currentTimeMillis() < end);
             Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.battle") : null;
             if (host != null && Harness.read(host, "battleUi") != null && !(Boolean) Harness.read(host, "turnPending")
-                    && Harness.read(host, "resultState") == null && mode() == 10) {
+                    && Harness.read(host, "messageBox") == null && mode() == 10) {
                 return host;
             }
             Thread.sleep(100);
@@ -78,7 +78,7 @@ public class BattleTest {
     /** Waits for the actions of the round to be played out (or for a result box). */
     private void waitRound(Object host) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while ((Boolean) Harness.read(host, "turnPending") && Harness.read(host, "resultState") == null) {
+        while ((Boolean) Harness.read(host, "turnPending") && Harness.read(host, "messageBox") == null) {
             assertTrue("the round did not end", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
@@ -90,7 +90,7 @@ public class BattleTest {
         while (h.getInt("MainCanvas.screen") != screen || h.get("MainCanvas.currentScreen") == h.get("MainCanvas.titleScreen")) {
             assertTrue("the battle was not left", System.currentTimeMillis() < end);
             Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.battle") : null;
-            if (host != null && Harness.read(host, "resultState") != null) {
+            if (host != null && Harness.read(host, "messageBox") != null) {
                 h.press(Harness.FIRE);
             } else {
                 Thread.sleep(100);
@@ -121,13 +121,13 @@ public class BattleTest {
         assertEquals("one hero meets one monster", 2, all.length);
         int level = stat(all[1], "getLevel");
         int gold = h.getInt("MainCanvas.gameState.itemManager.score");
-        for (int round = 0; Harness.read(host, "resultState") == null; round++) {
+        for (int round = 0; Harness.read(host, "messageBox") == null; round++) {
             assertTrue("the hero did not win", round < 10);
             command(0);
             assertEquals("the hand cursor", 11, mode());
             h.press(Harness.FIRE);
             waitRound(host);
-            if (Harness.read(host, "resultState") == null) {
+            if (Harness.read(host, "messageBox") == null) {
                 commandPhase();
             }
         }
@@ -191,7 +191,7 @@ public class BattleTest {
         h.call(Harness.read(hero, "role"), "adjustMp", -mp);
         command(1);
         pickCell();
-        assertNotNull("refused without MP", Harness.read(host, "resultState"));
+        assertNotNull("refused without MP", Harness.read(host, "messageBox"));
         h.press(Harness.FIRE);
         h.call(Harness.read(hero, "role"), "adjustMp", mp);
         pickCell();
@@ -202,7 +202,7 @@ public class BattleTest {
         commandPhase();
         int defence = stat(hero, "getDefense");
         command(5);
-        assertNotNull("defend puts buff 33 on", h.call(hero, "findEntry", 33));
+        assertNotNull("defend puts buff 33 on", h.call(hero, "findBuff", 33));
         assertEquals("which doubles the defence", 2 * defence, stat(hero, "getDefense"));
         waitRound(host);
     }
@@ -229,7 +229,7 @@ public class BattleTest {
         h.call(h.get("MainCanvas.gameState"), "startBattle");
         host = commandPhase();
         command(3);
-        assertNotNull("no flight from a boss", Harness.read(host, "resultState"));
+        assertNotNull("no flight from a boss", Harness.read(host, "messageBox"));
         h.press(Harness.FIRE);
         Object hero = fighters(host)[0];
         h.call(Harness.read(hero, "role"), "adjustHp", 1 - stat(hero, "getHp"));
@@ -298,15 +298,15 @@ public class BattleTest {
 
         // a buff counts its rounds down, shows its icon, and undoes itself when it runs out
         int defence = stat(hero, "getDefense");
-        Object template = h.call("BattleHost", "getItemSkill", 34);
-        h.call(hero, "addAction", h.call(template, "create", 2, 20));
+        Object template = h.call("BattleHost", "getBuff", 34);
+        h.call(hero, "addBuff", h.call(template, "create", 2, 20));
         assertEquals(defence + 20, stat(hero, "getDefense"));
-        assertEquals(1, (int) (Integer) Harness.read(h.call(hero, "findEntry", 34), "icon"));
+        assertEquals(1, (int) (Integer) Harness.read(h.call(hero, "findBuff", 34), "icon"));
         h.call(hero, "clearEffects");
         assertEquals("one round left", defence + 20, stat(hero, "getDefense"));
         h.call(hero, "clearEffects");
         assertEquals("run out", defence, stat(hero, "getDefense"));
-        assertNull(h.call(hero, "findEntry", 34));
+        assertNull(h.call(hero, "findBuff", 34));
     }
 
     /** Level-ups carry the rest over and stop at the unpaid level cap. */

@@ -63,7 +63,7 @@ public class MenuTest {
     @Test
     public void m2FreePointsGoIntoAnAttribute() throws Exception {
         Object hero = hero();
-        h.call(hero, "setRealm", 2);
+        h.call(hero, "setFreePoints", 2);
         int con = (Integer) h.call(hero, "getStat", 1, 0);
         int maxHp = (Integer) h.call(hero, "getMaxHp");
         ring(0);
