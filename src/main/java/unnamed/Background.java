@@ -428,7 +428,7 @@ public final class Background {
         int textX = x + 8;
         int textY = y + 5;
         this.drawFrame(g, x, y, width, height);
-        int lineCount = GameUtil.countPages(text, maxLineWidth, GameUtil.cellWidth);
+        int lineCount = GameUtil.countMarkedLines(text, maxLineWidth, GameUtil.cellWidth);
         int visibleLines = GameUtil.ceilDiv(maxLines, GameUtil.lineHeight);
         int totalLines = GameUtil.ceilDiv(lineCount, visibleLines);
         GameUtil.drawMarkedText(g, text, textX, textY, maxLineWidth, maxLines, textColor, visibleLines, scrollOffset);

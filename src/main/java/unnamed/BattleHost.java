@@ -170,7 +170,7 @@ public final class BattleHost implements GameScene, Controller
     }
 
     /**
-     * A message box, one page per line; closing it calls update2.
+     * A message box, one page per line; closing it calls messageDone.
      */
     public final void showMessages(String[] lines)
     {
@@ -263,7 +263,7 @@ public final class BattleHost implements GameScene, Controller
      * The message box closed: leave the battle on a result, or after a failed flight let the heroes
      * lose their round.
      */
-    public final void update2()
+    public final void messageDone()
     {
         ((TaskScene) this.messageBox).reset();
         this.messageBox = null;
@@ -295,12 +295,12 @@ public final class BattleHost implements GameScene, Controller
 
     public final void setState(int state)
     {
-        update2();
+        messageDone();
     }
 
-    public final void render()
+    public final void closeMessage()
     {
-        update2();
+        messageDone();
     }
 
     public final void setOptions(String[] options, byte state)

@@ -204,7 +204,7 @@ public final class Combatant extends Sprite implements IndexListener
         }
         Skill skill = null;
         if (this.chosenAction[1] > 0)
-            skill = this.heldItem != null ? ItemManager.findProperty(this.chosenAction[2]) : this.role.findSkill(this.chosenAction[2]);
+            skill = this.heldItem != null ? ItemManager.findSkill(this.chosenAction[2]) : this.role.findSkill(this.chosenAction[2]);
         if (skill == null)
             this.chosenAction[1] = 0;
         this.actionSkill = skill;

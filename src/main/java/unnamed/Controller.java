@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Screen controller interface covering update, state change, rendering and setting options.
+ * Host of a message box (TaskScene): told when the message is done, which entry was chosen and
+ * when it is closed, and asked to show options.
  */
 public interface Controller {
-   void update2();
+   void messageDone();
 
    void setState(int state);
 
-   void render();
+   void closeMessage();
 
    void setOptions(String[] options, byte state);
 }

@@ -113,7 +113,7 @@ public final class DialogController implements GameScene
    */
   private final boolean runAction()
   {
-    int state = this.game.items.findEntry(this.script.missionId);
+    int state = this.game.items.getState(this.script.missionId);
 
     switch (state)
     {
@@ -132,7 +132,7 @@ public final class DialogController implements GameScene
       this.game.items.setEntryState(this.game.items.members, this.script.missionId, 0);
       return true;
     case 2:
-      this.game.items.addSlot(this.script.missionId);
+      this.game.items.acceptMission(this.script.missionId);
 
       if (this.script.completeMissionId >= 0) {
         this.game.items.markReady(this.script.completeMissionId);
@@ -141,7 +141,7 @@ public final class DialogController implements GameScene
       return true;
     case 3:
       if (this.script.completeMissionId >= 0) {
-        int cstate = this.game.items.findEntry(this.script.completeMissionId);
+        int cstate = this.game.items.getState(this.script.completeMissionId);
         if (cstate == 3) {
           this.game.items.markReady(this.script.completeMissionId);
         }
@@ -215,7 +215,7 @@ public final class DialogController implements GameScene
    */
   private final void pickBranch()
   {
-    int state = this.game.items.findEntry(this.script.missionId);
+    int state = this.game.items.getState(this.script.missionId);
 
     switch (state)
     {
@@ -284,7 +284,7 @@ public final class DialogController implements GameScene
   {
     this.headImage = null;
     this.fingerImage = null;
-    this.view.setSpeaker(this.script.actions[this.branch][this.cursor]);
+    this.view.hideLine(this.script.actions[this.branch][this.cursor]);
   }
 
   public final boolean handleKeyReleased(int keyCode)
@@ -319,11 +319,11 @@ public final class DialogController implements GameScene
 
       this.view.selectOption(this.returnState, this.choices == null ? -1 : this.choices[this.timer]);
 
-      // For type 4, the entry two places past the choice gives a portrait id; zero or less means
-      // no portrait.
+      // For type 4, the entry two places past the choice gives a follow-up talk id; zero or less
+      // means none.
       if ((type != 4) || (this.choices[(this.timer + 2)] <= 0))
         break;
-      this.view.setPortrait(this.choices[(this.timer + 2)]); break;
+      this.view.openTalk(this.choices[(this.timer + 2)]); break;
     case 18:
       // These keys reread the mode from the script, so they only work while the current line is a
       // choice.
@@ -459,7 +459,7 @@ public final class DialogController implements GameScene
 
     if (missions != null) {
       for (int i = 0; i < missions.length; i++) {
-        if ((missions[i].missType == 0) && (!this.game.items.isDone(missions[i].id)) && (!this.game.items.isAccepted(missions[i].id)))
+        if ((missions[i].missType == 0) && (!this.game.items.isDone(missions[i].id)) && (!this.game.items.isReady(missions[i].id)))
         {
           for (int j = 0; j < this.script.actions[this.branch].length; j++) {
             if (this.script.actions[this.branch][j] == missions[i].talkNpcId)
@@ -476,7 +476,7 @@ public final class DialogController implements GameScene
 
     if ((missions = this.game.items.getMissions(1)) != null) {
       for (int i = 0; i < missions.length; i++) {
-        if ((missions[i].missType == 0) && (!this.game.items.isDone(missions[i].id)) && (!this.game.items.isAccepted(missions[i].id)))
+        if ((missions[i].missType == 0) && (!this.game.items.isDone(missions[i].id)) && (!this.game.items.isReady(missions[i].id)))
         {
           for (int j = 0; j < this.script.actions[this.branch].length; j++) {
             if (this.script.actions[this.branch][j] == missions[i].talkNpcId)

@@ -7,9 +7,9 @@ package unnamed;
 public interface DialogView {
     void showLine(int npcId, int faceId, int type);
 
-    void setSpeaker(int npcId);
+    void hideLine(int npcId);
 
     void selectOption(int returnState, int choice);
 
-    void setPortrait(int talkId);
+    void openTalk(int talkId);
 }

@@ -29,11 +29,11 @@ public final class EquipItem extends Item {
     public int duration = 0;
     public int level;
     public byte effectType = -1;
-    public int rank = 0;
+    public int ownerRoleId = 0;
     public int index = 0;
     public int[] colors;
     public String[] lines;
-    public boolean flag;
+    public boolean inUse;
     public int sold;
     // 4 for level 50 and above (getBonusTier); such pieces are not sold in shops.
     public int bonusTier;
@@ -130,10 +130,10 @@ public final class EquipItem extends Item {
         item.bonusPercent = newBonus;
         item.text = text;
         item.price = price;
-        item.rank = rank;
+        item.ownerRoleId = ownerRoleId;
         item.icon = icon;
         item.sold = sold;
-        item.flag = flag;
+        item.inUse = inUse;
         item.kind = kind;
         // The byte cast keeps effect values in -128..127; every case below is well inside that
         // range.
@@ -602,7 +602,7 @@ public final class EquipItem extends Item {
     /**
      * Whether shops offer this catalogue piece: only pieces below level 50 (bonus tier 0).
      */
-    public final boolean isEquippable() {
+    public final boolean isSoldInShops() {
         return bonusTier == 0;
     }
 }

@@ -605,7 +605,7 @@ public final class FightPanel implements IndexListener
 
           pushHistory(2, itemIndex, this.activeChar.slot);
 
-          applySkill(ItemManager.findProperty(unit.skillId), unit.percent);
+          applySkill(ItemManager.findSkill(unit.skillId), unit.percent);
 
           break;
         case 4:

@@ -9,7 +9,7 @@ public final class Film {
    public int requiredId;
    public int mapId;
    public int[] bounds;
-   public int minItems;
+   public int minLevel;
    public int filmId;
    // The film's type; the world animates some director effects for kinds 1, 2 and 15.
    public int kind;
@@ -19,7 +19,7 @@ public final class Film {
       this.requiredId = getMissionId;
       this.mapId = sceneId;
       this.bounds = rect;
-      this.minItems = level;
+      this.minLevel = level;
       this.filmId = filmId;
       this.kind = type;
    }

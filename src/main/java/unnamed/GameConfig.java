@@ -21,7 +21,7 @@ public final class GameConfig {
 	public static int multiplier = 1;
 
 	/** About page rows joined by "\r\n"; null when the file gives none. */
-	public static String configText = null;
+	public static String aboutText = null;
 
 	public static final void load(String path) {
 		String source = GameUtil.readText(path);
@@ -30,6 +30,6 @@ public final class GameConfig {
 		}
 		int end = source.indexOf("\r\n");
 		multiplier = GameUtil.parseInt(end < 0 ? source.trim() : source.substring(0, end).trim());
-		configText = end < 0 ? null : source.substring(end + 2);
+		aboutText = end < 0 ? null : source.substring(end + 2);
 	}
 }

@@ -5,7 +5,7 @@ public final class GameDataLoader {
 		ResourceLoader catalog = null;
 		// Trimming first keeps a trailing line break from producing an empty last line.
 		String[] lines = GameUtil.split((catalog = ResourceLoader.open(path)).text.toString().trim(), "\r\n");
-		catalog.load();
+		catalog.release();
 		// An index past the end of the file throws ArrayIndexOutOfBoundsException, and a missing
 		// resource fails earlier with a NullPointerException, unlike loadLines.
 		String string = lines[index];
@@ -20,7 +20,7 @@ public final class GameDataLoader {
 			return null;
 		} else {
 			String[] lines = GameUtil.split(catalog.text.toString().trim(), "\r\n");
-			catalog.load();
+			catalog.release();
 			return lines;
 		}
 	}
@@ -84,7 +84,7 @@ public final class GameDataLoader {
 			medicines[i] = medicine;
 		}
 
-		catalog.load();
+		catalog.release();
 		Runtime.getRuntime().gc();
 		return medicines;
 	}
@@ -118,7 +118,7 @@ public final class GameDataLoader {
 			goods[i] = item;
 		}
 
-		catalog.load();
+		catalog.release();
 		Runtime.getRuntime().gc();
 		return goods;
 	}
@@ -141,7 +141,7 @@ public final class GameDataLoader {
 			goods[i] = item;
 		}
 
-		catalog.load();
+		catalog.release();
 		Runtime.getRuntime().gc();
 		return goods;
 	}
@@ -159,7 +159,7 @@ public final class GameDataLoader {
 			item.id = Integer.parseInt(fields[0]);
 			item.name = fields[1];
 			item.text = fields[2];
-			item.rank = Integer.parseInt(fields[3]);
+			item.ownerRoleId = Integer.parseInt(fields[3]);
 			item.kind = Integer.parseInt(fields[4]);
 			// Only kind 5 rows carry their stats explicitly, needing fourteen columns; every other
 			// kind needs just six.
@@ -192,7 +192,7 @@ public final class GameDataLoader {
 			equipment[i] = item;
 		}
 
-		catalog.load();
+		catalog.release();
 		Runtime.getRuntime().gc();
 		return equipment;
 	}
@@ -238,7 +238,7 @@ public final class GameDataLoader {
 			ticks[i] = tick;
 		}
 
-		catalog.load();
+		catalog.release();
 		Runtime.getRuntime().gc();
 		return ticks;
 	}

@@ -369,7 +369,7 @@ public final class GameUtil {
 	 * @param font_width2
 	 * @return
 	 */
-	public static final int countPages(String zhenfa, int w, int font_width2) {
+	public static final int countMarkedLines(String zhenfa, int w, int font_width2) {
 		int tmpWidth = font_width2;
 		int strLength = countVisibleChars(zhenfa);
 		// Number of cells per line. font_width2 must not exceed w, or the division below throws.

@@ -137,7 +137,7 @@ public final class HelpView {
 		// value keeps the previous pages.
 		switch (chapter) {
 			case 0: {
-				String[] ts = GameUtil.split(GameConfig.configText,
+				String[] ts = GameUtil.split(GameConfig.aboutText,
 						"\r\n");
 				// Slot 0 is left blank so the config text starts one row down. The other rows are
 				// copied in order from ts.

@@ -44,7 +44,7 @@ public abstract class Item
   /**
    * Whether the entry may be thrown away; mission goods may not.
    */
-  public boolean canUse()
+  public boolean canDiscard()
   {
     return category != 2;
   }

@@ -10,7 +10,7 @@ public final class ItemManager {
 	
 	public static EquipItem[] equipment;
 	public static PlayerUnit[] consumables;
-	public static Skill[] properties;
+	public static Skill[] skills;
 	public static StackItem[] stackables;
 	public static StackableItem[] materials;
 	
@@ -34,7 +34,7 @@ public final class ItemManager {
 	 * instance held.
 	 */
 	private final void initArrays() {
-		ItemManager.properties = GameDataLoader.loadTicks();
+		ItemManager.skills = GameDataLoader.loadTicks();
 		ItemManager.stackables = GameDataLoader.loadMissionGoods("/res/data/missiongoods.txt");
 		ItemManager.consumables = GameDataLoader.loadMedicines();
 		materials = GameDataLoader.loadComboGoods();
@@ -275,14 +275,14 @@ public final class ItemManager {
 	}
 	
 	/**
-	 * Returns 0 when rank restricts the item to another role, 1 when the level is too high and no
+	 * Returns 0 when ownerRoleId restricts the item to another role, 1 when the level is too high and no
 	 * bypass charge remains, and 2 after equipping. A level-too-high equip uses one levelBypassCharges
 	 * charge and saves settings.
 	 */
 	public final int tryEquip(EquipItem equip, int index, int slotIndex, Role role) {
 		if (equip.level>role.getLevel()) {
 			if (Game.levelBypassCharges>0) {
-				if (equip.rank<=0||equip.rank==role.roleId) {
+				if (equip.ownerRoleId<=0||equip.ownerRoleId==role.roleId) {
 					Game.levelBypassCharges--;
 					Game.saveSettings();
 					String []lines = new String[1];
@@ -295,8 +295,8 @@ public final class ItemManager {
 				return 1;
 			}
 		}
-		else if ( equip.rank > 0 ) {
-			if ( equip.rank != role.roleId ) {
+		else if ( equip.ownerRoleId > 0 ) {
+			if ( equip.ownerRoleId != role.roleId ) {
 				return 0;
 			}
 		}
@@ -310,15 +310,15 @@ public final class ItemManager {
 		}
 		
 		if ( old == null ) {
-			equip.flag = true;
+			equip.inUse = true;
 			role.applyEquipment(equip);
 			if ( equip.kind != 5 ) removeItem(equip, 0);
 		}
 		else {
 			role.removeEquipment(old);
 			role.applyEquipment(equip);
-			equip.flag = true;
-			old.flag = false;
+			equip.inUse = true;
+			old.inUse = false;
 			if ( equip.kind != 5 ) {
 				removeItem(equip, 0);
 				// The index from indexOfEquipment is passed as the count, and addItem ignores
@@ -348,7 +348,7 @@ public final class ItemManager {
 			old = role.equip(null, slotIndex);
 		}
 		role.removeEquipment(old);
-		old.flag = false;
+		old.inUse = false;
 		if ( old.kind != 5 ) addItem(old, 0);
 		return true;
 	}
@@ -479,7 +479,7 @@ public final class ItemManager {
 	}
 	
 	public final boolean discardItem(Item item, int count) {
-		if (item.canUse()) {
+		if (item.canDiscard()) {
 			removeItem( item, count );
 			return true;
 		}
@@ -546,7 +546,7 @@ public final class ItemManager {
 		Vector list = new Vector(5, 2);
 		for ( int i = 0; i < equipment.length; i++ ) {
 			for ( int j = 0; j < filters.length; j++ ) {
-				if ( equipment[i].kind == filters[j] && equipment[i].isEquippable() ) {
+				if ( equipment[i].kind == filters[j] && equipment[i].isSoldInShops() ) {
 					// Every catalog entry is listed once, even when its kind matches several
 					// filters.
 					list.addElement(equipment[i].withLevel(0, -1, 0, 0));// 以无强化状态加入结果
@@ -615,9 +615,9 @@ public final class ItemManager {
 		return retainer;
 	}
 	
-	public final static Skill findProperty(int id) {
-		for ( int i = 0; i < properties.length; i++ ) {
-			if ( properties[i].id == id ) return properties[i];
+	public final static Skill findSkill(int id) {
+		for ( int i = 0; i < skills.length; i++ ) {
+			if ( skills[i].id == id ) return skills[i];
 		}
 		return null;
 	}
@@ -650,7 +650,7 @@ public final class ItemManager {
 		ItemManager.equipment = null;
 		ItemManager.consumables = null;
 		stackables = null;
-		ItemManager.properties = null;
+		ItemManager.skills = null;
 		for ( int i = 0; i < itemKeys.length; i++ ) {
 			if ( itemKeys[i] != null ) {
 				itemKeys[i].removeAllElements();
@@ -727,7 +727,7 @@ public final class ItemManager {
 				// Accessories are stored by id alone; only the shared catalog entry's flag is
 				// restored.
 				EquipItem ei = (EquipItem)getItem(1, rm.readShort());
-				ei.flag = rm.readBoolean();
+				ei.inUse = rm.readBoolean();
 			}
 			DataCodec.readAndApply(rm, 0, m);
 			DataCodec.readAndApply(rm, 3, m);
@@ -755,8 +755,8 @@ public final class ItemManager {
 			for ( int i = 0; i < flagIds.length; i++ ) {
 				EquipItem ei = ((EquipItem)getItem(1, flagIds[i]));
 				dos.writeShort(ei.id);
-				dos.writeBoolean(ei.flag);
-				System.out.println("id:"+ei.id+"isUse:"+ei.flag);
+				dos.writeBoolean(ei.inUse);
+				System.out.println("id:"+ei.id+"isUse:"+ei.inUse);
 			}
 			DataCodec.writePickups(dos, m.getItems(0));
 			DataCodec.writePickups(dos, m.getItems(3));
@@ -787,7 +787,7 @@ public final class ItemManager {
 		// 计算对应的完成状态
 		if (normalMission != null)
 			for (int i = 0; i < normalMission.length; i++) {
-				if (!game.items.isDone(normalMission[i].id) && !game.items.isAccepted(normalMission[i].id)) { // 没完成并且没有接受
+				if (!game.items.isDone(normalMission[i].id) && !game.items.isReady(normalMission[i].id)) { // 没完成并且没有接受
 					if (normalMission[i].needGoods == null) continue;
 					// j reaches needGoods.length only when every row met its need; each row is
 					// read as {category, item id, required count}.
@@ -809,7 +809,7 @@ public final class ItemManager {
 		Mission[] slaveMission = game.items.getMissions(1);
 		if (slaveMission != null)
 			for (int i = 0; i < slaveMission.length; i++) {
-				if (game.items.isAccepted(slaveMission[i].id)) {
+				if (game.items.isReady(slaveMission[i].id)) {
 					continue;
 				}
 				if (slaveMission[i].needGoods == null) continue;

@@ -212,8 +212,8 @@ public final class ItemPanel extends Widget {
     /**
      * Picks the icon frame for an equipment item. Each kind owns a block of three frames: base,
      * effect (effectId >= 6) and forge level 5. The effect frame takes priority over the forge
-     * frame. For example, kind 1 with effectId 7 gives 3 + 1 = 4. Kind 2 chooses its block by rank
-     * (10, 23 or 20). Any other kind, or a kind 2 item with another rank, falls back to frame 0.
+     * frame. For example, kind 1 with effectId 7 gives 3 + 1 = 4. Kind 2 chooses its block by ownerRoleId
+     * (10, 23 or 20). Any other kind, or a kind 2 item with another ownerRoleId, falls back to frame 0.
      */
     public static final int iconIndexOf(EquipItem equipItem) {
         int frame = 0;
@@ -229,7 +229,7 @@ public final class ItemPanel extends Widget {
             case 1:
                 return 3 + frame;
             case 2:
-                switch (equipItem.rank) {
+                switch (equipItem.ownerRoleId) {
                     case 20:
                         return 12 + frame;
                     case 10:
@@ -269,7 +269,7 @@ public final class ItemPanel extends Widget {
         graphics.setColor(0, 0x80, 0);
         int left = (width - (images[0].getWidth() + posX + 60) - images[10].getWidth() / 3) / 2 + (images[0].getWidth() + posX + 60);
         Game.sharedCache.drawCornerFrame(graphics, left - 40, 15, images[10].getWidth() / 3 + 20 + 40 + 15, 32);
-        GameUtil.drawImageRegion(graphics, images[10], left, 15 + (32 - images[10].getHeight()) / 2, images[10].getWidth() / 3, images[10].getHeight(), MenuScreen.getEquipSlotIndex(heroData.roleId), 1);
+        GameUtil.drawImageRegion(graphics, images[10], left, 15 + (32 - images[10].getHeight()) / 2, images[10].getWidth() / 3, images[10].getHeight(), MenuScreen.portraitFrame(heroData.roleId), 1);
         tipAnim = MenuScreen.drawBlinkingArrows(graphics, left - 20, left + (images[10].getWidth() / 3) + 10, 15 + (32 - images[10].getHeight()) / 2 + (images[10].getHeight() - images[7].getHeight()) / 2, images[7], tipAnim);
 
         int textHeight = images[0].getHeight() - 30;
@@ -394,11 +394,11 @@ public final class ItemPanel extends Widget {
         }
         for (int j = 0; j < itemCount; j++) {
             if (heroData.getSkillLevel(layout[j][0]) > 0) {
-                iconSprite.setFrame(((Skill) ItemManager.findProperty(layout[j][0])).icon);
+                iconSprite.setFrame(ItemManager.findSkill(layout[j][0]).icon);
                 iconSprite.setPosition(layout[j][1], layout[j][2]);
                 iconSprite.paint(graphics);
             } else {
-                secondSprite.setFrame(((Skill) ItemManager.findProperty(layout[j][0])).icon);
+                secondSprite.setFrame(ItemManager.findSkill(layout[j][0]).icon);
                 secondSprite.setPosition(layout[j][1], layout[j][2]);
                 secondSprite.paint(graphics);
 
@@ -450,7 +450,7 @@ public final class ItemPanel extends Widget {
         }
         for (int i = 0; i < items.length; i++) {
             if (items[i].id == itemId) {
-                if (((EquipItem) items[i]).flag) {
+                if (((EquipItem) items[i]).inUse) {
                     return true;
                 }
                 return false;
@@ -755,7 +755,7 @@ public final class ItemPanel extends Widget {
      */
     private final void refreshDescription() {
         textScroll = 0;
-        String name = ItemManager.findProperty(layout[selected][0]).name;
+        String name = ItemManager.findSkill(layout[selected][0]).name;
 
         String initText;
 
@@ -783,7 +783,7 @@ public final class ItemPanel extends Widget {
         }
         initText = new StringBuffer().append(initText).append("\n").toString();
         if (heroData.findSkill(layout[selected][0]) == null) {
-            initText = new StringBuffer().append(initText).append(ItemManager.findProperty(layout[selected][0]).describe(heroData)).toString();
+            initText = new StringBuffer().append(initText).append(ItemManager.findSkill(layout[selected][0]).describe(heroData)).toString();
         } else {
             initText = new StringBuffer().append(initText).append(heroData.findSkill(layout[selected][0]).describe(heroData)).toString();
         }

@@ -17,8 +17,8 @@ public final class ItemStore {
 	/** members[missionId] = state of that mission. */
 	public int[] members = new int[256];
 	
-	/** equipment[0] = the highest finished main mission id (main-story progress). */
-	public int[] equipment = new int[1];
+	/** mainProgress[0] = the highest finished main mission id (main-story progress). */
+	public int[] mainProgress = new int[1];
 	
 	private Vector[] logs = { new Vector(), new Vector() };
 	private Hashtable cache = new Hashtable();
@@ -54,7 +54,7 @@ public final class ItemStore {
 		return missions;
 	}
 	
-	public final int findEntry(int id) {
+	public final int getState(int id) {
 		return members[id];
 	}
 	
@@ -75,7 +75,7 @@ public final class ItemStore {
 	}
 	
 	/** Accepts mission id into its own list (main or side). */
-	public final void addSlot(int id) {
+	public final void acceptMission(int id) {
 		setMissionState(id, getMission(id).category == 0 ? 0 : 1);
 	}
 	
@@ -87,8 +87,8 @@ public final class ItemStore {
 	public final void finishMission(int id) {
 		Mission m = getMission(id);
 		members[id] = 5;
-		if (m.category == 0 && id > equipment[0]) {
-			equipment[0] = id;
+		if (m.category == 0 && id > mainProgress[0]) {
+			mainProgress[0] = id;
 		}
 		if (m.exp > 0 && game.party.slotIds != null) {
 			for (int i = 0; i < game.party.slotIds.length; i++) {
@@ -114,7 +114,7 @@ public final class ItemStore {
 		return members[id] == 5 && (getMission(id).category == 0 ? 0 : 1) == list;
 	}
 	
-	public final boolean isAccepted(int id) {
+	public final boolean isReady(int id) {
 		return members[id] == 4;
 	}
 	
@@ -132,7 +132,7 @@ public final class ItemStore {
 	/** Writes the state table, the main-story progress, then the ids of list 0 and list 1. */
 	public static final void save(DataOutputStream out, ItemStore store) {
 		DataCodec.writeIntArray(out, store.members);
-		DataCodec.writeIntArray(out, store.equipment);
+		DataCodec.writeIntArray(out, store.mainProgress);
 		for (int k = 0; k < 2; k++) {
 			int[] ids = new int[store.logs[k].size()];
 			for (int i = 0; i < ids.length; i++) {
@@ -145,7 +145,7 @@ public final class ItemStore {
 	/** Reads what save wrote, in the same order, and reloads the missions of both lists. */
 	public static final void load(DataInputStream in, ItemStore store) {
 		store.members = DataCodec.readIntArray(in);
-		store.equipment = DataCodec.readIntArray(in);
+		store.mainProgress = DataCodec.readIntArray(in);
 		for (int k = 0; k < 2; k++) {
 			int[] ids = DataCodec.readIntArray(in);
 			for (int i = 0; ids != null && i < ids.length; i++) {

@@ -35,7 +35,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static GameScene currentScreen;
     public static GameScene previousScreen;
     public static GameScene nextScreen;
-    public static GameScene titleScreen;
+    public static GameScene loadingScreen;
 
     // 游戏主状态
     public static Game gameState;
@@ -48,7 +48,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         startThread(); // 启动主循环线程
         currentScreen = new GameScreen();
         currentScreen.handleKeyPressed(0);
-        titleScreen = new MountTransition();
+        loadingScreen = new MountTransition();
     }
 
     // 播放音乐
@@ -118,7 +118,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // until restoreScreen runs.
         previousScreen = currentScreen;
         currentScreen = null;
-        currentScreen = titleScreen;
+        currentScreen = loadingScreen;
         setRenderEnabled(true);
     }
 

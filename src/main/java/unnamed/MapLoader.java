@@ -153,7 +153,7 @@ public final class MapLoader
       }
       imageSprite = new ImageSprite(spr + this.elementNames[1][level] + ".anim", current);
       imageSprite.setPosition(setx, sety);
-      imageSprite.level = level;
+      imageSprite.elementId = level;
       if (this.elementNames[1][level].equals("denglongzhu")) {
         // Lanterns are moved up by the gap between anchor and height so the bottom lines up with
         // the given position.

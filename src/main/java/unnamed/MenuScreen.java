@@ -78,7 +78,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		this(screen, (byte) 0);
 	}
 
-	public final void update2() {
+	public final void messageDone() {
 		// Result 1 means a one-line notice was closed. afterNotice decides where to go next. Any other
 		// result is handled as a choice from the option dialog shown for the current screen.
 		if (this.dialog.mode == 1) {
@@ -113,7 +113,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						switch (this.dialog.selectedOption) {
 						case 1: {
 							String[] ss = new String[1];
-							if (RuleEngine.tryPickTarget((EquipItem) this.menuList.items[this.menuList.selected], this.world, ss)) {
+							if (RuleEngine.tryRefine((EquipItem) this.menuList.items[this.menuList.selected], this.world, ss)) {
 								setOptions(new String[] { "炼化成功！获得：" + ss[0] }, (byte) 1);
 								refreshCurrentMenu();
 								return;
@@ -136,7 +136,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 					if (this.dialog.optionCount == 2) {
 						switch (this.dialog.selectedOption) {
 						case 0:
-							render();
+							closeMessage();
 							return;
 						case 1:
 							if (this.world.discardItem(this.menuList.items[this.menuList.selected], 1)) {
@@ -167,7 +167,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 							}
 							this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 							this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
-							render();
+							closeMessage();
 							popState();
 							return;
 						}
@@ -264,7 +264,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 						}
 						this.slots[this.selectedIndex2] = this.menuList.items[this.menuList.selected];
 						this.world.removeItem(this.menuList.items[this.menuList.selected], 1);
-						render();
+						closeMessage();
 						popState();
 						return;
 					}
@@ -297,7 +297,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 				}
 			}
 		}
-		render();
+		closeMessage();
 	}
 
 	/**
@@ -779,7 +779,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * Gives the frame column of a party member's portrait and name, which are 3 frames wide. Ids
 	 * 20 and 23 use columns 1 and 2, and every other id uses column 0.
 	 */
-	public static final int getEquipSlotIndex(int roleId) {
+	public static final int portraitFrame(int roleId) {
 		int slotIndex = 0;
 		if (roleId == 20) {
 			slotIndex = 1;
@@ -971,8 +971,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.scrollOffset = drawBlinkingArrows(g, 20, 10 + this.images[0].getWidth() / 3 + (10 + this.images[4].getWidth() / 2), y3 + (this.images[0].getHeight() - this.images[4].getHeight()) / 2, this.images[4], this.scrollOffset);
 		}
 		int x3 = 10 + (10 + this.images[4].getWidth() / 2);
-		GameUtil.drawImageRegion(g, this.images[0], x3, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
-		GameUtil.drawImageRegion(g, this.images[1], x3 + (this.images[0].getWidth() - this.images[1].getWidth()) / 6, y3 + 5 + this.images[0].getHeight(), this.images[1].getWidth() / 3, this.images[1].getHeight(), getEquipSlotIndex(this.partyIds[this.selectedIndex2]), 1);
+		GameUtil.drawImageRegion(g, this.images[0], x3, y3, this.images[0].getWidth() / 3, this.images[0].getHeight(), portraitFrame(this.partyIds[this.selectedIndex2]), 1);
+		GameUtil.drawImageRegion(g, this.images[1], x3 + (this.images[0].getWidth() - this.images[1].getWidth()) / 6, y3 + 5 + this.images[0].getHeight(), this.images[1].getWidth() / 3, this.images[1].getHeight(), portraitFrame(this.partyIds[this.selectedIndex2]), 1);
 		if (isType4) {
 			g.drawImage(this.images[8], x3, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight(), 0);
 			GameUtil.drawNumber(g, this.images[3], this.character.getLevel(), x3 + this.images[8].getWidth() + 5, y3 + 5 + this.images[0].getHeight() + 5 + this.images[1].getHeight() + 2, 11);
@@ -1648,7 +1648,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		this.character = this.game.party.findEntry(partyIds[selectedIndex2]);
 
 		// The equipment list is built for this member, using the member's portrait column.
-		this.menuList.showEquipment(this.character, getEquipSlotIndex(partyIds[selectedIndex2]));
+		this.menuList.showEquipment(this.character, portraitFrame(partyIds[selectedIndex2]));
 	}
 
 	private Image goldIcon;
@@ -1753,7 +1753,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * render closes the dialog.
 	 */
 	public final void showDialog(Message g) {
-		render();
+		closeMessage();
 		this.dialog = new TaskScene();
 		this.dialog.load(g);
 		this.dialog.panel = this;
@@ -1765,7 +1765,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	/**
 	 * Closes any dialog and turns screen input back on. Also called before opening a new dialog.
 	 */
-	public final void render() {
+	public final void closeMessage() {
 		if (this.dialog != null) {
 			this.dialog.reset();
 			this.dialog = null;
@@ -2003,7 +2003,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		for (int i = 0; i < this.ownedItems.length; ++i) {
 			if (this.ownedItems[i].id != id) continue;
 			// Assumes any owned item with this id is Equipment.
-			return ((EquipItem) this.ownedItems[i]).flag;
+			return ((EquipItem) this.ownedItems[i]).inUse;
 		}
 		return false;
 
@@ -2467,7 +2467,7 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	 * when something was equipped.
 	 */
 	private final void afterNotice() {
-		this.render();
+		this.closeMessage();
 		if (this.startIndex == 23) {
 			if (!this.itemUsed) {
 				return;

@@ -35,7 +35,7 @@ public final class Npc extends MapObject {
     public int iconOffset;
     public int iconFrame;
     // The role id given at construction.
-    public int spriteX;
+    public int roleId;
     // Where the NPC stood when it last stopped or turned back; wander compares against it.
     private int lastX;
     private int lastY;
@@ -48,7 +48,7 @@ public final class Npc extends MapObject {
         super(worldScreen, "/res/npc/" + classname, "/res/npc/" + faceName);
         this.lastX = posX;
         this.lastY = posY;
-        this.spriteX = roleID;
+        this.roleId = roleID;
         this.setPosition(posX, posY);
         this.displayMode = defaultAnim2;
         this.showMapIds = images;
@@ -68,7 +68,7 @@ public final class Npc extends MapObject {
     public Npc(WorldScreen worldScreen, String classPath, String facePath, int roleID) {
         super(null, classPath, facePath);
         this.map = worldScreen;
-        this.spriteX = roleID;
+        this.roleId = roleID;
         this.moveStep = 4;
     }
 
@@ -81,7 +81,7 @@ public final class Npc extends MapObject {
         super(worldScreen, image, image.getWidth() / columns, image.getHeight() / rows);
         this.lastX = posX;
         this.lastY = posY;
-        this.spriteX = roleID;
+        this.roleId = roleID;
         this.setPosition(posX, posY);
         this.setCollisionBox(0, image.getHeight() / rows - 10, image.getWidth() / columns, 10);
         this.setAnimRow(animRow);
@@ -102,7 +102,7 @@ public final class Npc extends MapObject {
         super(worldScreen, classPath, facePath);
         this.lastX = posX;
         this.lastY = posY;
-        this.spriteX = roleID;
+        this.roleId = roleID;
         this.setPosition(posX, posY);
         this.displayMode = displayMode;
         this.showMapIds = showMapIds;
@@ -255,8 +255,8 @@ public final class Npc extends MapObject {
 
     /**
      * Returns true when at least one mission was offered in a dialog. Kind 0 missions count only
-     * when their id exceeds items.equipment[0]. Other kinds count only when isDone(id, 1) is false
-     * and the mission's npcId equals this NPC's spriteX.
+     * when their id exceeds items.mainProgress[0]. Other kinds count only when isDone(id, 1) is false
+     * and the mission's npcId equals this NPC's roleId.
      */
     public final boolean offerMissions() {
         if (missionIds == null) {
@@ -271,17 +271,17 @@ public final class Npc extends MapObject {
             for (i = 0; i < missionIds.length; ++i) {
                 missions[i] = map.game.items.getMission(missionIds[i]);
                 if (missions[i].category == 0) {
-                    if (missionIds[i] > map.game.items.equipment[0]) {
+                    if (missionIds[i] > map.game.items.mainProgress[0]) {
                         ++count;
-                        Game.log("main " + missionIds[i] + "aaa" + map.game.items.equipment[0]);
+                        Game.log("main " + missionIds[i] + "aaa" + map.game.items.mainProgress[0]);
                     } else {
                         skipped[i] = true;
                     }
                 } else {
-                    Game.log("mission[i].publishNpcID" + missions[i].npcId + "roleID" + spriteX);
-                    if (!map.game.items.isDone(missionIds[i], 1) && missions[i].npcId == spriteX) {
+                    Game.log("mission[i].publishNpcID" + missions[i].npcId + "roleID" + roleId);
+                    if (!map.game.items.isDone(missionIds[i], 1) && missions[i].npcId == roleId) {
                         ++count;
-                        Game.log("sub" + missionIds[i] + "aaa" + map.game.items.equipment[0]);
+                        Game.log("sub" + missionIds[i] + "aaa" + map.game.items.mainProgress[0]);
                     } else {
                         skipped[i] = true;
                     }
@@ -643,7 +643,7 @@ public final class Npc extends MapObject {
         ++this.tickCount;
         switch(this.aiMode) {
             case 0:
-                if (this.canMove(this.map.player)) {
+                if (this.isNear(this.map.player)) {
                     this.inRange = true;
                     if (this.talkIds != null && this.actionState != 6) {
                         this.setActionState((byte) 6);
@@ -654,7 +654,7 @@ public final class Npc extends MapObject {
                 }
                 break;
             case 1:
-                if (this.canMove(this.map.player)) {
+                if (this.isNear(this.map.player)) {
                     this.inRange = true;
                     if (this.talkIds != null && this.actionState != 6) {
                         this.setActionState((byte) 6);
@@ -668,7 +668,7 @@ public final class Npc extends MapObject {
                 }
                 break;
             case 2:
-                if (this.canMove(this.map.player)) {
+                if (this.isNear(this.map.player)) {
                     this.inRange = true;
                     if (this.talkIds != null && this.actionState != 6) {
                         this.setActionState((byte) 6);
@@ -688,21 +688,21 @@ public final class Npc extends MapObject {
     }
 
     /**
-     * A requiredLevel of 0 or less never disables the NPC. Requiring 20 while items.equipment[0]
+     * A requiredLevel of 0 or less never disables the NPC. Requiring 20 while items.mainProgress[0]
      * is 15 disables it.
      */
     public final void setEnabled(boolean enabled) {
         this.active = enabled;
-        if (this.active && requiredLevel > 0 && this.requiredLevel > this.map.game.items.equipment[0]) {
+        if (this.active && requiredLevel > 0 && this.requiredLevel > this.map.game.items.mainProgress[0]) {
             this.active = false;
         }
     }
 
     /**
-     * Returns the role id given at construction (kept in spriteX), not an x position.
+     * Returns the role id given at construction.
      */
     public final int getType() {
-        return spriteX;
+        return roleId;
     }
 
     /**
@@ -722,7 +722,7 @@ public final class Npc extends MapObject {
 
         // The mission icon shows only while the first mission's count is 0 and the NPC is not in
         // state 6.
-        if (missionIds != null && this.actionState != 6 && this.map.game.items.findEntry(this.missionIds[0]) == 0) {
+        if (missionIds != null && this.actionState != 6 && this.map.game.items.getState(this.missionIds[0]) == 0) {
             g.setClip(posX + (this.getWidth() - 18) / 2 - WorldScreen.camX, posY - this.talkIcon.getHeight() - WorldScreen.camY, this.talkIcon.getWidth() / 8, this.talkIcon.getHeight());
             g.drawImage(this.talkIcon, posX + (this.getWidth() - 18) / 2 - WorldScreen.camX - iconOffset, posY - this.talkIcon.getHeight() - WorldScreen.camY, 20);
         }

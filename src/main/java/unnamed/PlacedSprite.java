@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * A sprite that carries a z order and is placed at x,y when it is built.
  */
 public abstract class PlacedSprite extends Sprite {
-   public int zOrder;
+   public int id;
 
-   public PlacedSprite(Image image, int w, int h, int x, int y, int zOrder) {
+   public PlacedSprite(Image image, int w, int h, int x, int y, int id) {
       super(image, w, h);
-      this.zOrder = zOrder;
+      this.id = id;
       this.setPosition(x, y);
    }
 

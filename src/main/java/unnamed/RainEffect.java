@@ -12,7 +12,7 @@ public final class RainEffect {
     private int[] resetX, resetY, xSpeed, ySpeed, length;
     
     public boolean highDetail = false;
-    public int windSpeed = 0;
+    public int fallSpeed = 0;
 
     public RainEffect() {
         this.screenWidth = 240;
@@ -48,9 +48,9 @@ public final class RainEffect {
         int step = this.highDetail ? 1 : 3;
 
         for (int i = 0; i < this.particleCount; i += step) {
-            // windSpeed is added to the vertical step, so a negative value slows the fall and can
+            // fallSpeed is added to the vertical step, so a negative value slows the fall and can
             // stop it.
-            this.yPos[i] += this.ySpeed[i] + this.windSpeed;
+            this.yPos[i] += this.ySpeed[i] + this.fallSpeed;
             this.xPos[i] -= this.xSpeed[i];
 
             // xSpeed is never filled in, so it stays zero and drops only leave through the bottom

@@ -120,7 +120,7 @@ public final class ResourceLoader implements Catalog {
 	/**
 	 * Releases the parsed lines and the text once the caller has read what it needs.
 	 */
-	public final void load() {
+	public final void release() {
 		keys = null;
 		values = null;
 		text = null;

@@ -496,13 +496,13 @@ public final class Role {
 
     public final void setSkill(int skillId, int slot) {
         Skill skill;
-        if ((skill = ItemManager.findProperty(skillId).copyWithProficiency(0)) != null) {
+        if ((skill = ItemManager.findSkill(skillId).copyWithProficiency(0)) != null) {
             // An empty slot adds the skill. An occupied slot replaces every entry with this
             // skillId by the skill named in nextSkillIndex.
             if (this.slotSkillIds[slot] == 0) {
                 addSkill(skill);
             } else {
-                Skill newSkill = ItemManager.findProperty(skill.nextSkillIndex).copyWithProficiency(0);
+                Skill newSkill = ItemManager.findSkill(skill.nextSkillIndex).copyWithProficiency(0);
                 for (int i = 0; i < this.skills.length; i++) {
                     if (skillId == this.skills[i].id) {
                         this.skills[i] = null;
@@ -576,7 +576,7 @@ public final class Role {
             this.passiveSkills.addElement(new int[]{item.cooldown});
             return;
         }
-        addSkill(ItemManager.findProperty(item.cooldown).copyWithProficiency(0));
+        addSkill(ItemManager.findSkill(item.cooldown).copyWithProficiency(0));
     }
 
     private final void updateSuitCount(boolean equip, byte suitId) {
@@ -739,7 +739,7 @@ public final class Role {
             }
         }
         // load() and gc run only when nothing matched. A matching row returns straight away.
-        cat.load();
+        cat.release();
         Runtime.getRuntime().gc();
         return null;
     }
@@ -753,7 +753,7 @@ public final class Role {
         if (skillIds != null) {
             role.skills = new Skill[skillIds.length];
             for (int i = 0; i < skillIds.length; i++) {
-                role.skills[i] = ItemManager.findProperty(skillIds[i]);
+                role.skills[i] = ItemManager.findSkill(skillIds[i]);
             }
         }
         return role;
@@ -805,7 +805,7 @@ public final class Role {
                 for (int i = 0; i < count; i++) {
                     // Each skill entry holds a short ID followed by the proficiency that writeRole
                     // wrote.
-                    role.skills[i] = ItemManager.findProperty(dis.readShort()).copyWithProficiency(dis.readInt());
+                    role.skills[i] = ItemManager.findSkill(dis.readShort()).copyWithProficiency(dis.readInt());
                 }
             }
             role.slotSkillIds = DataCodec.readIntArray(dis);
@@ -882,7 +882,7 @@ public final class Role {
                 // NullPointerException) is granted it at level 2.
                 findSkill(17).copyWithProficiency(2);
             } catch (NullPointerException e) {
-                addSkill(ItemManager.findProperty(17).copyWithProficiency(2));
+                addSkill(ItemManager.findSkill(17).copyWithProficiency(2));
             } catch (ArrayIndexOutOfBoundsException e2) {
             }
         }

@@ -176,7 +176,7 @@ public final class RuleEngine {
      * value. Its name goes into output[0], and one weapon is removed. Returns false if no material
      * matches.
      */
-    public static final boolean tryPickTarget(EquipItem weapon, ItemManager items, String[] output) {
+    public static final boolean tryRefine(EquipItem weapon, ItemManager items, String[] output) {
         if (weapon == null) {
             return false;
         }

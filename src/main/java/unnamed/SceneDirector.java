@@ -2412,7 +2412,7 @@ public final class SceneDirector {
 				EquipItem item = (EquipItem) EquipItem.create(equipIds[i]).copyWithCount(0);
 				member.stats.equip(item, item.kind);
 				member.stats.applyEquipment(item);
-				item.flag = true;
+				item.inUse = true;
 			}
 		}
 		member.loadSprites();

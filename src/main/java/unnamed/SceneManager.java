@@ -115,7 +115,7 @@ public final class SceneManager
     {
     case 1001:
     case 1002:
-      this.scene.windSpeed = paramInt2;
+      this.scene.fallSpeed = paramInt2;
       break;
     case 1004:
     case 1005:

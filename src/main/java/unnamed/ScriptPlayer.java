@@ -307,7 +307,7 @@ public final class ScriptPlayer implements Drawable {
                }
 
                this.sprite.moveBy(this.moveMapper.getX(), this.moveMapper.getY());
-            } else if (conditions[i].startsWith("act") && this.sprite.countActions(0) > 0) {
+            } else if (conditions[i].startsWith("act") && this.sprite.getStepCount(0) > 0) {
                ++this.progress;
             }
          }

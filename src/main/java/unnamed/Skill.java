@@ -94,7 +94,7 @@ public final class Skill extends Item {
          text.append(new StringBuffer().append("基本效果值:").append(this.baseValue).append("\n").toString());
       }
 
-      text.append(((Skill)ItemManager.findProperty(this.id)).text);
+      text.append(ItemManager.findSkill(this.id).text);
       return text.toString();
    }
 
@@ -140,7 +140,7 @@ public final class Skill extends Item {
     */
    public final Skill getNextSkill() {
       if (this.nextSkillIndex != 0 && this.proficiency >= this.maxProficiency) {
-         return ItemManager.findProperty(this.nextSkillIndex).copyWithProficiency(0);
+         return ItemManager.findSkill(this.nextSkillIndex).copyWithProficiency(0);
       } else {
          return null;
       }

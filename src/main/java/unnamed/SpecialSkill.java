@@ -130,7 +130,7 @@ public final class SpecialSkill
         }
         // Called once every row has been parsed, right before a garbage collection; no row is read
         // from the catalog after this point.
-        catalog.load();
+        catalog.release();
         Runtime.getRuntime().gc();
         return specials;
     }

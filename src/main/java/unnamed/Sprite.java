@@ -325,7 +325,7 @@ public class Sprite implements Drawable
     /**
      * Number of steps of `action`; 0 when the sprite is not loaded or has no such action.
      */
-    public int countActions(int action)
+    public int getStepCount(int action)
     {
         return ready() && action < actionCount ? actions[action][1] : 0;
     }
@@ -472,7 +472,7 @@ public class Sprite implements Drawable
     /**
      * True while the other sprite's box is within one tile (16 px) of this one's.
      */
-    public boolean canMove(Sprite other)
+    public boolean isNear(Sprite other)
     {
         return collidesWith(other, 0, 16, 16);
     }

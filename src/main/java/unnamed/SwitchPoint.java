@@ -249,7 +249,7 @@ public final class SwitchPoint extends Sprite {
 			boolean hasUsed = false;
 			for (int j = 0; j < accs.length; j++) {
 				if (accs[j] != null) {
-					accs[j].flag = fabaoUsed[(i << 1) + 1] != 0;
+					accs[j].inUse = fabaoUsed[(i << 1) + 1] != 0;
 					hasUsed = true;
 					break;
 				}
@@ -348,7 +348,7 @@ public final class SwitchPoint extends Sprite {
 		if((sp1Flag == 1) && (Game.fabaoUnlocked == 0)) {
 			EquipItem equip = (EquipItem) ItemManager.getItem(1, 83);
 			
-			if((equip != null) && equip.flag) {
+			if((equip != null) && equip.inUse) {
 				Game.fabaoUnlocked = 1;
 				Game.saveSettings();
 				return true;
@@ -519,7 +519,7 @@ public final class SwitchPoint extends Sprite {
 					data[2], data[3], data[4],
 					data.length > 5 ? data[5] : -1);
 		}
-		loader.load();
+		loader.release();
 		return result;
 	}
 
@@ -547,7 +547,7 @@ public final class SwitchPoint extends Sprite {
 					Integer.parseInt(dataStr[4]), Integer.parseInt(dataStr[5]),
 					i, dataStr.length > 6 ? Integer.parseInt(dataStr[6]) : -1);
 		}
-		loader.load();
+		loader.release();
 		return result;
 	}
 

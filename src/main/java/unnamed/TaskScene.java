@@ -72,11 +72,11 @@ public final class TaskScene
           this.panel.setState(this.taskData.itemIds[this.selectedOption]);
           break;
         case 2:
-          this.panel.update2();
+          this.panel.messageDone();
           break;
         case 1:
           if (advanceRepeat())
-            this.panel.update2();
+            this.panel.messageDone();
           break;
         case 3:
         }
@@ -85,11 +85,11 @@ public final class TaskScene
         switch (this.mode)
         {
         case 4:
-          this.panel.render();
+          this.panel.closeMessage();
           break;
         case 2:
           Game.log(new StringBuffer().append("end index:").append(this.selectedOption).toString());
-          this.panel.render();
+          this.panel.closeMessage();
           break;
         case 3:
         }
@@ -153,7 +153,7 @@ public final class TaskScene
         this.lastTickTime = System.currentTimeMillis();
         if (advanceRepeat())
         {
-          this.panel.update2();
+          this.panel.messageDone();
           MainCanvas.setKeysEnabled(true);
           MainCanvas.setInputEnabled(true);
         }

@@ -46,8 +46,8 @@ public final class TreasureChest extends PlacedSprite {
      * 根据 flags 决定宝箱图片帧（关闭或已打开）
      */
     public final boolean handleChoice(int index) {
-        // zOrder is 1-based, so zOrder must lie within 1..flags.length.
-        switch (flags[zOrder - 1]) {
+        // id is 1-based, so id must lie within 1..flags.length.
+        switch (flags[id - 1]) {
             case 0:
                 setFrame(0);
                 break;
@@ -68,7 +68,7 @@ public final class TreasureChest extends PlacedSprite {
                 Game.log("555511111111111");
                 switch (keyCode) {
                     case 19: // 玩家按下确认键开启宝箱
-                        if (flags[zOrder - 1] == 1) {
+                        if (flags[id - 1] == 1) {
                             Game.log("5555");
                             owner.startDialogLines(new String[]{"此宝箱已打开"});
                             stage = 3;
@@ -78,7 +78,7 @@ public final class TreasureChest extends PlacedSprite {
                         stage = 2;    // 进入奖励生成阶段
                         // The flag is set before stage 2, so the count in onUpdate includes this
                         // chest.
-                        flags[zOrder - 1] = 1; // 标记为已打开
+                        flags[id - 1] = 1; // 标记为已打开
                         return true;
                 }
                 break;
@@ -275,7 +275,7 @@ public final class TreasureChest extends PlacedSprite {
      */
     private final void grantSkill(int itemIndex) {
         if (itemIndex == 41) {
-            Skill skill = ItemManager.findProperty(16).copyWithProficiency(0);
+            Skill skill = ItemManager.findSkill(16).copyWithProficiency(0);
 
             owner.player.stats.addSkill(skill);
         }

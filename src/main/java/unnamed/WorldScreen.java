@@ -861,7 +861,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		this.startDialog(var2);
 	}
 
-	public final void update2() {
+	public final void messageDone() {
 		this.talkFinished();
 	}
 
@@ -926,7 +926,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	}
 
-	public final void setSpeaker(int var1) {
+	public final void hideLine(int var1) {
 		Game.log("npcID" + var1 + "faceType");
 		if (var1 == 1000) {
 			this.player.setFace(false, 0);
@@ -997,10 +997,10 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	public final boolean isNpcsReady() {
 		if (NpcMover.currentFilm != null) {
-			if (NpcMover.currentFilm.minItems == 0) {
+			if (NpcMover.currentFilm.minLevel == 0) {
 				return true;
 			} else {
-				return this.player.stats.getLevel() >= NpcMover.currentFilm.minItems;
+				return this.player.stats.getLevel() >= NpcMover.currentFilm.minLevel;
 			}
 		} else {
 			return true;
@@ -1240,7 +1240,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		for (int var1 = 0; var1 < this.world.sprites.length; ++var1) {
 			if (this.world.sprites[var1] != null) {
 				// Layers 0, 6 and 9 to 12 are hidden. The remaining cases do nothing.
-				switch (this.world.sprites[var1].level) {
+				switch (this.world.sprites[var1].elementId) {
 					case 0 :
 					case 6 :
 					case 9 :
@@ -1354,12 +1354,12 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	// The right soft key cancels a list box: it closes like a finished talk.
-	public final void render() {
+	public final void closeMessage() {
 		this.talkFinished();
 	}
 
 	// A choice of a type-4 talk opens the talk it names once the current one has closed.
-	public final void setPortrait(int var1) {
+	public final void openTalk(int var1) {
 		this.setState(var1);
 	}
 }

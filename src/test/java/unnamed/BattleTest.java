@@ -87,7 +87,7 @@ public class BattleTest {
     /** Closes message boxes until the battle has been left for the given screen (2 map, 1 title). */
     private void leaveBattle(int screen) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (h.getInt("MainCanvas.screen") != screen || h.get("MainCanvas.currentScreen") == h.get("MainCanvas.titleScreen")) {
+        while (h.getInt("MainCanvas.screen") != screen || h.get("MainCanvas.currentScreen") == h.get("MainCanvas.loadingScreen")) {
             assertTrue("the battle was not left", System.currentTimeMillis() < end);
             Object host = h.getInt("MainCanvas.screen") == 3 ? h.get("MainCanvas.gameState.battle") : null;
             if (host != null && Harness.read(host, "messageBox") != null) {

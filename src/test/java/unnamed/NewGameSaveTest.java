@@ -37,7 +37,7 @@ public class NewGameSaveTest {
     static void newGameAfterFilm1(Harness h) throws Exception {
         h.press(Harness.FIRE);
         Object loading = h.get("MainCanvas.currentScreen");
-        assertSame(h.get("MainCanvas.titleScreen"), loading);
+        assertSame(h.get("MainCanvas.loadingScreen"), loading);
         Object mount = Harness.read(loading, "mountMap");
         int phase = (Integer) Harness.read(mount, "phase");
         long end = System.currentTimeMillis() + 5000;

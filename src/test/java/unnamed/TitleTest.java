@@ -79,7 +79,7 @@ public class TitleTest {
         Harness h = Harness.start();
         h.waitFor("GameScreen.state", 8, 10000);
         assertEquals(1, h.getInt("GameConfig.multiplier"));
-        assertTrue(((String) h.get("GameConfig.configText")).startsWith("\u5173\u4e8e\u6211\u4eec"));
+        assertTrue(((String) h.get("GameConfig.aboutText")).startsWith("\u5173\u4e8e\u6211\u4eec"));
         Object splash = Harness.read(screen(h), "splash");
         h.press(Harness.FIRE);
         assertEquals(Boolean.TRUE, Harness.read(splash, "showingLogo"));
