@@ -20,7 +20,7 @@ public final class CommandDispatcher extends CommandBase {
                 "setPath", "setelf", "setsf", "setPos"};
 
         // Keeps a direct reference to the fighters array. Code that rebuilds the roster must
-        // refresh it, as setPaths does.
+        // refresh it, as addHero does.
         this.units = battle.fighters;
         this.battle = battle;
     }
@@ -34,55 +34,55 @@ public final class CommandDispatcher extends CommandBase {
             case 0:
                 return this.hasBuff(args);
             case 1:
-                return this.setPathPoints(args);
+                return this.setMp(args);
             case 2:
-                return this.setMoveTarget(args);
+                return this.setHp(args);
             case 3:
-                return this.setAttrValue(args);
+                return this.setAttack(args);
             case 4:
-                return this.setAttrLevel(args);
+                return this.setDefense(args);
             case 5:
                 return this.setUnitSpeed(args);
             case 6:
-                return this.setUnitRange(args);
+                return this.setCrit(args);
             case 7:
-                return this.setUnitLevel(args);
+                return this.setDodge(args);
             case 8:
-                return this.getUnitState(args);
+                return this.getHp(args);
             case 9:
                 return this.setUnitTarget(args);
             case 10:
                 return this.addBuffEntry(args);
             case 11:
-                return this.setPaths(args);
+                return this.addHero(args);
             case 12:
-                return this.setCounter(args);
+                return this.setStage(args);
             case 13:
-                return this.setUnitStrings(args);
+                return this.setTalk(args);
             case 14:
-                return this.startUnits(args);
+                return this.randomAttack(args);
             case 15:
-                return this.restartAll();
+                return this.randomAttackAll();
             case 16:
                 return this.removeBuff(args);
             case 17:
                 return this.setUnitVisible(args);
             case 18:
-                return this.setFailFlag(args);
+                return this.setBossFight(args);
             case 19:
                 return this.setAutoFlag(args);
             case 20:
-                return this.clearStringVar(args);
+                return this.addVar(args);
             case 21:
-                return this.setUnitFrame(args);
+                return this.revive(args);
             case 22:
-                return this.setStringVar(args);
+                return this.setVar(args);
             case 23:
-                return this.setUnitElement(args);
+                return this.setSpirit(args);
             case 24:
-                return this.setUnitStat(args);
+                return this.setAgility(args);
             case 25:
-                return this.setBattleFlags(args);
+                return this.setPos(args);
             default:
                 return null;
         }
@@ -93,7 +93,7 @@ public final class CommandDispatcher extends CommandBase {
      * item (2, itemId). Any other mode sets returnPos (after a won fight). All five arguments are
      * always consumed.
      */
-    public final Value setBattleFlags(Vector args) {
+    public final Value setPos(Vector args) {
         int mode = ((IntBox)ArgQueue.next(args)).value;
         int itemId = ((IntBox)ArgQueue.next(args)).value;
         int a1 = ((IntBox)ArgQueue.next(args)).value;
@@ -113,13 +113,13 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final Value setStringVar(Vector args) {
+    public final Value setVar(Vector args) {
         String key = ((TextNode)ArgQueue.next(args)).text;
         this.battle.updateExtra(key, ArgQueue.next(args));
         return null;
     }
 
-    public final Value clearStringVar(Vector args) {
+    public final Value addVar(Vector args) {
         String key = ((TextNode)ArgQueue.next(args)).text;
         this.battle.putExtra(key, ArgQueue.next(args));
         return null;
@@ -129,7 +129,7 @@ public final class CommandDispatcher extends CommandBase {
      * Like most commands here, this assumes findUnit succeeds. An unknown id yields a null unit
      * and an exception on use.
      */
-    public final Value setUnitFrame(Vector args) {
+    public final Value revive(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int frame = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -145,7 +145,7 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final Value setFailFlag(Vector args) {
+    public final Value setBossFight(Vector args) {
         boolean val = ((BoolValue)ArgQueue.next(args)).value;
         this.battle.bossFight = val;
         return null;
@@ -160,7 +160,7 @@ public final class CommandDispatcher extends CommandBase {
     /**
      * Bound to the "setJD" command name.
      */
-    public final Value setCounter(Vector args) {
+    public final Value setStage(Vector args) {
         int num = ((IntBox)ArgQueue.next(args)).value;
         this.battle.stage = num;
         return null;
@@ -177,7 +177,7 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final Value setUnitElement(Vector args) {
+    public final Value setSpirit(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int value = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -189,7 +189,7 @@ public final class CommandDispatcher extends CommandBase {
      * Bound to "setmp". It sets attribute (2, 3) to the value, resets (2, 4) to 0, then sets
      * current mp.
      */
-    public final Value setPathPoints(Vector args) {
+    public final Value setMp(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int target = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -203,7 +203,7 @@ public final class CommandDispatcher extends CommandBase {
      * Script "addHero". It rebuilds the side-2 fighters from nested lists, then refreshes units,
      * because setupFighters replaces battle.fighters.
      */
-    public final Value setPaths(Vector args) {
+    public final Value addHero(Vector args) {
         ListBox outer = (ListBox)ArgQueue.next(args);
         int[][] paths = new int[outer.items.length][];
         for (int i = 0; i < paths.length; i++) {
@@ -219,9 +219,9 @@ public final class CommandDispatcher extends CommandBase {
     }
 
     /**
-     * Bound to "sethp", mirroring setPathPoints for hp with attribute group 1.
+     * Bound to "sethp", mirroring setMp for hp with attribute group 1.
      */
-    public final Value setMoveTarget(Vector args) {
+    public final Value setHp(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int target = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -235,7 +235,7 @@ public final class CommandDispatcher extends CommandBase {
      * Builds a one-page dialogue with one entry per string, 40 pixels above the unit's y. It has
      * no portrait (-1), no delay and no options.
      */
-    public final Value setUnitStrings(Vector args) {
+    public final Value setTalk(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         ListBox list = (ListBox)ArgQueue.next(args);
         String[] lines = new String[list.items.length];
@@ -276,7 +276,7 @@ public final class CommandDispatcher extends CommandBase {
      * Script "randomAllContor". It triggers attack with a null target list and value 60 for every
      * side-2 fighter.
      */
-    public final Value restartAll() {
+    public final Value randomAttackAll() {
         Combatant[] team = this.battle.getFighters(2);
         for (int i = 0; i < team.length; i++) {
             this.battle.attack(team[i], null, 60);
@@ -362,13 +362,13 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final IntBox getUnitState(Vector args) {
+    public final IntBox getHp(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
         return new IntBox(unit.role.getHp());
     }
 
-    public final IntBox setUnitLevel(Vector args) {
+    public final IntBox setDodge(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int level = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -376,7 +376,7 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final Value setAttrValue(Vector args) {
+    public final Value setAttack(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int value = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -384,7 +384,7 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final IntBox setAttrLevel(Vector args) {
+    public final IntBox setDefense(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int level = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -392,7 +392,7 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final IntBox setUnitStat(Vector args) {
+    public final IntBox setAgility(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int level = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -408,7 +408,7 @@ public final class CommandDispatcher extends CommandBase {
         return null;
     }
 
-    public final IntBox setUnitRange(Vector args) {
+    public final IntBox setCrit(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         int range = ((IntBox)ArgQueue.next(args)).value;
         Combatant unit = this.findUnit(id);
@@ -418,9 +418,9 @@ public final class CommandDispatcher extends CommandBase {
 
     /**
      * With a list of ids, attack is called with that list and 100. Without one, it behaves like
-     * randomContor with 60.
+     * randomAllContor with 60.
      */
-    public final Value startUnits(Vector args) {
+    public final Value randomAttack(Vector args) {
         int id = ((IntBox)ArgQueue.next(args)).value;
         Object targets = ArgQueue.next(args);
         if (targets != null) {

@@ -25,11 +25,11 @@ public final class Film {
    }
 
    /**
-    * Reads film<path>.txt in key order; "senceID" is the key as it appears in the file.
+    * Reads film<filmId>.txt in key order; "senceID" is the key as it appears in the file.
     */
-   public static final Film load(int path) {
+   public static final Film load(int filmId) {
       ResourceLoader reader;
-      int type = (reader = ResourceLoader.open(new StringBuffer().append("/res/film/film").append(path).append(".txt").toString())).readInt("type");
+      int type = (reader = ResourceLoader.open(new StringBuffer().append("/res/film/film").append(filmId).append(".txt").toString())).readInt("type");
       int scriptId = reader.readInt("scriptID");
       int specificId = reader.readInt("specificID");
       int sceneId = reader.readInt("senceID");
@@ -38,6 +38,6 @@ public final class Film {
       int[] rect = reader.getIntArray("rect");
       int level = reader.readInt("level");
       int gamebuy = reader.readInt("gamebuy");
-      return new Film(type, scriptId, specificId, sceneId, getMissionId, completeMissionId, rect, level, path, gamebuy);
+      return new Film(type, scriptId, specificId, sceneId, getMissionId, completeMissionId, rect, level, filmId, gamebuy);
    }
 }

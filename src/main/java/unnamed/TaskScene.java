@@ -20,11 +20,11 @@ public final class TaskScene
   private int repeatCount;
   private int repeatIndex;
 
-  public final void load(Message paramMessage)
+  public final void load(Message message)
   {
     // optionCount follows texts.length. For mode 4, itemIds must have at least as many entries,
     // because it is indexed by selectedOption.
-    this.taskData = paramMessage;
+    this.taskData = message;
     this.optionCount = this.taskData.texts.length;
     this.mode = this.taskData.startMode;
     // Only the list modes 2 and 4 let the up and down keys move the selection.
@@ -41,17 +41,17 @@ public final class TaskScene
     this.lastTickTime = System.currentTimeMillis();
   }
 
-  public final boolean handleKeyPressed(int paramInt)
+  public final boolean handleKeyPressed(int keyCode)
   {
     return false;
   }
 
-  public final boolean handleKeyReleased(int paramInt)
+  public final boolean handleKeyReleased(int keyCode)
   {
     // Only type 2 messages take keys, and then every released key is consumed.
     if (this.taskData.type == 2)
     {
-      switch (paramInt)
+      switch (keyCode)
       {
       case 14:
         if (this.interactive)
@@ -122,12 +122,12 @@ public final class TaskScene
     return false;
   }
 
-  public final boolean isKeyHeld(int paramInt)
+  public final boolean isKeyHeld(int keyCode)
   {
     return false;
   }
 
-  public final boolean handlePointer(int paramInt1, int paramInt2)
+  public final boolean handlePointer(int x, int y)
   {
     return false;
   }
@@ -161,37 +161,37 @@ public final class TaskScene
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     switch (this.mode)
     {
     case 1:
-      paintPage(paramGraphics);
+      paintPage(g);
       break;
     case 4:
-      paintTitle(paramGraphics);
+      paintTitle(g);
       break;
     case 2:
-      paintItems(paramGraphics);
+      paintItems(g);
       break;
     case 3:
     }
   }
 
-  private final void paintPage(Graphics paramGraphics)
+  private final void paintPage(Graphics g)
   {
     // Requires stepIndex below texts.length.
-    Game.sharedCache.drawTextBox(paramGraphics, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
+    Game.sharedCache.drawTextBox(g, this.taskData.texts[this.stepIndex], 120, 160, 150, 16777215);
   }
 
-  private final void paintItems(Graphics paramGraphics)
+  private final void paintItems(Graphics g)
   {
-    Game.sharedCache.drawMenu(paramGraphics, null, this.taskData.texts, 120, 160, 16777215, this.selectedOption);
+    Game.sharedCache.drawMenu(g, null, this.taskData.texts, 120, 160, 16777215, this.selectedOption);
   }
 
-  private final void paintTitle(Graphics paramGraphics)
+  private final void paintTitle(Graphics g)
   {
-    Game.sharedCache.drawMenu(paramGraphics, "选择任务", this.taskData.texts, 120, 160, 16777215, this.selectedOption);
+    Game.sharedCache.drawMenu(g, "选择任务", this.taskData.texts, 120, 160, 16777215, this.selectedOption);
   }
 
   /**

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextBox {
    public String text;
    public int lineCount;
-   private short[] lineStarts;
    private short[] lineEnds;
+   private short[] lineStarts;
    private Font font;
    private int currentLine;
    private int firstVisibleLine;
@@ -19,8 +19,8 @@ public final class TextBox {
    private int boxHeight;
 
    public final void reset() {
-      this.lineStarts = null;
       this.lineEnds = null;
+      this.lineStarts = null;
       this.text = null;
       this.font = null;
       this.currentLine = 0;
@@ -34,8 +34,8 @@ public final class TextBox {
    }
 
    /**
-    * Splits text into lines that fit maxWidth. lineEnds holds each line's start index and
-    * lineStarts its end index. Every line ends at a line break or holds at least one character,
+    * Splits text into lines that fit maxWidth. lineStarts holds each line's start index and
+    * lineEnds its end index. Every line ends at a line break or holds at least one character,
     * so textLength + 1 slots always suffice. Line breaks are skipped by starting the next line one
     * character after them.
     */
@@ -48,9 +48,9 @@ public final class TextBox {
       this.boxHeight = boxHeight;
       this.textLength = text.length();
       this.lineHeight = font.getHeight() + 2;
-      this.lineEnds = new short[this.textLength + 10];
       this.lineStarts = new short[this.textLength + 10];
-      this.lineEnds[0] = 0;
+      this.lineEnds = new short[this.textLength + 10];
+      this.lineStarts[0] = 0;
       int line = 0;
 
       char ch;
@@ -60,22 +60,22 @@ public final class TextBox {
     	  ch = text.charAt(index);
     	  if (ch != '\r' && ch != '\n')
           {
-           if (font.substringWidth(text, this.lineEnds[line], index - this.lineEnds[line]) > maxWidth)
+           if (font.substringWidth(text, this.lineStarts[line], index - this.lineStarts[line]) > maxWidth)
            {
               // A line that overflows ends one character before the current one, and the next line
               // starts from that same index.
-              this.lineStarts[line++] = (short) (index - 1);
-              this.lineEnds[line] = (short) (index - 1);
+              this.lineEnds[line++] = (short) (index - 1);
+              this.lineStarts[line] = (short) (index - 1);
            }
     	  }else
     	  {
-              this.lineStarts[line++] = index;
-              this.lineEnds[line] = (short) (index + 1);
+              this.lineEnds[line++] = index;
+              this.lineStarts[line] = (short) (index + 1);
     	  }
     	  ++index;
       }
 
-      this.lineStarts[line] = (short)this.textLength;
+      this.lineEnds[line] = (short)this.textLength;
       this.lineCount = line;
    }
 
@@ -90,7 +90,7 @@ public final class TextBox {
          this.charsShown = this.textLength;
       }
 
-      if (this.charsShown > this.lineStarts[this.currentLine]) {
+      if (this.charsShown > this.lineEnds[this.currentLine]) {
          ++this.currentLine;
          if (this.lineHeight * (this.currentLine - this.firstVisibleLine + 1) > this.boxHeight) {
             ++this.firstVisibleLine;
@@ -101,7 +101,7 @@ public final class TextBox {
       g.setFont(this.font);
 
       for(int i = this.firstVisibleLine; i <= this.currentLine; ++i) {
-         g.drawSubstring(this.text, this.lineEnds[i], (this.lineStarts[i] < this.charsShown ? this.lineStarts[i] : this.charsShown) - this.lineEnds[i], this.x, this.y + this.lineHeight * (i - this.firstVisibleLine), 20);
+         g.drawSubstring(this.text, this.lineStarts[i], (this.lineEnds[i] < this.charsShown ? this.lineEnds[i] : this.charsShown) - this.lineStarts[i], this.x, this.y + this.lineHeight * (i - this.firstVisibleLine), 20);
       }
       return finished;
    }

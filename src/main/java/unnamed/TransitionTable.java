@@ -21,7 +21,7 @@ public final class TransitionTable {
     */
    public static int type;
 
-   // The battle speech bubble (CommandDispatcher.setUnitStrings) fills these, [page][line], with
+   // The battle speech bubble (CommandDispatcher.setTalk) fills these, [page][line], with
    // texts; it uses none of the talk fields above.
    public int current;
    public int pageCount;
