@@ -565,7 +565,7 @@ public final class EquipItem extends Item {
         });
         int[] colorArray = new int[vector.size()];
         for (int idx = 0; idx < vector.size(); idx++) {
-            colorArray[idx] = ((int[]) (int[]) vector.elementAt(idx))[0];
+            colorArray[idx] = ((int[]) vector.elementAt(idx))[0];
         }
         vector.removeAllElements();
         item.text = buffer.toString();

@@ -88,8 +88,8 @@ public final class ItemManager {
 		return addItem(getItem(category, itemId), count);
 	}
 	
-	public final boolean addEquipment(int itemId, int itemType, int forgeLevel, int value, int option, int optionValue) {
-		return addItem(EquipItem.create(itemId, itemType, forgeLevel, value, option, optionValue), 1);
+	public final boolean addEquipment(int itemId, int itemType, int forgeLevel, int effectId, int value, int bonusPercent) {
+		return addItem(EquipItem.create(itemId, itemType, forgeLevel, effectId, value, bonusPercent), 1);
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public final class ItemManager {
 		}
 	}
 	
-	public final int countEquipment(int itemId, int itemType, int forgeLevel, int value, int option, int optionValue) {
+	public final int countEquipment(int itemId, int itemType, int forgeLevel, int effectId, int value, int bonusPercent) {
 		Vector slot;
 		if ( (slot = itemKeys[itemType]) == null ) return 0;
 		int count = 0;
@@ -193,26 +193,26 @@ public final class ItemManager {
 			entry = (int[]) slot.elementAt(i);
 			if ( entry[0] == itemId && 
 					entry[1] == forgeLevel && 
-					entry[2] == value && 
-					entry[3] == option && 
-					entry[4] == optionValue ) {
+					entry[2] == effectId && 
+					entry[3] == value && 
+					entry[4] == bonusPercent ) {
 				count++;
 			}
 		}
 		return count;
 	}
 	
-	private final EquipItem findEquipmentIn(Vector entries, int itemId, int forgeLevel, int value, int option, int optionValue) {
+	private final EquipItem findEquipmentIn(Vector entries, int itemId, int forgeLevel, int effectId, int value, int bonusPercent) {
 		for ( int i = 0; i < entries.size(); i++ ) {
 			int[] entry = (int[]) entries.elementAt(i);
 			if ( entry[0] == itemId && 
 					entry[1] == forgeLevel && 
-					entry[2] == value && 
-					entry[3] == option && 
-					entry[4] == optionValue ) {
+					entry[2] == effectId && 
+					entry[3] == value && 
+					entry[4] == bonusPercent ) {
 				for ( int j = 0; j < equipment.length; j++ ) {
 					if ( equipment[j].id == itemId ) {
-						return equipment[j].withLevel(forgeLevel, value, option, optionValue);
+						return equipment[j].withLevel(forgeLevel, effectId, value, bonusPercent);
 					}
 				}
 			}
@@ -220,8 +220,8 @@ public final class ItemManager {
 		return null;
 	}
 	
-	public final EquipItem findEquipment(int itemType, int itemId, int forgeLevel, int value, int option, int optionValue) {
-		return findEquipmentIn(itemKeys[itemType], itemId, forgeLevel, value, option, optionValue);
+	public final EquipItem findEquipment(int itemType, int itemId, int forgeLevel, int effectId, int value, int bonusPercent) {
+		return findEquipmentIn(itemKeys[itemType], itemId, forgeLevel, effectId, value, bonusPercent);
 	}
 	
 	public final void addScore(int value) {
@@ -598,7 +598,7 @@ public final class ItemManager {
 	private final Item[] filterTradable(Item []array) {
 		Vector list = new Vector(6, 1);
 		for ( int i = 0; i < array.length; i++ ) {
-			switch ( ((Item)array[i]).kind ) {
+			switch ( array[i].kind ) {
 				case 0:
 				case 1:
 				case 2 :

@@ -321,7 +321,7 @@ public final class ItemPanel extends Widget {
                     iconSprite.setPosition(layout[i][0], layout[i][1]);
                     iconSprite.paint(graphics);
                 } else {
-                    secondSprite.setFrame(keyToSlot(getSlotItem(i).id));
+                    secondSprite.setFrame(fabaoIconFrame(getSlotItem(i).id));
                     secondSprite.setPosition(layout[i][0], layout[i][1]);
                     secondSprite.paint(graphics);
                 }
@@ -387,7 +387,7 @@ public final class ItemPanel extends Widget {
      * then each skill icon. Learned skills use the first sheet and unlearned ones the second
      * sheet. Rows of layout are {skillId, x, y}.
      */
-    public final void paintSlots(Graphics graphics) {
+    public final void paintSkillTree(Graphics graphics) {
         Game.sharedCache.drawLineFrame(graphics, posX, posY - 6, width, 1);
         for (int i = 0; i < borders.length; i++) {
             GameUtil.drawThickLine(graphics, 0xffffff, borders[i][0] + layout[0][1], borders[i][1] + layout[0][2], borders[i][2] + layout[0][1], borders[i][3] + layout[0][2], 2);
@@ -411,15 +411,15 @@ public final class ItemPanel extends Widget {
     }
 
     /**
-     * The argument is an index into itemIds, not an item id. The method returns the owned item
+     * The argument is an index into itemIds. The method returns the owned item
      * whose id matches that entry, or null.
      */
-    public final EquipItem getItem(int id) {
+    public final EquipItem getItem(int index) {
         if (items == null) {
             return null;
         }
         for (int i = 0; i < items.length; i++) {
-            if (items[i].id == itemIds[id]) {
+            if (items[i].id == itemIds[index]) {
                 return (EquipItem) items[i];
             }
         }
@@ -461,15 +461,15 @@ public final class ItemPanel extends Widget {
 
     /**
      * Opens the fabao carousel. itemIds lists every fabao, owned or not, and all of them are
-     * visible. scrollIndex -1 enables selection in handleListKey. The images are loaded once and
+     * visible. scrollIndex -1 enables selection in handleFabaoKey. The images are loaded once and
      * kept until clear().
      */
-    public final void showTreasures(Role data, int[] param, int index) {
+    public final void showTreasures(Role data, int[] fabaoIds, int index) {
         heroData = data;
         detailShown = false;
         textScroll = 0;
         tipAnim = 0;
-        itemIds = param;
+        itemIds = fabaoIds;
         slotIndex = index;
         visibleCount = itemCount = itemIds.length;
 
@@ -673,7 +673,7 @@ public final class ItemPanel extends Widget {
      * -1, which openFabao sets. Confirm returns 1000 plus the id when the selected fabao is in
      * use, the bare id when it is owned but not in use, and -1 when it is not owned.
      */
-    private final int handleListKey(int keyCode) {
+    private final int handleFabaoKey(int keyCode) {
         switch (keyCode) {
             case 15:
                 if (scrollIndex == -1) {
@@ -929,7 +929,7 @@ public final class ItemPanel extends Widget {
             case 14:
                 return handleGridKey(keyCode);
             case 22:
-                return handleListKey(keyCode);
+                return handleFabaoKey(keyCode);
         }
     }
 
@@ -997,7 +997,7 @@ public final class ItemPanel extends Widget {
     }
 
     // Maps a fabao item id to its icon frame.
-    private final int keyToSlot(int itemId) {
+    private final int fabaoIconFrame(int itemId) {
         switch (itemId) {
             case 78:
                 return 6;
@@ -1029,7 +1029,7 @@ public final class ItemPanel extends Widget {
                 paintItemList2(graphics);
                 break;
             case 14:
-                paintSlots(graphics);
+                paintSkillTree(graphics);
                 break;
             case 22:
                 paintFabao(graphics);
@@ -1054,7 +1054,7 @@ public final class ItemPanel extends Widget {
                     if (items[i + scrollIndex].category == 1) {
                         iconSprite.setFrame(iconIndexOf((EquipItem) items[i + scrollIndex]));
                     } else {
-                        iconSprite.setFrame(((Item) items[i + scrollIndex]).icon);
+                        iconSprite.setFrame(items[i + scrollIndex].icon);
                     }
                     defaultColor = items[i + scrollIndex].color;
                     iconSprite.setPosition(iconX, rowY + i * rowHeight);

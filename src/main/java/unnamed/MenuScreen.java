@@ -493,9 +493,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		}
 	}
 
-	public final void handleSkillMenuKey(int key) {
-		if (this.skillPanel.handleKey(key) > 0) {
-			this.skillPanel.release();
+	public final void handleSaveSlotKey(int key) {
+		if (this.saveSlots.handleKey(key) > 0) {
+			this.saveSlots.release();
 			enter(15, this.selectedIndex2);
 		}
 	}
@@ -513,7 +513,6 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			}
 			RuleEngine ruleEngine = new RuleEngine();
 			int filledCount = 0;
-			int[] formula = new int[] { -1, -1 };
 			Item newItem = null;
 
 			for (int i = 0; i < this.slots.length; i++) {
@@ -770,9 +769,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	}
 
 	/** 画存读档界面 */
-	private final void drawSkillMenu(Graphics g) {
-		if (skillPanel != null)
-			skillPanel.paint(g);
+	private final void drawSaveSlots(Graphics g) {
+		if (saveSlots != null)
+			saveSlots.paint(g);
 	}
 
 	/**
@@ -1099,7 +1098,6 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			// Maps the seven menu rows to frames of systemMenuImage, which is split into 9 equal
 			// horizontal strips. Frames 4 and 6 replace rows 4 and 5 when music or sound is off.
 			int[] arr = { 0, 1, 2, 3, 5, 7, 8 };
-			int y = 0;
 			Game.sharedCache.drawFrame(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight + 20);
 			for (int i = 0; i < arr.length; i++) {
 				if (i == 4) {
@@ -1124,14 +1122,14 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 		case 16: // 存读档
 			// 清屏
 			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
-			drawSkillMenu(g);
+			drawSaveSlots(g);
 			drawButtons(g, true, true);
 			break;
 
 		case 17: // 帮助
 			// 清屏
 			Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
-			this.effectPanel.paint(g);
+			this.helpView.paint(g);
 			break;
 
 		case 22:
@@ -1554,13 +1552,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			break;
 
 		case 16: // 0 -- 存档, 1 -- 读档
-			this.skillPanel = new SaveSlotScreen(this.game, this);
-			this.skillPanel.init(initialIndex);
+			this.saveSlots = new SaveSlotScreen(this.game, this);
+			this.saveSlots.init(initialIndex);
 			break;
 
 		case 17:
-			this.effectPanel = new HelpView(this.gameCanvas.game);
-			this.effectPanel.loadChapter(1);
+			this.helpView = new HelpView(this.gameCanvas.game);
+			this.helpView.loadChapter(1);
 			break;
 
 		case 26: // 短信商城
@@ -1727,8 +1725,8 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 	private TaskScene dialog;
 	private boolean dialogShown;
 	private Item[] slots;
-	private HelpView effectPanel;
-	private SaveSlotScreen skillPanel;
+	private HelpView helpView;
+	private SaveSlotScreen saveSlots;
 
 	private Image buttonImage;
 	private Sprite equipmentIcon;
@@ -2053,11 +2051,9 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			this.images = new Image[] { GameUtil.loadImage("/res/ui/" + "danwei.png"), GameUtil.loadImage("/res/ui/" + "item.png"), GameUtil.loadImage("/res/ui/" + "num4.png"), GameUtil.loadImage("/res/ui/" + "or.png") };
 		}
 		int k2 = 0;
-		int l2 = 0;
 		int x3 = 60;
 		int y3 = 85;
-		int unitPrice = this.menuList.items[this.menuList.selected].price;
-		this.amounts[0] = Trade.unitPrice(unitPrice, isSell, 0, 100);
+		this.amounts[0] = Trade.unitPrice(this.menuList.items[this.menuList.selected].price, isSell, 0, 100);
 		this.amounts[1] = this.amount;
 		this.amounts[2] = Trade.total(this.amounts[0], this.amount);
 		Game.sharedCache.drawFrame(g, 60, 85, 120, 110);
@@ -2271,13 +2267,13 @@ public final class MenuScreen extends GameState implements IndexListener, Contro
 			handleMainMenuKey(key);
 			return false;
 		case 16:
-			handleSkillMenuKey(key);
+			handleSaveSlotKey(key);
 			return false;
 		case 17:
-			if (this.effectPanel != null && this.effectPanel.handleKey(key) > 0) {
+			if (this.helpView != null && this.helpView.handleKey(key) > 0) {
 				enter(15, this.selectedIndex2);
-				this.effectPanel.release();
-				this.effectPanel = null;
+				this.helpView.release();
+				this.helpView = null;
 			}
 			break;
 		case 20:

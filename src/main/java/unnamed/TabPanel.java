@@ -13,8 +13,8 @@ public final class TabPanel extends Widget {
     public int viewMode;
 
     private boolean keyEnabled = true;          // 是否允许键盘操作
-    private Image backgroundImage;              // 箭头动画所用的图像
-    private int scrollOffset;                   // 滚动动画偏移量
+    private Image arrowImage;                   // 箭头动画所用的图像
+    private int blinkTimer;                     // 滚动动画偏移量
     private FrameAnimation itemView;            // 单个物品显示动画
     private FrameAnimation arrowIcon;           // 左右滚动箭头图标
     private int leftIconX;                      // 左箭头 X 坐标
@@ -63,8 +63,7 @@ public final class TabPanel extends Widget {
 
         // 如果不是仅显示当前项的模式并且未创建箭头，则初始化左右箭头
         if (layoutMode != 1 && arrowIcon == null) {
-            Image arrowImg = GameUtil.loadImage("/res/ui/item.png");
-            arrowIcon = new FrameAnimation(arrowImg, 2, 0, 0);
+            arrowIcon = new FrameAnimation(GameUtil.loadImage("/res/ui/item.png"), 2, 0, 0);
         }
         if (arrowIcon != null) {
             // Arrows sit 5 pixels outside each side of the item and are vertically centred on it.
@@ -122,12 +121,12 @@ public final class TabPanel extends Widget {
                     case 3: // 闪烁箭头与当前项
                         // Horizontal mode (2) falls through to here, so it draws both its row of
                         // items and the blinking arrows with the current item.
-                        if (backgroundImage == null) {
-                            backgroundImage = GameUtil.loadImage("/res/ui/item.png");
+                        if (arrowImage == null) {
+                            arrowImage = GameUtil.loadImage("/res/ui/item.png");
                         }
                         // drawBlinkingArrows returns the next animation offset, which must be kept
                         // for the next frame.
-                        scrollOffset = MenuScreen.drawBlinkingArrows(g, leftIconX, rightIconX, iconY, backgroundImage, scrollOffset);
+                        blinkTimer = MenuScreen.drawBlinkingArrows(g, leftIconX, rightIconX, iconY, arrowImage, blinkTimer);
                         if (cols == 0) itemView.frameY = selected;
                         else itemView.frameX = selected;
                         // back to the centred spot that the row of mode 2 moved it from
