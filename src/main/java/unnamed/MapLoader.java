@@ -79,7 +79,7 @@ public final class MapLoader
       // only when the count is above 2.
       short[][] layerBottom = new short[mapHeight][mapWidth];
       short[][] layerTop = new short[mapHeight][mapWidth];
-      short[][] layerAny = (short[][])null;
+      short[][] layerAny = null;
       if (loadCount > 2) {
         layerAny = new short[mapHeight][mapWidth];
       }

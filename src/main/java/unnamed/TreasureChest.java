@@ -33,8 +33,8 @@ public final class TreasureChest extends PlacedSprite {
     // 本次开启的宝箱序号（已开启宝箱数 - 1）
     private int level;
 
-    public TreasureChest(WorldScreen owner, Image image, int frameWidth, int frameHeight, int type) {
-        super(image, 16, 16, frameWidth, frameHeight, type);
+    public TreasureChest(WorldScreen owner, Image image, int x, int y, int number) {
+        super(image, 16, 16, x, y, number);
         this.owner = owner;
         // Sets the frame and stage from the saved flag, so an already-opened chest starts at stage
         // 3.

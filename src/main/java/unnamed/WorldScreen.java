@@ -27,10 +27,10 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public SwitchPoint[] sceneItems;
 	private FilmManager action;
 	private StageChecker stageChecker;
-	private Image encounterImage;
+	private Image buttonImage;
 	public SceneManager weather;
 
-	private String[] mapBgmTable = { "", "caodi.bin", "chengzhen.bin", "midao.bin", "xueshan.bin" };
+	private String[] battleBackdrops = { "", "caodi.bin", "chengzhen.bin", "midao.bin", "xueshan.bin" };
 	private int aniFrame;
 	private int mapInfoLoadState;
 	private boolean interactionCooldown = true;
@@ -45,8 +45,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public TaskScene talk;
 	public int mapTick;
 
-	public WorldScreen(Game var1) {
-		this.game = var1;
+	public WorldScreen(Game game) {
+		this.game = game;
 	}
 
 	public final void restoreSavedMapPosition() {
@@ -60,20 +60,20 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	}
 
-	public final void updateCamera(NpcMover var1) {
-		if (!var1.active) {
+	public final void updateCamera(NpcMover mover) {
+		if (!mover.active) {
 			return;
 		} else {
 			// Centres the view on the mover. The view is 240x320, so the mover's position minus
 			// half of each size puts it in the middle of the screen.
-			camX = var1.posX - 120;
-			camY = var1.posY - 160;
-			if (var1.posX + var1.getWidth() > camX + 240) {
-				camX = var1.posX - 120;
+			camX = mover.posX - 120;
+			camY = mover.posY - 160;
+			if (mover.posX + mover.getWidth() > camX + 240) {
+				camX = mover.posX - 120;
 			}
 
-			if (var1.posY + var1.getHeight() > camY + 320) {
-				camY = var1.posY - 160;
+			if (mover.posY + mover.getHeight() > camY + 320) {
+				camY = mover.posY - 160;
 			}
 
 			// If the map is narrower than the screen, the camera is centred instead and goes
@@ -105,12 +105,12 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 			// The follow and clamp pass runs a second time. The clamp can move the camera off the
 			// mover, and this pass pulls the mover back into view before clamping again.
-			if (var1.posX + var1.getWidth() > camX + 240) {
-				camX = var1.posX - 120;
+			if (mover.posX + mover.getWidth() > camX + 240) {
+				camX = mover.posX - 120;
 			}
 
-			if (var1.posY + var1.getHeight() > camY + 320) {
-				camY = var1.posY - 160;
+			if (mover.posY + mover.getHeight() > camY + 320) {
+				camY = mover.posY - 160;
 			}
 
 			if (240 > world.pixelWidth) {
@@ -144,39 +144,39 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * Clamps only on axes where the map is larger than the screen. On a smaller map the requested
 	 * value is kept as given, so it can be negative.
 	 */
-	public final void setCameraPosition(int var1, int var2) {
-		camX = var1;
-		if (var1 < 0 && world.pixelWidth - 240 > 0) {
+	public final void setCameraPosition(int x, int y) {
+		camX = x;
+		if (x < 0 && world.pixelWidth - 240 > 0) {
 			camX = 0;
 		}
 
-		if (var1 > world.pixelWidth - 240 && world.pixelWidth - 240 > 0) {
+		if (x > world.pixelWidth - 240 && world.pixelWidth - 240 > 0) {
 			camX = world.pixelWidth - 240;
 		}
 
-		camY = var2;
-		if (var2 < 0 && world.pixelHeight - 320 > 0) {
+		camY = y;
+		if (y < 0 && world.pixelHeight - 320 > 0) {
 			camY = 0;
 		}
 
-		if (var2 > world.pixelHeight - 320 && world.pixelHeight - 320 > 0) {
+		if (y > world.pixelHeight - 320 && world.pixelHeight - 320 > 0) {
 			camY = world.pixelHeight - 320;
 		}
 
 	}
 
-	public final void moveCamera(int var1, int var2) {
+	public final void moveCamera(int dx, int dy) {
 		// Scrolling further right or down is allowed only while the far edge has not been reached.
 		// Moving back is always allowed. The final setCameraPosition call settles any overshoot.
-		if (camX < world.pixelWidth - 240 || var1 < 0) {
-			camX += var1;
+		if (camX < world.pixelWidth - 240 || dx < 0) {
+			camX += dx;
 			if (camX < 0) {
 				camX = 0;
 			}
 		}
 
-		if (camY < world.pixelHeight - 320 || var2 < 0) {
-			camY += var2;
+		if (camY < world.pixelHeight - 320 || dy < 0) {
+			camY += dy;
 			if (camY < 0) {
 				camY = 0;
 			}
@@ -186,8 +186,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	// Loads the scene one step at a time; returns true once loading is complete.
-	public final boolean step(int var1) {
-		switch (var1) {
+	public final boolean step(int stage) {
+		switch (stage) {
 			case 0 :
 				// Stage 0 resolves the lead and the point objects. On a pending mission the cached
 				// state is restored, and the flags are cleared so this happens only once.
@@ -211,8 +211,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					this.sceneItems = SwitchPoint.loadMapSwitchPoints(this, mapId);
 				}
 
-				for (int var2 = 0; var2 < this.sceneItems.length; ++var2) {
-					this.sceneItems[var2].menu = this;
+				for (int i = 0; i < this.sceneItems.length; ++i) {
+					this.sceneItems[i].menu = this;
 				}
 
 				return false;
@@ -228,7 +228,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					Game.log(("weatherState:" + weatherType));
 				}
 
-				this.loadMapEnemies(mapId);
+				this.loadChests(mapId);
 				this.updateCamera(this.player);
 				if (mounted) {
 					this.mountUp();
@@ -239,22 +239,22 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				// Stage 2 puts the lead, NPCs, chests and points into the tile map, which draws their
 				// bodies; paintWorld draws only their overlays.
 				this.world.tileMap.addSprite(this.player);
-				int var2;
+				int i;
 				if (this.dialogAvatars != null) {
-					for (var2 = 0; var2 < this.dialogAvatars.length; ++var2) {
-						this.world.tileMap.addSprite(this.dialogAvatars[var2]);
+					for (i = 0; i < this.dialogAvatars.length; ++i) {
+						this.world.tileMap.addSprite(this.dialogAvatars[i]);
 					}
 				}
 
 				if (this.chests != null) {
-					for (var2 = 0; var2 < this.chests.length; ++var2) {
-						this.world.tileMap.addSprite(this.chests[var2]);
+					for (i = 0; i < this.chests.length; ++i) {
+						this.world.tileMap.addSprite(this.chests[i]);
 					}
 				}
 
 				if (this.sceneItems != null) {
-					for (var2 = 0; var2 < this.sceneItems.length; ++var2) {
-						this.world.tileMap.addSprite(this.sceneItems[var2]);
+					for (i = 0; i < this.sceneItems.length; ++i) {
+						this.world.tileMap.addSprite(this.sceneItems[i]);
 					}
 				}
 
@@ -262,18 +262,18 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				System.currentTimeMillis();
 				this.enemies = Enemy.loadEnemies(this, mapId);
 				if (this.enemies != null) {
-					for (var2 = 0; var2 < this.enemies.length; ++var2) {
+					for (i = 0; i < this.enemies.length; ++i) {
 						// An enemy whose defeatedEnemies entry is 1 starts disabled. update checks
 						// the same rule again every frame.
-						if (this.game.defeatedEnemies[this.enemies[var2].index] == 1) {
-							this.enemies[var2].setEnabled(false);
+						if (this.game.defeatedEnemies[this.enemies[i].index] == 1) {
+							this.enemies[i].setEnabled(false);
 						}
 
-						this.sprites.addPending(this.enemies[var2]);
+						this.sprites.addPending(this.enemies[i]);
 					}
 				}
 
-				this.encounterImage = GameUtil.loadImage("/res/btn.png");
+				this.buttonImage = GameUtil.loadImage("/res/btn.png");
 				// Picks one of the three transition patterns (0 to 2) that drawTransition uses.
 				this.mapInfoLoadState = GameUtil.random(3);
 				if (Game.musicEnabled) {
@@ -290,32 +290,32 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * Builds chests from the per-map data file. Each line holds three comma-separated integers.
 	 * Maps with no file return early and leave chests as it was.
 	 */
-	private void loadMapEnemies(int var1) {
-		String[] var2 = null;
-		switch (var1) {
+	private void loadChests(int mapNum) {
+		String[] lines = null;
+		switch (mapNum) {
 			case 1 :
-				var2 = GameDataLoader.loadLines("/res/data/1.txt");
+				lines = GameDataLoader.loadLines("/res/data/1.txt");
 				break;
 			case 2 :
-				var2 = GameDataLoader.loadLines("/res/data/2.txt");
+				lines = GameDataLoader.loadLines("/res/data/2.txt");
 				break;
 			case 3 :
-				var2 = GameDataLoader.loadLines("/res/data/3.txt");
+				lines = GameDataLoader.loadLines("/res/data/3.txt");
 				break;
 			case 4 :
-				var2 = GameDataLoader.loadLines("/res/data/4.txt");
+				lines = GameDataLoader.loadLines("/res/data/4.txt");
 				break;
 			case 5 :
-				var2 = GameDataLoader.loadLines("/res/data/5.txt");
+				lines = GameDataLoader.loadLines("/res/data/5.txt");
 				break;
 			case 6 :
-				var2 = GameDataLoader.loadLines("/res/data/6.txt");
+				lines = GameDataLoader.loadLines("/res/data/6.txt");
 				break;
 			case 7 :
-				var2 = GameDataLoader.loadLines("/res/data/7.txt");
+				lines = GameDataLoader.loadLines("/res/data/7.txt");
 				break;
 			case 8 :
-				var2 = GameDataLoader.loadLines("/res/data/8.txt");
+				lines = GameDataLoader.loadLines("/res/data/8.txt");
 				break;
 			case 9 :
 			case 11 :
@@ -332,65 +332,64 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			default :
 				break;
 			case 10 :
-				var2 = GameDataLoader.loadLines("/res/data/10.txt");
+				lines = GameDataLoader.loadLines("/res/data/10.txt");
 				break;
 			case 12 :
-				var2 = GameDataLoader.loadLines("/res/data/12.txt");
+				lines = GameDataLoader.loadLines("/res/data/12.txt");
 				break;
 			case 15 :
-				var2 = GameDataLoader.loadLines("/res/data/15.txt");
+				lines = GameDataLoader.loadLines("/res/data/15.txt");
 				break;
 			case 16 :
-				var2 = GameDataLoader.loadLines("/res/data/16.txt");
+				lines = GameDataLoader.loadLines("/res/data/16.txt");
 				break;
 			case 18 :
-				var2 = GameDataLoader.loadLines("/res/data/18.txt");
+				lines = GameDataLoader.loadLines("/res/data/18.txt");
 				break;
 			case 19 :
-				var2 = GameDataLoader.loadLines("/res/data/19.txt");
+				lines = GameDataLoader.loadLines("/res/data/19.txt");
 				break;
 			case 20 :
-				var2 = GameDataLoader.loadLines("/res/data/20.txt");
+				lines = GameDataLoader.loadLines("/res/data/20.txt");
 				break;
 			case 21 :
-				var2 = GameDataLoader.loadLines("/res/data/21.txt");
+				lines = GameDataLoader.loadLines("/res/data/21.txt");
 				break;
 			case 22 :
-				var2 = GameDataLoader.loadLines("/res/data/22.txt");
+				lines = GameDataLoader.loadLines("/res/data/22.txt");
 				break;
 			case 23 :
-				var2 = GameDataLoader.loadLines("/res/data/23.txt");
+				lines = GameDataLoader.loadLines("/res/data/23.txt");
 				break;
 			case 26 :
-				var2 = GameDataLoader.loadLines("/res/data/26.txt");
+				lines = GameDataLoader.loadLines("/res/data/26.txt");
 				break;
 			case 30 :
-				var2 = GameDataLoader.loadLines("/res/data/30.txt");
+				lines = GameDataLoader.loadLines("/res/data/30.txt");
 				break;
 			case 31 :
-				var2 = GameDataLoader.loadLines("/res/data/31.txt");
+				lines = GameDataLoader.loadLines("/res/data/31.txt");
 				break;
 			case 33 :
-				var2 = GameDataLoader.loadLines("/res/data/33.txt");
+				lines = GameDataLoader.loadLines("/res/data/33.txt");
 				break;
 			case 34 :
-				var2 = GameDataLoader.loadLines("/res/data/34.txt");
+				lines = GameDataLoader.loadLines("/res/data/34.txt");
 		}
 
-		if (var2 == null) {
+		if (lines == null) {
 			return;
 		} else {
-			this.chests = new TreasureChest[var2.length];
-			Object var3 = null;
-			Image var4 = GameUtil.loadImage("/res/map/misc/box.png");
+			this.chests = new TreasureChest[lines.length];
+			Image boxImage = GameUtil.loadImage("/res/map/misc/box.png");
 
-			for (int var5 = 0; var5 < this.chests.length; ++var5) {
-				String[] var6 = GameUtil.split(var2[var5], ",");
-				this.chests[var5] = new TreasureChest(this, var4, GameUtil.parseInt(var6[0]), GameUtil.parseInt(var6[1]),
-						GameUtil.parseInt(var6[2]));
+			for (int i = 0; i < this.chests.length; ++i) {
+				String[] fields = GameUtil.split(lines[i], ",");
+				this.chests[i] = new TreasureChest(this, boxImage, GameUtil.parseInt(fields[0]), GameUtil.parseInt(fields[1]),
+						GameUtil.parseInt(fields[2]));
 				// The lead is given to each chest so that its key and update handling can refer to
 				// the player.
-				this.chests[var5].hero = this.player;
+				this.chests[i].hero = this.player;
 			}
 
 		}
@@ -423,15 +422,15 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	 * Input priority is the talk box, then the chat sub-menu, then the current state. Once a
 	 * handler consumes a key, no later handler sees it.
 	 */
-	public final boolean handleKeyReleased(int var1) {
+	public final boolean handleKeyReleased(int keyCode) {
 		if (this.showTalk) {
-			return this.talk.handleKeyReleased(var1);
+			return this.talk.handleKeyReleased(keyCode);
 		} else if (this.showChatbox && this.showSubMenu != null) {
-			return this.showSubMenu.handleKeyReleased(var1);
+			return this.showSubMenu.handleKeyReleased(keyCode);
 		} else {
 			switch (this.state) {
 				case 1 :
-					switch (var1) {
+					switch (keyCode) {
 						// Key 11 toggles the cursor mode when mounts are enabled. If the cursor
 						// can still move at (1, 3), the key is swallowed and the mode stays on.
 						case 11 :
@@ -466,22 +465,22 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 							this.setState(2, 0);
 					}
 
-					int var2;
+					int i;
 					if (mounted) {
-						if (mount.handleKeyReleased(var1)) {
+						if (mount.handleKeyReleased(keyCode)) {
 							return false;
 						}
 					} else {
 						// If the lead consumes the key, false is returned. Chests, NPCs and points
 						// then do not see the key.
-						if (this.player.handleKeyReleased(var1)) {
+						if (this.player.handleKeyReleased(keyCode)) {
 							Game.log(("state" + this.state));
 							return false;
 						}
 
 						if (this.chests != null) {
-							for (var2 = 0; var2 < this.chests.length; ++var2) {
-								if (this.chests[var2].handleKey(var1)) {
+							for (i = 0; i < this.chests.length; ++i) {
+								if (this.chests[i].handleKey(keyCode)) {
 									return true;
 								}
 							}
@@ -489,22 +488,22 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					}
 
 					if (this.dialogAvatars != null) {
-						for (var2 = 0; var2 < this.dialogAvatars.length; ++var2) {
-							if (this.dialogAvatars[var2] != null && this.dialogAvatars[var2].active
-									&& this.dialogAvatars[var2].handleKeyReleased(var1)) {
+						for (i = 0; i < this.dialogAvatars.length; ++i) {
+							if (this.dialogAvatars[i] != null && this.dialogAvatars[i].active
+									&& this.dialogAvatars[i].handleKeyReleased(keyCode)) {
 								return true;
 							}
 						}
 					}
 
 					if (this.sceneItems != null) {
-						for (var2 = 0; var2 < this.sceneItems.length; ++var2) {
-							if (this.sceneItems[var2] != null && this.sceneItems[var2].active) {
+						for (i = 0; i < this.sceneItems.length; ++i) {
+							if (this.sceneItems[i] != null && this.sceneItems[i].active) {
 								if (mounted) {
-									if (this.sceneItems[var2].handleKey(var1, mount)) {
+									if (this.sceneItems[i].handleKey(keyCode, mount)) {
 										return true;
 									}
-								} else if (this.sceneItems[var2].handleKey(var1, this.player)) {
+								} else if (this.sceneItems[i].handleKey(keyCode, this.player)) {
 									return true;
 								}
 							}
@@ -512,30 +511,30 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					}
 					break;
 				case 2 :
-					this.sceneItemMenu.handleKeyReleased(var1);
+					this.sceneItemMenu.handleKeyReleased(keyCode);
 					break;
 				case 3 :
-					this.action.handleKeyPressed(var1);
+					this.action.handleKeyPressed(keyCode);
 			}
 
 			return false;
 		}
 	}
 
-	public final boolean isKeyHeld(int var1) {
+	public final boolean isKeyHeld(int keyCode) {
 		switch (this.state) {
 			case 1 :
 				if (mounted) {
-					if (mount.isKeyHeld(var1)) {
+					if (mount.isKeyHeld(keyCode)) {
 						return false;
 					}
-				} else if (this.player.isKeyHeld(var1)) {
+				} else if (this.player.isKeyHeld(keyCode)) {
 					return false;
 				}
 				break;
 			case 2 :
 				if (this.sceneItemMenu != null) {
-					this.sceneItemMenu.isKeyHeld(var1);
+					this.sceneItemMenu.isKeyHeld(keyCode);
 				}
 			// State 2 falls through into the empty state 3 case, so both end at the shared return.
 			case 3 :
@@ -544,7 +543,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		return false;
 	}
 
-	public final boolean handlePointer(int var1, int var2) {
+	public final boolean handlePointer(int x, int y) {
 		return false;
 	}
 
@@ -557,11 +556,11 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			++this.aniFrame;
 		}
 
-		int var1;
+		int i;
 		if (this.dialogAvatars != null) {
-			for (var1 = 0; var1 < this.dialogAvatars.length; ++var1) {
+			for (i = 0; i < this.dialogAvatars.length; ++i) {
 				if (this.aniFrame % 3 == 0) {
-					this.dialogAvatars[var1].tick();
+					this.dialogAvatars[i].tick();
 				}
 			}
 		}
@@ -575,9 +574,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		}
 
 		if (this.dialogAvatars != null) {
-			for (var1 = 0; var1 < this.dialogAvatars.length; ++var1) {
-				if (this.dialogAvatars[var1] != null && this.dialogAvatars[var1].active) {
-					this.dialogAvatars[var1].update();
+			for (i = 0; i < this.dialogAvatars.length; ++i) {
+				if (this.dialogAvatars[i] != null && this.dialogAvatars[i].active) {
+					this.dialogAvatars[i].update();
 				}
 			}
 		}
@@ -603,30 +602,30 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 				// When a point reports true, for example because it started an event, the frame
 				// stops there. Chests and enemies are then not updated on that frame.
-				for (var1 = 0; var1 < this.sceneItems.length; ++var1) {
+				for (i = 0; i < this.sceneItems.length; ++i) {
 					if (mounted) {
-						if (this.sceneItems[var1].update(mount)) {
+						if (this.sceneItems[i].update(mount)) {
 							return;
 						}
-					} else if (this.sceneItems[var1].update(this.player)) {
+					} else if (this.sceneItems[i].update(this.player)) {
 						return;
 					}
 				}
 
 				if (this.chests != null) {
-					for (var1 = 0; var1 < this.chests.length; ++var1) {
-						this.chests[var1].onUpdate(this.player);
+					for (i = 0; i < this.chests.length; ++i) {
+						this.chests[i].onUpdate(this.player);
 					}
 				}
 
 				// Enemies freeze while any talk or chat box is open.
 				if (this.enemies != null && !this.showTalk && !this.showChatbox) {
-					for (var1 = 0; var1 < this.enemies.length; ++var1) {
-						if (this.game.defeatedEnemies[this.enemies[var1].index] == 1) {
-							this.enemies[var1].setEnabled(false);
+					for (i = 0; i < this.enemies.length; ++i) {
+						if (this.game.defeatedEnemies[this.enemies[i].index] == 1) {
+							this.enemies[i].setEnabled(false);
 						} else {
-							this.enemies[var1].setEnabled(true);
-							this.enemies[var1].update();
+							this.enemies[i].setEnabled(true);
+							this.enemies[i].update();
 						}
 					}
 				}
@@ -634,13 +633,13 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			// State 3 (clip playback) disables every enemy, then falls through to the empty state
 			// 2 case.
 			case 3 :
-				for (var1 = 0; var1 < this.sceneItems.length; ++var1) {
-					this.sceneItems[var1].tick();
+				for (i = 0; i < this.sceneItems.length; ++i) {
+					this.sceneItems[i].tick();
 				}
 
 				if (this.enemies != null) {
-					for (var1 = 0; var1 < this.enemies.length; ++var1) {
-						this.enemies[var1].setEnabled(false);
+					for (i = 0; i < this.enemies.length; ++i) {
+						this.enemies[i].setEnabled(false);
 					}
 				}
 
@@ -658,29 +657,29 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		return this.world.tileMap;
 	}
 
-	public final void paint(Graphics var1) {
-		GameUtil.fillScreen(var1, 0);
+	public final void paint(Graphics g) {
+		GameUtil.fillScreen(g, 0);
 		switch (this.state) {
 			case 1 :
-				this.paintWorld(var1);
-				this.drawTransition(var1);
+				this.paintWorld(g);
+				this.drawTransition(g);
 				break;
 			case 2 :
-				this.paintWorld(var1);
+				this.paintWorld(g);
 				if (this.sceneItemMenu != null) {
-					this.sceneItemMenu.paint(var1);
+					this.sceneItemMenu.paint(g);
 				}
 				break;
 			case 3 :
-				this.paintWorld(var1);
-				this.drawTransition(var1);
+				this.paintWorld(g);
+				this.drawTransition(g);
 				if (this.action != null) {
-					this.action.paint(var1);
+					this.action.paint(g);
 				}
 		}
 
 		if (this.showTalk) {
-			this.talk.paint(var1);
+			this.talk.paint(g);
 			// Effects C to E keep advancing behind the talk box during a kind 2 clip, because
 			// paintFilm is skipped while talk is shown.
 			if (this.action != null && NpcMover.currentFilm.kind == 2) {
@@ -697,70 +696,70 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				}
 			}
 		} else if (this.showChatbox && this.mapTick > 16) {
-			this.paintFilm(var1);
+			this.paintFilm(g);
 			if (this.showSubMenu != null) {
-				this.showSubMenu.paint(var1);
+				this.showSubMenu.paint(g);
 			}
 		}
 
 	}
 
-	private void paintWorld(Graphics var1) {
+	private void paintWorld(Graphics g) {
 		this.sprites.setPosition(camX, camY);
-		this.sprites.paint(var1);
+		this.sprites.paint(g);
 		if (this.sceneItems != null) {
-			for (int var2 = 0; var2 < this.sceneItems.length; ++var2) {
-				if (this.sceneItems[var2] != null && this.sceneItems[var2].active) {
-					this.sceneItems[var2].paint(var1);
+			for (int i = 0; i < this.sceneItems.length; ++i) {
+				if (this.sceneItems[i] != null && this.sceneItems[i].active) {
+					this.sceneItems[i].paint(g);
 				}
 			}
 		}
 
 		if (this.dialogAvatars != null) {
-			for (int var4 = 0; var4 < this.dialogAvatars.length; ++var4) {
-				if (this.dialogAvatars[var4] != null && this.dialogAvatars[var4].active) {
-					this.dialogAvatars[var4].paint(var1);
+			for (int i = 0; i < this.dialogAvatars.length; ++i) {
+				if (this.dialogAvatars[i] != null && this.dialogAvatars[i].active) {
+					this.dialogAvatars[i].paint(g);
 				}
 			}
 		}
 
 		// The button image is hidden during clip playback and while any dialog is open.
 		if (this.state != 3 && !this.showChatbox && !this.showTalk) {
-			GameUtil.drawImageRegion(var1, this.encounterImage, 0, 320 - this.encounterImage.getHeight() / 2, 40, 21, 0, 0);
+			GameUtil.drawImageRegion(g, this.buttonImage, 0, 320 - this.buttonImage.getHeight() / 2, 40, 21, 0, 0);
 		}
 
-		this.player.paint(var1);
+		this.player.paint(g);
 		if (this.weather != null) {
-			this.weather.paint(var1);
+			this.weather.paint(g);
 		}
 
 		if (showHud) {
-			Game.sharedCache.drawLabel(var1, this.world.getMapName(), 0, 0, 16777215);
+			Game.sharedCache.drawLabel(g, this.world.getMapName(), 0, 0, 16777215);
 		}
 
 	}
 
-	public final void paintFilm(Graphics var1) {
-		int var2;
-		int var3;
+	public final void paintFilm(Graphics g) {
+		int i;
+		int roleId;
 		if (this.action != null && !this.action.actionClip.sprites.isEmpty()) {
-			for (var2 = 0; var2 < this.action.actionClip.sprites.size(); ++var2) {
+			for (i = 0; i < this.action.actionClip.sprites.size(); ++i) {
 				if (this.aniFrame % 3 == 0) {
-					((Npc) this.action.actionClip.sprites.elementAt(var2)).tick();
+					((Npc) this.action.actionClip.sprites.elementAt(i)).tick();
 				}
 
 				// Sprites in the listed stat states are still ticked but are not drawn.
-				if ((var3 = ((Npc) this.action.actionClip.sprites.elementAt(var2)).getType()) != 7 && var3 != 8
-						&& var3 != 19 && var3 != 22 && var3 != 28 && var3 != 29 && var3 != 32 && var3 != 33) {
-					((Npc) this.action.actionClip.sprites.elementAt(var2)).paint(var1);
+				if ((roleId = ((Npc) this.action.actionClip.sprites.elementAt(i)).getType()) != 7 && roleId != 8
+						&& roleId != 19 && roleId != 22 && roleId != 28 && roleId != 29 && roleId != 32 && roleId != 33) {
+					((Npc) this.action.actionClip.sprites.elementAt(i)).paint(g);
 				}
 			}
 		}
 
 		if (this.action != null) {
-			for (var2 = 0; var2 < this.action.actionClip.actors.length; ++var2) {
-				if (this.action.actionClip.actors[var2] != null) {
-					this.action.actionClip.actors[var2].paint(var1);
+			for (i = 0; i < this.action.actionClip.actors.length; ++i) {
+				if (this.action.actionClip.actors[i] != null) {
+					this.action.actionClip.actors[i].paint(g);
 				}
 			}
 		}
@@ -855,21 +854,21 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		MainCanvas.setInputEnabled(false);
 	}
 
-	public final void startDialogLines(String[] var1) {
-		Message var2;
-		(var2 = new Message()).texts = var1;
-		this.startDialog(var2);
+	public final void startDialogLines(String[] lines) {
+		Message message;
+		(message = new Message()).texts = lines;
+		this.startDialog(message);
 	}
 
 	public final void messageDone() {
 		this.talkFinished();
 	}
 
-	public final void showLine(int var1, int var2, int var3) {
-		Vector var4;
-		NpcMover[] var5;
-		int var6;
-		switch (var3) {
+	public final void showLine(int npcId, int faceId, int type) {
+		Vector filmSprites;
+		NpcMover[] actors;
+		int i;
+		switch (type) {
 			case 0 :
 			case 1 :
 			case 2 :
@@ -877,15 +876,15 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				// lead, then against active NPCs, and for kinds 3 and 4 against every clip sprite
 				// and actor. The NPC search stops at the first match, while the clip search
 				// applies the choice to every match.
-				if (var1 == 1000) {
-					this.player.setFace(true, var2);
-				} else if (this.player.getStat() == var1) {
-					this.player.setFace(true, var2);
+				if (npcId == 1000) {
+					this.player.setFace(true, faceId);
+				} else if (this.player.getStat() == npcId) {
+					this.player.setFace(true, faceId);
 				} else if (this.dialogAvatars != null) {
-					for (int var7 = 0; var7 < this.dialogAvatars.length; ++var7) {
-						if (this.dialogAvatars[var7] != null && this.dialogAvatars[var7].active
-								&& this.dialogAvatars[var7].getType() == var1) {
-							this.dialogAvatars[var7].setFace(true, var2);
+					for (i = 0; i < this.dialogAvatars.length; ++i) {
+						if (this.dialogAvatars[i] != null && this.dialogAvatars[i].active
+								&& this.dialogAvatars[i].getType() == npcId) {
+							this.dialogAvatars[i].setFace(true, faceId);
 							break;
 						}
 					}
@@ -893,30 +892,30 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				break;
 			case 3 :
 			case 4 :
-				if (var1 == 1000) {
-					this.player.setFace(true, var2);
-				} else if (this.player.getStat() == var1) {
-					this.player.setFace(true, var2);
+				if (npcId == 1000) {
+					this.player.setFace(true, faceId);
+				} else if (this.player.getStat() == npcId) {
+					this.player.setFace(true, faceId);
 				} else {
-					var4 = this.action.actionClip.sprites;
-					var5 = this.action.actionClip.actors;
-					for (var6 = 0; var6 < var4.size(); ++var6) {
-						if (((Npc) var4.elementAt(var6)).getType() == var1) {
-							((Npc) var4.elementAt(var6)).setFace(true, var2);
+					filmSprites = this.action.actionClip.sprites;
+					actors = this.action.actionClip.actors;
+					for (i = 0; i < filmSprites.size(); ++i) {
+						if (((Npc) filmSprites.elementAt(i)).getType() == npcId) {
+							((Npc) filmSprites.elementAt(i)).setFace(true, faceId);
 						}
 					}
 
-					for (var6 = 0; var6 < var5.length; ++var6) {
-						if (var5[var6] != null && var5[var6].getStat() == var1) {
-							var5[var6].setFace(true, var2);
+					for (i = 0; i < actors.length; ++i) {
+						if (actors[i] != null && actors[i].getStat() == npcId) {
+							actors[i].setFace(true, faceId);
 						}
 					}
 
 					if (this.dialogAvatars != null) {
-						for (var6 = 0; var6 < this.dialogAvatars.length; ++var6) {
-							if (this.dialogAvatars[var6] != null && this.dialogAvatars[var6].active
-									&& this.dialogAvatars[var6].getType() == var1) {
-								this.dialogAvatars[var6].setFace(true, var2);
+						for (i = 0; i < this.dialogAvatars.length; ++i) {
+							if (this.dialogAvatars[i] != null && this.dialogAvatars[i].active
+									&& this.dialogAvatars[i].getType() == npcId) {
+								this.dialogAvatars[i].setFace(true, faceId);
 								break;
 							}
 						}
@@ -926,39 +925,39 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	}
 
-	public final void hideLine(int var1) {
-		Game.log("npcID" + var1 + "faceType");
-		if (var1 == 1000) {
+	public final void hideLine(int npcId) {
+		Game.log("npcID" + npcId + "faceType");
+		if (npcId == 1000) {
 			this.player.setFace(false, 0);
 			return;
 		}
 
-		if (this.player.getStat() == var1) {
+		if (this.player.getStat() == npcId) {
 			this.player.setFace(false, 0);
 		} else if (this.dialogAvatars != null) {
-			for (int var3 = 0; var3 < this.dialogAvatars.length; ++var3) {
-				if (this.dialogAvatars[var3] != null && this.dialogAvatars[var3].active
-						&& this.dialogAvatars[var3].getType() == var1) {
-					this.dialogAvatars[var3].setFace(false, 0);
+			for (int i = 0; i < this.dialogAvatars.length; ++i) {
+				if (this.dialogAvatars[i] != null && this.dialogAvatars[i].active
+						&& this.dialogAvatars[i].getType() == npcId) {
+					this.dialogAvatars[i].setFace(false, 0);
 					return;
 				}
 			}
 		}
 
 		if (this.action != null) {
-			Vector var4 = this.action.actionClip.sprites;
-			NpcMover[] var5 = this.action.actionClip.actors;
+			Vector filmSprites = this.action.actionClip.sprites;
+			NpcMover[] actors = this.action.actionClip.actors;
 
-			int var2;
-			for (var2 = 0; var2 < var4.size(); ++var2) {
-				if (((Npc) var4.elementAt(var2)).getType() == var1) {
-					((Npc) var4.elementAt(var2)).setFace(false, 0);
+			int i;
+			for (i = 0; i < filmSprites.size(); ++i) {
+				if (((Npc) filmSprites.elementAt(i)).getType() == npcId) {
+					((Npc) filmSprites.elementAt(i)).setFace(false, 0);
 				}
 			}
 
-			for (var2 = 0; var2 < var5.length; ++var2) {
-				if (var5[var2] != null && var5[var2].getStat() == var1) {
-					var5[var2].setFace(false, 0);
+			for (i = 0; i < actors.length; ++i) {
+				if (actors[i] != null && actors[i].getStat() == npcId) {
+					actors[i].setFace(false, 0);
 				}
 			}
 
@@ -1048,23 +1047,23 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		return true;
 	}
 
-	public final void setState(int var1, int var2) {
-		switch (var1) {
+	public final void setState(int newState, int menuArg) {
+		switch (newState) {
 			case 2 :
 				MainCanvas.setAllEnabled(false);
 				this.sceneItemMenu = new MenuScreen(this);
-				this.sceneItemMenu.menuArg = var2;
-				this.sceneItemMenu.openSubMenu(var2);
+				this.sceneItemMenu.menuArg = menuArg;
+				this.sceneItemMenu.openSubMenu(menuArg);
 				MainCanvas.setAllEnabled(true);
 		}
 
-		this.state = var1;
+		this.state = newState;
 	}
 
-	public final void setState(int var1) {
+	public final void setState(int talkId) {
 		this.showSubMenu = new DialogController(this.game);
 		this.showSubMenu.view = this;
-		this.showSubMenu.enter(TransitionTable.load(("/res/data/talk/talk" + var1 + ".txt")), this.state, var1);
+		this.showSubMenu.enter(TransitionTable.load(("/res/data/talk/talk" + talkId + ".txt")), this.state, talkId);
 		this.showChatbox = true;
 		if (this.showTalk) {
 			this.showTalk = false;
@@ -1077,23 +1076,23 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		MainCanvas.setInputEnabled(false);
 	}
 
-	public final void selectOption(int var1, int var2) {
+	public final void selectOption(int returnState, int choice) {
 		// Kind 1 with an argument of 0 or more opens the menu. Kind 3 with a negative argument
 		// returns to the clip. Kind 3 with a positive argument opens the menu and returns to the
 		// clip afterwards. Kind 2 with a negative argument shows the menu without rebuilding it.
 		// Anything else goes back to walking.
-		if (var2 >= 0 && var1 == 1) {
-			this.setState(2, var2);
-		} else if (var1 == 3 && var2 < 0) {
+		if (choice >= 0 && returnState == 1) {
+			this.setState(2, choice);
+		} else if (returnState == 3 && choice < 0) {
 			Game.log("return flash");
-			this.setState(3, var2);
-		} else if (var1 == 3 && var2 > 0) {
+			this.setState(3, choice);
+		} else if (returnState == 3 && choice > 0) {
 			saveSceneId = 3;
-			this.setState(2, var2);
-		} else if (var1 == 2 && var2 < 0) {
+			this.setState(2, choice);
+		} else if (returnState == 2 && choice < 0) {
 			this.state = 2;
 		} else {
-			this.setState(1, var2);
+			this.setState(1, choice);
 		}
 
 		this.player.setFace(false, 0);
@@ -1124,14 +1123,14 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		System.gc();
 	}
 
-	public final Npc findNpc(int var1) {
+	public final Npc findNpc(int roleId) {
 		if (this.dialogAvatars == null) {
 			return null;
 		} else {
-			for (int var2 = 0; var2 < this.dialogAvatars.length; ++var2) {
+			for (int i = 0; i < this.dialogAvatars.length; ++i) {
 				// Unlike the other lookups, this loop does not skip null entries.
-				if (this.dialogAvatars[var2].getType() == var1) {
-					return this.dialogAvatars[var2];
+				if (this.dialogAvatars[i].getType() == roleId) {
+					return this.dialogAvatars[i];
 				}
 			}
 
@@ -1147,12 +1146,12 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 		MainCanvas.setInputEnabled(true);
 	}
 
-	public final void setOptions(String[] var1, byte var2) {
+	public final void setOptions(String[] options, byte state) {
 	}
 
-	public final void drawTransition(Graphics var1) {
+	public final void drawTransition(Graphics g) {
 		++this.mapTick;
-		int var2 = var1.getColor();
+		int oldColor = g.getColor();
 		// For the first 10 ticks the whole screen is filled black. Ticks 10 to 12 arm the reveal
 		// pattern.
 		if (this.mapTick >= 10) {
@@ -1160,21 +1159,21 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				this.interactionCooldown = true;
 			}
 		} else {
-			var1.setColor(0);
-			var1.fillRect(0, 0, 240, 320);
-			var1.setColor(var2);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			g.setColor(oldColor);
 		}
 
-		var1.setColor(0);
+		g.setColor(0);
 		switch (this.mapInfoLoadState) {
 			case 0 :
 				if (this.interactionCooldown) {
 					// A 16x21 grid of 16 px cells covers the 240x320 screen. Each cell shrinks by
 					// 2 px per timer step, and onUpdate advances the timer. At timer 8 the cell
 					// width is 16 - 16 = 0, so the reveal ends.
-					for (int var4 = 20; var4 >= 0; --var4) {
-						for (int var5 = 15; var5 >= 0; --var5) {
-							var1.fillRect(var5 * 16 + this.interactionTimer, var4 * 16 + this.interactionTimer,
+					for (int row = 20; row >= 0; --row) {
+						for (int col = 15; col >= 0; --col) {
+							g.fillRect(col * 16 + this.interactionTimer, row * 16 + this.interactionTimer,
 									16 - (this.interactionTimer << 1), 16 - (this.interactionTimer << 1));
 						}
 					}
@@ -1188,9 +1187,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				break;
 			case 1 :
 				if (this.interactionCooldown) {
-					for (int var3 = 20; var3 >= 0; --var3) {
-						for (int var6 = 15; var6 >= 0; --var6) {
-							var1.fillRect(var6 * 16 + this.interactionTimer, var3 * 16, 16 - (this.interactionTimer << 1), 320);
+					for (int row = 20; row >= 0; --row) {
+						for (int col = 15; col >= 0; --col) {
+							g.fillRect(col * 16 + this.interactionTimer, row * 16, 16 - (this.interactionTimer << 1), 320);
 						}
 					}
 
@@ -1203,9 +1202,9 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				break;
 			case 2 :
 				if (this.interactionCooldown) {
-					for (int var7 = 20; var7 >= 0; --var7) {
-						for (int var8 = 15; var8 >= 0; --var8) {
-							var1.fillRect(var8 * 16, var7 * 16 + this.interactionTimer, 240, 16 - (this.interactionTimer << 1));
+					for (int row = 20; row >= 0; --row) {
+						for (int col = 15; col >= 0; --col) {
+							g.fillRect(col * 16, row * 16 + this.interactionTimer, 240, 16 - (this.interactionTimer << 1));
 						}
 					}
 
@@ -1220,34 +1219,34 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	// -1 restores the last weather state.
-	public final void setWeather(int var1) {
+	public final void setWeather(int type) {
 		Game.weatherEnabled = true;
 		if (this.weather == null) {
 			this.weather = new SceneManager();
 		}
 
 		// Any id other than -1 also becomes the remembered weatherType.
-		if (var1 == -1) {
+		if (type == -1) {
 			this.weather.setType(weatherType);
 		} else {
-			this.weather.setType(var1);
-			weatherType = var1;
+			this.weather.setType(type);
+			weatherType = type;
 		}
 
 	}
 
-	public final void switchMapLinks() {
-		for (int var1 = 0; var1 < this.world.sprites.length; ++var1) {
-			if (this.world.sprites[var1] != null) {
+	public final void hideCreatures() {
+		for (int i = 0; i < this.world.sprites.length; ++i) {
+			if (this.world.sprites[i] != null) {
 				// Layers 0, 6 and 9 to 12 are hidden. The remaining cases do nothing.
-				switch (this.world.sprites[var1].elementId) {
+				switch (this.world.sprites[i].elementId) {
 					case 0 :
 					case 6 :
 					case 9 :
 					case 10 :
 					case 11 :
 					case 12 :
-						this.world.sprites[var1].setEnabled(false);
+						this.world.sprites[i].setEnabled(false);
 					case 1 :
 					case 2 :
 					case 3 :
@@ -1269,13 +1268,12 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 
 	public final void applyMapSettings() {
 		// The random roll runs before the lookup, so weatherLevel may change on any map load.
-		randomizeMapFlag();
-		ResourceLoader var1 = ResourceLoader.open("/res/data/mapinfo.txt");
-		int var2 = var1.readInt("w" + mapId);
-		int var3;
+		rollWeatherLevel();
+		ResourceLoader mapInfo = ResourceLoader.open("/res/data/mapinfo.txt");
+		int index = mapInfo.readInt("w" + mapId);
 		// A "w" index of 1 selects the 1001 and 1002 ids, and 2 selects 1004 and 1005. At level 2,
 		// a map that was at 1000 moves up one step and any other map goes to the higher id.
-		switch (var2) {
+		switch (index) {
 			case 0 :
 				weatherType = 1000;
 				break;
@@ -1287,7 +1285,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					case 1 :
 						weatherType = 1001;
 						sceneIdA = weatherType;
-						this.switchMapLinks();
+						this.hideCreatures();
 						break;
 					case 2 :
 						if (weatherType == 1000) {
@@ -1296,7 +1294,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 							weatherType = 1002;
 						}
 						sceneIdA = weatherType;
-						this.switchMapLinks();
+						this.hideCreatures();
 						break;
 					default :
 						break;
@@ -1310,7 +1308,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 					case 1 :
 						weatherType = 1004;
 						sceneIdA = weatherType;
-						this.switchMapLinks();
+						this.hideCreatures();
 						break;
 					case 2 :
 						if (weatherType == 1000) {
@@ -1319,7 +1317,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 							weatherType = 1005;
 						}
 						sceneIdA = weatherType;
-						this.switchMapLinks();
+						this.hideCreatures();
 						break;
 					default :
 						break;
@@ -1329,27 +1327,25 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 				break;
 		}
 		// An "f" index of 0 sets no battle backdrop. Any other index selects the backdrop file in
-		// mapBgmTable, so it must lie in 1 to 4.
-		if ((var2 = var1.readInt("f" + mapId)) == 0) {
+		// battleBackdrops, so it must lie in 1 to 4.
+		if ((index = mapInfo.readInt("f" + mapId)) == 0) {
 			return;
 		} else {
-			var3 = var2;
-			BattleHost.setBackdrop(this.mapBgmTable[var3]);
+			BattleHost.setBackdrop(this.battleBackdrops[index]);
 		}
 	}
 
-	private void randomizeMapFlag() {
-		int var1;
+	private void rollWeatherLevel() {
 		// weatherLevel changes only when the roll is 20 or less. Otherwise the previous level
 		// carries over.
-		if ((var1 = GameUtil.randomRange(0, 100)) <= 20) {
+		if (GameUtil.randomRange(0, 100) <= 20) {
 			weatherLevel = GameUtil.randomRange(0, 2);
 		}
 
 	}
 
 	// Field keys arrive through handleKeyReleased, so a press is never consumed here.
-	public final boolean handleKeyPressed(int var1) {
+	public final boolean handleKeyPressed(int keyCode) {
 		return false;
 	}
 
@@ -1359,7 +1355,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	}
 
 	// A choice of a type-4 talk opens the talk it names once the current one has closed.
-	public final void openTalk(int var1) {
-		this.setState(var1);
+	public final void openTalk(int talkId) {
+		this.setState(talkId);
 	}
 }
