@@ -149,5 +149,5 @@ public final class Effect extends Item implements IndexListener {
         }
     }
 
-    public final void onIndex(int seed) {}
+    public final void onIndex(int id) {}
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Enemy extends Sprite {
     public int index;
-    private int[] itemIds;
-    private int[] delays;
+    private int[] monsterIds;
+    private int[] levels;
     private int moveMode;
     private boolean movingForward;
     private int state;
@@ -12,10 +12,10 @@ public final class Enemy extends Sprite {
     private int startX, startY;
     private int speed;
 
-    public Enemy(WorldScreen game, int x, int y, int index, int[] itemIds, int minDelay, int maxDelay) {
+    public Enemy(WorldScreen game, int x, int y, int index, int[] monsterIds, int minLevel, int maxLevel) {
         super(GameUtil.loadImage("/res/map/eff/effect2.png"), 15, 20);
         movingForward = true;
-        delays = new int[3];
+        levels = new int[3];
         this.game = game;
         aim = new MoveMapper();
         setPosition(x, y);
@@ -23,17 +23,17 @@ public final class Enemy extends Sprite {
         startX = x;
         startY = y;
         this.index = index;
-        this.itemIds = itemIds;
-        for (int i = 0; i < delays.length; ++i) {
-            // Each delay is the player's level plus a roll in -7..1, clamped to minDelay..maxDelay;
+        this.monsterIds = monsterIds;
+        for (int i = 0; i < levels.length; ++i) {
+            // Each level is the player's level plus a roll in -7..1, clamped to minLevel..maxLevel;
             // with level 5, min 2 and max 8, a roll of -6 gives -1, clamped to 2.
-            int fortune = GameUtil.randomRange(-7, 1) + game.player.stats.getLevel();
-            if (fortune <= minDelay) {
-                delays[i] = minDelay;
-            } else if (fortune >= maxDelay) {
-                delays[i] = maxDelay;
+            int level = GameUtil.randomRange(-7, 1) + game.player.stats.getLevel();
+            if (level <= minLevel) {
+                levels[i] = minLevel;
+            } else if (level >= maxLevel) {
+                levels[i] = maxLevel;
             } else {
-                delays[i] = fortune;
+                levels[i] = level;
             }
         }
     }
@@ -62,13 +62,13 @@ public final class Enemy extends Sprite {
                 moveBy(aim.getX(), aim.getY());
                 if (game.player.collidesWith(this)) {
                     // The defeat is recorded in the shared table by this enemy's index before the
-                    // drop and refresh.
+                    // encounter and the battle.
                     game.game.defeatedEnemies[index] = 1;
                     state = 2;
-                    dropItems();
+                    addEncounter();
                     game.game.startBattle();
                 }
-                // Once a battle has started the enemy switches to returning home; until then the
+                // While the hero rides the mount the enemy gives up and returns home; otherwise the
                 // chase repeats each frame.
                 if (WorldScreen.mounted) {
                     state = 3;
@@ -77,7 +77,7 @@ public final class Enemy extends Sprite {
                 }
                 break;
             case 2:
-                dropItems();
+                addEncounter();
                 game.game.startBattle();
                 break;
             case 3:
@@ -166,21 +166,21 @@ public final class Enemy extends Sprite {
         }
     }
 
-    public final void dropItems() {
-        int displayItems = 0;
+    public final void addEncounter() {
+        int monsterCount = 0;
 
-        // A party of one always yields one drop, two or more yield 1 to 3, and an empty party
-        // yields none. delays holds three entries, so i never goes past 2.
+        // A party of one always yields one monster, two or more yield 1 to 3, and an empty party
+        // yields none. levels holds three entries, so i never goes past 2.
         if (game.game.party.size() == 1) {
-            displayItems = 1;
+            monsterCount = 1;
         } else if (game.game.party.size() >= 2) {
-            displayItems = GameUtil.randomRange(1, 3);
+            monsterCount = GameUtil.randomRange(1, 3);
         }
 
-        for (int i = 0; i < displayItems; ++i) {
-            // Each drop picks a random id from the shared pool, so the same id may drop more than
+        for (int i = 0; i < monsterCount; ++i) {
+            // Each monster is a random id from the shared pool, so the same id may come more than
             // once.
-            BattleHost.addPendingMonster(itemIds[GameUtil.randomRange(0, itemIds.length - 1)], delays[i]);
+            BattleHost.addPendingMonster(monsterIds[GameUtil.randomRange(0, monsterIds.length - 1)], levels[i]);
         }
     }
 
@@ -196,12 +196,12 @@ public final class Enemy extends Sprite {
             } else {
                 Enemy[] list = new Enemy[defs];
                 int[] poolIds = loader.getIntArray("id");
-                int[] delayRange = loader.getIntArray("level");
+                int[] levelRange = loader.getIntArray("level");
                 for (int i = 0; i < list.length; ++i) {
                     int[] spec = loader.getIntArray("e" + i);
                     // Each spec gives x, y and the defeat-table index, in that order; every enemy
-                    // shares the same id pool and delay bounds.
-                    list[i] = new Enemy(game, spec[0], spec[1], spec[2], poolIds, delayRange[0], delayRange[1]);
+                    // shares the same id pool and level bounds.
+                    list[i] = new Enemy(game, spec[0], spec[1], spec[2], poolIds, levelRange[0], levelRange[1]);
                 }
                 return list;
             }

@@ -162,7 +162,7 @@ public final class FightPanel implements IndexListener
   {
     // The grid is always rebuilt at 4 columns by 2 rows, giving 8 cells per page. The chained
     // assignment zeroes position, page and scroll state first.
-    this.cellFlags = ((int[][])null);
+    this.cellFlags = null;
 
     this.row = (this.col = this.page = this.cols = this.rows = this.pageCount = this.scrollOffset = 0);
 
@@ -290,7 +290,7 @@ public final class FightPanel implements IndexListener
     case 16:
       // A unit can be added only while the money covers count + 1 units.
       if (canAfford(false, this.count, 
-        (Item)this.items[selectedIndex()]))
+        this.items[selectedIndex()]))
       {
         this.count += 1;
       }
@@ -299,7 +299,7 @@ public final class FightPanel implements IndexListener
     case 19:
       if (this.count > 0)
       {
-        switch (Trade.buy((Item)this.items[
+        switch (Trade.buy(this.items[
           selectedIndex()], this.count, this.inventory, 
           0, 100))
         {
@@ -369,7 +369,7 @@ public final class FightPanel implements IndexListener
     int x = 60;
     int y = 85;
 
-    Item item = (Item)this.items[selectedIndex()];
+    Item item = this.items[selectedIndex()];
 
     int price = item.price;
     // amounts holds unit price, count and total in that order. These are the three rows drawn
@@ -991,11 +991,7 @@ public final class FightPanel implements IndexListener
       tw += curValue.length() * cellW;
     }
 
-    int cx = 0;
-
-    cx = w - tw;
-
-    return cx >> 1;
+    return (w - tw) >> 1;
   }
 
   private final void drawCharacterRow(Graphics g, Combatant c, int x, int y)
@@ -1189,7 +1185,7 @@ public final class FightPanel implements IndexListener
     this.figMenu = null;
     this.inventory = null;
     this.foes = null;
-    this.cellFlags = ((int[][])null);
+    this.cellFlags = null;
     this.allies = null;
     this.activeChar = null;
     this.activeTeam = null;
@@ -1330,7 +1326,7 @@ public final class FightPanel implements IndexListener
     this.history = null;
     this.cursor = 0;
 
-    this.cellFlags = ((int[][])null);
+    this.cellFlags = null;
 
     this.row = (this.col = this.page = this.cols = this.rows = this.pageCount = 
       this.scrollOffset = 0);

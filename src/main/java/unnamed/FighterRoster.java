@@ -190,7 +190,7 @@ public final class FighterRoster {
             }
             addFighters(type, BattleHost.pendingFighters);
             // Clearing the pending group keeps it from being added a second time.
-            BattleHost.pendingFighters = (int[][]) null;
+            BattleHost.pendingFighters = null;
         } else {
             addFighters(type, new int[][] { this.host.world.party.slotIds});
         }
@@ -680,7 +680,7 @@ public final class FighterRoster {
         this.fighters = null;
         this.playerCache = null;
         this.enemyCache = null;
-        this.turnOrder = (int[][]) null;
+        this.turnOrder = null;
         this.host = null;
         System.gc();
     }

@@ -46,7 +46,7 @@ public final class Role {
             case 13: return new int[][]{{}, {10}};
             case 14: return new int[][]{{41}, {30}};
             case 15: return new int[][]{{40, 42}, {50}};
-            default: return (int[][])null;
+            default: return null;
         }
     }
 
@@ -586,14 +586,14 @@ public final class Role {
             } else {
                 this.suitCounts[suitId] = this.suitCounts[suitId] - 1;
                 onSuitDeactivated(suitId);
-                this.suitIndex = (byte) -1;
+                this.suitIndex = -1;
             }
             // Reaching 5 pieces caps the count and activates the suit. Removing any piece clears
             // suitIndex and removes the suit skill before the count is checked again.
             if (this.suitCounts[suitId] >= 5) {
                 this.suitCounts[suitId] = 5;
                 this.suitIndex = suitId;
-                System.out.println(new StringBuffer().append("suitindex:").append((int) suitId).toString());
+                System.out.println(new StringBuffer().append("suitindex:").append(suitId).toString());
                 onSuitActivated(suitId);
             }
             if (this.suitCounts[suitId] < 0) {
@@ -620,8 +620,7 @@ public final class Role {
                     if (eff[2] >= 5) {
                         eff[1] /= 2;
                     }
-                    int i2 = eff[1];
-                    eff[1] = i2 + param;
+                    eff[1] = eff[1] + param;
                     if (param > 0) {
                         eff[2] = eff[2] + 1;
                         if (suitId >= 0 && this.suitCounts[suitId] >= 5) {
@@ -768,7 +767,7 @@ public final class Role {
 
     private final int[][] getStatusEffects() {
         if (this.statusEffects == null) {
-            return (int[][])null;
+            return null;
         }
         int[][] arr = new int[this.statusEffects.size()][];
         for (int i = 0; i < this.statusEffects.size(); i++) {
@@ -828,7 +827,6 @@ public final class Role {
             // suitIndex is stored offset by 10, so -1 is written as 9.
             role.suitIndex = (byte)(dis.readByte() - 10);
         } catch (Exception e) {
-            Exception exc = e;
             e.printStackTrace();
         }
     }
@@ -856,7 +854,7 @@ public final class Role {
                 if ((item = role.equipment[i]) != null) {
                     DataCodec.writeIntArray(dos, new int[]{item.id, item.forgeLevel, item.effectId, item.value, item.bonusPercent});
                 } else {
-                    DataCodec.writeIntArray(dos, (int[])null);
+                    DataCodec.writeIntArray(dos, null);
                 }
             }
             for (int i = 0; i < role.accessories.length; i++) {
@@ -864,13 +862,12 @@ public final class Role {
                 if ((item = role.accessories[i]) != null) {
                     DataCodec.writeIntArray(dos, new int[]{item.id});
                 } else {
-                    DataCodec.writeIntArray(dos, (int[])null);
+                    DataCodec.writeIntArray(dos, null);
                 }
             }
             DataCodec.writeIntArray(dos, role.suitCounts);
             dos.writeByte(role.suitIndex + 10);
         } catch (Exception e) {
-            Exception exc = e;
             e.printStackTrace();
         }
     }

@@ -129,9 +129,7 @@ public final class Skill extends Item {
     * 40.
     */
    public final int computeDamage(Role role) {
- int quality, spirit;
-      quality = (spirit = role.getQuality() * 2 + role.getSpirit()) * this.baseValue * this.level / 1500 + this.baseValue;
-     return quality;
+     return (role.getQuality() * 2 + role.getSpirit()) * this.baseValue * this.level / 1500 + this.baseValue;
    }
 
    /**
