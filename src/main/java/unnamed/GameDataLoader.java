@@ -224,7 +224,7 @@ public final class GameDataLoader {
 				// the optional column holds either a single int array or an array of them
 				Object parsed;
 				if ((parsed = GameUtil.parseIntTable(line[14])) == null) {
-					tick.effects = (int[][]) null;
+					tick.effects = null;
 				} else if (parsed.getClass().getName().equals("[[I")) {
 					tick.effects = (int[][]) parsed;
 				} else {

@@ -18,7 +18,7 @@ public final class GameScreen implements GameScene {
      */
     public static int state;
     public int maxIndex = 6;
-    public HelpView menu;
+    public HelpView helpView;
     public int width = 240;
     public int height = 320;
     private Image backImage;
@@ -30,7 +30,7 @@ public final class GameScreen implements GameScene {
     private SplashScreen splash;
     private TabPanel panel;
     private int selected;
-    private SaveSlotScreen helpScreen;
+    private SaveSlotScreen slotScreen;
     private String[] optionLabels;
     private int cursorPos;
     private Image itemImage;
@@ -112,7 +112,7 @@ public final class GameScreen implements GameScene {
                 break;
             case 3:
             case 4:
-                menu.paint(g);
+                helpView.paint(g);
                 break;
             case 5:
                 drawOptions(g);
@@ -122,8 +122,8 @@ public final class GameScreen implements GameScene {
                 drawMenu(g, true, true);
                 break;
             case 6:
-                if (helpScreen != null)
-                    helpScreen.paint(g);
+                if (slotScreen != null)
+                    slotScreen.paint(g);
                 break;
             case 8:
                 splash.paint(g);
@@ -167,7 +167,7 @@ public final class GameScreen implements GameScene {
                 break;
             case 6:
                 // The help screen hands back 1 when it wants to close.
-                if (helpScreen.handleKey(keyCode) == 1)
+                if (slotScreen.handleKey(keyCode) == 1)
                     returnToMenu();
                 break;
             case 8:
@@ -224,7 +224,7 @@ public final class GameScreen implements GameScene {
             case 4:
 
                 // Both menu view states (3 and 4) leave when the view returns 1.
-                if (menu.handleKey(keyCode) == 1)
+                if (helpView.handleKey(keyCode) == 1)
                     returnToMenu();
                 break;
             //音乐是否开启
@@ -257,7 +257,7 @@ public final class GameScreen implements GameScene {
      * call frees its resources.
      */
     private final void returnToMenu() {
-        helpScreen = null;
+        slotScreen = null;
         state = 1;
         Runtime.getRuntime().gc();
     }
@@ -339,19 +339,19 @@ public final class GameScreen implements GameScene {
     private final void selectMenuItem(int itemIndex) {
         switch (itemIndex) {
             case 1:
-                if (helpScreen == null) {
-                    helpScreen = new SaveSlotScreen();
-                    helpScreen.init(1);
+                if (slotScreen == null) {
+                    slotScreen = new SaveSlotScreen();
+                    slotScreen.init(1);
                 }
                 state = 6;
                 break;
             case 3:
                 state = 4;
-                menu.loadChapter(1);
+                helpView.loadChapter(1);
                 break;
             case 5:
                 state = 3;
-                menu.loadChapter(0);
+                helpView.loadChapter(0);
                 break;
             case 7:
                 state = 9;
@@ -414,7 +414,7 @@ public final class GameScreen implements GameScene {
             case 0:
                 if (Game.musicEnabled)
                     MainCanvas.playMusic("/res/menu.mid");
-                menu = new HelpView(MainCanvas.gameState);
+                helpView = new HelpView(MainCanvas.gameState);
                 backImage = GameUtil.loadImage("/res/menu/back1.png");
                 // The shared background is created only once and reused by the option and
                 // game-list pages.

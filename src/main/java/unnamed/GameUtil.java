@@ -312,18 +312,18 @@ public final class GameUtil {
 	/**
 	 * 按格逐字绘制文本：# 之后用红色，$ 之后恢复原色；跳过前 beginX*beginY 行
 	 */
-	public static final void drawMarkedText(Graphics g, String zhenfa, int x, int y, int w, int h, int color, int beginX, int beginY) {
+	public static final void drawMarkedText(Graphics g, String text, int x, int y, int w, int h, int color, int beginX, int beginY) {
 		g.setClip(x, y, w, h);
 		g.setColor(color);
 		int pos = 0;
 		int stringIndex = 0;
-		int strLength = zhenfa.length();
+		int strLength = text.length();
 		int charPerLine = w / cellWidth;
 		String marker;
 		// Skips the first beginY*beginX*charPerLine visible characters. Markers seen while
 		// skipping still set the current color and do not count toward the total.
 		for (; pos < strLength && stringIndex != (beginY * beginX * charPerLine); pos++, stringIndex++) {
-			if ((marker = zhenfa.substring(pos, (pos + 1))).equals("#")) {
+			if ((marker = text.substring(pos, (pos + 1))).equals("#")) {
 				g.setColor(0x00FF0000);
 				stringIndex--;
 			} else if (marker.equals("$")) {
@@ -339,11 +339,11 @@ public final class GameUtil {
 			for (int j = linePos; j < (linePos + charPerLine); j++) {
 				// Stops drawing as soon as the text runs out, even mid-row. This is why the clip
 				// is reset here too.
-				if ((j + 1) > zhenfa.length()) {
+				if ((j + 1) > text.length()) {
 					resetClip(g);
 					return;
 				}
-				if ((marker = zhenfa.substring(j, j + 1)).equals("#")) {
+				if ((marker = text.substring(j, j + 1)).equals("#")) {
 					g.setColor(0x00FF0000);
 					linePos++;
 					continue;
@@ -354,7 +354,7 @@ public final class GameUtil {
 				} else {
 					// The column is j - linePos. Because linePos rises with every marker skipped,
 					// the characters after a marker close up the gap.
-					g.drawSubstring(zhenfa, j, 1, x + ((j - linePos) * cellWidth), y + (i * lineHeight), 20);
+					g.drawSubstring(text, j, 1, x + ((j - linePos) * cellWidth), y + (i * lineHeight), 20);
 				}
 			}
 		}
@@ -364,16 +364,15 @@ public final class GameUtil {
 	/**
 	 * 按每行可容纳的字数计算去掉标记后的文本所需的行数
 	 * 
-	 * @param zhenfa
+	 * @param text
 	 * @param w
-	 * @param font_width2
+	 * @param charWidth
 	 * @return
 	 */
-	public static final int countMarkedLines(String zhenfa, int w, int font_width2) {
-		int tmpWidth = font_width2;
-		int strLength = countVisibleChars(zhenfa);
-		// Number of cells per line. font_width2 must not exceed w, or the division below throws.
-		int length = w / tmpWidth;
+	public static final int countMarkedLines(String text, int w, int charWidth) {
+		int strLength = countVisibleChars(text);
+		// Number of cells per line. charWidth must not exceed w, or the division below throws.
+		int length = w / charWidth;
 		int pageNum = strLength / length + 1;
 		if (strLength % length == 0) {
 			--pageNum;
@@ -496,25 +495,25 @@ public final class GameUtil {
 	 * @param y
 	 * @param frameWidth
 	 * @param frameHeight
-	 * @param dir
+	 * @param frame
 	 *            帧序号
 	 * @param align
 	 */
-	public static final void drawImageRegion(Graphics g, Image drawImage, int x, int y, int frameWidth, int frameHeight, int dir, int align) {
+	public static final void drawImageRegion(Graphics g, Image drawImage, int x, int y, int frameWidth, int frameHeight, int frame, int align) {
 		g.setClip(x, y, frameWidth, frameHeight);
 		switch (align) {
 		case 0:
-			// The clip shows one frame; the image is shifted so that frame dir lands at (x, y).
+			// The clip shows one frame; the image is shifted so that the given frame lands at (x, y).
 			// For align 0 the frames are stacked vertically, for align 1 they run horizontally,
 			// and for align 2 they form a grid with cnt frames per row.
-			g.drawImage(drawImage, x, y - ((dir) * frameHeight), 0);
+			g.drawImage(drawImage, x, y - ((frame) * frameHeight), 0);
 			break;
 		case 1:
-			g.drawImage(drawImage, x - ((dir) * frameWidth), y, 0);
+			g.drawImage(drawImage, x - ((frame) * frameWidth), y, 0);
 			break;
 		case 2:
 			int cnt = drawImage.getWidth() / frameWidth;
-			g.drawImage(drawImage, x - ((dir % cnt) * frameWidth), y - ((dir / cnt) * frameHeight), 0);
+			g.drawImage(drawImage, x - ((frame % cnt) * frameWidth), y - ((frame / cnt) * frameHeight), 0);
 			break;
 		}
 		// Resets the clip to the full 240x320 screen, which every reset in this class assumes.

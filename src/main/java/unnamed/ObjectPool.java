@@ -129,10 +129,10 @@ public abstract class ObjectPool
    */
   public static final void unloadSprite(Sprite paramSprite)
   {
-    paramSprite.actions = ((int[][])null);
+    paramSprite.actions = null;
     paramSprite.image = null;
-    paramSprite.frames = ((int[][])null);
-    paramSprite.modules = ((int[][])null);
+    paramSprite.frames = null;
+    paramSprite.modules = null;
     paramSprite.released = true;
     System.gc();
   }

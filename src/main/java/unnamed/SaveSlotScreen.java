@@ -45,7 +45,7 @@ public final class SaveSlotScreen
             Game.sharedCache.drawBackground(g, 0, 0, 240, 320);
         g.setFont(GameUtil.font);
         int startX = panel.posX + 10;
-        int startY = ((TabPanel) panel).height + panel.posY + 20;
+        int startY = panel.height + panel.posY + 20;
         int cellHeight = 20 + GameUtil.fontHeight;
         int cellSpacing = 20;
         panel.paint(g);

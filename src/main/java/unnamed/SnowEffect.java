@@ -25,7 +25,7 @@ public final class SnowEffect
    * Draws only every fourth particle, or every eighth in lowDetail. With count 120 and stride 4
    * that is 30 pixel flakes and 30 square flakes.
    */
-  public final void paintFlakes(Graphics paramGraphics)
+  public final void paintFlakes(Graphics g)
   {
     int j;
     if (this.lowDetail)
@@ -55,8 +55,8 @@ public final class SnowEffect
         this.ys[i] = 0;
         this.drift[i] *= -1;
       }
-      paramGraphics.setColor(this.colors[i]);
-      paramGraphics.drawLine(this.xs[i], this.ys[i], this.xs[i], this.ys[i]);
+      g.setColor(this.colors[i]);
+      g.drawLine(this.xs[i], this.ys[i], this.xs[i], this.ys[i]);
     }
     // odd indices: 3x3 flakes falling at fallSpeed
     for (i = 1; i < this.count; i += j)
@@ -76,8 +76,8 @@ public final class SnowEffect
         this.ys[i] = 0;
         this.drift[i] *= -1;
       }
-      paramGraphics.setColor(this.colors[i]);
-      paramGraphics.fillRect(this.xs[i], this.ys[i], 3, 3);
+      g.setColor(this.colors[i]);
+      g.fillRect(this.xs[i], this.ys[i], 3, 3);
     }
   }
 
@@ -104,8 +104,8 @@ public final class SnowEffect
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    paintFlakes(paramGraphics);
+    paintFlakes(g);
   }
 }

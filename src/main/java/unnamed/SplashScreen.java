@@ -312,7 +312,7 @@ public final class SplashScreen {
                     // it sleeps 15 ms more.
                     if ((elapsed = System.currentTimeMillis() - this.lastFrameTime) < frameDelay) {
                         try {
-                            Thread.sleep((long)frameDelay - elapsed);
+                            Thread.sleep(frameDelay - elapsed);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

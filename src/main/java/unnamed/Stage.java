@@ -19,5 +19,5 @@ public abstract interface Stage
 
   public abstract void start();
 
-  public abstract void setState(int paramInt1, int paramInt2);
+  public abstract void setState(int state, int menuArg);
 }

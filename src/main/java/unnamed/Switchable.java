@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Switchable
 {
-	void setStopped( boolean enabled );
+	void setStopped( boolean stopped );
 }

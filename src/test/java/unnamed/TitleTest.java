@@ -124,7 +124,7 @@ public class TitleTest {
         Harness h = title(Harness.RIGHT_SOFT);
         choose(h, 3);
         assertEquals(4, h.getInt("GameScreen.state"));
-        Object help = Harness.read(screen(h), "menu");
+        Object help = Harness.read(screen(h), "helpView");
         assertEquals(6, Harness.read(help, "totalPages"));
         h.press(Harness.RIGHT);
         assertEquals(1, Harness.read(help, "pageIndex"));
@@ -164,7 +164,7 @@ public class TitleTest {
         Harness h = title(Harness.RIGHT_SOFT);
         choose(h, 5);
         assertEquals(3, h.getInt("GameScreen.state"));
-        String[][] pages = (String[][]) Harness.read(Harness.read(screen(h), "menu"), "pages");
+        String[][] pages = (String[][]) Harness.read(Harness.read(screen(h), "helpView"), "pages");
         assertEquals(1, pages.length);
         assertEquals("", pages[0][0]);
         assertEquals("\u5173\u4e8e\u6211\u4eec", pages[0][1]);
