@@ -407,7 +407,7 @@ public final class ItemManager {
 	}
 	
 	/**
-	 * Keeps held consumables whose useKind is neither 0 nor 3. Unlike listItems, this returns an
+	 * Keeps held consumables whose mode is neither 0 nor 3. Unlike listItems, this returns an
 	 * empty array rather than null when none remain.
 	 */
 	public final PlayerUnit[] getConsumables() {
@@ -593,7 +593,7 @@ public final class ItemManager {
 	}
 	
 	/**
-	 * Keeps subTypes 0 to 3 as zero-count copies; returns null when none match.
+	 * Keeps kinds 0 to 3 as zero-count copies; returns null when none match.
 	 */
 	private final Item[] filterTradable(Item []array) {
 		Vector list = new Vector(6, 1);
@@ -776,9 +776,9 @@ public final class ItemManager {
     }
     
     /**
-     * Runs after every positive count change. Category 0 missions neither done nor accepted whose
-     * needed goods are all held are passed to finishTask. Category 1 missions that qualify are
-     * passed to submitTask and each adds one toast line.
+     * Runs after every positive count change. Category 0 missions neither done nor ready whose
+     * needed goods are all held are passed to finishMission. Category 1 missions that qualify are
+     * passed to markReady and each adds one toast line.
      */
     public final void checkTaskCompletion() {
 		Mission[] normalMission = game.items.getMissions(0);

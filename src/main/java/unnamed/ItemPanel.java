@@ -261,7 +261,7 @@ public final class ItemPanel extends Widget {
     /**
      * Draws the equipment screen: hero portrait, name banner, details of the selected slot, suit
      * badge, the 7 slot icons, the four stats, and the suit counters. Positions come from layout
-     * rows of {x, y} set by openHeroDetail.
+     * rows of {x, y} set by showEquipment.
      */
     public final void paintHeroStats(Graphics graphics) {
         Game.sharedCache.drawPanel(graphics, posX, layout[5][1] - 5, width, layout[6][1] + 5 + 25 - (layout[5][1] - 5));
@@ -302,7 +302,7 @@ public final class ItemPanel extends Widget {
             }
         }
         // The suit badge animation and its word sheet are created lazily on first use and kept
-        // until clear() releases them.
+        // until dispose() releases them.
         if (heroData.suitIndex >= 0) {
             if (auxCursor == null) {
                 auxCursor = new FrameAnimation(GameUtil.loadImage("/res/ui/tao.png"), 4, 0, -1);
@@ -442,7 +442,7 @@ public final class ItemPanel extends Widget {
     }
 
     /**
-     * True only when the fabao is owned and its detailShownFlag is set. The first match decides.
+     * True only when the fabao is owned and its inUse flag is set. The first match decides.
      */
     private final boolean isInUse(int itemId) {
         if (items == null) {
@@ -462,7 +462,7 @@ public final class ItemPanel extends Widget {
     /**
      * Opens the fabao carousel. itemIds lists every fabao, owned or not, and all of them are
      * visible. scrollIndex -1 enables selection in handleFabaoKey. The images are loaded once and
-     * kept until clear().
+     * kept until dispose().
      */
     public final void showTreasures(Role data, int[] fabaoIds, int index) {
         heroData = data;
@@ -670,7 +670,7 @@ public final class ItemPanel extends Widget {
 
     /**
      * Key handler for the fabao carousel (category 22). Selection moves only while scrollIndex is
-     * -1, which openFabao sets. Confirm returns 1000 plus the id when the selected fabao is in
+     * -1, which showTreasures sets. Confirm returns 1000 plus the id when the selected fabao is in
      * use, the bare id when it is owned but not in use, and -1 when it is not owned.
      */
     private final int handleFabaoKey(int keyCode) {
@@ -853,7 +853,7 @@ public final class ItemPanel extends Widget {
 
     /**
      * Routes a key to the handler for the current category and returns an action code, or -1 when
-     * nothing is to be done. Every key is ignored until setEnabled(true) has been called.
+     * nothing is to be done. Every key is ignored until setFocus(true) has been called.
      * Categories 4, 14 and 22 have their own handlers; all other categories share the scrolling
      * list logic below.
      */

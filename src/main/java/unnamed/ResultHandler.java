@@ -8,14 +8,14 @@ import java.util.Vector;
 public final class ResultHandler extends CommandBase {
 
     private Vector messages;
-    private ItemManager mapData;
+    private ItemManager itemManager;
     private FighterRoster context;
 
     public ResultHandler(FighterRoster roster, Vector messages) {
         // Order must match the cases in dispatch, from getEquiID at 0 to getGrade at 4.
         this.commandNames = new String[]{"getEquiID", "addGoods", "addJB", "addExp", "getGrade"};
         this.messages = messages;
-        this.mapData = roster.host.world.itemManager;
+        this.itemManager = roster.host.world.itemManager;
         this.context = roster;
     }
 
@@ -25,7 +25,7 @@ public final class ResultHandler extends CommandBase {
     public final Value dispatch(Vector args, int index) {
         switch (index) {
             case 0:
-                return this.findMatchValue(args);
+                return this.randomEquipId(args);
             case 1:
                 return this.giveItem(args);
             case 2:
@@ -89,7 +89,7 @@ public final class ResultHandler extends CommandBase {
     public final Value addGold(Vector args) {
         int gold = ((IntBox)ArgQueue.next(args)).value;
         this.messages.addElement("\u83b7\u5f97" + gold + "\u91d1\u5e01");
-        this.mapData.addScore(gold);
+        this.itemManager.addScore(gold);
         return null;
     }
 
@@ -97,7 +97,7 @@ public final class ResultHandler extends CommandBase {
      * Reads level, then kind. Returns the id of a random equipment entry matching both, or 0 when
      * none match.
      */
-    public final Value findMatchValue(Vector args) {
+    public final Value randomEquipId(Vector args) {
         int level = ((IntBox)ArgQueue.next(args)).value;
         int kind = ((IntBox)ArgQueue.next(args)).value;
         Vector matches = new Vector(5, 1);
@@ -110,8 +110,7 @@ public final class ResultHandler extends CommandBase {
 
         int id = 0;
         if (matches.size() > 0) {
-            EquipItem picked;
-            id = (picked = (EquipItem)matches.elementAt(GameUtil.random(matches.size()))).id;
+            id = ((EquipItem) matches.elementAt(GameUtil.random(matches.size()))).id;
         }
 
         return new IntBox(id);
@@ -126,15 +125,14 @@ public final class ResultHandler extends CommandBase {
         int type = ((IntBox)ArgQueue.next(args)).value;
         int count = ((IntBox)ArgQueue.next(args)).value;
         if (type == 1) {
-            Item item;
             int attribute;
-            int kind = (item = ItemManager.getItem(type, itemId)).kind;
+            int kind = ItemManager.getItem(type, itemId).kind;
             attribute = ((IntBox)ArgQueue.next(args)).value;
-            this.mapData.addEquipment(itemId, kind, 0, count, attribute, 0);
-            EquipItem equip = this.mapData.findEquipment(kind, itemId, 0, count, attribute, 0);
+            this.itemManager.addEquipment(itemId, kind, 0, count, attribute, 0);
+            EquipItem equip = this.itemManager.findEquipment(kind, itemId, 0, count, attribute, 0);
             this.messages.addElement("\u83b7\u5f97" + equip.description);
         } else {
-            this.mapData.addItemOfType(itemId, type, count);
+            this.itemManager.addItemOfType(itemId, type, count);
             this.messages.addElement("\u83b7\u5f97" + ItemManager.getItem(type, itemId).name + "X" + count);
         }
 

@@ -431,8 +431,8 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			switch (this.state) {
 				case 1 :
 					switch (keyCode) {
-						// Key 11 toggles the cursor mode when mounts are enabled. If the cursor
-						// can still move at (1, 3), the key is swallowed and the mode stays on.
+						// Key 11 toggles the mount when mounts are enabled. If the hero may not get
+						// off at (1, 3), the key is swallowed and the mount stays.
 						case 11 :
 							if (Game.enableMounts) {
 								if (mounted) {
@@ -1169,7 +1169,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 			case 0 :
 				if (this.interactionCooldown) {
 					// A 16x21 grid of 16 px cells covers the 240x320 screen. Each cell shrinks by
-					// 2 px per timer step, and onUpdate advances the timer. At timer 8 the cell
+					// 2 px per timer step, and update advances the timer. At timer 8 the cell
 					// width is 16 - 16 = 0, so the reveal ends.
 					for (int row = 20; row >= 0; --row) {
 						for (int col = 15; col >= 0; --col) {
@@ -1238,7 +1238,7 @@ public final class WorldScreen implements GameScene, Tickable, Controller, Stage
 	public final void hideCreatures() {
 		for (int i = 0; i < this.world.sprites.length; ++i) {
 			if (this.world.sprites[i] != null) {
-				// Layers 0, 6 and 9 to 12 are hidden. The remaining cases do nothing.
+				// Elements 0, 6 and 9 to 12 are hidden. The remaining cases do nothing.
 				switch (this.world.sprites[i].elementId) {
 					case 0 :
 					case 6 :
