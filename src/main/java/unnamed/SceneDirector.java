@@ -124,7 +124,7 @@ public final class SceneDirector {
 						Integer.parseInt(this.script.args[1]));
 				break;
 			case 4:
-				openMenu(this.script.args);
+				showTip(this.script.args);
 				break;
 			case 5:
 				moveCamera(Integer.parseInt(this.script.args[0]),
@@ -1221,9 +1221,9 @@ public final class SceneDirector {
 		this.phase = 0;
 	}
 
-	private void openMenu(String[] menu) {
+	private void showTip(String[] texts) {
 		Message msg = new Message();
-		msg.texts = menu;
+		msg.texts = texts;
 		msg.startMode = 1;
 		msg.type = 2;
 		this.game.startDialog(msg);
